@@ -1,0 +1,85 @@
+package com.fenvatec.ksbao.controller;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenvatec.ksbao.util.TimerUtil;
+
+import java.util.List;
+
+class DownloadHandler extends Handler {
+	private final UpdateController controller;
+	private final List downloadInfos;
+	private final Handler uiHandler;
+	int downCount;
+	int errorCount;
+	boolean isStart;
+	DownloadHandler(UpdateController cotr,List downloadInfos, Handler ctrHandler){
+		this.controller=cotr;
+		this.downloadInfos=downloadInfos;
+		this.uiHandler=ctrHandler;
+		this.downCount=downloadInfos.size();
+	};
+	class SpeedRunnable implements Runnable{
+		private final Handler uiHandler;
+		SpeedRunnable(Handler ctrHandler){
+			this.uiHandler=ctrHandler;
+		}
+		@Override
+		public void run() {
+			readCount++;
+			int speed = increment / readCount / 1024;
+			Message msg = Message.obtain();
+			msg.what = UpdateController.DOWNLOAD_SPEED;
+			msg.arg1 = speed;
+			uiHandler.sendMessage(msg);
+		}
+	}
+	
+	int readCount;
+	int increment;
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 2:
+			if (!isStart) {
+				controller.speedRun=new SpeedRunnable(uiHandler);
+				TimerUtil.setInterval(controller.speedRun, 1000);
+				isStart = true;
+			}
+			break;
+		case 1:
+			downCount--;
+			if (downCount == 0) {
+				if (errorCount == 0) {
+					isStart = false;
+					System.out.println("DOWNLOAD ALL SUCCESS");
+					msg.what = UpdateController.DOWNLOAD_SUCCESS;
+					Message msg1 = Message.obtain(msg);
+					msg1.obj = downloadInfos;
+					uiHandler.sendMessage(msg1);
+				}
+			}
+			break;
+		case 3:
+			increment += msg.arg1;
+			msg.what = UpdateController.DOWNLOAD_INCREMENT;
+			msg.arg2 = increment;
+			uiHandler.sendMessage(Message.obtain(msg));
+			break;
+		default:
+			System.out.println("DOWNLOAD_ERROR");
+			downCount--;
+			errorCount++;
+			if (downCount == 0)
+				isStart = false;
+			msg.what = UpdateController.DOWNLOAD_ERROR;
+			uiHandler.sendMessage(Message.obtain(msg));
+			break;
+		}
+		if (!isStart) {
+			TimerUtil.killTimer(controller.speedRun);
+		}
+	}
+}

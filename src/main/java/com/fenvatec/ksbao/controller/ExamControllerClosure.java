@@ -1,0 +1,50 @@
+package com.fenvatec.ksbao.controller;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenvatec.ksbao.AppException;
+import com.fenvatec.ksbao.bean.ExamPaper;
+import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
+
+import org.json.JSONException;
+
+class ExamControllerClosure extends AsyncHttpResponseHandler {
+	ExamControllerClosure(ExamController controller,
+			ExamPaper examPaper, Handler handler) {
+		this.controller = controller;
+		this.examPaper = examPaper;
+		this.handler = handler;
+	}
+
+	public void onFailure(Throwable error) {
+		this.handler.sendMessage(this.controller
+				.makeErrorMessage(AppException.network(error)));
+	}
+
+	public void onSuccess(int statusCode, String content) {
+		Message message = this.controller.makeMsg(content);
+		if (message.what != -2) {
+			try {
+				message.what = 1;
+				message.obj = this.controller.analyzeTest(content,
+						this.examPaper);
+				if (this.examPaper.getTopicList().isEmpty()) {
+					message.what = -2;
+					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
+				}
+			} catch (JSONException jsonException) {
+				message = this.controller.makeErrorMessage(AppException
+						.json(jsonException));
+			} catch (Exception exception) {
+				message = this.controller.makeErrorMessage(AppException
+						.run(exception));
+			}
+		}
+		this.handler.sendMessage(message);
+	}
+
+	private final ExamPaper examPaper;
+	private final Handler handler;
+	final ExamController controller;
+}

@@ -1,0 +1,44 @@
+package com.fenvatec.ksbao.controller;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenvatec.ksbao.AppException;
+import com.fenvatec.ksbao.bean.ExamPaper;
+import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
+
+class ExamControllerClosure15 extends AsyncHttpResponseHandler {
+	ExamControllerClosure15(ExamController controller,
+			Handler handler) {
+		this.controller = controller;
+		this.handler = handler;
+	}
+
+	public void onFailure(Throwable error, String content) {
+		this.handler.sendMessage(this.controller
+				.makeErrorMessage(AppException.network(error)));
+	}
+
+	public void onSuccess(int statusCode, String content) {
+		Message message = this.controller.makeMsg(content);
+		if (message.what != -2) {
+			try {
+				ExamPaper paper = new ExamPaper();
+				message.what = 200;
+				message.obj = this.controller.analyzeTest(content,
+						paper);
+				if (paper.getTopicList().isEmpty()) {
+					message.what = -2;
+					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
+				}
+			} catch (Exception exception) {
+				message = this.controller.makeErrorMessage(AppException
+						.json(exception));
+			}
+		}
+		this.handler.sendMessage(message);
+	}
+
+	private final Handler handler;
+	final ExamController controller;
+}

@@ -1,0 +1,52 @@
+package com.fenvatec.ksbao.controller;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenvatec.ksbao.AppException;
+import com.fenvatec.ksbao.bean.ExamPaper;
+import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
+
+import org.json.JSONException;
+
+class ExamControllerClosure2 extends AsyncHttpResponseHandler {
+	ExamControllerClosure2(ExamController controller, Handler handler) {
+		this.controller = controller;
+		this.handler = handler;
+	}
+
+	public void onFailure(Throwable error) {
+		this.handler.sendMessage(this.controller
+				.makeErrorMessage(AppException.network(error)));
+	}
+
+	public void onSuccess(int statusCode, String content) {
+		Message message = this.controller.makeMsg(content);
+		if (message.what != -2) {
+			try {
+				ExamPaper paper = new ExamPaper();
+				message.what = 1;
+				message.obj = this.controller.analyzeTest(content,
+						paper);
+				if (paper.getTopicList().isEmpty()) {
+					message.what = -2;
+					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
+				}
+			} catch (JSONException jsonException) {
+				Message jsonErrorMessage = this.controller
+						.makeErrorMessage(AppException.json(jsonException));
+				this.handler.sendMessage(jsonErrorMessage);
+				return;
+			} catch (Exception exception) {
+				Message errorMessage = this.controller
+						.makeErrorMessage(AppException.run(exception));
+				this.handler.sendMessage(errorMessage);
+				return;
+			}
+			this.handler.sendMessage(message);
+		}
+	}
+
+	private final Handler handler;
+	final ExamController controller;
+}

@@ -1,0 +1,48 @@
+package com.fenvatec.ksbao.controller;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.fenvatec.ksbao.AppException;
+import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 提交试题的解析逻辑 <br>
+ */
+class ExamControllerClosure4 extends AsyncHttpResponseHandler {
+    private final Handler handler;
+    final ExamController controller;
+
+    ExamControllerClosure4(ExamController controller, Handler handler) {
+        this.controller = controller;
+        this.handler = handler;
+    }
+
+    @Override
+    public void onSuccess(int arg0, String result) {
+        Message msg = controller.makeMsg(result);
+        if (msg.what != -2) {
+            try {
+                JSONObject jo = new JSONObject(result);
+                if (jo.getString("Body").equalsIgnoreCase("true")) {
+                    msg.what = 1;
+                    Log.i(ExamController.TAG, "提交试题成功：" + result);
+                } else {
+                    msg.what = -1;
+                }
+            } catch (JSONException e) {
+                msg = controller.makeErrorMessage(AppException.json(e));
+            }
+        }
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void onFailure(Throwable arg0, String result) {
+        handler.sendMessage(controller.makeErrorMessage(AppException.network(arg0)));
+    }
+}

@@ -1,0 +1,59 @@
+package com.fenvatec.ksbao.controller;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenvatec.ksbao.AppException;
+import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取考试科目列表的解析逻辑 <br>
+ */
+class ExamControllerClosure5 extends AsyncHttpResponseHandler {
+    private final Handler handler;
+    final ExamController controller;
+
+    ExamControllerClosure5(ExamController controller, Handler handler) {
+        this.controller = controller;
+        this.handler = handler;
+    }
+
+    @Override
+    public void onSuccess(int arg0, String result) {
+        Message msg = controller.makeMsg(result);
+        if (msg.what != -2) {
+            try {
+                List<Map<String, String>> subjectlist = new ArrayList<Map<String, String>>();
+                JSONObject jsonObjs = new JSONObject(result);
+                JSONArray bodyArray = jsonObjs.getJSONArray("Body");
+                for (int i = 0; i < bodyArray.length(); i++) {
+                    Map<String, String> map = new HashMap<String, String>();
+                    map.put("Subject", bodyArray.getJSONObject(i).getString("Subject1"));
+                    map.put("SbjId", bodyArray.getJSONObject(i).getString("Sbjid"));
+                    map.put("TestNum", "共" + bodyArray.getJSONObject(i).getString("TestNum") + "题");
+                    subjectlist.add(map);
+                }
+                msg.what = 1;
+                msg.obj = subjectlist;
+            } catch (JSONException e) {
+                handler.sendMessage(controller.makeErrorMessage(AppException.json(e)));
+                return;
+            }
+        }
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void onFailure(Throwable arg0, String result) {
+        handler.sendMessage(controller.makeErrorMessage(AppException.network(arg0)));
+    }
+}

@@ -1,0 +1,58 @@
+package com.fenvatec.ksbao.controller;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenvatec.ksbao.AppException;
+import com.fenvatec.ksbao.bean.ExamPaper;
+import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 考试试卷的解析逻辑，如果返回值为null，则返回10。 <br>
+ */
+class ExamControllerClosure8 extends AsyncHttpResponseHandler {
+    private final Handler handler;
+    final ExamController controller;
+
+    ExamControllerClosure8(ExamController controller, Handler handler) {
+        this.controller = controller;
+        this.handler = handler;
+    }
+
+    @Override
+    public void onSuccess(int arg0, String result) {
+        Message msg = controller.makeMsg(result);
+        if (msg.what != -2) {
+            try {
+                JSONObject jsonObjs = new JSONObject(result);
+                if (jsonObjs.getString("Body").equalsIgnoreCase("null")) {
+                    msg.what = 10;
+                } else {
+                    // 构建返回考试试卷实体对象
+                    ExamPaper paper = new ExamPaper();
+                    msg.what = 1;
+                    msg.obj = controller.analyzeTest(result, paper);
+
+                    if (paper.getTopicList().isEmpty()) {
+                        msg.what = -2;
+                        msg.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
+                    }
+                }
+
+            } catch (JSONException e) {
+                msg = controller.makeErrorMessage(AppException.json(e));
+            } catch (Exception e) {
+                msg = controller.makeErrorMessage(AppException.run(e));
+            }
+        }
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void onFailure(Throwable arg0, String result) {
+        handler.sendMessage(controller.makeErrorMessage(AppException.network(arg0)));
+    }
+}

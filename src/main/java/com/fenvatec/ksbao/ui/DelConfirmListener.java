@@ -1,0 +1,20 @@
+package com.fenvatec.ksbao.ui;
+
+import android.content.DialogInterface;
+
+class DelConfirmListener implements DialogInterface.OnClickListener {
+	final UIWrongRedoTestList activity;
+	private final int delId;
+
+	DelConfirmListener(UIWrongRedoTestList activity, int delId) {
+		this.activity = activity;
+		this.delId = delId;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		arg0.dismiss();
+		activity.controller.getRemoveWrongRedoTest(delId + "",
+				new DelResultHandler(this));
+	}
+}

@@ -1,0 +1,16 @@
+package com.fenvatec.ksbao.ui;
+
+import android.content.DialogInterface;
+
+class PageInputCancelListener implements DialogInterface.OnClickListener {
+	final UIWrongRedoTestList activity;
+
+	PageInputCancelListener(UIWrongRedoTestList activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		arg0.dismiss();
+	}
+}

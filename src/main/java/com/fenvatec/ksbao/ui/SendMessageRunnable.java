@@ -1,0 +1,17 @@
+package com.fenvatec.ksbao.ui;
+
+import android.os.Message;
+
+class SendMessageRunnable implements Runnable {
+    final UITestPagerClosure listener;
+
+    SendMessageRunnable(UITestPagerClosure listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.pager.handler.sendMessage(
+                Message.obtain(listener.pager.handler, 200));
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenvatec.ksbao.ui;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.fenvatec.android_code_kjds.R;
+import com.fenvatec.ksbao.AppContext;
+import com.fenvatec.ksbao.ui.extend.BaseActivity;
+
+public class UIAboutUsVersion extends BaseActivity {
+	
+	private TextView verSion_blue;  //版本号
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ui_about_us2_version);
+		init();
+	}
+
+	private void init() {
+		verSion_blue = (TextView)findViewById(R.id.gray_msg_version);
+		String versionName=AppContext.getAppContext().getAppVersionName();
+		verSion_blue.setText(versionName);
+	}
+}

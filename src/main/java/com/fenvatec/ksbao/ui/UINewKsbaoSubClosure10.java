@@ -1,0 +1,27 @@
+package com.fenvatec.ksbao.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+class UINewKsbaoSubClosure10 extends Handler
+{
+  final UINewKsbaoSub activity;
+
+  UINewKsbaoSubClosure10(UINewKsbaoSub activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void handleMessage(Message message)
+  {
+    if (message.what == 1) {
+      String sign = message.obj.toString();
+      this.activity.req.sign = sign;
+      this.activity.api.sendReq(this.activity.req);
+    } else {
+      Toast.makeText(this.activity.getApplicationContext(), "获取appSign失败！", 0).show();
+    }
+  }
+}

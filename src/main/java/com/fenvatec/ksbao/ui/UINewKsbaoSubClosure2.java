@@ -1,0 +1,21 @@
+package com.fenvatec.ksbao.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class UINewKsbaoSubClosure2 implements DialogInterface.OnKeyListener
+{
+  final UINewKsbaoSub activity;
+
+  UINewKsbaoSubClosure2(UINewKsbaoSub activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+  {
+    // Swallow the first press of the back key
+    return (keyCode == 4) && (event.getRepeatCount() == 0);
+  }
+}

@@ -1,0 +1,23 @@
+package com.fenvatec.ksbao.ui;
+
+import android.widget.Toast;
+
+import com.umeng.update.k;
+import com.umeng.update.o;
+
+class UINewKsbaoSubClosure3
+  implements k
+{
+  final UINewKsbaoSub activity;
+
+  UINewKsbaoSubClosure3(UINewKsbaoSub activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onUpdateReturned(int status, o response)
+  {
+    Toast.makeText(this.activity.getApplicationContext(), "程序必须升级", 0).show();
+  }
+}

@@ -1,0 +1,31 @@
+package com.fenvatec.ksbao.ui;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenvatec.ksbao.common.UIHelper;
+
+class UIPayInfoClosure3 extends Handler {
+    final UIPayInfo activity;
+
+    UIPayInfoClosure3(UIPayInfo activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        this.activity.waitDialog.dismiss();
+        if (message.what == 1) {
+            Intent intent = new Intent(this.activity, UISubjectCenter.class);
+            intent.putExtra("orderInfo", this.activity.orderInfo);
+            this.activity.startActivity(intent);
+            return;
+        }
+        if (message.what == -1) {
+            UIHelper.toastMessage(this.activity.getContext(), (String) message.obj);
+            return;
+        }
+        UIHelper.toastMessage(this.activity.getContext(), (String) message.obj);
+    }
+}

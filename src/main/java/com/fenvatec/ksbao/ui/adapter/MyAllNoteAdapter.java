@@ -1,0 +1,295 @@
+package com.fenvatec.ksbao.ui.adapter;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvatec.android_code_kjds.R;
+import com.fenvatec.ksbao.AppContext;
+import com.fenvatec.ksbao.bean.ExamPaper;
+import com.fenvatec.ksbao.bean.Note;
+import com.fenvatec.ksbao.bean.Topic;
+import com.fenvatec.ksbao.common.ExamHelper;
+import com.fenvatec.ksbao.controller.MyNoteController;
+import com.fenvatec.ksbao.ui.UIDialogNotes;
+import com.fenvatec.ksbao.ui.UIMyAllNote;
+import com.fenvatec.ksbao.util.StringUtils;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 我的全部标记列表数据适配器
+ */
+public class MyAllNoteAdapter extends BaseAdapter {
+
+	private LayoutInflater mInflater;
+	/**
+	 * 我的全部便签数据
+	 */
+	private List<Note> noteList;
+	/**
+	 * 题目数据
+	 */
+	private ExamPaper examPaper;
+	/**
+	 * 便签标记操作控制器
+	 */
+	private MyNoteController noteController;
+
+	UIMyAllNote ui;
+
+	public MyAllNoteAdapter(UIMyAllNote paramUIMyAllNote,
+			List<Note> paramList, ExamPaper paramExamPaper) {
+		this.ui = paramUIMyAllNote;
+		this.mInflater = LayoutInflater.from(paramUIMyAllNote);
+		this.noteList = paramList;
+		this.noteController = ((MyNoteController) ((AppContext) paramUIMyAllNote
+				.getApplication()).getComponent(MyNoteController.class));
+		this.examPaper = paramExamPaper;
+	}
+
+	public List<Note> getList() {
+		return this.noteList;
+	}
+
+	public int getCount() {
+		return this.noteList.size();
+	}
+
+	public Object getItem(int paramInt) {
+		return this.noteList.get(paramInt);
+	}
+
+	public long getItemId(int paramInt) {
+		return this.noteList.get(paramInt).getId();
+	}
+
+	/**
+	 * 根据便签id删除便签
+	 * @param paramInt 便签id
+	 */
+	public void remove(int paramInt) {
+		Note localNote = null;
+		for (Note n : this.noteList) {
+			if (n.getId() == paramInt)
+				localNote = n;
+		}
+		this.noteList.remove(localNote);
+	}
+	/**
+	 * 根据便签数据位置，获取试题列表中对应的试题数据位置
+	 * @param position 便签数据位置
+	 * @return 试题位置
+	 */
+	private int getTopicPosition(int position) {
+		for (int i = 0; i < this.examPaper.getTopicList().size(); i++) {
+			if (this.noteList.get(position).getAid() == ((Topic) this.examPaper.getTopicList()
+					.get(i)).getAid())
+				return i;
+		}
+		return 0;
+	}
+
+	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+		final Note localNote = (Note) this.noteList.get(position);
+		ViewHolder viewHolder = null;
+		if (convertView == null) {
+			viewHolder  = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.item_my_all_note, null);
+			viewHolder.noteBlock = convertView.findViewById(R.id.noteBlock);
+			viewHolder.tvTopicTitle = ((TextView) convertView
+					.findViewById(R.id.tvTopicTitle));
+			viewHolder.tvNote = ((TextView) convertView.findViewById(R.id.tvNote));
+			viewHolder.tvTime = ((TextView) convertView.findViewById(R.id.tvTime));
+			viewHolder.tvTime2 = ((TextView) convertView
+					.findViewById(R.id.tvTime2));
+			viewHolder.tvTitle = ((TextView) convertView
+					.findViewById(R.id.itemAllMyNote_tvTitle));
+			viewHolder.tvAnswer = ((TextView) convertView
+					.findViewById(R.id.itemAllMyNote_tvAnswer));
+			viewHolder.ibShowPop = ((ImageButton) convertView
+					.findViewById(R.id.ib_showPop));
+			viewHolder.lvReply = ((ListView) convertView
+					.findViewById(R.id.lv_note_reply));
+			viewHolder.btnNoteDel = ((Button) convertView.findViewById(R.id.btnMyAllNoteDel));
+			viewHolder.btnNoteEdit = ((Button) convertView.findViewById(R.id.btnMyAllNoteEdit));
+			convertView.setTag(viewHolder);
+		}
+		else
+			viewHolder = (ViewHolder) convertView.getTag();
+		viewHolder.ibShowPop.setTag(localNote);
+
+		viewHolder.ibShowPop.setOnClickListener(new OnClickListener() {
+
+			public void onClick(View paramView) {
+				MyAllNoteAdapter.this.ui.showPopWin(paramView);
+			}
+		});
+		viewHolder.tvTopicTitle.setText(localNote.getFrom());
+		viewHolder.tvNote.setText(localNote.getContent());
+		String str = StringUtils.friendlyTime(localNote.getTime());
+		if ((!str.contains("天")) && (!str.contains("前")) && (!str.contains("刚刚"))) {
+			Date localDate = StringUtils.toDate(localNote.getTime());
+			str = localDate.getMonth() + 1 + "月" + localDate.getDate() + "日";
+		}
+		viewHolder.tvTime.setText(Html.fromHtml(str));
+		viewHolder.tvTime2.setText(Html.fromHtml(str));
+		viewHolder.tvTitle.setText(getTitle((Topic) this.examPaper.getTopicList().get(getTopicPosition(position))));
+		viewHolder.tvAnswer.setText("答案："
+				+ getAnswer((Topic) this.examPaper.getTopicList().get(
+						getTopicPosition(position))));
+
+		ExamHelper.setImageText(this.ui, viewHolder.tvTitle, false);
+		ExamHelper.setImageText(this.ui, viewHolder.tvAnswer, false);
+		
+		//只在该便签下加载了标记信息的情况下才设置数据适配器
+		if (!localNote.isLoaded()) {
+			//如果没加载过则访问后台加载便签标记回复信息
+			this.noteController.getMyNoteComment(localNote, new Handler() {
+				@Override
+				public void handleMessage(Message paramMessage) {
+					if((paramMessage.obj instanceof Note))
+					{
+						Note note = (Note) paramMessage.obj;
+						if(!note.getCommentList().isEmpty())
+						{//刷新列表
+							notifyDataSetChanged();
+						}
+					}
+				}
+			});
+			localNote.setLoaded(true);
+		//如果加载过了且有标记回复信息，则显示标记回复信息Holder，显示回复数据
+		} else if (!localNote.getCommentList().isEmpty()) {
+			viewHolder.lvReply.setAdapter(new MyAllNoteCommentAdapter(
+					ui, localNote.getCommentList()));
+			viewHolder.lvReply.setVisibility(View.VISIBLE);
+		//加载过了但没有回复信息则隐藏标记回复信息View
+		} else {
+			viewHolder.lvReply.setVisibility(View.GONE);
+		}
+		viewHolder.lvReply
+				.setOnItemClickListener(new OnItemClickListener() {
+					public void onItemClick(
+							AdapterView<?> paramAdapterView,
+							View paramView, int paramInt,
+							long paramLong) {
+						paramView.setTag(localNote
+								.getCommentList().get(paramInt));
+						MyAllNoteAdapter.this.ui.showReplyFrame(paramView);
+					}
+				});
+
+		viewHolder.noteBlock.setOnClickListener(new OnClickListener() {
+
+			public void onClick(View paramView) {
+				MyAllNoteAdapter.this.ui.toExamPaper(localNote
+						.getTopic());
+			}
+		});
+		viewHolder.btnNoteDel.setOnClickListener(new OnClickListener(){
+
+			public void onClick(View paramView) {
+                MyAllNoteAdapter.this.ui.deleteNote(localNote.getId());
+			}
+			
+		});
+		
+		viewHolder.btnNoteEdit.setOnClickListener(new OnClickListener(){
+
+			public void onClick(View paramView) {
+				Intent localIntent = MyAllNoteAdapter.this.ui.getIntent();
+				localIntent.setClass(MyAllNoteAdapter.this.ui,
+						UIDialogNotes.class);
+				localIntent.putExtra("content", localNote.getContent());
+				localIntent.putExtra("topic", localNote.getTopic()
+						.getAid());
+				localIntent.putExtra("noteID", localNote.getId() + "");
+				MyAllNoteAdapter.this.ui.startActivity(localIntent);
+			}
+			
+		});
+		
+		return convertView;
+	}
+
+	/**
+	 * 修改勒便签id
+	 * @param paramInt1 原id
+	 * @param paramInt2 现id
+	 * @param paramString 便签内容
+	 */
+	public void updateNote(int paramInt1, int paramInt2,
+			String paramString) {
+		for (Note note : this.noteList) {
+			if (note.getId() == paramInt1) {
+				note.setContent(paramString);
+				note.setId(paramInt2);
+			}
+		}
+		notifyDataSetChanged();
+	}
+	/**
+	 * 如果是A3的话，需要把前面题目的描述加到这里来
+	 * @param paramTopic 试题数据
+	 * @return 便签对应的试题题目
+	 */
+	private String getTitle(Topic paramTopic) {
+		if (paramTopic.getType().equals("A3TEST"))
+			return paramTopic.getFrontTitle() + paramTopic.getTitle();
+		return paramTopic.getTitle();
+	}
+	/**
+	 * 获取该便签标记的题目答案
+	 * @param paramTopic 试题对象
+	 * @return 便签标记的试题答案
+	 */
+	private String getAnswer(Topic paramTopic) {
+		if ((paramTopic.getType().equals("XTEST"))
+				|| (paramTopic.getType().equals("A3TEST"))
+				|| (paramTopic.getType().equals("BTEST")))
+			return getXTestAnswer(paramTopic.getAnswer(), paramTopic);
+		if ((paramTopic.getType().equals("ATEST"))
+				|| (paramTopic.getType().equals("PDTEST")))
+			return (String) paramTopic.getChoiseItems().get(
+					paramTopic.getAnswer());
+		return paramTopic.getAnswer();
+	}
+
+	private String getXTestAnswer(String paramString, Topic paramTopic) {
+		char[] arrayOfChar = paramString.toCharArray();
+		String answer = "";
+		for (int i = 0; i < arrayOfChar.length; i++) {
+			String str = String.valueOf(arrayOfChar[i]);
+			answer += ((String) paramTopic.getChoiseItems().get(str)) + ",";
+		}
+		return answer;
+	}
+
+	public final class ViewHolder {
+		public TextView tvNote; // 笔记
+		public TextView tvTime; // 时间
+		public TextView tvTime2;
+		public TextView tvTitle; // 头 xxx x题
+		public TextView tvTopicTitle; // xxx的题目
+		public ImageButton ibShowPop; // 展开按钮
+		public TextView tvAnswer; // 答案
+		public ListView lvReply;
+		public Button btnNoteDel;
+		public Button btnNoteEdit;
+		public View noteBlock;
+	}
+}

@@ -1,0 +1,73 @@
+package com.fenvatec.ksbao.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+public class TestCardTabAdapter extends BaseAdapter {
+	private Context context;
+	private TextView[] textviews;
+	private int currentIndex;
+
+	public TestCardTabAdapter(Context context, String[] strRes, int le, int he,
+			int te) {
+		this.context = context;
+		textviews = new TextView[strRes.length];
+		for (int i = 0; i < strRes.length; i++) {
+			textviews[i] = new TextView(this.context);
+			textviews[i].setLayoutParams(new AbsListView.LayoutParams(le, he));
+			textviews[i].getPaint().setFakeBoldText(true);
+			textviews[i].setTextSize(14.0f);
+			textviews[i].setGravity(Gravity.CENTER);
+			textviews[i].setText(strRes[i]);
+			textviews[i].setBackgroundColor(0xFF007AC1);
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return textviews.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		if (view == null) {
+			view = textviews[position];
+		} else {
+			view = (TextView) convertView;
+		}
+		return view;
+	}
+
+	public void setFocus(int position) {
+		currentIndex = position;
+		for (int i = 0; i < textviews.length; i++) {
+			if (i != position) {
+				textviews[i].setBackgroundColor(0xFF007AC1);
+				textviews[i].setTextColor(Color.WHITE);
+			}
+		}
+		textviews[position].setBackgroundColor(Color.WHITE);
+		textviews[position].setTextColor(0xFF007AC1);
+	}
+
+	public int getCurrentIndex() {
+		return currentIndex;
+	}
+}

@@ -1,0 +1,124 @@
+package com.umeng.socialize.controller.task;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
+import com.umeng.socialize.db.TokenStore;
+import com.umeng.socialize.exception.SocializeException;
+
+class CombinedAuthListener implements UMAuthListener {
+  private final Context context;
+  private final UMAuthListener listener;
+  private final UMAuthListener[] listeners;
+  
+  final SocializeController owner;
+
+  CombinedAuthListener(SocializeController this$0, Context context, UMAuthListener listener, UMAuthListener[] listeners2) {
+    this.owner = this$0;
+    this.context = context;
+    this.listener = listener;
+    this.listeners = listeners2;
+  }
+
+  @Override
+  public void onError(SocializeException e, SocializeMedia platform) {
+    owner.getUser().setOauthState(this.context, platform, 0);
+    TokenStore.clearToken(this.context, platform);
+    TokenStore.clearUid(this.context, platform);
+    if (this.listener != null) {
+      this.listener.onError(e, platform);
+    }
+
+    if (this.listeners != null) {
+      UMAuthListener[] all = this.listeners;
+      int count = all.length;
+
+      for (int index = 0; index < count; ++index) {
+        UMAuthListener auth = all[index];
+        auth.onError(e, platform);
+      }
+    }
+
+  }
+
+  @Override
+  public void onComplete(Bundle value, SocializeMedia platform) {
+    if (value != null) {
+      owner.getUser().setOauthState(this.context, platform, 1);
+      String access_token = value.getString("uid");
+      String access_key = value.getString("access_key");
+      String access_secret = value.getString("access_secret");
+      String expires_in = value.getString("expires_in");
+      if (TextUtils.isEmpty(expires_in)) {
+        expires_in = owner.getUser().getValue("expires_in");
+        value.putString("expires_in", expires_in);
+      }
+
+      TokenStore.saveExpiresIn(this.context, platform, expires_in);
+      if (!TextUtils.isEmpty(access_key) && !TextUtils.isEmpty(access_secret)) {
+        TokenStore.saveTokens(this.context, platform, access_key, access_secret);
+      }
+
+      if (!TextUtils.isEmpty(access_token)) {
+        TokenStore.saveUid(this.context, platform, access_token);
+      }
+    } else {
+      owner.getUser().setOauthState(this.context, platform, 0);
+    }
+
+    if (this.listener != null) {
+      this.listener.onComplete(value, platform);
+    }
+
+    if (this.listeners != null) {
+      UMAuthListener[] all = this.listeners;
+
+      for (UMAuthListener auth : all) {
+        auth.onComplete(value, platform);
+      }
+    }
+
+  }
+
+  @Override
+  public void onCancel(SocializeMedia platform) {
+    owner.getUser().setOauthState(this.context, platform, 0);
+    TokenStore.clearToken(this.context, platform);
+    TokenStore.clearUid(this.context, platform);
+    if (this.listener != null) {
+      this.listener.onCancel(platform);
+    }
+
+    if (this.listeners != null) {
+      UMAuthListener[] all = this.listeners;
+      int count = all.length;
+
+      for (int index = 0; index < count; ++index) {
+        UMAuthListener auth = all[index];
+        auth.onCancel(platform);
+      }
+    }
+
+  }
+
+  @Override
+  public void onStart(SocializeMedia platform) {
+    if (this.listener != null) {
+      this.listener.onStart(platform);
+    }
+
+    if (this.listeners != null) {
+      UMAuthListener[] all = this.listeners;
+      int count = all.length;
+
+      for (int index = 0; index < count; ++index) {
+        UMAuthListener auth = all[index];
+        auth.onStart(platform);
+      }
+    }
+
+  }
+}

@@ -1,0 +1,59 @@
+package com.umeng.socialize.controller.task;
+
+import android.content.Context;
+
+import com.umeng.socialize.bean.ShareTarget;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMDataListener;
+import com.umeng.socialize.net.PlatformUserResponse;
+
+class DataTask extends BaseTask {
+  private final Context context;
+  private final UMDataListener listener;
+  private final RequestHelper helper;
+  private final ShareTarget target;
+  
+  final SocializeController owner;
+
+  DataTask(SocializeController this$0, UMDataListener listener, RequestHelper helper2, Context context2, ShareTarget target2) {
+    this.owner = this$0;
+    this.listener = listener;
+    this.helper = helper2;
+    this.context = context2;
+    this.target = target2;
+  }
+
+  @Override
+  protected void onResult(Object result) {
+    this.handleResult((PlatformUserResponse)result);
+  }
+
+  @Override
+  protected Object runInBackground() {
+    return this.runRequest();
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    if (this.listener != null) {
+      this.listener.onStart();
+    }
+
+  }
+
+  protected PlatformUserResponse runRequest() {
+    return this.helper.getPlatformUser(this.context, this.target);
+  }
+
+  protected void handleResult(PlatformUserResponse result) {
+    super.onResult(result);
+    if (this.listener != null) {
+      if (result != null) {
+        this.listener.onComplete(result.status, result.data);
+      } else {
+        this.listener.onComplete(-103,  null);
+      }
+    }
+
+  }
+}

@@ -1,0 +1,58 @@
+package com.umeng.socialize.controller.task;
+
+import android.content.Context;
+
+import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMDataListener;
+import com.umeng.socialize.net.FollowersResponse;
+
+import java.util.Map;
+
+class MemberListTask extends BaseTask {
+  private final Context context;
+  private final UMDataListener listener;
+  private final RequestHelper helper;
+  private final SocializeMedia[] platforms;
+  
+  final SocializeController owner;
+
+  MemberListTask(SocializeController this$0, UMDataListener listener, RequestHelper helper2, Context context2, SocializeMedia[] platforms2) {
+    this.owner = this$0;
+    this.listener = listener;
+    this.helper = helper2;
+    this.context = context2;
+    this.platforms = platforms2;
+  }
+
+  @Override
+  protected void onResult(Object result) {
+    this.handleResult((FollowersResponse)result);
+  }
+
+  @Override
+  protected Object runInBackground() {
+    return this.runRequest();
+  }
+
+  @Override
+  protected void onStart() {
+    if (this.listener != null) {
+      this.listener.onStart();
+    }
+
+  }
+
+  protected FollowersResponse runRequest() {
+    return this.helper.getFollowers(this.context, owner.getUser(), this.platforms);
+  }
+
+  protected void handleResult(FollowersResponse result) {
+    Map<String, Object> data = result != null?result.data:null;
+    int status = result != null ? result.status : -102;
+
+    if (this.listener != null) {
+      this.listener.onComplete(status, data);
+    }
+
+  }
+}

@@ -1,0 +1,45 @@
+package com.umeng.socialize.controller.task;
+
+import android.os.Bundle;
+
+import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
+import com.umeng.socialize.exception.SocializeException;
+
+class SsoFallbackListener implements UMAuthListener {
+  private final UMAuthListener listener;
+  final SsoAuthListener parent;
+
+  SsoFallbackListener(SsoAuthListener this$1, UMAuthListener listener2) {
+    this.parent = this$1;
+    this.listener = listener2;
+  }
+
+  @Override
+  public void onStart(SocializeMedia platform) {
+  }
+
+  @Override
+  public void onError(SocializeException e, SocializeMedia platform) {
+    if (this.listener != null) {
+      this.listener.onError(e, platform);
+    }
+
+  }
+
+  @Override
+  public void onComplete(Bundle value, SocializeMedia platform) {
+    if (this.listener != null) {
+      this.listener.onComplete(value, platform);
+    }
+
+  }
+
+  @Override
+  public void onCancel(SocializeMedia platform) {
+    if (this.listener != null) {
+      this.listener.onCancel(platform);
+    }
+
+  }
+}

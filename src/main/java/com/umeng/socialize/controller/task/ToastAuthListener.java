@@ -1,0 +1,60 @@
+package com.umeng.socialize.controller.task;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
+import com.umeng.socialize.exception.SocializeException;
+
+class ToastAuthListener implements UMAuthListener {
+  private final Context context;
+  private final UMAuthListener listener;
+  final SocializeController owner;
+
+  ToastAuthListener(SocializeController this$0, UMAuthListener authListener, Context context2) {
+    this.owner = this$0;
+    this.listener = authListener;
+    this.context = context2;
+  }
+
+  @Override
+  public void onStart(SocializeMedia platform) {
+    if (this.listener != null) {
+      this.listener.onStart(platform);
+    }
+
+  }
+
+  @Override
+  public void onError(SocializeException e, SocializeMedia platform) {
+    Toast.makeText(this.context, "授权失败,请重试！", 1).show();
+    if (this.listener != null) {
+      this.listener.onError(e, platform);
+    }
+
+  }
+
+  @Override
+  public void onComplete(Bundle value, SocializeMedia platform) {
+    String uid = value != null ? value.getString("uid") : null;
+    if (TextUtils.isEmpty(uid)) {
+      Toast.makeText(this.context, "授权失败,请重试！", 1).show();
+    }
+
+    if (this.listener != null) {
+      this.listener.onComplete(value, platform);
+    }
+
+  }
+
+  @Override
+  public void onCancel(SocializeMedia platform) {
+    if (this.listener != null) {
+      this.listener.onCancel(platform);
+    }
+
+  }
+}
