@@ -27,7 +27,6 @@ import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.bean.TestKind;
 import com.fenvatec.ksbao.bean.Topic;
 import com.fenvatec.ksbao.service.http.HttpFactory;
-import com.fenvatec.ksbao.ui.UITestLive;
 import com.fenvatec.ksbao.ui.UITestPager;
 import com.fenvatec.ksbao.ui.adapter.TestPagerAdapter;
 import com.fenvatec.ksbao.util.DiskCacheUtil;
@@ -473,22 +472,10 @@ public class ExamHelper {
             AlertDialog.Builder ab = new AlertDialog.Builder(activity);
             ab.setTitle(R.string.alert_title);
             ab.setMessage("是否恢复到您上次未完成的练习？");
-            ab.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    // 设置当前试卷
-                    ((UITestLive) activity).historyExam = historyExam;
-                    ((UITestLive) activity).doExamHistory();
-                }
-            });
-            ab.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    // 用户不想再次恢复，要清空缓存
-                    app.clearExamCache(dir_examHistory);
-                    if (listener != null) {
-                        listener.onClick(dialog, whichButton);
-                    }
-                }
-            });
+            // 设置当前试卷
+            ab.setPositiveButton(R.string.sure, new RestorePaperClickListener(activity, app, historyExam));
+            // 用户不想再次恢复，要清空缓存
+            ab.setNegativeButton(R.string.cancel, new ClearCacheClickListener(app, dir_examHistory, listener));
             ab.show();
             return true;
         }

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class UIHelper {
         ActivityManager am = (ActivityManager) AppManager
                 .getAppManager().currentActivity()
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        if (am.getRunningTasks(1) != null) {
+        if (am.getRunningTasks(1) != null && !am.getRunningTasks(1).isEmpty()) {
             ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
             if (cn.getClassName().equalsIgnoreCase("com.fenvatec.ksbao.ui.UISubjectCategory")) {
                 cn = am.getRunningTasks(1).get(0).baseActivity;
@@ -608,6 +609,55 @@ public class UIHelper {
         }
         return flag;
 
+    }
+
+    public static void dismissWaitDialog(ProgressDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    public static void hideWaitDialog(Activity activity, ProgressDialog dialog) {
+        dismissWaitDialog(dialog);
+    }
+
+    /**
+     * 打开登录界面，登录结果回到activity的onActivityResult
+     */
+    public static void loginForResult(Activity activity, Handler handler, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, UILogin.class), requestCode);
+    }
+
+    public static void loginForResult(Activity activity, Handler handler) {
+        loginForResult(activity, handler, -1);
+    }
+
+    /**
+     * 提示后关闭当前界面
+     */
+    public static void showExitDialog(final Activity activity, int msgId) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+        alert.setTitle(R.string.alert_title);
+        alert.setMessage(msgId);
+        alert.setCancelable(false);
+        alert.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                activity.finish();
+            }
+        });
+        alert.show();
+    }
+
+    public static void showHintMessage(Context cont, int code, String msg) {
+        toastMessage(cont, msg);
+    }
+
+    /**
+     * 显示版本信息
+     */
+    public static void version(Activity activity) {
+        showMsgWithSure(activity, "当前版本：" + AppContext.getAppContext().getAppVersionName(), null);
     }
 
 }

@@ -262,6 +262,22 @@ public class UpdateController extends Controller {
  
 	}
 	
+	/**
+	 * 科目题库是否需要下载：题库文件不存在或有更新时 what=1，否则 what=0
+	 */
+	public void isSubjectDownload(Subject subject, final Handler handler) {
+		if (!new File(subject.getMainDbPath()).exists()) {
+			handler.sendEmptyMessage(1);
+			return;
+		}
+		checkUpdate(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				handler.sendEmptyMessage(msg.what == UPDATE_EXSIT ? 1 : 0);
+			}
+		});
+	}
+
 	public void resetDb() {
 		dbService.closeDB();
 		dbService.initTestDb();

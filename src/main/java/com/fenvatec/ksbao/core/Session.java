@@ -27,6 +27,16 @@ public class Session implements Serializable {
     
     private String chooseVersion;
 
+    private boolean setPerfect;
+
+    public boolean isSetPerfect() {
+        return setPerfect;
+    }
+
+    public void setSetPerfect(boolean setPerfect) {
+        this.setPerfect = setPerfect;
+    }
+
     private static Session session;
 
     public String getChooseVersion() {

@@ -9,6 +9,7 @@ import com.fenvatec.ksbao.bean.SubjectCenterInfo;
 import com.fenvatec.ksbao.common.UIHelper;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * 加载列表数据的处理句柄
@@ -32,7 +33,7 @@ class ListLoadHandler extends Handler {
 			subjectCenter.userMenu_tvChange
 					.setOnClickListener(subjectCenter.myOnClickListenerRetract);
 
-			List<SubjectCenterInfo> list = (List<SubjectCenterInfo>) msg.obj;
+			List<Map<String, Object>> list = (List<Map<String, Object>>) msg.obj;
 			subjectCenter.createList(list);
 			subjectCenter.userMenu_tvChange.setVisibility(View.VISIBLE);
 			subjectCenter.userMenu_tvChange.setTag("点击收起");

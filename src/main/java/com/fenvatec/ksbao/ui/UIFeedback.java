@@ -122,7 +122,7 @@ public class UIFeedback extends BaseActivity {
 		wvFeedback.requestFocus();
 	}
 	
-	private static class SampleWebViewClient extends WebViewClient {
+	static class SampleWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
 			return true;

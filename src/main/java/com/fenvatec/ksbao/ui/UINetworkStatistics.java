@@ -57,7 +57,7 @@ public class UINetworkStatistics extends BaseActivity {
 		long mobileRxByteToday = networkService.getCountGPRSDay();
 		double mobileMBToday = (double) mobileRxByteToday / 1024 / 1024;
 		if (mobileMBToday >= 0.99) {
-			String sRxToday = StringUtils.decimalFormat(mobileMBToday,
+			String sRxToday = "" + StringUtils.decimalFormat(mobileMBToday,
 					".##");
 			tvToday.setText("已使用流量：" + sRxToday + "MB");
 		} else {

@@ -75,7 +75,7 @@ public class UIPersonalData extends BaseActivity {
     private Bitmap photo;
 
     private ImageController controller;
-    private  Handler handler = new IncomingHandler<UIPersonalData>(UIPersonalData.this);
+    private  Handler handler = new IncomingHandler(UIPersonalData.this);
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_personal_data);

@@ -50,7 +50,7 @@ public class UISelectChapter extends BaseActivity {
 
 				if (!getContext().getSession().isLogin()) {
 					intent = new Intent(UISelectChapter.this,
-							UIChapterListView.class);
+							UIChapterCategory.class);
 					intent.putExtra("examMode", ExamMode.Exercise);
 					intent.putExtra("testKind", TestKind.ChapterTest.getValue());
 					startActivity(intent);
@@ -64,7 +64,7 @@ public class UISelectChapter extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								intent = new Intent(UISelectChapter.this,
-										UIChapterListView.class);
+										UIChapterCategory.class);
 								intent.putExtra("examMode", ExamMode.Exercise);
 								intent.putExtra("testKind",
 										TestKind.ChapterTest.getValue());
@@ -72,7 +72,7 @@ public class UISelectChapter extends BaseActivity {
 							}
 						}, TestKind.ChapterTest)) {
 					intent = new Intent(UISelectChapter.this,
-							UIChapterListView.class);
+							UIChapterCategory.class);
 					intent.putExtra("examMode", ExamMode.Exercise);
 					intent.putExtra("testKind", TestKind.ChapterTest.getValue());
 					startActivity(intent);
@@ -91,7 +91,7 @@ public class UISelectChapter extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								intent = new Intent(UISelectChapter.this,
-										UIChapterListView.class);
+										UIChapterCategory.class);
 								intent.putExtra("examMode", ExamMode.Browse);
 								intent.putExtra("testKind",
 										TestKind.QuickTest.getValue());
@@ -101,7 +101,7 @@ public class UISelectChapter extends BaseActivity {
 							}
 						}, TestKind.QuickTest)) {
 					intent = new Intent(UISelectChapter.this,
-							UIChapterListView.class);
+							UIChapterCategory.class);
 					intent.putExtra("examMode", ExamMode.Browse);
 					intent.putExtra("testKind", TestKind.QuickTest.getValue());
 					intent.putExtra("redirectTo",
@@ -121,7 +121,7 @@ public class UISelectChapter extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								intent = new Intent(UISelectChapter.this,
-										UIChapterListView.class);
+										UIChapterCategory.class);
 								intent.putExtra("examMode", ExamMode.Examination);
 								intent.putExtra("testKind",
 										TestKind.ChapterCheck.getValue());
@@ -130,7 +130,7 @@ public class UISelectChapter extends BaseActivity {
 						}, TestKind.ChapterCheck)) {
 
 					intent = new Intent(UISelectChapter.this,
-							UIChapterListView.class);
+							UIChapterCategory.class);
 					intent.putExtra("examMode", ExamMode.Examination);
 					intent.putExtra("testKind",
 							TestKind.ChapterCheck.getValue());

@@ -52,7 +52,6 @@ import com.fenvatec.android_code_kjds.BuildConfig;
 import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.AppConfig;
 import com.fenvatec.ksbao.AppManager;
-import com.fenvatec.ksbao.Constants;
 import com.fenvatec.ksbao.bean.ExamMode;
 import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.bean.Subject;
@@ -161,10 +160,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 	 * 获取科目信息
 	 */
 	public void subjectInfo(){
-			subjectController.getSubjectInfo(new Handler() {
-				
-
-			});
+			subjectController.getSubjectInfo(new UISubjectCenterClosure20(this));
 	}
 
 	@Override
@@ -205,9 +201,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 			if ((getContext().getProperty("tutorial_update") + "").equals("")
 					|| (getContext().getProperty("tutorial_update") + "")
 							.equals("null")) {
-				userController.getNotice(getContext(), new Handler() {
-
-				});
+				userController.getNotice(getContext(), new NoticeCheckHandler(this));
 			}
 			if ((getContext().getProperty("tutorial_update") + "")
 					.equals("true")) {
@@ -232,9 +226,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 			// 首次进入
 			if (getSubject() != null && getSubject().getNoticeList().isEmpty()) {
 
-				userController.getNotice(getContext(), new Handler() {
-
-				});
+				userController.getNotice(getContext(), new TutorialNoticeHandler(this));
 			}
 
 			initFindById();
@@ -304,9 +296,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 			userMenu_tvNickName.setText(getContext().getSession().getUser()
 					.getNickName());
 		} else {
-			persDatacontroller.getPersonalData(new Handler() {
-
-			});
+			persDatacontroller.getPersonalData(new NickNameHandler(this));
 		}
 	}
 
@@ -337,9 +327,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 	public void loadUserFace() {
 		imageViewHead.setImageResource(R.drawable.center_personal_head);
 		imageController.getUserFace(getContext().getProperty("username"),
-				new Handler() {
-
-				});
+				new HeadImageHandler(this));
 	}
 
 	/** 初始化 数据 */
@@ -349,171 +337,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		subjectCenterAdapter = new SubjectCenterAdapter(getContext(),
 				subjectCenterInfo);
 		gridView.setAdapter(subjectCenterAdapter);
-		gridView.setOnItemClickListener(new OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-				//判断是否需要完善信息
-				if (BuildConfig.FLAVOR.equals("uef")) {
-					String isCome=getContext().getProperty("isCome").toString();
-					if (isCome.equals("0")){
-							dialogPerfectInfor();
-					}
-				}
-				SubjectCenterInfo sci = subjectCenterInfo.get(position);
-				int id1 = sci.getId();
-
-				switch (id1) {
-				case 0:// 考点精讲
-					startActivity(new Intent(UISubjectCenter.this,
-							UILectureCategory.class));
-					break;
-				case 1:// 题目练习
-					if (checkDbFile())
-						startActivity(new Intent(UISubjectCenter.this,
-								UICategoryList.class));
-					break;
-				case 2:// 历年真题
-					if (checkDbFile())
-						startActivity(new Intent(UISubjectCenter.this,
-								UIPastPaperList.class));
-					break;
-				case 3:// 模拟考场
-					if (checkDbFile())
-						startActivity(new Intent(UISubjectCenter.this,
-								UISimulationList.class));
-					break;
-				case 4:// 同步设置
-					Intent in = new Intent(UISubjectCenter.this, UISyn.class);
-					in.putExtra("is_come", "isCome");
-					startActivity(in);
-					break;
-				case 5:// 成绩排行
-					if (!getContext().getSession().isLogin()) {
-						UIHelper.loginForResult(UISubjectCenter.this,
-								new Handler() {}, 50);
-					} else{
-						
-						if (getContext().getSession().isSetPerfect()){
-						
-							startActivity(new Intent(UISubjectCenter.this, UIRank.class));
-						} else {
-							dialogPerfectInfor();
-						}
-						}
-					break;
-				case 6:
-					startActivity(new Intent(UISubjectCenter.this,
-							UIHistory.class));// 打卡日历
-					break;
-				case 7:
-					if (checkDbFile())
-						startActivity(new Intent(UISubjectCenter.this,
-								UIMyWrong.class));
-					break;
-				case 8:
-					if(BuildConfig.FLAVOR.equals("uef")){
-						Intent inte = new Intent(UISubjectCenter.this, UISyn.class);
-						inte.putExtra("is_come", "downLoad");
-						startActivity(inte);
-					}else{
-						if (checkDbFile())
-							startActivity(new Intent(UISubjectCenter.this,
-									UISimulationRecord.class));
-					}
-					break;
-				case 9:
-					if(BuildConfig.FLAVOR.equals("uef")){
-						//完善信息
-						if (getContext().getSession().isLogin()) {
-							if (getContext().getSession().isSetPerfect()){
-								Intent intent=new Intent(UISubjectCenter.this,UIPerfectInfor.class);
-								intent.putExtra("onOne", "1");
-								startActivity(intent);
-							}else{
-								dialogPerfectInfor();
-							}
-						}else{
-							UIHelper.loginForResult(UISubjectCenter.this,
-									new Handler() {
-										@Override
-										public void handleMessage(Message arg0) {
-							
-										}
-							
-									}, 50);
-						}
-					}else{
-						if (checkDbFile())
-							startActivity(new Intent(UISubjectCenter.this,
-									UISimulationTime.class));
-					}
-					break;
-				case 10:
-					if(BuildConfig.FLAVOR.equals("yc")||BuildConfig.FLAVOR.equals("cas")||BuildConfig.FLAVOR.equals("lj")
-							||BuildConfig.FLAVOR.equals("jt")||BuildConfig.FLAVOR.equals("sdy")){
-						Intent inten = new Intent(UISubjectCenter.this, UISyn.class);
-						inten.putExtra("is_come", "downLoad");
-						startActivity(inten);
-					}else if(BuildConfig.FLAVOR.equals("uef")){
-						if (checkDbFile())
-							startActivity(new Intent(UISubjectCenter.this,
-									UISimulationRecord.class));
-					}
-				case 11:
-					if(BuildConfig.FLAVOR.equals("yc")||BuildConfig.FLAVOR.equals("cas")||BuildConfig.FLAVOR.equals("lj")
-					||BuildConfig.FLAVOR.equals("jt")){
-						if (checkDbFile())
-							startActivity(new Intent(UISubjectCenter.this,
-									UISimulationTime.class));
-					}
-					break;
-				case 12:
-					if (!getContext().getSession().isLogin()) {
-						UIHelper.loginForResult(UISubjectCenter.this,
-								new Handler() {
-									@Override
-									public void handleMessage(Message arg0) {
-						
-									}
-						
-								}, 50);
-					} else{
-							
-									if (getContext().getSession().isSetPerfect()){
-											startActivity(new Intent(UISubjectCenter.this, UIRank.class));
-											} else {
-											dialogPerfectInfor();
-										}
-							}
-					
-					break;
-				case 13:
-					//完善信息
-					if (getContext().getSession().isLogin()) {
-						if (getContext().getSession().isSetPerfect()){
-							Intent intent=new Intent(UISubjectCenter.this,UIPerfectInfor.class);
-							intent.putExtra("onOne", "1");
-							startActivity(intent);
-						}else{
-							dialogPerfectInfor();
-						}
-					}else{
-						UIHelper.loginForResult(UISubjectCenter.this,
-								new Handler() {
-									@Override
-									public void handleMessage(Message arg0) {
-						
-									}
-						
-								}, 50);
-					}
-					break;
-				}
-
-			}
-		});
+		gridView.setOnItemClickListener(new ItemClickListener(this, subjectCenterInfo));
 	}
 
 	/** 初始化左侧导航监听器 */
@@ -522,91 +346,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		lvMenu.setAdapter(menuAdapter);
 		UIHelper.setListViewHeightBasedOnChildren(lvMenu);
 
-		lvMenu.setOnItemClickListener(new OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-				int id1 = (int) id;
-				switch (id1) {
-				case 0://昵称管理
-					
-					if (getContext().getSession().isLogin()) {
-					Intent in=new Intent(UISubjectCenter.this,UINickNameSettings.class);
-					
-					startActivityForResult(in, 1);
-					}else{
-						UIHelper.loginForResult(UISubjectCenter.this, new Handler(){
-
-							@Override
-							public void handleMessage(Message arg0) {
-								Intent in=new Intent(getContext(),UINickNameSettings.class);
-								
-								startActivity(in);
-							}
-							
-						}, -1);
-					}
-					
-					break;
-				
-				case 1:// 修改密码
-					if (getContext().getSession().isLogin()) {
-					Intent intent = new Intent(UISubjectCenter.this,
-							UIPassChange.class);
-					intent.putExtra("flag", "change");
-					startActivity(intent);
-					}else{UIHelper.loginForResult(UISubjectCenter.this,
-							new Handler() {
-								@Override
-								public void handleMessage(Message arg0) {
-					
-								}
-					
-							});
-					}
-					break;
-				case 2:// 退出登陆
-					if (getContext().getSession().isLogin()) {
-						getContext().getSession().setLogin(false);
-						updateUMenu();
-						logout();
-						getContext().clearUserData();
-					}
-					menuAdapter.setExitState(0);
-					break;
-				case 3:// 帮助
-					Intent intent1 = new Intent(UISubjectCenter.this,
-							UIHelp.class);
-					startActivity(intent1);
-					break;
-				case 4:// 检查更新
-					checkUpdate(false);
-					break;
-				case 5:// 版本
-					UIHelper.version(UISubjectCenter.this);
-					break;
-				
-				case 6:// 送人气
-					Intent intent2 = new Intent(UISubjectCenter.this,
-							UIPraise.class);
-					startActivity(intent2);
-					break;
-				case 7:// 添加密友
-					startActivity(new Intent(UISubjectCenter.this,
-							UISharedFriend.class));
-					break;
-
-				case 8:// 选择科目
-					Intent in = new Intent(UISubjectCenter.this,
-							UISubjectCategory.class);
-					startActivityForResult(in, 50);
-					break;
-
-				}
-
-			}
-		});
+		lvMenu.setOnItemClickListener(new UISubjectCenterClosure10(this));
 	}
 
 	/** 消息提示数设置（更新科目、闹钟） */
@@ -630,9 +370,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 
 	public void checkUpdate(boolean hook) {
 		if (getSubject() != null && getSubject().getNoticeList().isEmpty()) {
-			userController.getNotice(getContext(), new Handler() {
-
-			});
+			userController.getNotice(getContext(), new UISubjectCenterClosure11(this));
 		}
 		// 防止sd卡没有时检查更新奔溃
 		if (!AppConfig.isExsitSDCard()) {
@@ -794,32 +532,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		randomPaper.setTestKind(12);
 		randomPaper.setId(-1);
 		waitDialog = UIHelper.showWaitDialog(this, null);
-		examController.getRandomTests(randomPaper, 20, new Handler() {
-
-			@Override
-			public void handleMessage(Message m) {
-				UIHelper.dismissWaitDialog(waitDialog);
-				Bundle data;
-				switch (m.what) {
-				case 0:
-					UIHelper.toastMessage(UISubjectCenter.this,
-							getString(R.string.load_error));
-					break;
-				case 2:
-					data = m.getData();
-					UIHelper.showHintMessage(getContext(), m.what,
-							data != null ? data.getString("errmsg") : "");
-					break;
-				case 3:
-					UIHelper.loginForResult(UISubjectCenter.this,
-							new Handler() {
-
-							},20);
-					break;
-				}
-
-			}
-		});
+		examController.getRandomTests(randomPaper, 20, new UISubjectCenterClosure13(this, randomPaper));
 	}
 
 	/** 初始化控件 */
@@ -855,24 +568,13 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 			public void onClick(View arg0) {
 				if (getContext().getSession().isLogin()) {
 					Intent intent = new Intent(UISubjectCenter.this,
-							UIUserFace.class);
+							UIPersonalCenter.class);
 					startActivityForResult(intent, 1);
 				}
 			}
 		});
 		// 点击切换到头像，登录页面
-		umenu_dlogin.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				if (getContext().getSession().isLogin()) {
-					menuAdapter.setExitState(0);
-				} else {
-					startActivity(new Intent(UISubjectCenter.this,
-							UILogin.class));
-				}
-			}
-		});
+		umenu_dlogin.setOnClickListener(new UISubjectCenterClosure14(this));
 	}
 
 	/**
@@ -896,72 +598,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 			} catch (Exception e) {
 			}
 		UIHelper.setListViewHeightBasedOnChildren(lvSubject);
-		lvSubject.setOnItemClickListener(new OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					final int position, long id) {
-
-				if (!getContext().getSession().isLogin()) {
-					UIHelper.showHintMessage(getContext(),
-							0, "请登录后进入 !");
-				} else {
-					int i = data2.get(position).get("Time").toString().length();
-					String time = getContext().getSession()
-							.getSubject().getName();
-					String time1 = getContext().getSession()
-							.getSubject().getSubname();
-
-					String time2 = getContext()
-							.getProperty("Time");
-					String time4 = null;
-					if (i <= 5) {
-						time4 = "你所选的是贰级专题，需另行收费";
-					} else {
-						time4 = "你所选的是贰级专题，需另行收费";
-					}
-					if (time2.equals("")) {
-						time2 = time4;
-						if (getContext().getProperty("Time_on").equals("true")) {
-							time2 = data2.get(position).get("Time").toString();
-						}
-					}
-
-						try {
-
-							if (bSubstring(
-									data2.get(position).get("Value")
-											.toString(), time2)
-									|| time2.equals(time4)) {
-								final Subject library = (Subject) data2
-										.get(position).get("Extra");
-								String time3 = library.getName();
-
-								if (time1.equals(library.getSubname())) {
-									UIHelper.showHintMessage(
-											getContext(),
-											0, "当前科目已激活  !");
-								} else {
-									if (time3.equals("执业药师《法规》")
-											|| time
-													.equals("执业药师《答疑辅导课程》")) {
-										showRembSubject(library);
-									}
-								}
-							} else {
-								// 激活科目
-								UIHelper.showHintMessage(
-										getContext(), 0,
-										time2);
-							}
-
-						} catch (Exception e) {
-							UIHelper.showHintMessage(
-									getContext(), 0, time4);
-						}
-					}
-			}
-		});
+		lvSubject.setOnItemClickListener(new UISubjectCenterClosure16(this, data2));
 	}
 
 	/**
@@ -1025,30 +662,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		builder.setTitle("选择");
 		builder.setView(ll);
 
-		builder.setPositiveButton(R.string.sure,
-				new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-
-						if (cb.isChecked()) {
-							toSubjectCenter(library);
-						} else {
-							getContext().clearAllCache(false);
-							getContext().getSession().setSubject(library);
-
-							activateSubjectAdapter.setCurrentSubject(library.getSubname());
-
-							changeTitle();
-							updateUMenu();
-							checkUpdate(false);
-							// 获取免费科目信息
-							getFreeInfo();
-
-						}
-
-					}
-				});
+		builder.setPositiveButton(R.string.sure, new UISubjectCenterClosure17(this, library, cb));
 		builder.setNegativeButton(R.string.cancel, null);
 		builder.show();
 	}
@@ -1073,35 +687,8 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		builder.setTitle("提示");
 		builder.setView(ll);
 
-		builder.setPositiveButton("立即充值",
-				new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-
-						if (cb.isChecked()) {
-							startActivityForResult(new Intent(UISubjectCenter.this,
-									UISubjectPay.class), 10);
-						} else {
-							startActivityForResult(new Intent(UISubjectCenter.this,
-									UISubjectPay.class), 10);
-						}
-
-					}
-				});
-		builder.setNegativeButton(R.string.cancel,
-				new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-
-						if (cb.isChecked()) {
-
-						} else {
-						}
-
-					}
-				});
+		builder.setPositiveButton("立即充值", new UISubjectCenterClosure18(this, cb));
+		builder.setNegativeButton(R.string.cancel, new UISubjectCenterClosure19(this, cb));
 		builder.show();
 	}
 
@@ -1141,32 +728,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 				setTitle(getSubject().getTitle()
 						+ getContext().getAppVersionName());
 			} else {
-				subjectController.getSubjectInfo(new Handler() {
-
-					@Override
-					public void handleMessage(final Message m) {
-
-						switch (m.what) {
-						case 0:
-
-							break;
-						case 1:
-							String Subject = (String) m.getData().get(
-									Constants.DATA_EXTRA);
-							setTitle(Subject
-									+ getString(
-											R.string.subject_name,
-											getSubject().getName(),
-											getContext().getAppVersionName()));
-
-							break;
-						case 2:
-
-							break;
-
-						}
-					}
-				});
+				subjectController.getSubjectInfo(new TitleHandler(this));
 
 			}
 		}
@@ -1174,13 +736,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 	
 	/**获取免费科目信息*/
 	private void getFreeInfo(){
-		subjectController.getFreeSubject(new Handler() {
-
-			@Override
-			public void handleMessage(Message msg) {
-				
-			}
-		});
+		subjectController.getFreeSubject(new UISubjectCenterClosure21(this));
 	}
 
 	public void logout() {
@@ -1268,25 +824,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 	/** 自动登录 */
 	private void autoLogin(User userInfo) {
 		waitDialog = UIHelper.makeDialog(this, "请稍等", "正在登录中……", null);
-		userController.login(userInfo, new Handler() {
-
-			@Override
-			public void handleMessage(Message m) {
-				UIHelper.dismissWaitDialog(waitDialog);
-				switch (m.what) {
-				case 1:
-					setLoginInfo(getContext().getSession().getUser());
-					break;
-				case 2:
-					break;
-				case 3:
-					break;
-				case 4:
-					break;
-				}
-
-			}
-		});
+		userController.login(userInfo, new UISubjectCenterClosure22(this));
 	}
 
 	/** 更新侧边栏 */
@@ -1339,30 +877,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 	public void getActiveSubject() {
 		// 获取入科目激活科目
 		if (getContext().getSession().isLogin()) {
-			subjectController.getDredge(new Handler() {
-
-				@SuppressWarnings("unchecked")
-				@Override
-				public void handleMessage(final Message msg) {
-					switch (msg.what) {
-					case 0:
-
-						break;
-					case 1:
-
-						Bundle dat = msg.getData();
-						// 激活科目列表
-						List<Map<String, Object>> data = (List<Map<String, Object>>) dat
-								.get(Constants.DATA_LIST);
-
-						createList(data);
-
-						break;
-					case 2:
-						break;
-					}
-				}
-			});
+			subjectController.getDredge(new ListLoadHandler(this));
 
 		}
 	}
@@ -1431,18 +946,9 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		handler.sendMessage(msg);
 	}
 
-	private Handler handler = new Handler() {
-		public void handleMessage(final Message msg) {
-			UIHelper.dismissWaitDialog(waitDialog);
-		}
-	};
+	private Handler handler = new UISubjectCenterClosure(this);
 
-	View.OnClickListener myOnClickListenerRetract = new OnClickListener() {
-		@Override
-		public void onClick(View view) {
-
-		}
-	};
+	View.OnClickListener myOnClickListenerRetract = new UISubjectCenterClosure2(this);
 
 	/** 提示完善信息 */
 	public void dialogPerfectInfor() {
@@ -1454,7 +960,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						startActivityForResult(new Intent(UISubjectCenter.this,
-								UIPerfectInfor.class).putExtra("flag", "create"), 99);
+								UIPersonalData.class).putExtra("flag", "create"), 99);
 					}
 				});
 		alertDialog.setNegativeButton(R.string.cancel,
@@ -1474,9 +980,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 			// 首次进入
 			if (getSubject() != null && getSubject().getNoticeList().isEmpty()) {
 
-				userController.getNotice(getContext(), new Handler() {
-
-				});
+				userController.getNotice(getContext(), new TutorialNoticeHandler(UISubjectCenter.this));
 			}
 
 			initFindById();

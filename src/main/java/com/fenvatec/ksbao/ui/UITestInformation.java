@@ -26,7 +26,7 @@ public class UITestInformation extends BaseActivity {
 		this.setContentView(R.layout.ui_test_information);
 		mPullRefreshWebView=(PullToRefreshWebView) findViewById(R.id.pull_refresh_webview);
 		webView=mPullRefreshWebView.getRefreshableView();
-		webView.setWebViewClient(new UIEmail.SampleWebViewClient());
+		webView.setWebViewClient(new UIFeedback.SampleWebViewClient());
 		webView.getSettings().setBuiltInZoomControls(true);
 		String url=getIntent().getStringExtra("url");
 		binding(url);

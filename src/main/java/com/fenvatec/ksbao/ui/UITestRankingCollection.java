@@ -117,7 +117,7 @@ public class UITestRankingCollection extends BaseActivity {
 			viewPager.setAdapter(pagerAdapter);
 			final AlertDialog dialog = showPayDialog(this,null).create();
 			viewPager
-					.setOnPageChangeListener(new ViewPager.e() {
+					.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 						// 当前试题选改变时触发
 						public void onPageSelected(int position) {

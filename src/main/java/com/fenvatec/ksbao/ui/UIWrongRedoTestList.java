@@ -171,7 +171,7 @@ public class UIWrongRedoTestList extends BaseActivity {
 		TestBrowseListAdapter adapter = new TestBrowseListAdapter(examPaper,
 				this, thisPageNum, 20);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new ItemClickListener(this));
+		listView.setOnItemClickListener(new WrongRedoItemClickListener(this));
 		listView.setOnCreateContextMenuListener(new ContextMenuListener(this));
 	}
 

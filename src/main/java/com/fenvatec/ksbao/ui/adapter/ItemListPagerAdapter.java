@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,7 +17,7 @@ import com.fenvatec.ksbao.bean.Pager;
 import com.fenvatec.ksbao.bean.Topic;
 import com.fenvatec.ksbao.ui.UITestPager;
 
-public class ItemListPagerAdapter extends p {
+public class ItemListPagerAdapter extends PagerAdapter {
 
 	private LayoutInflater pInflater;
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.fenvatec.android_code_kjds.R;
 
-public class MyPagerAdapter extends p{
+public class MyPagerAdapter extends PagerAdapter{
 	
 	private LayoutInflater mInflater;
 	private Drawable[] imageS;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.ui.UINewKsbaoSub;
 
-public class NewKsbaoPagerAdapter extends p{
+public class NewKsbaoPagerAdapter extends PagerAdapter{
 	
 	private LayoutInflater mInflater;
 	private Drawable[] imageS;

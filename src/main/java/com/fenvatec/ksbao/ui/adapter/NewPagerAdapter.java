@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +16,7 @@ import com.fenvatec.ksbao.AppManager;
 import com.fenvatec.ksbao.ui.UISubjectCategory;
 import com.fenvatec.ksbao.ui.UISubjectCenter;
 
-public class NewPagerAdapter extends p{
+public class NewPagerAdapter extends PagerAdapter{
 	
 	private LayoutInflater mInflater;
 	private Drawable[] imageS;

@@ -571,6 +571,7 @@ public class TestPagerAdapter extends PagerAdapter {
 
 	// 多选
 	class MultiChooseClick implements View.OnClickListener {
+		final TestPagerAdapter adapter = TestPagerAdapter.this;
 		CheckBox[] cbs;
 		List<CheckBox> select_cboptions = new ArrayList<CheckBox>();
 		private List<Integer> select_options_index = new ArrayList<Integer>();

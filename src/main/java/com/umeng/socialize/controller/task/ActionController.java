@@ -32,6 +32,7 @@ import com.umeng.socialize.net.FriendsResponse;
 import com.umeng.socialize.net.InitRequest;
 import com.umeng.socialize.net.InitResponse;
 import com.umeng.socialize.net.LikeRequest;
+import com.umeng.socialize.net.LogoutRequest;
 import com.umeng.socialize.net.MultiShareRequest;
 import com.umeng.socialize.net.MultiShareResponse;
 import com.umeng.socialize.net.OauthAccountRequest;
@@ -211,6 +212,13 @@ public class ActionController {
     BaseResponse response = (BaseResponse)api
         .execute(new UnbindRequest(context, this.user, str));
     return response != null?response.status:-102;
+  }
+
+  public int logout(Context context) {
+    SocializeClient api = new SocializeClient();
+    BaseResponse response = (BaseResponse)api
+        .execute(new LogoutRequest(context, this.user));
+    return response != null?response.status:-103;
   }
 
   public int deleteComment(Context context) {

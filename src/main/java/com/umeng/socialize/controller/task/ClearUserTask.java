@@ -9,7 +9,7 @@ import com.umeng.socialize.db.OauthHelper;
 class ClearUserTask extends SocializeAsyncTask
 {
 
-	ClearUserTask(SocializeController controller, SocializeClientListener listener, SocializeClient service, Context context, SocializeMedia platform)
+	ClearUserTask(SocializeController controller, SocializeClientListener listener, ActionController service, Context context, SocializeMedia platform)
 	{
 		super();
 		this.controller = controller;
@@ -41,7 +41,7 @@ class ClearUserTask extends SocializeAsyncTask
 
 	protected Integer request()
 	{
-		return service.deleteOauth(context, platform);
+		return service.cancelAuth(context, platform);
 	}
 
 	protected void onResult(Integer status)
@@ -61,7 +61,7 @@ class ClearUserTask extends SocializeAsyncTask
 
 	final SocializeController controller;
 	private final SocializeClientListener listener;
-	private final SocializeClient service;
+	private final ActionController service;
 	private final Context context;
 	private final SocializeMedia platform;
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.umeng.socialize.bean.SocializeMedia;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
-import com.umeng.socialize.db.TokenStore;
+import com.umeng.socialize.db.OauthHelper;
 import com.umeng.socialize.exception.SocializeException;
 
 class CombinedAuthListener implements UMAuthListener {
@@ -26,8 +26,8 @@ class CombinedAuthListener implements UMAuthListener {
   @Override
   public void onError(SocializeException e, SocializeMedia platform) {
     owner.getUser().setOauthState(this.context, platform, 0);
-    TokenStore.clearToken(this.context, platform);
-    TokenStore.clearUid(this.context, platform);
+    OauthHelper.removeToken(this.context, platform);
+    OauthHelper.removeUid(this.context, platform);
     if (this.listener != null) {
       this.listener.onError(e, platform);
     }
@@ -57,13 +57,13 @@ class CombinedAuthListener implements UMAuthListener {
         value.putString("expires_in", expires_in);
       }
 
-      TokenStore.saveExpiresIn(this.context, platform, expires_in);
+      OauthHelper.saveExpiresIn(this.context, platform, expires_in);
       if (!TextUtils.isEmpty(access_key) && !TextUtils.isEmpty(access_secret)) {
-        TokenStore.saveTokens(this.context, platform, access_key, access_secret);
+        OauthHelper.saveAccessToken(this.context, platform, access_key, access_secret);
       }
 
       if (!TextUtils.isEmpty(access_token)) {
-        TokenStore.saveUid(this.context, platform, access_token);
+        OauthHelper.saveUid(this.context, platform, access_token);
       }
     } else {
       owner.getUser().setOauthState(this.context, platform, 0);
@@ -86,8 +86,8 @@ class CombinedAuthListener implements UMAuthListener {
   @Override
   public void onCancel(SocializeMedia platform) {
     owner.getUser().setOauthState(this.context, platform, 0);
-    TokenStore.clearToken(this.context, platform);
-    TokenStore.clearUid(this.context, platform);
+    OauthHelper.removeToken(this.context, platform);
+    OauthHelper.removeUid(this.context, platform);
     if (this.listener != null) {
       this.listener.onCancel(platform);
     }

@@ -6,15 +6,15 @@ import com.umeng.socialize.bean.ShareTarget;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMDataListener;
 import com.umeng.socialize.net.PlatformUserResponse;
 
-class DataTask extends BaseTask {
+class DataTask extends SocializeAsyncTask {
   private final Context context;
   private final UMDataListener listener;
-  private final RequestHelper helper;
+  private final ActionController helper;
   private final ShareTarget target;
   
   final SocializeController owner;
 
-  DataTask(SocializeController this$0, UMDataListener listener, RequestHelper helper2, Context context2, ShareTarget target2) {
+  DataTask(SocializeController this$0, UMDataListener listener, ActionController helper2, Context context2, ShareTarget target2) {
     this.owner = this$0;
     this.listener = listener;
     this.helper = helper2;
@@ -23,18 +23,18 @@ class DataTask extends BaseTask {
   }
 
   @Override
-  protected void onResult(Object result) {
+  protected void onPostExecute(Object result) {
     this.handleResult((PlatformUserResponse)result);
   }
 
   @Override
-  protected Object runInBackground() {
+  protected Object doInBackground() {
     return this.runRequest();
   }
 
   @Override
-  protected void onStart() {
-    super.onStart();
+  protected void onPreExecute() {
+    super.onPreExecute();
     if (this.listener != null) {
       this.listener.onStart();
     }
@@ -46,7 +46,7 @@ class DataTask extends BaseTask {
   }
 
   protected void handleResult(PlatformUserResponse result) {
-    super.onResult(result);
+    super.onPostExecute(result);
     if (this.listener != null) {
       if (result != null) {
         this.listener.onComplete(result.status, result.data);

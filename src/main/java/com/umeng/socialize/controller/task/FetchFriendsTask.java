@@ -11,7 +11,7 @@ import com.umeng.socialize.net.FriendsResponse;
 class FetchFriendsTask extends SocializeAsyncTask
 {
 
-	FetchFriendsTask(SocializeController controller, FetchFriendsListener listener, SocializeClient service, Context context, SocializeMedia platform, String uid)
+	FetchFriendsTask(SocializeController controller, FetchFriendsListener listener, ActionController service, Context context, SocializeMedia platform, String uid)
 	{
 		super();
 		this.controller = controller;
@@ -48,7 +48,7 @@ class FetchFriendsTask extends SocializeAsyncTask
 		response = null;
 		try
 		{
-			response = service.fetchFriends(context, platform, uid);
+			response = service.getFriends(context, platform, uid);
 		}
 		catch(NullPointerException e)
 		{
@@ -73,7 +73,7 @@ class FetchFriendsTask extends SocializeAsyncTask
 
 	final SocializeController controller;
 	private final FetchFriendsListener listener;
-	private final SocializeClient service;
+	private final ActionController service;
 	private final Context context;
 	private final SocializeMedia platform;
 	private final String uid;

@@ -7,7 +7,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners.SocializeClien
 class LogoutTask extends SocializeAsyncTask
 {
 
-	LogoutTask(SocializeController controller, SocializeClientListener listener, SocializeClient service, Context context)
+	LogoutTask(SocializeController controller, SocializeClientListener listener, ActionController service, Context context)
 	{
 		super();
 		this.controller = controller;
@@ -52,6 +52,6 @@ class LogoutTask extends SocializeAsyncTask
 
 	final SocializeController controller;
 	private final SocializeClientListener listener;
-	private final SocializeClient service;
+	private final ActionController service;
 	private final Context context;
 }

@@ -8,15 +8,15 @@ import com.umeng.socialize.net.FollowersResponse;
 
 import java.util.Map;
 
-class MemberListTask extends BaseTask {
+class MemberListTask extends SocializeAsyncTask {
   private final Context context;
   private final UMDataListener listener;
-  private final RequestHelper helper;
+  private final ActionController helper;
   private final SocializeMedia[] platforms;
   
   final SocializeController owner;
 
-  MemberListTask(SocializeController this$0, UMDataListener listener, RequestHelper helper2, Context context2, SocializeMedia[] platforms2) {
+  MemberListTask(SocializeController this$0, UMDataListener listener, ActionController helper2, Context context2, SocializeMedia[] platforms2) {
     this.owner = this$0;
     this.listener = listener;
     this.helper = helper2;
@@ -25,17 +25,17 @@ class MemberListTask extends BaseTask {
   }
 
   @Override
-  protected void onResult(Object result) {
+  protected void onPostExecute(Object result) {
     this.handleResult((FollowersResponse)result);
   }
 
   @Override
-  protected Object runInBackground() {
+  protected Object doInBackground() {
     return this.runRequest();
   }
 
   @Override
-  protected void onStart() {
+  protected void onPreExecute() {
     if (this.listener != null) {
       this.listener.onStart();
     }

@@ -14,7 +14,7 @@ import java.util.Map;
 class MulStatusTask extends SocializeAsyncTask
 {
 
-	MulStatusTask(SocializeController controller, MulStatusListener listener, SocializeClient service, Context context, ShareTarget targets[], UMShareMsg msg, Map extras)
+	MulStatusTask(SocializeController controller, MulStatusListener listener, ActionController service, Context context, ShareTarget targets[], UMShareMsg msg, Map extras)
 	{
 		super();
 		this.controller = controller;
@@ -48,7 +48,7 @@ class MulStatusTask extends SocializeAsyncTask
 
 	protected ShareResponse request()
 	{
-		return service.share(context, targets, msg);
+		return service.shareMessage(context, targets, msg);
 	}
 
 	protected void onResult(ShareResponse result)
@@ -71,7 +71,7 @@ class MulStatusTask extends SocializeAsyncTask
 
 	final SocializeController controller;
 	private final MulStatusListener listener;
-	private final SocializeClient service;
+	private final ActionController service;
 	private final Context context;
 	private final ShareTarget targets[];
 	private final UMShareMsg msg;

@@ -11,7 +11,7 @@ class SnsPostTask extends SocializeAsyncTask
 {
 
 	SnsPostTask(SocializeController controller, SnsPostListener listener, SocializeMedia platform, String text, String targetUrl, 
-			SocializeClient service, Context context)
+			ActionController service, Context context)
 	{
 		super();
 		this.controller = controller;
@@ -50,7 +50,7 @@ class SnsPostTask extends SocializeAsyncTask
 		};
 		UMShareMsg msg = new UMShareMsg();
 		msg.targetUrl = targetUrl;
-		return service.share(context, targets, msg).getStatus();
+		return service.shareMessage(context, targets, msg).getStatus();
 	}
 
 	protected void onResult(Integer status)
@@ -67,6 +67,6 @@ class SnsPostTask extends SocializeAsyncTask
 	private final SocializeMedia platform;
 	private final String text;
 	private final String targetUrl;
-	private final SocializeClient service;
+	private final ActionController service;
 	private final Context context;
 }

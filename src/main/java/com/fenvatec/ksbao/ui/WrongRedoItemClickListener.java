@@ -3,10 +3,10 @@ package com.fenvatec.ksbao.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemClickListener implements AdapterView.OnItemClickListener {
+class WrongRedoItemClickListener implements AdapterView.OnItemClickListener {
 	final UIWrongRedoTestList activity;
 
-	ItemClickListener(UIWrongRedoTestList activity) {
+	WrongRedoItemClickListener(UIWrongRedoTestList activity) {
 		this.activity = activity;
 	}
 

@@ -7,17 +7,17 @@ import com.umeng.socialize.bean.ShareTarget;
 import com.umeng.socialize.bean.SocializeMedia;
 import com.umeng.socialize.controller.listener.SocializeListeners.MulStatusListener;
 
-class MulStatusTask extends BaseTask {
+class AddTagsTask extends SocializeAsyncTask {
   private final Context context;
   private final String[] keywords;
   private final MulStatusListener listener;
   private final SocializeMedia platform;
-  private final RequestHelper helper;
+  private final ActionController helper;
   private final ShareTarget target;
   
   final SocializeController owner;
 
-  MulStatusTask(SocializeController this$0, MulStatusListener listener, RequestHelper helper2, Context context2, ShareTarget target2, String[] keywords2, SocializeMedia platform2) {
+  AddTagsTask(SocializeController this$0, MulStatusListener listener, ActionController helper2, Context context2, ShareTarget target2, String[] keywords2, SocializeMedia platform2) {
     this.owner = this$0;
     this.listener = listener;
     this.helper = helper2;
@@ -28,18 +28,18 @@ class MulStatusTask extends BaseTask {
   }
 
   @Override
-  protected void onResult(Object result) {
+  protected void onPostExecute(Object result) {
     this.handleResult((ShareResponse)result);
   }
 
   @Override
-  protected Object runInBackground() {
+  protected Object doInBackground() {
     return this.runRequest();
   }
 
   @Override
-  protected void onStart() {
-    super.onStart();
+  protected void onPreExecute() {
+    super.onPreExecute();
     if (this.listener != null) {
       this.listener.onStart();
     }
@@ -51,13 +51,13 @@ class MulStatusTask extends BaseTask {
   }
 
   protected void handleResult(ShareResponse result) {
-    super.onResult(result);
-    if (200 != result.getStatusCode()) {
-      SocializeController.access$1800(owner, this.context, this.platform, result.getStatusCode());
+    super.onPostExecute(result);
+    if (200 != result.getStatus()) {
+      SocializeController.access$1800(owner, this.context, this.platform, result.getStatus());
     }
 
     if (this.listener != null) {
-      this.listener.onComplete(result, result.getStatusCode(), owner.entity);
+      this.listener.onComplete(result, result.getStatus(), owner.entity);
     }
 
   }

@@ -1,0 +1,99 @@
+package com.fenvatec.ksbao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvatec.ksbao.util.ApiUtils;
+
+import java.util.function.BooleanSupplier;
+
+import ksbao.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The host's part under Robolectric: the stand-in server, starting the activities the app asks for, the main looper. */
+public final class Host {
+	private static StandInServer server;
+
+	private Host() {
+	}
+
+	/** Starts the stand-in server once per JVM and points the update check at it. */
+	public static StandInServer server() throws Exception {
+		if (server == null) {
+			server = StandInServer.start(8023);
+		}
+		ApiUtils.UPDATE_URL = server.updateUrl();
+		return server;
+	}
+
+	/** Creates, starts and resumes the activity the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		Class<T> cls;
+		try {
+			cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		settle();
+		return c.get();
+	}
+
+	/** Launches the activity that {@code from} asked for last, or returns null when it asked for none. */
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return next == null ? null : launch(next);
+	}
+
+	/** Runs what is due on the main looper. */
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper, letting background threads work, until the condition holds (at most 10 s). */
+	public static boolean waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			settle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** The activity's name and the texts that are visible on it. */
+	public static String screen(Activity a) {
+		StringBuilder sb = new StringBuilder(a.getClass().getSimpleName()).append(":");
+		texts(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(" [").append(((TextView) v).getText()).append("]");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Umeng social SDK's FriendsRequest: a request to its server (never answered here).
+package com.umeng.socialize.net;
+
+import android.content.Context;
+import com.umeng.socialize.bean.SocialEntity;
+import com.umeng.socialize.bean.SocializeMedia;
+
+public class FriendsRequest {
+	public FriendsRequest(Context context, SocialEntity entity, SocializeMedia platform, String uid) {
+	}
+}

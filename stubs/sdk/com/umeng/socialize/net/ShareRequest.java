@@ -1,0 +1,12 @@
+// Stand-in for the Umeng social SDK's ShareRequest: a request to its server (never answered here).
+package com.umeng.socialize.net;
+
+import android.content.Context;
+import com.umeng.socialize.bean.SocialEntity;
+import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.UMShareMsg;
+
+public class ShareRequest {
+	public ShareRequest(Context context, SocialEntity entity, SocializeMedia platform, String usid, UMShareMsg msg) {
+	}
+}

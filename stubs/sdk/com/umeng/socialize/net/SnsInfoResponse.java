@@ -1,0 +1,7 @@
+// Stand-in for the Umeng social SDK's SnsInfoResponse: an answer of its server.
+package com.umeng.socialize.net;
+
+import com.umeng.socialize.net.base.BaseResponse;
+
+public class SnsInfoResponse extends BaseResponse {
+}

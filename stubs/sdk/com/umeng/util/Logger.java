@@ -1,0 +1,10 @@
+// Stand-in for the Umeng SDK's Logger.
+package com.umeng.util;
+
+import android.util.Log;
+
+public class Logger {
+	public static void log(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+}
