@@ -86,7 +86,7 @@ public class UserService extends AbstractHttpService {
 					}
 				});
 				HttpPost postRequest = new HttpPost(url);
-				postRequest.addHeader("Cache-Control ", "no-cache");
+				postRequest.addHeader("Cache-Control", "no-cache");
 				postRequest.addHeader("Pragma", "no-cache");
 				postRequest.addHeader("Content-Type", "text/json");
 				postRequest.addHeader("Client-Type", "android");
