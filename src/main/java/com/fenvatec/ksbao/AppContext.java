@@ -209,10 +209,6 @@ public class AppContext extends Application {
 		clearAllCache(false);
 	}
 
-	public void clearExamCache(String key) {
-		DiskCacheUtil.deleteCache(this, key, true);
-	}
-
 	/** 清除数据：数据库、缓存、配置，然后重新启动 */
 	public void cleanDatabases(Context context) {
 		DBHelper.getInstance(this).close();

@@ -27,16 +27,6 @@ public class Session implements Serializable {
     
     private String chooseVersion;
 
-    private boolean setPerfect;
-
-    public boolean isSetPerfect() {
-        return setPerfect;
-    }
-
-    public void setSetPerfect(boolean setPerfect) {
-        this.setPerfect = setPerfect;
-    }
-
     private static Session session;
 
     public String getChooseVersion() {
