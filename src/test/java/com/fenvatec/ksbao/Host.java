@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.fenvatec.ksbao.service.http.HttpFactory;
 import com.fenvatec.ksbao.util.ApiUtils;
 
 import java.util.function.BooleanSupplier;
@@ -17,6 +22,8 @@ import ksbao.server.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part under Robolectric: the stand-in server, starting the activities the app asks for, the main looper. */
 public final class Host {
@@ -25,12 +32,17 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Starts the stand-in server once per JVM and points the update check at it. */
+	/**
+	 * Starts the stand-in server once per JVM and points the update check at it; each test starts logged out, on a
+	 * device with an SD card.
+	 */
 	public static StandInServer server() throws Exception {
 		if (server == null) {
 			server = StandInServer.start(8023);
 		}
 		ApiUtils.UPDATE_URL = server.updateUrl();
+		HttpFactory.remvoeCookie();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
 	}
 
@@ -43,6 +55,10 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		// a device launches an ActivityGroup's inner activities; Robolectric's package manager lacks the SDK-sandbox call
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		settle();
 		return c.get();
