@@ -34,7 +34,7 @@ public final class Host {
 
 	/**
 	 * Starts the stand-in server once per JVM and points the update check at it; each test starts logged out, on a
-	 * device with an SD card.
+	 * device with an SD card, with no activity of an earlier test left on the app's stack.
 	 */
 	public static StandInServer server() throws Exception {
 		if (server == null) {
@@ -42,6 +42,7 @@ public final class Host {
 		}
 		ApiUtils.UPDATE_URL = server.updateUrl();
 		HttpFactory.remvoeCookie();
+		AppManager.getAppManager().AppExit(AppContext.getAppContext());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
 	}
