@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.fenvatec.ksbao.common.DBHelper;
 import com.fenvatec.ksbao.service.http.HttpFactory;
 import com.fenvatec.ksbao.util.ApiUtils;
 
@@ -34,7 +35,7 @@ public final class Host {
 
 	/**
 	 * Starts the stand-in server once per JVM and points the update check at it; each test starts logged out, on a
-	 * device with an SD card, with no activity of an earlier test left on the app's stack.
+	 * device with an SD card, with no activity nor local database of an earlier test left in the app's statics.
 	 */
 	public static StandInServer server() throws Exception {
 		if (server == null) {
@@ -43,6 +44,7 @@ public final class Host {
 		ApiUtils.UPDATE_URL = server.updateUrl();
 		HttpFactory.remvoeCookie();
 		AppManager.getAppManager().AppExit(AppContext.getAppContext());
+		ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
 	}
