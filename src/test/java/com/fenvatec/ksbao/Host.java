@@ -29,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** The host's part under Robolectric: the stand-in server, starting the activities the app asks for, the main looper. */
 public final class Host {
 	private static StandInServer server;
+	/** The application of the test the statics were last reset for. */
+	private static AppContext app;
 
 	private Host() {
 	}
@@ -42,9 +44,12 @@ public final class Host {
 			server = StandInServer.start(8023);
 		}
 		ApiUtils.UPDATE_URL = server.updateUrl();
-		HttpFactory.remvoeCookie();
-		AppManager.getAppManager().AppExit(AppContext.getAppContext());
-		ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
+		if (app != AppContext.getAppContext()) {
+			app = AppContext.getAppContext();
+			HttpFactory.remvoeCookie();
+			AppManager.getAppManager().AppExit(app);
+			ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
 	}
