@@ -1,7 +1,8 @@
 // Stands in for the app's server (考试宝典 API) on 127.0.0.1: accounts with an .ASPXAUTH cookie, the subject catalogue,
 // the subject question databases and their updates, question lists, answers, wrong questions, favourites, rankings,
 // statistics, notes, feedback and notices, on its own sample data (stubs/server/data), all state in memory.
-// It never grants a purchase or licence: activation codes are refused and orders stay unpaid.
+// It never grants a purchase or licence: activation codes are refused and orders stay unpaid (only a test's own
+// markPaid call marks one paid, and its code is refused too).
 // Verification codes (SMS / e-mail) are written to the log (stdout) instead of being sent.
 package ksbao.server;
 
@@ -22,7 +23,7 @@ public class StandInServer {
 
 	static final class U {
 		int id;
-		String name, pwd, email = "", tel = "", nick = "", addr = "", birth = "", kind = "username";
+		String name, pwd, email = "", tel = "", nick = "", addr = "", birth = "1990/1/1 0:00:00", kind = "username";
 		boolean sex = true;
 		byte[] face;
 	}
@@ -52,7 +53,7 @@ public class StandInServer {
 	private final List<Map<String, Object>> papers = new ArrayList<>();
 	private final List<Note> notes = new ArrayList<>();
 	private final List<String[]> feedback = new ArrayList<>(); // id, uid, content, time, cname, ename, star
-	private final List<String[]> orders = new ArrayList<>(); // orderid, uid, ename, days, money, time
+	private final List<String[]> orders = new ArrayList<>(); // orderid, uid, ename, days, money, time, code (null: unpaid)
 	private final Random random = new Random();
 	private int seq = 1000;
 
@@ -116,6 +117,11 @@ public class StandInServer {
 	public synchronized void addBatch() {
 		for (Subject s : subjects.values()) s.batch++;
 		log("subject databases now at batch " + subjects.values().iterator().next().batch);
+	}
+
+	/** Takes the last released batch back (a test's clean-up). */
+	public synchronized void dropBatch() {
+		for (Subject s : subjects.values()) s.batch--;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -265,7 +271,7 @@ public class StandInServer {
 		case "Subject/List": {
 			List<Object> l = new ArrayList<>();
 			for (Subject s : subjects.values())
-				if (s.cate.equals(r.a(2))) l.add(Json.map("Key", s.name, "Value", s.ename, "Count", String.valueOf(s.current().size())));
+				if (s.cate.equals(r.a(2))) l.add(Json.map("Key", s.name, "Value", s.ename, "Count", String.valueOf(s.users)));
 			return r.ok(l.isEmpty() ? l : List.of(Json.map("Province", "无分类", "QuoteDetails", l)));
 		}
 		case "Subject/Search": {
@@ -505,7 +511,7 @@ public class StandInServer {
 		case "SetInfo":
 			if (b.containsKey("NickName")) u.nick = Json.str(b, "NickName");
 			if (b.containsKey("Address")) u.addr = Json.str(b, "Address");
-			if (b.containsKey("Birthday")) u.birth = Json.str(b, "Birthday");
+			// Birthday: the app always sends a fixed "1992-01-10"; Password: it sends the user name there
 			if (b.containsKey("Email")) u.email = Json.str(b, "Email");
 			if (b.containsKey("Tel")) u.tel = Json.str(b, "Tel");
 			if (b.containsKey("Sex")) u.sex = "1".equals(Json.str(b, "Sex")) || "true".equalsIgnoreCase(Json.str(b, "Sex"));
@@ -901,29 +907,52 @@ public class StandInServer {
 			String id = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (++seq);
 			String ename = Json.str(b, "AppEName").isEmpty() ? Json.str(b, "QuoteEName") : Json.str(b, "AppEName");
 			orders.add(new String[] { id, String.valueOf(r.user.id), ename, Json.str(b, "Charge"), Json.str(b, "Money"),
-					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) });
+					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), null });
 			log("order " + id + " created for " + r.user.name + " (unpaid)");
 			return r.json(Json.map("success", "true", "orderid", id));
 		}
 		case "Judge":
 		case "Code": {
 			boolean known = false;
-			for (String[] o : orders) known |= o[0].equals(r.a(2));
+			for (String[] o : orders) {
+				known |= o[0].equals(r.a(2));
+				if (o[0].equals(r.a(2)) && o[6] != null) return r.json(Json.map("success", "true", "statecode", "800", "message", o[6], "excTime", end(o), "info", ""));
+			}
 			return r.json(Json.map("success", "false", "statecode", known ? "802" : "801", "message", "", "excTime", "",
 					"info", known ? "此订单没有支付" : "根据订单号未找到匹配的订单数据"));
 		}
+		case "Wap": // the WAP pay page (UIWapPay)
+			r.type = "text/html; charset=utf-8";
+			return "<html><body><p>在线支付暂不可用，订单 " + r.query.getOrDefault("orderid", "") + " 未支付。</p></body></html>";
 		case "HaveCode": return r.json(Json.map("result", "NO"));
 		case "CodeUsed": return r.json(Json.map("success", "false"));
 		case "Orders": {
 			if (r.user == null || !r.user.name.equalsIgnoreCase(r.a(2))) return r.json(Json.map("success", false, "message", "no logon"));
 			List<Object> l = new ArrayList<>();
 			for (String[] o : orders)
-				if (o[1].equals(String.valueOf(r.user.id)))
-					l.add(Json.map("softNameEname", o[2], "orderid", o[0], "isactive", "0", "cdkey", "", "amount", o[4], "startdate", "", "enddate", ""));
+				if (o[1].equals(String.valueOf(r.user.id)) && o[6] != null) // paid orders, each with its code
+					l.add(Json.map("softNameEname", o[2], "orderid", o[0], "isactive", "0", "cdkey", o[6], "amount", o[4], "startdate", o[5].substring(0, 10), "enddate", end(o)));
 			return r.json(l.isEmpty() ? Json.map("success", false, "message", "noorderdata") : Json.map("success", true, "info", l));
 		}
 		}
 		r.code = 404;
 		return r.err("没有这个接口");
+	}
+
+	private static String end(String[] o) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, Integer.parseInt(o[3]));
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	/** For tests only (no endpoint calls it): marks an order paid and gives it a 20-character code, which is still refused. */
+	public synchronized String markPaid(String orderId) {
+		for (String[] o : orders)
+			if (o[0].equals(orderId)) {
+				o[6] = String.format("%020d", Math.abs(random.nextLong()) % 100000000000000000L);
+				log("order " + orderId + " marked paid by a test: code " + o[6]);
+				return o[6];
+			}
+		return null;
 	}
 }

@@ -30,4 +30,10 @@ public class NoteComment implements Serializable {
 	public void setReply(String reply) { this.reply = reply; }
 	public Note getNote() { return note; }
 	public void setNote(Note note) { this.note = note; }
+
+	/** 同一条回复（按id），重新加载时不重复加入 */
+	@Override
+	public boolean equals(Object o) { return o instanceof NoteComment && ((NoteComment) o).id == id; }
+	@Override
+	public int hashCode() { return id; }
 }

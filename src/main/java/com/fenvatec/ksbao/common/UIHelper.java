@@ -549,6 +549,18 @@ public class UIHelper {
             m8.put("image", R.drawable.bg_to_newversion);
             m8.put("name", ac.getString(R.string.umenu_to_newversion));
             gridData.add(m8);
+
+            Map<String, Object> m9 = new HashMap<String, Object>();
+            m9.put("id", R.string.umenu_check_update);
+            m9.put("image", R.drawable.bg_rc_software);
+            m9.put("name", ac.getString(R.string.umenu_check_update));
+            gridData.add(m9);
+
+            Map<String, Object> m10 = new HashMap<String, Object>();
+            m10.put("id", R.string.umenu_flow_count);
+            m10.put("image", R.drawable.rc_software);
+            m10.put("name", ac.getString(R.string.umenu_flow_count));
+            gridData.add(m10);
             ac.setMemCache("getUserMenuData", gridData, false);
         }
         return gridData;
@@ -622,17 +634,6 @@ public class UIHelper {
     }
 
     /**
-     * 打开登录界面，登录结果回到activity的onActivityResult
-     */
-    public static void loginForResult(Activity activity, Handler handler, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, UILogin.class), requestCode);
-    }
-
-    public static void loginForResult(Activity activity, Handler handler) {
-        loginForResult(activity, handler, -1);
-    }
-
-    /**
      * 提示后关闭当前界面
      */
     public static void showExitDialog(final Activity activity, int msgId) {
@@ -647,17 +648,6 @@ public class UIHelper {
             }
         });
         alert.show();
-    }
-
-    public static void showHintMessage(Context cont, int code, String msg) {
-        toastMessage(cont, msg);
-    }
-
-    /**
-     * 显示版本信息
-     */
-    public static void version(Activity activity) {
-        showMsgWithSure(activity, "当前版本：" + AppContext.getAppContext().getAppVersionName(), null);
     }
 
 }

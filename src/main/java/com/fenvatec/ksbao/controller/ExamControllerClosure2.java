@@ -43,8 +43,8 @@ class ExamControllerClosure2 extends AsyncHttpResponseHandler {
 				this.handler.sendMessage(errorMessage);
 				return;
 			}
-			this.handler.sendMessage(message);
 		}
+		this.handler.sendMessage(message);
 	}
 
 	private final Handler handler;

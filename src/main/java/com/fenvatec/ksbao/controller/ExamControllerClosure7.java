@@ -47,8 +47,8 @@ class ExamControllerClosure7 extends AsyncHttpResponseHandler {
             } catch (JSONException e) {
                 msg = controller.makeErrorMessage(AppException.json(e));
             }
-            handler.sendMessage(msg);
         }
+        handler.sendMessage(msg);
     }
 
     @Override

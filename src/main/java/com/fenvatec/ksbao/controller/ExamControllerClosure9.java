@@ -43,9 +43,9 @@ class ExamControllerClosure9 extends AsyncHttpResponseHandler {
                 }
 
             } catch (JSONException e) {
-                handler.sendMessage(controller.makeErrorMessage(AppException.json(e)));
+                msg = controller.makeErrorMessage(AppException.json(e));
             } catch (Exception e) {
-                handler.sendMessage(controller.makeErrorMessage(AppException.run(e)));
+                msg = controller.makeErrorMessage(AppException.run(e));
             }
         }
         handler.sendMessage(msg);

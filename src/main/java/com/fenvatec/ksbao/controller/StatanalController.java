@@ -42,6 +42,7 @@ public class StatanalController extends Controller{
 		
 		final String subname = this.getContext().getSession().getSubject().getSubname();
 		
+		ExaminationsTotal = ExaminationsCorrect = ExaminationsMistake = "0";
 		statanalService.getStatanal(subname, new AsyncHttpResponseHandler() {
 			
 			@Override

@@ -48,7 +48,7 @@ public class TrafficController extends Controller {
 				context.setProperty("countGPRSJSON", jsonstringer.toString()
 						.replace("true", "True"));
 			}
-		}.start();
+		}.run();
 	}
 
 	public void getTraffic(final List<Traffic> tris, final Handler handler) {

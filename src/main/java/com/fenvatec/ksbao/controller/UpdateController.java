@@ -266,7 +266,7 @@ public class UpdateController extends Controller {
 	 * 科目题库是否需要下载：题库文件不存在或有更新时 what=1，否则 what=0
 	 */
 	public void isSubjectDownload(Subject subject, final Handler handler) {
-		if (!new File(subject.getMainDbPath()).exists()) {
+		if (!new File(subject.getMainDbPath()).exists() || subject.isExistUpdate()) {
 			handler.sendEmptyMessage(1);
 			return;
 		}

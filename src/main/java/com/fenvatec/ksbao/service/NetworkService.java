@@ -58,7 +58,7 @@ public class NetworkService extends BaseService implements Runnable {
 		countWIFI = Long.parseLong(wifiCount == null ? "0" : wifiCount);
 		Log.i(TAG, "Count GPRS: " + countGPRS + " WIFI: " + countWIFI);
 		
-		if(countDate.getDay() == new Date().getDay()){
+		if(countDate.getDate() == new Date().getDate()){
 			countGPRSDay = Long.parseLong(gprsCountDay == null ? "0" : gprsCountDay);
 			countWIFIDay = Long.parseLong(wifiCountDay == null ? "0" : wifiCountDay);
 			getContext().setProperty("countByDate", countDate.getTime()+"");
@@ -95,7 +95,7 @@ public class NetworkService extends BaseService implements Runnable {
 		Date countMonth = new Date(Long.parseLong(countByMonth == null ? System.currentTimeMillis()+"" :
 				countByMonth ));
 		
-		if(countDate.getDay() != new Date().getDay()){
+		if(countDate.getDate() != new Date().getDate()){
 			countGPRSDay = 0;
 			countWIFIDay = 0;
 			getContext().setProperty("countByDate", System.currentTimeMillis()+"");

@@ -141,7 +141,7 @@ public class TestDBService extends BaseService {
         closeDB();
         initTestDb();
         DBVersion batchVo = null;
-        String sql = batchID + "";
+        String sql = "select id, version, Time from DBVersion where BatchID = " + batchID;
         if (batchID == 0) {
             sql = "select id, version, Time from DBVersion order by id asc";
         }
@@ -417,7 +417,7 @@ public class TestDBService extends BaseService {
         private void changeOtherContent() {
             openUpdateDb();
             initTestDb();
-            updateDB.execSQL("delete from OtherContent");
+            testDB.execSQL("delete from OtherContent");
             Cursor cursor = updateDB
                     .rawQuery(
                             "select ID, Type, TID, KeyWord, Content from OtherContent",
@@ -426,9 +426,9 @@ public class TestDBService extends BaseService {
                 testDB.beginTransaction();
                 while (cursor.moveToNext()) {
                     ContentValues values = new ContentValues();
-                    values.put("", cursor.getInt(0));
+                    values.put("ID", cursor.getInt(0));
                     values.put("Type", cursor.getString(1));
-                    values.put("", cursor.getInt(2));
+                    values.put("TID", cursor.getInt(2));
                     values.put("KeyWord", cursor.getString(3));
                     values.put("Content", cursor.getString(4));
                     testDB.insert("OtherContent", null, values);
@@ -465,7 +465,7 @@ public class TestDBService extends BaseService {
             }
             initTestDb();
             for (int aid : delCollection) {
-                testDB.delete("Test", "", new String[] { aid + "" });
+                testDB.delete("Test", "AID = ?", new String[] { aid + "" });
             }
             Log.d(TAG, "delCount: " + delCollection.size());
         }
@@ -484,8 +484,8 @@ public class TestDBService extends BaseService {
                 while (cursor.moveToNext()) {
 
                     ContentValues values = new ContentValues();
-                    values.put("", cursor.getInt(0));
-                    values.put("", cursor.getInt(1));
+                    values.put("AID", cursor.getInt(0));
+                    values.put("ID", cursor.getInt(1));
                     values.put("Type", cursor.getString(2));
                     values.put("TestContent", cursor.getString(3));
                     values.put("PID", pid);
@@ -493,7 +493,7 @@ public class TestDBService extends BaseService {
                     int aid = cursor.getInt(0);
 
                     if (isExistFromMain(aid)) {
-                        testDB.update("Test", values, "",
+                        testDB.update("Test", values, "AID = ?",
                                 new String[] { aid + "" });
                     } else {
                         testDB.insert("Test", null, values);

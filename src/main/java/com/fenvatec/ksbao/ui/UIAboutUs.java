@@ -21,6 +21,7 @@ import com.fenvatec.ksbao.bean.UpdateInfo;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.AboutController;
 import com.fenvatec.ksbao.ui.extend.BaseActivity;
+import com.fenvatec.ksbao.ui.extend.IncomingHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,8 @@ public class UIAboutUs extends BaseActivity {
 		
 		changeTitle();
 		init();
+		waitDialog = UIHelper.showWaitDialog(this, null);
+		controller.getAboutUs(new IncomingHandler(this));
 	}
 	public void handleMessage(Message msg){
 		if (msg.what == 1) {

@@ -214,6 +214,8 @@ public class UIEveryoneNotes extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					List<Note> notelist = (List<Note>) msg.obj;
+					everyoneNoteListAdapter = new EveryoneNoteListAdapter(UIEveryoneNotes.this, notelist, topic, new int[] { 0, 0, getResources().getDisplayMetrics().densityDpi });
+					lvEveryoneNote.setAdapter(everyoneNoteListAdapter);
 					if (notelist.isEmpty()) {
 						findViewById(R.id.error_logo).setVisibility(
 								View.VISIBLE);

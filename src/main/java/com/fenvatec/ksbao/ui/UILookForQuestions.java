@@ -258,7 +258,7 @@ public class UILookForQuestions extends BaseActivity {
 		if (item.getItemId() == 0) {
 			Topic topic = (Topic) this.examPaper.getTopicList().get(longPress);
 			topic.setFavNO(3);
-			controller.setTopicFav(true, topic.getId());
+			controller.setTopicFav(true, topic.getAid());
 		}
 		return super.onContextItemSelected(item);
 	}

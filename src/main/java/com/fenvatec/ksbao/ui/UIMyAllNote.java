@@ -289,7 +289,6 @@ public class UIMyAllNote extends BaseActivity {
 			
 			//初始popWindow的按钮
 			btnReply.setTag(v.getTag());
-			btnReply.setOnClickListener(clickListener);
 			Button btnEdit = (Button) popView.findViewById(R.id.btn_myAllNoteEdit);
 			btnEdit.setTag(v.getTag());
 			btnEdit.setOnClickListener(clickListener);
@@ -307,6 +306,7 @@ public class UIMyAllNote extends BaseActivity {
 	//回复按钮显示对话框
 	public void showReplyFrame(View v){
 		btnReply.setTag(v.getTag());
+		replyFrame.setVisibility(View.VISIBLE);
 		edReplyContent.requestFocus();
 	}
 	

@@ -183,6 +183,7 @@ public class UIMyNotes extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					List<Note> list = (List<Note>) msg.obj;
+					everyoneNoteListAdapter = new EveryoneNoteListAdapter(UIMyNotes.this, list, topic, new int[] { 0, 0, getResources().getDisplayMetrics().densityDpi });
 					lvEveryoneNote.setAdapter(everyoneNoteListAdapter);
 					if (list.isEmpty()) {
 						findViewById(R.id.error_logo).setVisibility(
@@ -292,7 +293,6 @@ public class UIMyNotes extends BaseActivity {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.pop_my_all_note, null);
 
-		btnReply.setOnClickListener(clickListener);
 		((Button) view.findViewById(R.id.btn_myAllNoteEdit))
 				.setOnClickListener(clickListener);
 

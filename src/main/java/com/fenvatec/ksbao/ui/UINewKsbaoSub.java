@@ -82,14 +82,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 	LinkedList<NameValuePair> packageParams;
 	private GetWXDataController getWXDataController;
 	private ActivationController controller;
-	private Handler handler1 = new Handler() {
-		public void handleMessage(android.os.Message msg) {
-			switch (msg.what) {
-			case Constant.QQ_WEIXIN_PAY_OK:
-				break;
-			}
-		};
-	};
+	private Handler handler1 = new UINewKsbaoSubClosure(this);
 	String productArgs = "";
 	String WXSign = "";
 	private int number;

@@ -382,7 +382,7 @@ public class UIPayInfo extends BaseActivity {
 										"支付成功\n您的激活码为：\n" + activationCode);
 								Intent it = new Intent(UIPayInfo.this,
 										UIActivation.class);
-								it.putExtra("activation", jsonObject
+								it.putExtra("keyCode", jsonObject
 										.getString("message"));
 								startActivity(it);
 

@@ -441,6 +441,13 @@ public class UIPersonalData extends BaseActivity {
 			    			se = emil;
 			    			sf = tel;
 				  			sTEditIntro = sa+"/"+sb+"/"+sc+"/"+sd+"/"+se+"/"+sf;
+				  			PersonalData personalData = new PersonalData();
+				  			personalData.setNickName(sa);
+				  			personalData.setAddress(sb);
+				  			personalData.setSex("1".equals(sd));
+				  			personalData.setEmail(se);
+				  			personalData.setTel(sf);
+				  			personalDataController.setPersonalData(personalData, handler);
 			        	}
 			    	}
 			}

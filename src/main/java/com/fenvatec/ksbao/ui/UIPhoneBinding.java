@@ -299,6 +299,8 @@ public class UIPhoneBinding extends BaseActivity {
 				} else {
 					unbundlingPhone(Binding);
 				}
+				btnSubmit.setText("绑定");
+				usercontroller.postVerificationGuid(guid, emil, etPhone.getText().toString(), 1, handler);
 			} else {
 				// 该手机号不可用
 				tvPhone.setVisibility(View.VISIBLE);
@@ -382,7 +384,8 @@ public class UIPhoneBinding extends BaseActivity {
 					+ Binding.toString().substring(0, 3) + "****"
 					+ Binding.toString().substring(7, 11));
 			etPhone.setHint("请输入你要解除绑定的手机号码");
-			btnSubmit.setText("下一步");
+			btnSubmit.setText("解除绑定");
+			usercontroller.postVerificationGuid(guid, emil, Binding, 1, handler);
 		}
 
 		// 控制手机号码是否合法
@@ -448,6 +451,11 @@ public class UIPhoneBinding extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		UIHelper.toastMessage(getContext(), msg.what == 1 ? "验证码已发送" : String.valueOf(msg.obj));
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class UIWapPay extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	private void WebHtml() {
 		try {
-			String url = "http://203.0.113.10:8096/wappay/Trade.aspx?orderid=" + this.orderInfo.getId();
+			String url = getString(R.string.wap_pay) + this.orderInfo.getId();
 			synCookies(UIWapPay.this, url);
 			webView.loadUrl(url);
 		} catch (Exception e) {

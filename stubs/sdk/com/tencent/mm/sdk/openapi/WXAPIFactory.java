@@ -2,6 +2,7 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
@@ -20,6 +21,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
+				Log.i("MicroMsg.SDK", "WeChat is not installed: " + req.getClass().getName() + " not sent");
 				return false;
 			}
 		};

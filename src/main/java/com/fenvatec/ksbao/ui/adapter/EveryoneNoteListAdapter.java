@@ -1,5 +1,6 @@
 package com.fenvatec.ksbao.ui.adapter;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -32,11 +33,11 @@ public class EveryoneNoteListAdapter extends BaseAdapter {
 	private MyNoteController noteController;
 	private ImageController imageController;
 	private LayoutInflater mInflater;
-	private UITestPager ui;// 当前界面
+	private Activity ui;// 当前界面
 
 	private int[] screen_size = null;
 
-	public EveryoneNoteListAdapter(UITestPager ui, List<Note> noteList,
+	public EveryoneNoteListAdapter(Activity ui, List<Note> noteList,
 			Topic topic, int[] screen_size) {
 		this.mInflater = LayoutInflater.from(ui);
 		this.ui = ui;
