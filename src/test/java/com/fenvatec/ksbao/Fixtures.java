@@ -75,9 +75,11 @@ public final class Fixtures {
 		return s;
 	}
 
-	/** Logs in through UserController.login as UILogin does; returns the controller's reply. */
+	/** Logs in through UserController.login, saving the account as UILogin does; returns the controller's reply. */
 	public static Message login(String name, String password) throws Exception {
 		Host.server();
+		ctx().setProperty("username", name);
+		ctx().setProperty("password", password);
 		User u = new User();
 		u.setUsername(name);
 		u.setPassword(password);
