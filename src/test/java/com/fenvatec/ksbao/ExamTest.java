@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.bean.ExamPaper;
-import com.fenvatec.ksbao.common.DBHelper;
 import com.fenvatec.ksbao.common.ExamHelper;
 import com.fenvatec.ksbao.controller.ExamController;
 import com.fenvatec.ksbao.ui.UIChapterCategory;
@@ -59,9 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class ExamTest {
 	@Before
 	public void subject() throws Exception {
-		AppManager.getAppManager().AppExit(RuntimeEnvironment.getApplication());
-		DBHelper.getInstance(RuntimeEnvironment.getApplication()).close();
-		ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
 		ReflectionHelpers.setStaticField(ExamHelper.class, "downSet", new HashSet<String>());
 		Fixtures.subjectWithDb(Fixtures.FREE);
 	}
@@ -220,13 +216,13 @@ public class ExamTest {
 	@Test
 	public void answerEveryType() throws Exception {
 		Fixtures.login("demo", "123456");
-		UISubjectCenter home = home("随机练习");
+		home("随机练习");
 		Activity tp = open(UITestPager.class);
 		View p = goTo(tp, "下列成语中，含有褒义的有");
 		text(p, "鞠躬尽瘁").performClick();
 		text(p, "高风亮节").performClick();
-		((TextView) p.findViewById(R.id.itemTestPagerSub_btnSubmit)).performClick();
-		assertTrue(shown(tp), shown(tp).contains("[您答对了] [正确答案：AC]"));
+		p.findViewById(R.id.itemTestPagerSub_btnSubmit).performClick();
+		assertTrue(shown(tp).contains("[您答对了] [正确答案：AC]"));
 		p = goTo(tp, "主旨往往出现在");
 		text(p, "错误").performClick();
 		assertTrue(shown(tp).contains("[您的选择：B（答错了）] [正确答案：A]"));
@@ -343,8 +339,7 @@ public class ExamTest {
 	public void paidSubjectTrial() throws Exception {
 		Fixtures.subjectWithDb(Fixtures.PAID);
 		paper(R.id.select_chapter_btnChapterPractice, 0, 2);
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		assertEquals("试用版只能显示少量试题，如想显示全部试题，请立即充值。", dialog());
+		assertTrue(Host.waitFor(() -> dialog().equals("试用版只能显示少量试题，如想显示全部试题，请立即充值。")));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(shown(open(UITestPager.class)).contains("[      1/5."));
 	}

@@ -83,8 +83,9 @@ public class MenuTest {
 	}
 
 	@After
-	public void stopCounting() {
+	public void tearDown() {
 		ctx.uninstComponent(NetworkService.class);
+		noActivitiesLeft();
 	}
 
 	/** The subject home of a chosen subject, the tutorial and the trial prompt already seen. */

@@ -44,6 +44,9 @@ public class RecordsTest {
 	public void setUp() throws Exception {
 		Fixtures.subjectWithDb(Fixtures.FREE);
 		Fixtures.login("demo", "123456");
+		String all = "1001,1002,1003,1004,1005,1006,1007,1008,1009,1010,1011"; // demo's lists start empty
+		Fixtures.reply(h -> exam().getRemoveWrongRedoTest(all, h));
+		Fixtures.reply(h -> exam().getRemoveMyCollection(all, h));
 	}
 
 	private static ExamController exam() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,8 +30,6 @@ import com.fenvatec.ksbao.ui.UISubjectCenter;
 import com.fenvatec.ksbao.ui.UITutorial;
 import com.fenvatec.ksbao.ui.UIUpdate;
 
-import org.robolectric.shadows.ShadowInstrumentation;
-
 import java.io.File;
 import java.time.Duration;
 import java.util.Map;
@@ -42,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +79,6 @@ public class SubjectTest {
 		Intent[] got = new Intent[1];
 		await(() -> {
 			for (Intent i; got[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null;) {
-				System.out.println("started " + i.getComponent().getClassName());
 				got[0] = i.getComponent().getClassName().equals(cls.getName()) ? i : null;
 			}
 			return got[0] != null;
@@ -93,9 +91,8 @@ public class SubjectTest {
 		Host.settle();
 	}
 
-	/** A mounted SD card with free space for the update check, and the network: WiFi or mobile. */
+	/** Free space on the SD card for the update check, and the network: WiFi or mobile. */
 	private static void device(boolean wifi) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -105,7 +102,10 @@ public class SubjectTest {
 	/** UISubjectCategory: top group, category, subject, "记住选择" confirmed: the subject home. */
 	private static UISubjectCenter choose(String group, String cate, String subject) throws Exception {
 		Host.server();
-		Activity a = Host.launch(new Intent(RuntimeEnvironment.getApplication(), UISubjectCategory.class));
+		return choose(Host.launch(new Intent(RuntimeEnvironment.getApplication(), UISubjectCategory.class)), group, cate, subject);
+	}
+
+	private static UISubjectCenter choose(Activity a, String group, String cate, String subject) {
 		ListView lv = a.findViewById(R.id.subjectCatrgory_lvCatrgory);
 		assertTrue(Host.waitFor(() -> lv.getAdapter() != null));
 		pick(a, lv, group, "[" + cate + "]");
@@ -124,30 +124,6 @@ public class SubjectTest {
 		return u;
 	}
 
-	@Test
-	public void chooseSubject() throws Exception {
-		UISubjectCenter c = choose("财会经济考试", "会计考试", "初级会计实务");
-		assertTrue(Host.screen(c).contains("初级会计实务"));
-		assertEquals("KJ_CJKJSW", ctx().getProperty("subject_ename"));
-		assertEquals("KJ", ctx().getProperty("cate_ename"));
-		assertEquals("KJ_CJKJSW", ctx().getSession().getSubject().getSubname());
-	}
-
-	@Test
-	public void downloadSubjectDb() throws Exception {
-		device(true);
-		UISubjectCenter c = choose("其他", "公务员考试", "行政职业能力测验");
-		UIUpdate u = update(c);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println(shadowOf(d).getTitle() + " / " + shadowOf(d).getMessage());
-		click(d, AlertDialog.BUTTON_POSITIVE);
-		await(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
-		System.out.println(Host.screen(u));
-		String db = ctx().getSession().getSubject().getMainDbPath();
-		assertTrue(new File(db).exists());
-		assertTrue(ctx().getComponent(TestDBService.class).getChapterJson().contains("第一章"));
-	}
-
 	/** Waits for "更新成功" and the subject home's "更新数据包" dialog to close (the database reopened). */
 	private static void done() {
 		await(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
@@ -163,6 +139,62 @@ public class SubjectTest {
 		return c;
 	}
 
+	private static Intent last;
+
+	/**
+	 * Clicks the item of a list or grid whose text is this (a SubjectCenterInfo or side-menu entry); returns the simple
+	 * name of the activity it starts (its intent kept in {@code last}) or the message of the dialog it shows.
+	 */
+	private static String open(AbsListView v, String name) {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < v.getAdapter().getCount(); i++) {
+			Object o = v.getAdapter().getItem(i);
+			if (name.equals(o instanceof SubjectCenterInfo ? ((SubjectCenterInfo) o).getName() : ctx().getString((Integer) ((Map<?, ?>) o).get("id")))) {
+				v.performItemClick(v.getAdapter().getView(i, null, v), i, i);
+			}
+		}
+		String[] got = new String[1];
+		await(() -> {
+			last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			got[0] = last != null ? last.getComponent().getShortClassName().replaceAll(".*\\.", "") : d != before && !(d instanceof ProgressDialog) ? shadowOf(d).getMessage().toString() : null;
+			return got[0] != null;
+		});
+		return got[0];
+	}
+
+	/** Types the keyword into UISubjectCategory's search field and presses 搜索. */
+	private static void search(Activity a, String keyword) {
+		((EditText) a.findViewById(R.id.subjectCatrgory_etKeyword)).setText(keyword);
+		a.findViewById(R.id.subjectCatrgory_btnSearch).performClick();
+	}
+
+	@Test
+	public void chooseSubject() throws Exception {
+		UISubjectCenter c = choose("财会经济考试", "会计考试", "初级会计实务");
+		assertTrue(Host.screen(c).contains("初级会计实务"));
+		assertEquals("KJ_CJKJSW", ctx().getProperty("subject_ename"));
+		assertEquals("KJ", ctx().getProperty("cate_ename"));
+		assertEquals("KJ_CJKJSW", ctx().getSession().getSubject().getSubname());
+	}
+
+	@Test
+	public void downloadSubjectDb() throws Exception {
+		device(true);
+		UISubjectCenter c = choose("其他", "公务员考试", "行政职业能力测验");
+		UIUpdate u = update(c);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("题库更新", shadowOf(d).getTitle());
+		assertEquals("更新内容：\n  1.行政职业能力测验题库（11道试题）", shadowOf(d).getMessage());
+		click(d, AlertDialog.BUTTON_POSITIVE);
+		done();
+		assertTrue(Host.screen(u).contains("[已下载 100.0 %]"));
+		assertTrue(new File(ctx().getAppDataPath() + "QT/QT_GWY_XZZY.db").exists());
+		assertTrue(ctx().getComponent(TestDBService.class).getChapterJson().contains("第一章 言语理解与表达"));
+	}
+
 	@Test
 	public void updateSubjectDb() throws Exception {
 		withDb("其他", "公务员考试", "行政职业能力测验");
@@ -171,9 +203,9 @@ public class SubjectTest {
 		Host.server().addBatch();
 		try {
 			UISubjectCenter c = Host.launch(new Intent(ctx(), UISubjectCenter.class));
-			UIUpdate u = update(c);
+			update(c);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			System.out.println(shadowOf(d).getTitle() + " / " + shadowOf(d).getMessage());
+			assertEquals("更新内容：\n  1.第2批更新：新增试题2道", shadowOf(d).getMessage());
 			click(d, AlertDialog.BUTTON_POSITIVE);
 			done();
 			assertEquals(2, db.getBatchID());
@@ -183,12 +215,6 @@ public class SubjectTest {
 		} finally {
 			Host.server().dropBatch();
 		}
-	}
-
-	/** Types the keyword into UISubjectCategory's search field and presses 搜索. */
-	private static void search(Activity a, String keyword) {
-		((EditText) a.findViewById(R.id.subjectCatrgory_etKeyword)).setText(keyword);
-		a.findViewById(R.id.subjectCatrgory_btnSearch).performClick();
 	}
 
 	@Test
@@ -259,80 +285,37 @@ public class SubjectTest {
 		assertTrue(Host.screen(m).contains("SD卡存储空间不足"));
 	}
 
-	/** Clicks the item of a list or grid whose text is this (a NamedList, SubjectCenterInfo or side-menu entry). */
-	private static void item(AbsListView v, String name) {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-		for (int i = 0; i < v.getAdapter().getCount(); i++) {
-			Object o = v.getAdapter().getItem(i);
-			String n = o instanceof SubjectCenterInfo ? ((SubjectCenterInfo) o).getName() : o instanceof Map ? ctx().getString((Integer) ((Map<?, ?>) o).get("id")) : "";
-			if (n.equals(name)) {
-				v.performItemClick(v.getAdapter().getView(i, null, v), i, i);
-				Host.settle();
-				return;
-			}
-		}
-		fail(name + " not found");
-	}
-
-	/** The simple name of the next activity {@code a} starts, or the message of the dialog it shows. */
-	private static String next(Activity a) {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		String[] got = new String[1];
-		await(() -> {
-			Intent i = shadowOf(a).getNextStartedActivity();
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			got[0] = i != null ? i.getComponent().getShortClassName().replaceAll(".*\\.", "") : d != before ? shadowOf(d).getMessage().toString() : null;
-			return got[0] != null;
-		});
-		return got[0];
-	}
-
 	@Test
 	public void switchSubject() throws Exception {
 		UISubjectCenter c = withDb("其他", "公务员考试", "行政职业能力测验");
 		ListView menu = c.findViewById(R.id.userMenu_lvMore);
-		item(menu, "选择科目");
-		assertTrue(next(c).startsWith("试用版只能显示少量试题"));
-		item(menu, "选择科目");
-		Activity a = opened(c, UISubjectCategory.class);
-		ListView lv = a.findViewById(R.id.subjectCatrgory_lvCatrgory);
-		assertTrue(Host.waitFor(() -> lv.getAdapter() != null));
-		pick(a, lv, "财会经济考试", "[会计考试]");
-		pick(a, lv, "会计考试", "[初级会计实务]");
-		pick(a, lv, "初级会计实务", "[会计考试]");
-		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		UISubjectCenter k = opened(a, UISubjectCenter.class);
+		assertTrue(open(menu, "选择科目").startsWith("试用版只能显示少量试题"));
+		assertEquals("UISubjectCategory", open(menu, "选择科目"));
+		UISubjectCenter k = choose(Host.launch(last), "财会经济考试", "会计考试", "初级会计实务");
 		assertTrue(Host.screen(k).contains("[2015版初级会计实务 V1.0.0]"));
 		assertEquals("KJ_CJKJSW", ctx().getProperty("subject_ename"));
 		update(k);
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		done();
 		assertTrue(new File(ctx().getSession().getSubject().getMainDbPath()).getPath().endsWith("KJ/KJ_CJKJSW.db"));
-		item(k.findViewById(R.id.gridview), "找试题");
-		assertTrue(next(k).startsWith("试用版不能使用该功能"));
+		assertTrue(open(k.findViewById(R.id.gridview), "找试题").startsWith("试用版不能使用该功能"));
 	}
 
 	@Test
 	public void gridEntries() throws Exception {
 		UISubjectCenter c = withDb("其他", "公务员考试", "行政职业能力测验");
 		GridView g = c.findViewById(R.id.gridview);
-		item(g, "章节练习");
-		assertTrue(next(c).startsWith("试用版只能显示少量试题"));
+		assertTrue(open(g, "章节练习").startsWith("试用版只能显示少量试题"));
 		String[][] opens = { { "章节练习", "UISelectChapter" }, { "模拟考试", "UITestPager" }, { "考试指南", "UIExamGuideListView" },
 				{ "随机练习", "UITestPager" }, { "我的收藏", "该功能需要登录后才能使用，请登录" }, { "我的笔记", "UIMyAllNote" },
 				{ "错题重做", "该功能需要登录后才能使用，请登录" }, { "学习记录", "UILearnRecord" }, { "找试题", "UILookForQuestions" },
 				{ "试题排行", "UITestRanking" }, { "统计分析", "UIStatisticalAnalysis" }, { "激活科目", "UIActivation" } };
 		for (String[] o : opens) {
-			item(g, o[0]);
-			assertEquals(o[0], o[1], next(c));
+			assertEquals(o[0], o[1], open(g, o[0]));
 		}
 		assertEquals(1, Fixtures.login("demo", "123456").what);
-		item(g, "我的收藏");
-		assertEquals("UIMyCollection", next(c));
-		item(g, "错题重做");
-		assertEquals("UIWrongRedo", next(c));
-		item(g, "模拟考试");
-		assertEquals("UIExamination", next(c));
+		assertEquals("UIMyCollection", open(g, "我的收藏"));
+		assertEquals("UIWrongRedo", open(g, "错题重做"));
+		assertEquals("UIExamination", open(g, "模拟考试"));
 	}
 }

@@ -81,7 +81,7 @@ public class SubjectController extends Controller {
 								msg.what = 1;
 								msg.obj = category;
 							} else {
-								msg.what = 10;
+								msg.what = -2;
 								msg.obj = content;
 							}
 						} catch (JSONException e) {
