@@ -232,6 +232,7 @@ public class AccountsTest {
 		UISubjectCenter home = Host.launch(new Intent(ctx, UISubjectCenter.class));
 		home.findViewById(R.id.umenu_dlogin).performClick();
 		Activity centre = Host.follow(home);
+		assertTrue(Host.waitFor(() -> ctx.getSession().getUser().getNickName() != null));
 		centre.findViewById(R.id.quit_login).performClick();
 		press("您确定要退出登录吗？", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(centre.isFinishing());

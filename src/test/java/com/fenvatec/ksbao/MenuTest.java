@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fenvatec.android_code_kjds.R;
+import com.fenvatec.ksbao.common.ExamHelper;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.service.NetworkService;
 import com.fenvatec.ksbao.service.TestDBService;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The side menu of the subject home and what it leads to: settings, countdown, about, help, updates, traffic, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,8 +147,9 @@ public class MenuTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Chapter practice of the second chapter's first section, whose first question shows an image. */
+	/** Chapter practice of the second chapter's first section, whose first question shows an image (fetched). */
 	private UITestPager pager() throws Exception {
+		ReflectionHelpers.<Set<?>>getStaticField(ExamHelper.class, "downSet").clear(); // as in a new process
 		Activity sel = Host.launch(new Intent(ctx, UISelectChapter.class));
 		sel.findViewById(R.id.select_chapter_btnChapterPractice).performClick();
 		Activity cat = Host.follow(sel);
@@ -157,7 +161,9 @@ public class MenuTest {
 		Host.settle();
 		ex.performItemClick(null, 2, 0);
 		assertTrue(Host.waitFor(() -> shadowOf(cat).peekNextStartedActivity() != null));
-		return open(cat, UITestPager.class);
+		UITestPager p = open(cat, UITestPager.class);
+		assertTrue(Host.waitFor(new File(ctx.getDBImagePath() + "xz_tu1.png")::exists));
+		return p;
 	}
 
 	/** The text view of the pager's question with the image. */
@@ -363,7 +369,6 @@ public class MenuTest {
 		Fixtures.subjectWithDb(Fixtures.FREE);
 		UITestPager p = pager();
 		File img = new File(ctx.getDBImagePath() + "xz_tu1.png");
-		assertTrue(Host.waitFor(img::exists));
 		TextView t = title(p);
 		((Spanned) t.getText()).getSpans(0, t.length(), ClickableSpan.class)[0].onClick(t);
 		UIImageBrowse b = open(p, UIImageBrowse.class);
