@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -325,6 +326,9 @@ public class MenuTest {
 		click(AlertDialog.BUTTON_POSITIVE); // 继续
 		assertTrue(Host.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(new File(ctx.getSession().getSubject().getMainDbPath()).exists());
+		Dialog busy = ShadowDialog.getLatestDialog();
+		assertEquals("更新数据包", shadowOf(busy).getTitle());
+		assertTrue(Host.waitFor(() -> !busy.isShowing()));
 		shadowOf(about).receiveResult(u.getIntent(), shadowOf(u).getResultCode(), null);
 		assertEquals("已是最新版本", text(about, R.id.question_right));
 	}

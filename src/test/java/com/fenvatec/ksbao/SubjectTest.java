@@ -115,12 +115,13 @@ public class SubjectTest {
 		return opened(a, UISubjectCenter.class);
 	}
 
-	/** The subject home's update check after its 2 s delay: the UIUpdate screen with its offer. */
+	/** The subject home's update check after its 2 s delay: the UIUpdate screen with its offer (no toast yet). */
 	private static UIUpdate update(UISubjectCenter c) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		UIUpdate u = opened(c, UIUpdate.class);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ShadowToast.reset();
 		return u;
 	}
 
