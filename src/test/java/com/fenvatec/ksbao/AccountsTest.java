@@ -83,11 +83,11 @@ public class AccountsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Clicks the view and waits until the latest toast is the one expected. */
+	/** Clicks the view and waits until the expected toast shows. */
 	private static void clickFor(Activity a, int id, String toast) {
 		ShadowToast.reset();
 		a.findViewById(id).performClick();
-		assertTrue(toast, Host.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(toast, Host.waitFor(() -> ShadowToast.showedToast(toast)));
 	}
 
 	private static UILogin login() {

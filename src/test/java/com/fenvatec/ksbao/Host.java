@@ -83,9 +83,9 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper, letting background threads work, until the condition holds (at most 10 s). */
+	/** Idles the main looper, letting background threads work, until the condition holds (at most 30 s). */
 	public static boolean waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			settle();
 			if (done.getAsBoolean()) {

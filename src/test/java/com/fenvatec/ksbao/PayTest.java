@@ -179,6 +179,9 @@ public class PayTest {
 		click(pay, R.id.payInfo_btnPayNow);
 		assertTrue(Host.waitFor(() -> toast("您还没有安装微信。")));
 		// WAP: the page says online payment is not available; back on UIPayInfo the server answers unpaid
+		while (shadowOf(pay).getNextStartedActivityForResult() != null) {
+			// the screens started before this one
+		}
 		click(pay, R.id.payInfo_rltWapPay);
 		click(pay, R.id.payInfo_btnPayNow);
 		assertTrue(Host.waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null));
@@ -247,6 +250,9 @@ public class PayTest {
 		// an order only the test itself marks paid: back from WAP its code reaches UIActivation (still refused) ...
 		UIPayInfo pay = order((UIActivation) grid(home, R.string.home_activation));
 		String code = server.markPaid(text(pay, R.id.payInfo_tvOrderid));
+		while (shadowOf(pay).getNextStartedActivityForResult() != null) {
+			// the screens started before this one
+		}
 		click(pay, R.id.payInfo_rltWapPay);
 		click(pay, R.id.payInfo_btnPayNow);
 		assertTrue(Host.waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null));
