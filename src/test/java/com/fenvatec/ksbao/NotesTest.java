@@ -433,8 +433,7 @@ public class NotesTest {
 
 	@Test
 	public void examInformation() throws Exception {
-		// the home grid's data (UIHelper.getSubjectCenterInfo) has no 考试资讯 item: the intent ItemClickListener would build
-		UIInformationChoose ch = Host.launch(new Intent(ctx, UIInformationChoose.class));
+		UIInformationChoose ch = grid(home(), R.string.home_test_information, UIInformationChoose.class);
 		ch.findViewById(R.id.imageView_information).performClick();
 		UITestInformation i = open(ch, UITestInformation.class);
 		WebView wv = ((PullToRefreshWebView) i.findViewById(R.id.pull_refresh_webview)).getRefreshableView();

@@ -310,7 +310,7 @@ public class SubjectTest {
 		String[][] opens = { { "章节练习", "UISelectChapter" }, { "模拟考试", "UITestPager" }, { "考试指南", "UIExamGuideListView" },
 				{ "随机练习", "UITestPager" }, { "我的收藏", "该功能需要登录后才能使用，请登录" }, { "我的笔记", "UIMyAllNote" },
 				{ "错题重做", "该功能需要登录后才能使用，请登录" }, { "学习记录", "UILearnRecord" }, { "找试题", "UILookForQuestions" },
-				{ "试题排行", "UITestRanking" }, { "统计分析", "UIStatisticalAnalysis" }, { "激活科目", "UIActivation" } };
+				{ "试题排行", "UITestRanking" }, { "统计分析", "UIStatisticalAnalysis" }, { "激活科目", "UIActivation" }, { "考试资讯", "UIInformationChoose" } };
 		for (String[] o : opens) {
 			assertEquals(o[0], o[1], open(g, o[0]));
 		}

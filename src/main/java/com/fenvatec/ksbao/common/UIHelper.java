@@ -484,6 +484,12 @@ public class UIHelper {
         e12.setName(ac.getString(R.string.home_activation));
         e12.setIcon(R.drawable.canon_activation);
         list.add(e12);
+
+        SubjectCenterInfo e13 = new SubjectCenterInfo();
+        e13.setId(R.string.home_test_information);
+        e13.setName(ac.getString(R.string.home_test_information));
+        e13.setIcon(R.drawable.canon_examgride);
+        list.add(e13);
         return list;
     }
 
