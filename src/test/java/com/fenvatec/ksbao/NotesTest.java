@@ -313,6 +313,9 @@ public class NotesTest {
 		assertTrue(toast("删除成功"));
 		assertFalse(rows(lv).contains("第11条笔记"));
 		Host.settle();
+		while (shadowOf(a).getNextStartedActivity() != null) {
+			// the screens started before this one
+		}
 		lv.getChildAt(0).findViewById(R.id.noteBlock).performClick();
 		assertTrue(Host.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
 		UITestPager tp = open(a, UITestPager.class);

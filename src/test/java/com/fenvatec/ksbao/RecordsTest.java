@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -250,6 +251,9 @@ public class RecordsTest {
 		assertEquals("你确定要取消该题的收藏吗？（取消后将不可恢复）", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		confirm();
 		assertEquals("收藏取消成功", ShadowToast.getTextOfLatestToast());
+		// Robolectric's SystemClock.sleep(500) passes at once, so the listener's reload may overtake the cancel: reload after it
+		assertTrue(Host.waitFor(() -> !favs().toString().contains("共2题")));
+		ReflectionHelpers.callInstanceMethod(list, "getTestsList");
 		assertTrue(Host.waitFor(() -> !Host.screen(list).contains("下列成语中") && Host.screen(list).contains("阅读理解题")));
 
 		list.findViewById(R.id.allTitleTwoBtn_btnBatchRemov).performClick();
