@@ -14,6 +14,7 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.fenvatec.ksbao.common.DBHelper;
+import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.service.http.HttpFactory;
 import com.fenvatec.ksbao.util.ApiUtils;
 
@@ -37,7 +38,7 @@ public final class Host {
 
 	/**
 	 * Starts the stand-in server once per JVM and points the update check at it; each test starts logged out, on a
-	 * device with an SD card, with no activity nor local database of an earlier test left in the app's statics.
+	 * device with an SD card, with no activity, local database or toast of an earlier test left in the app's statics.
 	 */
 	public static StandInServer server() throws Exception {
 		if (server == null) {
@@ -49,6 +50,7 @@ public final class Host {
 			HttpFactory.remvoeCookie();
 			AppManager.getAppManager().AppExit(app);
 			ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
+			ReflectionHelpers.setStaticField(UIHelper.class, "toast", null);
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
