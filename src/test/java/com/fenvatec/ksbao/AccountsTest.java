@@ -85,7 +85,7 @@ public class AccountsTest {
 
 	/** Clicks the view and waits until the expected toast shows. */
 	private static void clickFor(Activity a, int id, String toast) {
-		ShadowToast.reset();
+		Host.resetToasts();
 		a.findViewById(id).performClick();
 		assertTrue(toast, Host.waitFor(() -> ShadowToast.showedToast(toast)));
 	}
@@ -318,7 +318,7 @@ public class AccountsTest {
 		assertTrue(Host.waitFor(() -> "男".equals(text(data, R.id.tvGender))));
 		assertEquals("prof1", text(data, R.id.tvAccount));
 		data.findViewById(R.id.linelyUserName).performClick();
-		ShadowToast.reset();
+		Host.resetToasts();
 		answer("小明");
 		assertTrue(Host.waitFor(() -> "小明".equals(text(data, R.id.tvNickname))));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -393,7 +393,7 @@ public class AccountsTest {
 		assertTrue(Host.waitFor(() -> phone.findViewById(R.id.linelyPhone).hasOnClickListeners()));
 		assertEquals("邮        箱：", text(phone, R.id.tvName));
 		phone.findViewById(R.id.linelyPhone).performClick();
-		ShadowToast.reset();
+		Host.resetToasts();
 		answer("me@example.com");
 		assertTrue(Host.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("me@example.com", text(phone, R.id.tvPhone));

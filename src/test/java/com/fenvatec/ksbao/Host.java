@@ -25,6 +25,7 @@ import ksbao.server.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part under Robolectric: the stand-in server, starting the activities the app asks for, the main looper. */
@@ -78,6 +79,15 @@ public final class Host {
 	public static Activity follow(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return next == null ? null : launch(next);
+	}
+
+	/**
+	 * Forgets the toasts shown so far. UIHelper shows its one Toast again with a new text; a toast that is still showing
+	 * in Robolectric's clock is not recorded again, so the next UIHelper toast gets a new Toast.
+	 */
+	public static void resetToasts() {
+		ShadowToast.reset();
+		ReflectionHelpers.setStaticField(UIHelper.class, "toast", null);
 	}
 
 	/** Runs what is due on the main looper. */

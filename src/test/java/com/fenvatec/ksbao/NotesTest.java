@@ -247,7 +247,7 @@ public class NotesTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		replies.performItemClick(null, 0, 0);
 		type(n, R.id.edtReply, "再补充一句");
-		ShadowToast.reset();
+		Host.resetToasts();
 		n.findViewById(R.id.btnReply).performClick();
 		assertTrue(toast("回复成功"));
 		assertTrue(rows(replies).endsWith(" [我 回复 notes2：再补充一句]\n"));
@@ -303,7 +303,7 @@ public class NotesTest {
 		assertTrue(rows(lv).split("\n")[0].contains("[第11条笔记（改）]"));
 		rl.performItemClick(rl.getAdapter().getView(0, null, rl), 0, 0);
 		type(a, R.id.et_replyContent, "再回一句");
-		ShadowToast.reset();
+		Host.resetToasts();
 		a.findViewById(R.id.btn_reply).performClick();
 		assertTrue(toast("回复成功"));
 

@@ -353,7 +353,7 @@ public class RecordsTest {
 
 		HttpFactory.remvoeCookie(); // the server no longer knows the session
 		for (int i = 0; i < 3; i++) {
-			ShadowToast.reset();
+			Host.resetToasts();
 			tabs.performItemClick(null, i, i);
 			assertTrue(Host.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())
 					&& ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing())));

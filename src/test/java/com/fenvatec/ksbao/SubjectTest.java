@@ -121,7 +121,7 @@ public class SubjectTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		UIUpdate u = opened(c, UIUpdate.class);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		ShadowToast.reset();
+		Host.resetToasts();
 		return u;
 	}
 
