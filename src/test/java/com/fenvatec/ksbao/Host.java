@@ -48,13 +48,41 @@ public final class Host {
 		ApiUtils.UPDATE_URL = server.updateUrl();
 		if (app != AppContext.getAppContext()) {
 			app = AppContext.getAppContext();
+			quiesce();
 			HttpFactory.remvoeCookie();
 			AppManager.getAppManager().AppExit(app);
 			ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
-			ReflectionHelpers.setStaticField(UIHelper.class, "toast", null);
+			resetToasts();
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
+	}
+
+	/**
+	 * Waits (at most 10 s) until no request or background job of an earlier test is still running, then lets its replies
+	 * reach their handlers, so that none of them shows a toast or dialog in this test.
+	 */
+	private static void quiesce() {
+		long end = System.currentTimeMillis() + 10000;
+		for (int idle = 0; idle < 3 && System.currentTimeMillis() < end; idle = busy() ? 0 : idle + 1) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		settle();
+	}
+
+	private static boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String n = t.getName();
+			if ((n.startsWith("pool-") || n.startsWith("AsyncTask") || n.startsWith("Thread-")
+					|| n.equals("stand-in-server")) && t.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Creates, starts and resumes the activity the intent names, as the system would. */
@@ -82,8 +110,8 @@ public final class Host {
 	}
 
 	/**
-	 * Forgets the toasts shown so far. UIHelper shows its one Toast again with a new text; a toast that is still showing
-	 * in Robolectric's clock is not recorded again, so the next UIHelper toast gets a new Toast.
+	 * Forgets the toasts shown so far. UIHelper shows its one Toast again with a new text, which replaces the text
+	 * recorded for the earlier showing, so the next UIHelper toast gets a new Toast.
 	 */
 	public static void resetToasts() {
 		ShadowToast.reset();
