@@ -144,6 +144,12 @@ public class MenuTest {
 		Host.settle();
 	}
 
+	/** Whether the latest alert dialog is an update offer other than the one given. */
+	private static boolean updateOffer(AlertDialog other) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d != other && "题库更新".equals(shadowOf(d).getTitle().toString());
+	}
+
 	private static String dialog() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -308,9 +314,8 @@ public class MenuTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(Host.waitFor(() -> shadowOf(c).peekNextStartedActivity() != null));
 		open(c, UIUpdate.class);
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(Host.waitFor(() -> updateOffer(null)));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("题库更新", shadowOf(d).getTitle());
 		assertEquals("更新内容：\n  1.行政职业能力测验题库（11道试题）", dialog());
 		click(AlertDialog.BUTTON_NEGATIVE); // 暂不更新
 		assertTrue(ctx.getSession().getSubject().isExistUpdate());
@@ -320,7 +325,7 @@ public class MenuTest {
 		assertEquals("有更新", text(about, R.id.question_right));
 		about.findViewById(R.id.question).performClick();
 		UIUpdate u = open(about, UIUpdate.class);
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != d));
+		assertTrue(Host.waitFor(() -> updateOffer(d))); // after UIUpdate's "请等待……"
 		click(AlertDialog.BUTTON_POSITIVE); // 开始更新
 		assertEquals("当前不是WiFi网络，继续下载将消耗手机流量", dialog());
 		click(AlertDialog.BUTTON_POSITIVE); // 继续
