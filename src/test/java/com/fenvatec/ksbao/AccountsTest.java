@@ -155,12 +155,24 @@ public class AccountsTest {
 		assertEquals("13911112222", text(login, R.id.autoCompleteTVName));
 		assertEquals("phone66", text(login, R.id.etPassword));
 		assertEquals(1, Fixtures.login("13911112222", "phone66").what);
-		// UITabRegistered's second tab (its LocalActivityManager cannot start activities under Robolectric)
-		UIRegisterPass pass = Host.launch(new Intent(ctx, UIRegisterPass.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-		type(pass, R.id.registerPass_etName, "reg@example.com");
-		type(pass, R.id.registerPass_etPass, "mail66");
-		clickFor(pass, R.id.registerPass_btnRegister, "注册成功");
-		assertEquals(1, Fixtures.login("reg@example.com", "mail66").what);
+		// by user name or e-mail: the link under the phone registration
+		login.findViewById(R.id.tvFeedback).performClick();
+		reg = (UIRegisterPhone) Host.follow(login);
+		String[][] routes = { { "reg66", "demo", "该用户名已被注册" }, { "reg@example.com", "demo@example.com", "该邮箱已被注册" } };
+		for (String[] route : routes) {
+			String name = route[0];
+			reg.findViewById(R.id.registerPhone_tvPass).performClick();
+			UIRegisterPass pass = (UIRegisterPass) Host.follow(reg);
+			type(pass, R.id.registerPass_etPass, "pass66");
+			clickFor(pass, R.id.registerPass_btnRegister, "请输入用户名或邮箱");
+			type(pass, R.id.registerPass_etName, route[1]);
+			clickFor(pass, R.id.registerPass_btnRegister, route[2]);
+			type(pass, R.id.registerPass_etName, name);
+			clickFor(pass, R.id.registerPass_btnRegister, "注册成功");
+			assertTrue(pass.isFinishing());
+			assertEquals(name, text(login, R.id.autoCompleteTVName));
+			assertEquals(1, Fixtures.login(name, "pass66").what);
+		}
 	}
 
 	@Test
@@ -191,10 +203,6 @@ public class AccountsTest {
 		assertFalse(ctx.getSession().isLogin());
 		assertEquals("", text(login, R.id.etPassword));
 		assertNull(shadowOf(login).peekNextStartedActivity());
-		UIRegisterPass pass = Host.launch(new Intent(ctx, UIRegisterPass.class));
-		type(pass, R.id.registerPass_etName, "demo");
-		type(pass, R.id.registerPass_etPass, "123456");
-		clickFor(pass, R.id.registerPass_btnRegister, "该用户名已被注册");
 		UIRegisterPhone phone = Host.launch(new Intent(ctx, UIRegisterPhone.class));
 		type(phone, R.id.registerPhone_etPhone, "13922223333");
 		clickFor(phone, R.id.registerPhone_btnGetCode, "验证码已发送");

@@ -1,5 +1,6 @@
 package com.fenvatec.ksbao.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -46,6 +47,12 @@ public class UIRegisterPhone extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				register();
+			}
+		});
+		findViewById(R.id.registerPhone_tvPass).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(UIRegisterPhone.this, UIRegisterPass.class));
 			}
 		});
 	}
