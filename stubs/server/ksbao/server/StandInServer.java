@@ -2,7 +2,7 @@
 // the subject question databases and their updates, question lists, answers, wrong questions, favourites, rankings,
 // statistics, notes, feedback and notices, on its own sample data (stubs/server/data), all state in memory.
 // It never grants a purchase or licence: activation codes are refused and orders stay unpaid (only a test's own
-// markPaid call marks one paid, and its code is refused too).
+// markPaid call marks one paid, and its code is refused too), so a subject that is not free holds the trial only.
 // Verification codes (SMS / e-mail) are written to the log (stdout) instead of being sent.
 package ksbao.server;
 
@@ -47,6 +47,8 @@ public class StandInServer {
 	private final Map<String, Subject> subjects = new LinkedHashMap<>();
 	private final Map<String, U> users = new LinkedHashMap<>();
 	private final Map<String, U> tokens = new HashMap<>();
+	private final Map<String, String> devices = new HashMap<>(); // token -> LoginCheckCode (device) it logged in with
+	private final Set<String> replaced = new HashSet<>(); // tokens ended by a login of the same account elsewhere
 	private final Map<String, String> codes = new HashMap<>(), lastCodes = new HashMap<>();
 	private final Map<String, Rec> recs = new HashMap<>();
 	private final Map<String, Map<Integer, Integer>> wrongTotal = new HashMap<>();
@@ -142,6 +144,7 @@ public class StandInServer {
 		final byte[] raw;
 		final String body;
 		U user;
+		boolean replaced;
 		int code = 200;
 		String type = "text/json; charset=utf-8";
 		byte[] out;
@@ -165,6 +168,7 @@ public class StandInServer {
 			if (cookie != null) for (String c : cookie.split(";")) {
 				String[] kv = c.trim().split("=", 2);
 				if (kv.length == 2 && kv[0].equalsIgnoreCase(".ASPXAUTH") && tokens.containsKey(kv[1])) user = tokens.get(kv[1]);
+				else if (kv.length == 2 && kv[0].equalsIgnoreCase(".ASPXAUTH")) replaced = StandInServer.this.replaced.contains(kv[1]);
 			}
 		}
 
@@ -177,7 +181,7 @@ public class StandInServer {
 		}
 
 		String env(int state, String msg, Object body) {
-			return json(Json.map("State", state, "Message", msg, "Body", body, "LoginState", user != null ? 0 : 1));
+			return json(Json.map("State", state, "Message", msg, "Body", body, "LoginState", user != null ? 0 : replaced ? 2 : 1));
 		}
 
 		String ok(Object body) {
@@ -284,7 +288,11 @@ public class StandInServer {
 			return r.ok(l);
 		}
 		case "Subject/Dredge": return r.ok(new ArrayList<>()); // opened subjects: this server never opens one
-		case "Subject/Free": return r.ok(new ArrayList<>());
+		case "Subject/Free": {
+			List<Object> l = new ArrayList<>();
+			for (Subject s : subjects.values()) if (s.free) l.add(Json.map("Key", s.name, "Value", s.ename));
+			return r.ok(l);
+		}
 		case "Subject/Info": {
 			Subject s = sub(r.a(2));
 			return s == null ? r.err("没有找到该科目") : r.ok(Json.map("Activation", false, "Name", s.name, "Price", s.price));
@@ -347,7 +355,7 @@ public class StandInServer {
 				if (e.getKey().endsWith("/" + s.ename)) for (int aid : e.getValue().favs) count.merge(aid, 1, Integer::sum);
 			List<Integer> l = new ArrayList<>(count.keySet());
 			l.sort((x, y) -> count.get(y) - count.get(x));
-			return r.ok(paper(r, s, l.subList(0, Math.min(100, l.size()))));
+			return r.ok(paper(r, s, l.subList(0, Math.min(100, l.size())), true));
 		}
 		}
 		if (r.user == null) return r.err("请先登录");
@@ -424,8 +432,16 @@ public class StandInServer {
 			if (name.isEmpty() || pwd.isEmpty()) return r.err("用户名和密码不能为空");
 			U u = find(name);
 			if (u == null || !u.pwd.equals(pwd)) return r.err("用户名或密码错误");
-			String token = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+			String token = UUID.randomUUID().toString().replace("-", "").toUpperCase(), device = Json.str(b, "LoginCheckCode");
+			for (Iterator<Map.Entry<String, U>> it = tokens.entrySet().iterator(); it.hasNext();) {
+				Map.Entry<String, U> e = it.next(); // a login elsewhere ends the account's sessions on other devices
+				if (e.getValue() == u && !device.equals(devices.get(e.getKey()))) {
+					replaced.add(e.getKey());
+					it.remove();
+				}
+			}
 			tokens.put(token, u);
+			devices.put(token, device);
 			r.ex.getResponseHeaders().add("Set-Cookie", ".ASPXAUTH=" + token + "; path=/");
 			return r.json(Json.map("State", 1, "Message", "登录成功", "Body", Json.map("ID", String.valueOf(u.id), "UserName", u.name), "LoginState", 0));
 		}
@@ -581,11 +597,12 @@ public class StandInServer {
 			if (r.a(1).equals("Package")) {
 				Subject s = sub(r.a(2));
 				String f = r.a(3);
-				if (s == null || !f.matches("(full-\\d+\\.zip|inc-\\d+\\.db)") || Integer.parseInt(f.replaceAll("\\D", "")) > s.batch) {
+				if (s == null || !f.matches(s.ename + "-(full|inc)-\\d+\\.zip") || Integer.parseInt(f.replaceAll(".*-(\\d+)\\.zip", "$1")) > s.batch) {
 					r.code = 404;
 					return "";
 				}
-				r.out = f.startsWith("full") ? s.fullZip() : s.increment(Integer.parseInt(f.replaceAll("\\D", "")));
+				int k = Integer.parseInt(f.replaceAll(".*-(\\d+)\\.zip", "$1"));
+				r.out = f.contains("-full-") ? s.fullZip() : s.increment(k); // an increment is the SQLite file itself
 				r.type = "application/octet-stream";
 				return null;
 			}
@@ -596,12 +613,12 @@ public class StandInServer {
 			String base = "http://127.0.0.1:" + port + "/API/Update/Package/" + s.ename + "/";
 			List<Object> l = new ArrayList<>();
 			if (have < 0)
-				l.add(Json.map("max_batchid", s.batch, "packe_type", 6, "packege_url", base + "full-" + s.batch + ".zip",
+				l.add(Json.map("max_batchid", s.batch, "packe_type", 6, "packege_url", base + s.ename + "-full-" + s.batch + ".zip",
 						"update_content", s.name + "题库（" + s.current().size() + "道试题）"));
 			else for (int k = have + 1; k <= s.batch; k++) {
 				int n = 0;
 				for (Subject.Q q : s.qs.values()) if (q.batch == k) n++;
-				l.add(Json.map("max_batchid", k, "packe_type", 1, "packege_url", base + "inc-" + k + ".db", "update_content", "第" + k + "批更新：新增试题" + n + "道"));
+				l.add(Json.map("max_batchid", k, "packe_type", 1, "packege_url", base + s.ename + "-inc-" + k + ".zip", "update_content", "第" + k + "批更新：新增试题" + n + "道"));
 			}
 			return r.json(Json.map("status", 0, "message", l.isEmpty() ? "已经是最新版本" : "有新的题库更新", "update_list", l));
 		} catch (Exception e) {
@@ -634,23 +651,32 @@ public class StandInServer {
 		return from < 0 || from >= l.size() ? new ArrayList<>() : l.subList(from, Math.min(l.size(), from + size));
 	}
 
-	/** Body of a question list in the form ExamController.analyzeTest reads; a user not logged in gets a few only. */
 	private Map<String, Object> paper(Req r, Subject s, Collection<Integer> aids) {
+		return paper(r, s, aids, false);
+	}
+
+	/**
+	 * Body of a question list in the form ExamController.analyzeTest reads, grouped by type, or in the given (ranked)
+	 * order with each run of one type a session of its own. A user not logged in, and any user of a subject that is not
+	 * free, gets a few only (no user has a subject opened: every activation is refused).
+	 */
+	private Map<String, Object> paper(Req r, Subject s, Collection<Integer> aids, boolean ranked) {
 		Set<Integer> favs = r.user == null ? Set.of() : rec(r.user, s.ename).favs;
-		Map<Integer, List<Integer>> byStyle = new TreeMap<>();
-		int n = 0;
-		for (int aid : new LinkedHashSet<>(aids)) {
-			Subject.Q q = s.get(aid);
-			if (q == null || r.user == null && n >= TRIAL) continue;
-			byStyle.computeIfAbsent(q.style, x -> new ArrayList<>()).add(aid);
-			n++;
+		boolean trial = r.user == null || !s.free;
+		List<Integer> l = new ArrayList<>();
+		for (int aid : new LinkedHashSet<>(aids)) if (s.get(aid) != null && (!trial || l.size() < TRIAL)) l.add(aid);
+		if (!ranked) l.sort(Comparator.comparingInt(aid -> s.get(aid).style));
+		List<List<Integer>> runs = new ArrayList<>();
+		for (int aid : l) {
+			if (runs.isEmpty() || s.get(runs.get(runs.size() - 1).get(0)).style != s.get(aid).style) runs.add(new ArrayList<>());
+			runs.get(runs.size() - 1).add(aid);
 		}
 		List<Object> sessions = new ArrayList<>();
-		for (Map.Entry<Integer, List<Integer>> e : byStyle.entrySet()) {
-			String[] st = s.styles.get(e.getKey());
+		for (List<Integer> run : runs) {
+			String[] st = s.styles.get(s.get(run.get(0)).style);
 			String key = st[0].substring(0, st[0].length() - 4) + "Test";
 			StringJoiner ids = new StringJoiner(","), fav = new StringJoiner(",");
-			for (int aid : e.getValue()) {
+			for (int aid : run) {
 				ids.add(String.valueOf(aid));
 				if (favs.contains(aid)) fav.add(String.valueOf(aid));
 			}
@@ -756,9 +782,13 @@ public class StandInServer {
 	}
 
 	private static int parent(Note n) {
-		if (!n.content.startsWith("ReplyID:")) return -1;
+		return parent(n.content);
+	}
+
+	private static int parent(String content) {
+		if (!content.startsWith("ReplyID:")) return -1;
 		try {
-			return Integer.parseInt(n.content.substring(8, n.content.indexOf('|')));
+			return Integer.parseInt(content.substring(8, content.indexOf('|')));
 		} catch (RuntimeException e) {
 			return -1;
 		}
@@ -784,7 +814,13 @@ public class StandInServer {
 		return l;
 	}
 
+	/** A new note or reply; a user's second note on a question replaces the content of their first. */
 	private Note addNote(Req r, Subject s, int aid, String content) {
+		if (parent(content) < 0) for (Note n : notes)
+			if (n.sub.equals(s.ename) && n.aid == aid && n.uid == r.user.id && parent(n) < 0) {
+				n.content = content;
+				return n;
+			}
 		Note n = new Note();
 		n.id = ++seq;
 		n.uid = r.user.id;

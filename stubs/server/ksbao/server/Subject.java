@@ -20,6 +20,7 @@ final class Subject {
 
 	final String cate, name, ename;
 	final int price, users;
+	final boolean free; // marked "free" in the catalogue: its question lists are never cut to the trial
 	final Map<Integer, String[]> styles = new TreeMap<>(); // id -> Type, Style, SubType, Score, Description
 	final List<String[]> sources = new ArrayList<>(), chapters = new ArrayList<>(), papers = new ArrayList<>(); // id, parent, name
 	final Map<Integer, Q> qs = new LinkedHashMap<>();
@@ -33,6 +34,7 @@ final class Subject {
 		cate = f[1]; name = f[2]; ename = f[3];
 		price = Integer.parseInt(f[4]);
 		users = Integer.parseInt(f[5]);
+		free = f.length > 6 && f[6].equals("free");
 		for (String line : Files.readAllLines(data.resolve(ename + ".txt"), StandardCharsets.UTF_8)) {
 			if (line.startsWith("#") || line.trim().isEmpty()) continue;
 			String[] p = line.split("\\|", line.startsWith("q|") ? 6 : line.startsWith("guide|") ? 4 : 7);

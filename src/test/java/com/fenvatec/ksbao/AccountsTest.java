@@ -27,6 +27,7 @@ import com.fenvatec.ksbao.service.http.HttpFactory;
 import com.fenvatec.ksbao.ui.UIChangePassword;
 import com.fenvatec.ksbao.ui.UIKsbaoStart;
 import com.fenvatec.ksbao.ui.UILogin;
+import com.fenvatec.ksbao.ui.UIMessage;
 import com.fenvatec.ksbao.ui.UIPersonalCenter;
 import com.fenvatec.ksbao.ui.UIPersonalDataAccording;
 import com.fenvatec.ksbao.ui.UIPhoneBinding;
@@ -40,6 +41,8 @@ import com.fenvatec.ksbao.util.DiskCacheUtil;
 import com.fenvatec.ksbao.util.FileUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -190,6 +193,22 @@ public class AccountsTest {
 		String cookie = HttpFactory.getCookie();
 		((Runnable) ReflectionHelpers.getField(login, "timeRunnable")).run();
 		assertTrue(Host.waitFor(() -> !cookie.equals(HttpFactory.getCookie())));
+		assertEquals("demo", profile().getUserName());
+		// demo logs in on another device: this session's next request ends it, and UIMessage's 确定 leads to UILogin
+		HttpURLConnection elsewhere = (HttpURLConnection) new URL(ctx.getString(R.string.base_url) + "User/Login").openConnection();
+		elsewhere.setDoOutput(true);
+		elsewhere.getOutputStream().write("{\"UserName\":\"demo\",\"Pwd\":\"123456\",\"LoginCheckCode\":\"another phone\"}".getBytes("UTF-8"));
+		assertEquals(200, elsewhere.getResponseCode());
+		assertEquals("请重新登录后继续操作", Fixtures.reply(h -> ctx.getComponent(PersonalDataController.class).getPersonalData(h)).obj);
+		Intent next;
+		while ((next = shadowOf(home).getNextStartedActivity()) != null && !next.getComponent().getClassName().equals(UIMessage.class.getName())) {
+			continue; // the subject home it restarts first
+		}
+		Activity message = Host.launch(next);
+		assertTrue(Host.screen(message), Host.screen(message).contains("[您的账号在另一地点登录，您被迫下线。"));
+		assertFalse(ctx.getSession().isLogin());
+		message.findViewById(R.id.btnSure).performClick();
+		assertTrue(Host.follow(message) instanceof UILogin);
 	}
 
 	@Test

@@ -338,6 +338,7 @@ public class ExamTest {
 	@Test
 	public void paidSubjectTrial() throws Exception {
 		Fixtures.subjectWithDb(Fixtures.PAID);
+		Fixtures.login("demo", "123456"); // logged in: still the trial, the subject not opened
 		paper(R.id.select_chapter_btnChapterPractice, 0, 2);
 		assertTrue(Host.waitFor(() -> dialog().equals("试用版只能显示少量试题，如想显示全部试题，请立即充值。")));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);

@@ -58,7 +58,7 @@ public final class Fixtures {
 		return s;
 	}
 
-	/** The subject chosen, and its full question database fetched through the app's update check and put in place. */
+	/** The subject chosen, and its question database (full, or the increments since) fetched through the app's update check and put in place. */
 	public static Subject subjectWithDb(String ename) throws Exception {
 		Subject s = subject(ename);
 		Message m = reply(h -> ctx().getComponent(UpdateController.class).checkUpdate(h));
@@ -69,6 +69,8 @@ public final class Fixtures {
 			}
 			if (info.getType() == 6) {
 				FileUtils.dealAllDBZip(info, ctx());
+			} else {
+				ctx().getComponent(UpdateController.class).executeUpdate(f.getPath());
 			}
 		}
 		ctx().getComponent(TestDBService.class).initTestDb();

@@ -54,6 +54,8 @@ import com.fenvatec.ksbao.ui.widget.pull.PullToRefreshWebView;
 
 import java.util.List;
 
+import ksbao.server.StandInServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,8 +149,8 @@ public class NotesTest {
 
 	/** Clicks the home grid item with this text id and opens the screen of this class it starts. */
 	private <T extends Activity> T grid(UISubjectCenter c, int id, Class<T> cls) {
-		List<SubjectCenterInfo> l = UIHelper.getSubjectCenterInfo(ctx);
-		for (int i = 0; i < l.size(); i++) if (l.get(i).getId() == id) ((GridView) c.findViewById(R.id.gridview)).performItemClick(null, i, 0);
+		GridView g = c.findViewById(R.id.gridview); // as shown: a free subject hides 激活科目
+		for (int i = 0; i < g.getAdapter().getCount(); i++) if (((SubjectCenterInfo) g.getAdapter().getItem(i)).getId() == id) g.performItemClick(null, i, 0);
 		return open(c, cls);
 	}
 
@@ -177,9 +179,9 @@ public class NotesTest {
 	}
 
 	/** Another user, registered and logged in through UserController. */
-	private void other() throws Exception {
-		Fixtures.reply(h -> ctx.getComponent(UserController.class).reg("notes2", "654321", "", "", "", h));
-		Fixtures.login("notes2", "654321");
+	private void other(String name) throws Exception {
+		Fixtures.reply(h -> ctx.getComponent(UserController.class).reg(name, "654321", "", "", "", h));
+		Fixtures.login(name, "654321");
 	}
 
 	@Test
@@ -211,6 +213,23 @@ public class NotesTest {
 		assertEquals(View.VISIBLE, n.findViewById(R.id.addNoteBlock).getVisibility());
 		MyNoteController c = ctx.getComponent(MyNoteController.class);
 		assertNull(Fixtures.reply(h -> c.getMyNote(((ExamPaper) n.getIntent().getSerializableExtra("examPaper")).getTopicList().get(0), h)).obj);
+
+		// the pager's own note panel: a note, then 编辑 and 保存: still one note of mine, its content replaced
+		View pg = ExamTest.page(pager("1009"), 1);
+		pg.findViewById(R.id.btn_t_note).performClick();
+		assertTrue(Host.waitFor(() -> pg.findViewById(R.id.lineayNote).getVisibility() == View.VISIBLE));
+		pg.findViewById(R.id.btnAddNote).performClick();
+		for (String note : new String[] { "先记一笔", "改过的一笔" }) {
+			if (note.equals("改过的一笔")) pg.findViewById(R.id.btnEditor).performClick();
+			((TextView) pg.findViewById(R.id.edtNote)).setText(note);
+			Host.resetToasts();
+			pg.findViewById(R.id.btnSave).performClick();
+			assertTrue(toast("添加成功"));
+			assertEquals(note, ((TextView) pg.findViewById(R.id.tvNote)).getText().toString());
+		}
+		List<?> all = (List<?>) Fixtures.reply(h -> c.getEveryoneNote(1009, 1, h)).obj;
+		assertEquals(1, all.size());
+		assertEquals("改过的一笔", ((Note) all.get(0)).getContent());
 	}
 
 	@Test
@@ -220,8 +239,8 @@ public class NotesTest {
 		Topic t = new Topic();
 		t.setAid(1010);
 		int mine = ((Note) Fixtures.reply(h -> c.getMyNote(t, h)).obj).getId();
-		other();
-		for (int i = 1; i <= 11; i++) {
+		for (int i = 1; i <= 11; i++) { // one note a user: eleven others
+			other(i < 11 ? "notes" + (i + 2) : "notes2");
 			String s = "别人的笔记" + i;
 			Fixtures.reply(h -> c.addNote(1010, s, h));
 		}
@@ -231,7 +250,7 @@ public class NotesTest {
 		UIMyNotes n = notes(pager("1010"));
 		ListView replies = n.findViewById(R.id.lvReplyContent), all = n.findViewById(R.id.lv_note);
 		assertTrue(Host.waitFor(() -> rows(replies).equals(" [notes2 回复 ：说得对]\n") && all.getAdapter() != null));
-		assertTrue(rows(all).startsWith(" [notes2] [刚刚] [别人的笔记11]\n"));
+		assertTrue(rows(all).startsWith(" [notes2] [刚刚] [别人的笔记11]\n [notes12] [刚刚] [别人的笔记10]\n"));
 		assertEquals(10, all.getAdapter().getCount());
 		pull(n.findViewById(R.id.sv_note));
 		assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 12));
@@ -261,16 +280,30 @@ public class NotesTest {
 
 	@Test
 	public void allMyNotes() throws Exception {
+		StandInServer server = Host.server();
+		server.addBatch();
+		server.addBatch(); // the third batch: more questions than a page (10) of notes, one note a question
+		try {
+			allMyNotesPages();
+		} finally {
+			server.dropBatch();
+			server.dropBatch();
+		}
+	}
+
+	private void allMyNotesPages() throws Exception {
+		Fixtures.subjectWithDb(Fixtures.FREE);
 		MyNoteController c = ctx.getComponent(MyNoteController.class);
+		int[] aids = { 1101, 1102, 1103, 1104, 1105, 1106, 1107, 1108, 1109, 1005, 1003 };
 		for (int i = 1; i <= 11; i++) {
 			String s = "第" + i + "条笔记";
-			int aid = i < 11 ? 1005 : 1003;
+			int aid = aids[i - 1];
 			Fixtures.reply(h -> c.addNote(aid, s, h));
 		}
 		Topic t = new Topic();
 		t.setAid(1003);
 		int last = ((Note) Fixtures.reply(h -> c.getMyNote(t, h)).obj).getId();
-		other();
+		other("notes2");
 		Fixtures.reply(h -> c.modifyNote(1003, "0", "ReplyID:" + last + "|有道理", h));
 		Fixtures.login("demo", "123456");
 
@@ -468,7 +501,7 @@ public class NotesTest {
 		n.findViewById(R.id.btnAddNote).performClick();
 		assertTrue(toast("请先登录"));
 		// a new user has no feedback yet; logged out, all my notes shows its empty state
-		other();
+		other("notes2");
 		UIFeedbackRecord r = Host.launch(new Intent(ctx, UIFeedbackRecord.class));
 		assertTrue(Host.waitFor(() -> r.findViewById(R.id.textView).getVisibility() == View.VISIBLE));
 		assertEquals("UIFeedbackRecord: [考试宝典] [暂无反馈记录]", Host.screen(r));

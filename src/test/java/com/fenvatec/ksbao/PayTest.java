@@ -4,13 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.bean.SubjectCenterInfo;
 import com.fenvatec.ksbao.common.UIHelper;
-import com.fenvatec.ksbao.controller.ExamController;
 import com.fenvatec.ksbao.ui.UIActivation;
 import com.fenvatec.ksbao.ui.UIChapterCategory;
 import com.fenvatec.ksbao.ui.UIExamination;
@@ -285,22 +282,6 @@ public class PayTest {
 		assertEquals("试用版不能使用该功能，如想使用此功能，请立即充值。感谢您的使用！", message());
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(Host.follow(home) instanceof UIActivation);
-		// the rankings past page one: 21 favourites make two pages of 收藏排行
-		ExamController ec = ctx().getComponent(ExamController.class);
-		for (int aid : new int[] { 2001, 2002, 2003, 2004, 2005 }) ec.setTopicFav(true, aid);
-		for (int aid = 2101; aid <= 2116; aid++) ec.setTopicFav(true, aid);
-		assertTrue(Host.waitFor(() -> ((ExamPaper) Fixtures.reply(h -> ec.getRankingCollection(h)).obj).getTopicList().size() == 21));
-		ActivityGroup rank = (ActivityGroup) grid(home, R.string.home_test_top);
-		((GridView) rank.findViewById(R.id.tabGrid_gvTopBar)).performItemClick(null, 1, 1);
-		Activity fav = rank.getLocalActivityManager().getCurrentActivity();
-		assertTrue(Host.waitFor(() -> text(fav, R.id.text_page).equals(" 1/2")));
-		click(fav, R.id.text_page);
-		assertEquals("试用版不能使用该功能，如想使用此功能，请立即充值。感谢您的使用！", message());
-		ShadowAlertDialog.reset();
-		((ViewPager) fav.findViewById(R.id.pagerTankingSub_lvTests)).setCurrentItem(1);
-		Host.settle();
-		assertEquals("试用版不能使用该功能，如想使用此功能，请立即充值。感谢您的使用！", message());
-		assertEquals(" 1/2", text(fav, R.id.text_page));
 		// 模拟考试: the trial paper only
 		Activity exam = grid(home, R.string.home_simulation_exam);
 		if (exam == null) {

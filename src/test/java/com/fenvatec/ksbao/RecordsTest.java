@@ -29,6 +29,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import ksbao.server.StandInServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +56,8 @@ public class RecordsTest {
 		return AppContext.getAppContext().getComponent(ExamController.class);
 	}
 
-	/** Answers every question of a chapter paper wrong (or right) and submits it, as the pager does. */
-	private static void answer(int paperId, boolean right) {
+	/** Answers every question of a chapter paper wrong (or right) and submits it, as the pager does, so many times. */
+	private static void answer(int paperId, boolean right, int times) {
 		ExamPaper p = new ExamPaper();
 		p.setId(paperId);
 		p.setTestKind(1);
@@ -66,13 +68,19 @@ public class RecordsTest {
 		p.setReplyStartTime(new Date());
 		p.setReplyEndTime(new Date());
 		p.setReplyDate(new Date());
-		Fixtures.reply(h -> {
-			try {
-				exam().assembleSubmitJson(p, h);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		for (int i = 0; i < times; i++) {
+			Fixtures.reply(h -> {
+				try {
+					exam().assembleSubmitJson(p, h);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+		}
+	}
+
+	private static void answer(int paperId, boolean right) {
+		answer(paperId, right, 1);
 	}
 
 	/** Clicks the home grid's entry with this label; returns the screen it opened (null: none). */
@@ -270,12 +278,15 @@ public class RecordsTest {
 
 	@Test
 	public void rankings() throws Exception {
+		answer(112, false, 30); // wrong more often than the others in these tests, and not of the first type
 		answer(111, false);
 		exam().setTopicFav(true, 1009);
 		Activity r = home("试题排行");
 		assertTrue(Host.waitFor(() -> Host.screen(r).contains("答案：")));
 		assertTrue(shown(r), shown(r).startsWith("UITestRanking: [试题排行] [错题排行] [收藏排行] [ 1/1] [1、"));
 		assertTrue(shown(r).contains("他做事一向____，从不拖泥带水。] [答案：雷厉风行]"));
+		int often = shown(r).indexOf("阅读理解题的主旨"), once = shown(r).indexOf("他做事一向"); // by count, not by type
+		assertTrue(shown(r), often >= 0 && often < once);
 		Activity tp = tap(tab(r), R.id.testTankingSub_lvTests, "他做事一向");
 		assertEquals(ExamMode.Browse, tp.getIntent().getSerializableExtra("examMode"));
 		assertTrue(shown(tp), shown(tp).startsWith("UITestPager: [错题排行]") && shown(tp).contains("他做事一向____，从不拖泥带水。] [优柔寡断] [雷厉风行] [瞻前顾后] [按部就班] [正确答案：B]"));
@@ -369,14 +380,23 @@ public class RecordsTest {
 
 	@Test
 	public void wrongRedoPages() throws Exception {
-		Fixtures.subjectWithDb(Fixtures.PAID); // its chapter holds more than a page (20) of questions
-		Fixtures.login("demo", "123456");
-		for (int paper : new int[] { 211, 212, 213 }) {
-			answer(paper, false);
+		StandInServer server = Host.server();
+		server.addBatch();
+		server.addBatch(); // the third batch: more than a page (20) of questions in the free subject's second chapter
+		try {
+			wrongPages();
+		} finally {
+			server.dropBatch();
+			server.dropBatch();
 		}
+	}
+
+	private void wrongPages() throws Exception {
+		Fixtures.subjectWithDb(Fixtures.FREE);
+		answer(124, false);
 		Activity w = home("错题重做");
-		assertTrue(Host.waitFor(() -> Host.screen(w).contains("[第一章 会计概述] [共23题]")));
-		Activity list = tap(tab(w), R.id.uiWrongReDoSub_listView, "第一章 会计概述");
+		assertTrue(Host.waitFor(() -> Host.screen(w).contains("[第二章 数量关系与判断推理] [共21题]")));
+		Activity list = tap(tab(w), R.id.uiWrongReDoSub_listView, "第二章 数量关系与判断推理");
 		assertTrue(Host.waitFor(() -> Host.screen(list).contains("答案：")));
 		assertTrue(shown(list).endsWith("[上一页] [1/2页] [做本页] [下一页]"));
 		list.findViewById(R.id.testList_btnPrePage).performClick();
@@ -385,7 +405,7 @@ public class RecordsTest {
 		Object page1 = lv.getAdapter().getItem(0);
 		list.findViewById(R.id.testList_btnNextPage).performClick();
 		assertTrue(Host.waitFor(() -> lv.getAdapter().getItem(0) != page1 && Host.screen(list).contains("[2/2页]")));
-		assertTrue(shown(list), shown(list).startsWith("UIWrongRedoTestList: [第一章 会计概述] [批量移除] [21、"));
+		assertTrue(shown(list), shown(list).startsWith("UIWrongRedoTestList: [第二章 数量关系与判断推理] [批量移除] [21、"));
 		list.findViewById(R.id.testList_btnNextPage).performClick();
 		assertEquals("这已是最后一页", ShadowToast.getTextOfLatestToast());
 		list.findViewById(R.id.testList_btnPageNum).performClick();
@@ -393,10 +413,10 @@ public class RecordsTest {
 		assertEquals("快速翻页", shadowOf(jump).getTitle());
 		((EditText) jump.findViewById(R.id.dialogEditText_etNumber)).setText("1");
 		confirm();
-		assertTrue(Host.waitFor(() -> Host.screen(list).contains("[1/2页]") && lv.getAdapter().getCount() > 20));
+		assertTrue(Host.waitFor(() -> Host.screen(list).contains("[1/2页]") && lv.getAdapter().getCount() == 20));
 		list.findViewById(R.id.testList_btnNextPage).performClick();
 		assertTrue(Host.waitFor(() -> Host.screen(list).contains("[2/2页]")));
 		list.findViewById(R.id.testList_btnPrePage).performClick();
-		assertTrue(Host.waitFor(() -> Host.screen(list).contains("[1/2页]") && lv.getAdapter().getCount() > 20));
+		assertTrue(Host.waitFor(() -> Host.screen(list).contains("[1/2页]") && lv.getAdapter().getCount() == 20));
 	}
 }

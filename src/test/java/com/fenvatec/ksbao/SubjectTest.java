@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +22,9 @@ import android.widget.ListView;
 import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.bean.NamedList;
 import com.fenvatec.ksbao.bean.SubjectCenterInfo;
+import com.fenvatec.ksbao.bean.UpdateInfo;
+import com.fenvatec.ksbao.bean.UpdateList;
+import com.fenvatec.ksbao.controller.UpdateController;
 import com.fenvatec.ksbao.service.TestDBService;
 import com.fenvatec.ksbao.ui.UILogin;
 import com.fenvatec.ksbao.ui.UIMessage;
@@ -29,8 +33,10 @@ import com.fenvatec.ksbao.ui.UISubjectCategory;
 import com.fenvatec.ksbao.ui.UISubjectCenter;
 import com.fenvatec.ksbao.ui.UITutorial;
 import com.fenvatec.ksbao.ui.UIUpdate;
+import com.fenvatec.ksbao.util.FileUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -184,6 +190,12 @@ public class SubjectTest {
 	@Test
 	public void downloadSubjectDb() throws Exception {
 		device(true);
+		// a half-done download of the other subject is not resumed into this one
+		Fixtures.subject(Fixtures.PAID);
+		Message m = Fixtures.reply(h -> ctx().getComponent(UpdateController.class).checkUpdate(h));
+		for (UpdateInfo info : ((UpdateList) m.obj).getList()) {
+			Files.write(FileUtils.buildFile(info.getDownloadPath(), false).toPath(), new byte[100]);
+		}
 		UISubjectCenter c = choose("其他", "公务员考试", "行政职业能力测验");
 		UIUpdate u = update(c);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -206,6 +218,7 @@ public class SubjectTest {
 			UISubjectCenter c = Host.launch(new Intent(ctx(), UISubjectCenter.class));
 			update(c);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("题库更新", shadowOf(d).getTitle());
 			assertEquals("更新内容：\n  1.第2批更新：新增试题2道", shadowOf(d).getMessage());
 			click(d, AlertDialog.BUTTON_POSITIVE);
 			done();
@@ -310,10 +323,11 @@ public class SubjectTest {
 		String[][] opens = { { "章节练习", "UISelectChapter" }, { "模拟考试", "UITestPager" }, { "考试指南", "UIExamGuideListView" },
 				{ "随机练习", "UITestPager" }, { "我的收藏", "该功能需要登录后才能使用，请登录" }, { "我的笔记", "UIMyAllNote" },
 				{ "错题重做", "该功能需要登录后才能使用，请登录" }, { "学习记录", "UILearnRecord" }, { "找试题", "UILookForQuestions" },
-				{ "试题排行", "UITestRanking" }, { "统计分析", "UIStatisticalAnalysis" }, { "激活科目", "UIActivation" }, { "考试资讯", "UIInformationChoose" } };
+				{ "试题排行", "UITestRanking" }, { "统计分析", "UIStatisticalAnalysis" }, { "考试资讯", "UIInformationChoose" } };
 		for (String[] o : opens) {
 			assertEquals(o[0], o[1], open(g, o[0]));
 		}
+		assertFalse(Host.screen(c).contains("[激活科目]")); // a free subject
 		assertEquals(1, Fixtures.login("demo", "123456").what);
 		assertEquals("UIMyCollection", open(g, "我的收藏"));
 		assertEquals("UIWrongRedo", open(g, "错题重做"));

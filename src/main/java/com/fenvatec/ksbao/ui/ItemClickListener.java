@@ -48,7 +48,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 				return;
 			}
 
-		int currentDatabaseid = ((SubjectCenterInfo) centerInfo.get(pos)).getId();
+		int currentDatabaseid = ((SubjectCenterInfo) arg0.getItemAtPosition(pos)).getId();
 		if (currentDatabaseid == R.string.home_activation) {
 			// 激活账号
 			UMengUtil.onEvent(subjectCenter, "Activation");
