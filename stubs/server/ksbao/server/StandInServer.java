@@ -597,11 +597,11 @@ public class StandInServer {
 			if (r.a(1).equals("Package")) {
 				Subject s = sub(r.a(2));
 				String f = r.a(3);
-				if (s == null || !f.matches(s.ename + "-(full|inc)-\\d+\\.zip") || Integer.parseInt(f.replaceAll(".*-(\\d+)\\.zip", "$1")) > s.batch) {
+				int k = s != null && f.matches(s.ename + "-(full|inc)-\\d+\\.zip") ? Integer.parseInt(f.replaceAll(".*-(\\d+)\\.zip", "$1")) : -1;
+				if (k < 0 || k > s.batch) {
 					r.code = 404;
 					return "";
 				}
-				int k = Integer.parseInt(f.replaceAll(".*-(\\d+)\\.zip", "$1"));
 				r.out = f.contains("-full-") ? s.fullZip() : s.increment(k); // an increment is the SQLite file itself
 				r.type = "application/octet-stream";
 				return null;
@@ -663,22 +663,25 @@ public class StandInServer {
 	private Map<String, Object> paper(Req r, Subject s, Collection<Integer> aids, boolean ranked) {
 		Set<Integer> favs = r.user == null ? Set.of() : rec(r.user, s.ename).favs;
 		boolean trial = r.user == null || !s.free;
-		List<Integer> l = new ArrayList<>();
-		for (int aid : new LinkedHashSet<>(aids)) if (s.get(aid) != null && (!trial || l.size() < TRIAL)) l.add(aid);
-		if (!ranked) l.sort(Comparator.comparingInt(aid -> s.get(aid).style));
-		List<List<Integer>> runs = new ArrayList<>();
-		for (int aid : l) {
-			if (runs.isEmpty() || s.get(runs.get(runs.size() - 1).get(0)).style != s.get(aid).style) runs.add(new ArrayList<>());
-			runs.get(runs.size() - 1).add(aid);
+		List<Subject.Q> l = new ArrayList<>();
+		for (int aid : new LinkedHashSet<>(aids)) {
+			Subject.Q q = s.get(aid);
+			if (q != null && (!trial || l.size() < TRIAL)) l.add(q);
+		}
+		if (!ranked) l.sort(Comparator.comparingInt(q -> q.style));
+		List<List<Subject.Q>> runs = new ArrayList<>();
+		for (Subject.Q q : l) {
+			if (runs.isEmpty() || runs.get(runs.size() - 1).get(0).style != q.style) runs.add(new ArrayList<>());
+			runs.get(runs.size() - 1).add(q);
 		}
 		List<Object> sessions = new ArrayList<>();
-		for (List<Integer> run : runs) {
-			String[] st = s.styles.get(s.get(run.get(0)).style);
+		for (List<Subject.Q> run : runs) {
+			String[] st = s.styles.get(run.get(0).style);
 			String key = st[0].substring(0, st[0].length() - 4) + "Test";
 			StringJoiner ids = new StringJoiner(","), fav = new StringJoiner(",");
-			for (int aid : run) {
-				ids.add(String.valueOf(aid));
-				if (favs.contains(aid)) fav.add(String.valueOf(aid));
+			for (Subject.Q q : run) {
+				ids.add(String.valueOf(q.aid));
+				if (favs.contains(q.aid)) fav.add(String.valueOf(q.aid));
 			}
 			sessions.add(Json.map("Type", st[0], "Style", st[1], "Description", st[4], "Score", Double.valueOf(st[3]), "SubType", st[2],
 					key + "id", ids.toString(), key, fav.toString()));

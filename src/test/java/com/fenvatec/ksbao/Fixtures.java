@@ -19,6 +19,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 
+import ksbao.server.StandInServer;
+
+import org.junit.function.ThrowingRunnable;
+
 /** The states most jobs start from, reached through the app's own classes. */
 public final class Fixtures {
 	/** The free sample subject (in UIHelper.freeToUse's list) and the one that needs activation. */
@@ -75,6 +79,19 @@ public final class Fixtures {
 		}
 		ctx().getComponent(TestDBService.class).initTestDb();
 		return s;
+	}
+
+	/** Runs the body with the sample data's later batches released (the third holds more than a page of questions). */
+	public static void withLaterBatches(ThrowingRunnable body) throws Throwable {
+		StandInServer server = Host.server();
+		server.addBatch();
+		server.addBatch();
+		try {
+			body.run();
+		} finally {
+			server.dropBatch();
+			server.dropBatch();
+		}
 	}
 
 	/** Logs in through UserController.login, saving the account as UILogin does; returns the controller's reply. */

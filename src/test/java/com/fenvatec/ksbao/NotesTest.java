@@ -54,8 +54,6 @@ import com.fenvatec.ksbao.ui.widget.pull.PullToRefreshWebView;
 
 import java.util.List;
 
-import ksbao.server.StandInServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -279,16 +277,8 @@ public class NotesTest {
 	}
 
 	@Test
-	public void allMyNotes() throws Exception {
-		StandInServer server = Host.server();
-		server.addBatch();
-		server.addBatch(); // the third batch: more questions than a page (10) of notes, one note a question
-		try {
-			allMyNotesPages();
-		} finally {
-			server.dropBatch();
-			server.dropBatch();
-		}
+	public void allMyNotes() throws Throwable {
+		Fixtures.withLaterBatches(this::allMyNotesPages); // more questions than a page (10) of notes, one note a question
 	}
 
 	private void allMyNotesPages() throws Exception {

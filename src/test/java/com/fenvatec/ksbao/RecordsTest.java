@@ -29,8 +29,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import ksbao.server.StandInServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -379,16 +377,8 @@ public class RecordsTest {
 	}
 
 	@Test
-	public void wrongRedoPages() throws Exception {
-		StandInServer server = Host.server();
-		server.addBatch();
-		server.addBatch(); // the third batch: more than a page (20) of questions in the free subject's second chapter
-		try {
-			wrongPages();
-		} finally {
-			server.dropBatch();
-			server.dropBatch();
-		}
+	public void wrongRedoPages() throws Throwable {
+		Fixtures.withLaterBatches(this::wrongPages); // more than a page (20) of questions in the free subject's second chapter
 	}
 
 	private void wrongPages() throws Exception {
