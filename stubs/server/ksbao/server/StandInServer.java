@@ -295,7 +295,7 @@ public class StandInServer {
 		}
 		case "Subject/Info": {
 			Subject s = sub(r.a(2));
-			return s == null ? r.err("没有找到该科目") : r.ok(Json.map("Activation", false, "Name", s.name, "Price", s.price));
+			return s == null ? r.err("没有找到该科目") : r.ok(Json.map("Activation", s.free, "Name", s.name, "Price", s.price));
 		}
 		}
 		Subject s = r.a(0).equals("UserNote") && r.a(1).equals("Delete") ? sub(r.a(3)) : sub(r.a(2));

@@ -212,17 +212,23 @@ public class NotesTest {
 		MyNoteController c = ctx.getComponent(MyNoteController.class);
 		assertNull(Fixtures.reply(h -> c.getMyNote(((ExamPaper) n.getIntent().getSerializableExtra("examPaper")).getTopicList().get(0), h)).obj);
 
-		// the pager's own note panel: a note, then 编辑 and 保存: still one note of mine, its content replaced
-		View pg = ExamTest.page(pager("1009"), 1);
-		pg.findViewById(R.id.btn_t_note).performClick();
-		assertTrue(Host.waitFor(() -> pg.findViewById(R.id.lineayNote).getVisibility() == View.VISIBLE));
-		pg.findViewById(R.id.btnAddNote).performClick();
+		// the pager's own note panel: 添加笔记 alone, then the note row after 保存; on the next visit the note row, and
+		// 编辑 and 保存 leave one note of mine, its content replaced
 		for (String note : new String[] { "先记一笔", "改过的一笔" }) {
-			if (note.equals("改过的一笔")) pg.findViewById(R.id.btnEditor).performClick();
+			View pg = ExamTest.page(pager("1009"), 1), row = pg.findViewById(R.id.lineayEditor), input = pg.findViewById(R.id.lineayEditorNote);
+			boolean first = note.equals("先记一笔");
+			pg.findViewById(R.id.btn_t_note).performClick();
+			assertTrue(Host.waitFor(() -> (first ? pg.findViewById(R.id.btnAddNote) : row).getVisibility() == View.VISIBLE));
+			assertEquals(View.GONE, (first ? row : pg.findViewById(R.id.btnAddNote)).getVisibility());
+			assertEquals(View.GONE, input.getVisibility());
+			pg.findViewById(first ? R.id.btnAddNote : R.id.btnEditor).performClick();
+			assertEquals(View.VISIBLE, input.getVisibility());
 			((TextView) pg.findViewById(R.id.edtNote)).setText(note);
 			Host.resetToasts();
 			pg.findViewById(R.id.btnSave).performClick();
 			assertTrue(toast("添加成功"));
+			assertEquals(View.GONE, input.getVisibility());
+			assertEquals(View.VISIBLE, row.getVisibility());
 			assertEquals(note, ((TextView) pg.findViewById(R.id.tvNote)).getText().toString());
 		}
 		List<?> all = (List<?>) Fixtures.reply(h -> c.getEveryoneNote(1009, 1, h)).obj;

@@ -329,6 +329,9 @@ public class SubjectTest {
 		}
 		assertFalse(Host.screen(c).contains("[激活科目]")); // a free subject
 		assertEquals(1, Fixtures.login("demo", "123456").what);
+		c.getSubjectInfo(); // as on the home's resume: Subject/Info answers a free subject open
+		assertTrue(Host.waitFor(() -> c.getTitle().toString().startsWith("行政职业能力测验")));
+		assertTrue(ctx().getSession().getSubject().isActivate());
 		assertEquals("UIMyCollection", open(g, "我的收藏"));
 		assertEquals("UIWrongRedo", open(g, "错题重做"));
 		assertEquals("UIExamination", open(g, "模拟考试"));
