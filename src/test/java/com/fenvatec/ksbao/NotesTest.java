@@ -215,13 +215,14 @@ public class NotesTest {
 		// the pager's own note panel: 添加笔记 alone, then the note row after 保存; on the next visit the note row, and
 		// 编辑 and 保存 leave one note of mine, its content replaced
 		for (String note : new String[] { "先记一笔", "改过的一笔" }) {
-			View pg = ExamTest.page(pager("1009"), 1), row = pg.findViewById(R.id.lineayEditor), input = pg.findViewById(R.id.lineayEditorNote);
+			View pg = ExamTest.page(pager("1009"), 1), add = pg.findViewById(R.id.btnAddNote), row = pg.findViewById(R.id.lineayEditor),
+					input = pg.findViewById(R.id.lineayEditorNote);
 			boolean first = note.equals("先记一笔");
 			pg.findViewById(R.id.btn_t_note).performClick();
-			assertTrue(Host.waitFor(() -> (first ? pg.findViewById(R.id.btnAddNote) : row).getVisibility() == View.VISIBLE));
-			assertEquals(View.GONE, (first ? row : pg.findViewById(R.id.btnAddNote)).getVisibility());
+			assertTrue(Host.waitFor(() -> (first ? add : row).getVisibility() == View.VISIBLE));
+			assertEquals(View.GONE, (first ? row : add).getVisibility());
 			assertEquals(View.GONE, input.getVisibility());
-			pg.findViewById(first ? R.id.btnAddNote : R.id.btnEditor).performClick();
+			(first ? add : pg.findViewById(R.id.btnEditor)).performClick();
 			assertEquals(View.VISIBLE, input.getVisibility());
 			((TextView) pg.findViewById(R.id.edtNote)).setText(note);
 			Host.resetToasts();
