@@ -39,6 +39,8 @@ import com.fenvatec.ksbao.ui.UITestCardTab;
 import com.fenvatec.ksbao.ui.UITestPager;
 import com.fenvatec.ksbao.ui.UITestResult;
 import com.fenvatec.ksbao.ui.UITopicprompt;
+import com.fenvatec.ksbao.util.DiskCacheUtil;
+import com.fenvatec.ksbao.util.FileUtils;
 
 import java.io.File;
 import java.util.HashSet;
@@ -370,6 +372,17 @@ public class ExamTest {
 		sel.findViewById(R.id.select_chapter_btnChapterPractice).performClick();
 		open(UIChapterCategory.class);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void expiredPreLoginCacheIsCleared() throws Exception {
+		Fixtures.login("demo", "123456");
+		AppContext ac = AppContext.getAppContext();
+		File old = FileUtils.buildFile(DiskCacheUtil.buidCacheKey(ac, "old", true), false);
+		assertTrue(old.createNewFile() && old.setLastModified(1000)); // its time is up
+		DiskCacheUtil.LAST_TIME_EXPIRE = -1; // as in a new process
+		DiskCacheUtil.expireCache(ac);
+		assertFalse(old.exists());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.bean.Note;
 import com.fenvatec.ksbao.bean.SubjectCenterInfo;
 import com.fenvatec.ksbao.bean.Topic;
+import com.fenvatec.ksbao.common.EGuideHelper;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.ExamController;
 import com.fenvatec.ksbao.controller.FeedbackController;
@@ -52,6 +53,7 @@ import com.fenvatec.ksbao.ui.UITutorial;
 import com.fenvatec.ksbao.ui.UIWrongFeedback;
 import com.fenvatec.ksbao.ui.widget.pull.PullToRefreshWebView;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -462,6 +464,10 @@ public class NotesTest {
 		fl.performItemClick(fl.getAdapter().getView(1, null, fl), 1, 1);
 		WebView w = open(f, UIExamGuideContent.class).findViewById(R.id.examGuideContent_webView);
 		assertEquals("<p>每学完一章，做完对应的章节练习。</p>", shadowOf(w).getLastLoadDataWithBaseURL().data);
+
+		File fresh = new File(ctx.getAppDataPath() + "QT/guide/new.db"); // a database not made yet: made as a file
+		new EGuideHelper(fresh.getPath()).colse();
+		assertTrue(fresh.isFile());
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import com.fenvatec.ksbao.util.FileUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -190,6 +191,7 @@ public class SubjectTest {
 	@Test
 	public void downloadSubjectDb() throws Exception {
 		device(true);
+		Locale.setDefault(Locale.GERMANY); // a device whose decimals take a comma
 		// a half-done download of the other subject is not resumed into this one
 		Fixtures.subject(Fixtures.PAID);
 		Message m = Fixtures.reply(h -> ctx().getComponent(UpdateController.class).checkUpdate(h));

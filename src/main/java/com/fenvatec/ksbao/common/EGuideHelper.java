@@ -22,7 +22,7 @@ public class EGuideHelper {
 
 	public EGuideHelper(String path) {
 
-		File dir = new File(path);
+		File dir = new File(path).getParentFile();
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}

@@ -96,23 +96,28 @@ public class UIHelper {
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();
                         AppContext ac = AppContext.getAppContext();
-                        // 发送错误报告到服务器
-                        DefaultHttpClient client = HttpFactory.createHttpClient();
-                        HttpPost post = new HttpPost(ApiUtils.formatUrl(context, R.string.post_log));
-                        post.addHeader("Content-Type", "text/json");
-                        post.addHeader("Client-Type", "android");
-                        try {
-                            JSONObject json = new JSONObject();
-                            json.put("AppEName", ac.getSession().getSubject().getSubname());
-                            json.put("AppVersion", ac.getAppVersionName());
-                            json.put("UserName", ac.getSession().getUser().getUsername());
-                            json.put("Content", crashReport);
-                            StringEntity paramsEntity = new StringEntity(json.toString(), "UTF-8");
-                            post.setEntity(paramsEntity);
-                            client.execute(post);
-                        } catch (Exception e) {
-                            Log.e("Send error.", "发送错误", e);
-                        }
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                // 发送错误报告到服务器
+                                DefaultHttpClient client = HttpFactory.createHttpClient();
+                                HttpPost post = new HttpPost(ApiUtils.formatUrl(context, R.string.post_log));
+                                post.addHeader("Content-Type", "text/json");
+                                post.addHeader("Client-Type", "android");
+                                try {
+                                    JSONObject json = new JSONObject();
+                                    json.put("AppEName", ac.getSession().getSubject().getSubname());
+                                    json.put("AppVersion", ac.getAppVersionName());
+                                    json.put("UserName", ac.getSession().getUser().getUsername());
+                                    json.put("Content", crashReport);
+                                    StringEntity paramsEntity = new StringEntity(json.toString(), "UTF-8");
+                                    post.setEntity(paramsEntity);
+                                    client.execute(post);
+                                } catch (Exception e) {
+                                    Log.e("Send error.", "发送错误", e);
+                                }
+                            }
+                        }.start();
                         DiskCacheUtil.clearCache(ac);
                         AppManager.getAppManager().AppExit(context);
 
@@ -576,7 +581,7 @@ public class UIHelper {
      * 计算分页下标
      */
     public static int LastPage(String totalRecord, int numberPage) {
-        totalRecord = filterString1(totalRecord);
+        totalRecord = totalRecord == null ? null : filterString1(totalRecord);
         int LastPage = 0;
         if (totalRecord != null && !totalRecord.equalsIgnoreCase("")) {
             if ((Integer.parseInt(totalRecord) / numberPage) == 0)

@@ -75,7 +75,7 @@ public class UpdateDBHelper {
 	 * 更新 其他内容信息
 	 */
 	private static void changeOtherContent() {
-		updateDB.execSQL("delete from OtherContent");
+		mainDB.execSQL("delete from OtherContent");
 		Cursor cursor = updateDB.rawQuery(
 				"select ID, Type, TID, KeyWord, Content from OtherContent",
 				null);

@@ -182,7 +182,9 @@ public class DiskCacheUtil {
 	 * 验证缓存的有效性，已经过期的缓存进行清除
 	 */
 	public static void expireCache(AppContext context) {
+		long last = LAST_TIME_EXPIRE;
 		expireCache(context, false);
+		LAST_TIME_EXPIRE = last; // 未登录的缓存目录按同一间隔判断
 		expireCache(context, true);
 	}
 	

@@ -6,11 +6,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -79,7 +81,7 @@ public class StringUtils {
 	 * 保留小数，如decimalFormat(1.234, ".##") = 1.23
 	 */
 	public static double decimalFormat(double value, String pattern) {
-		return Double.parseDouble(new DecimalFormat(pattern).format(value));
+		return Double.parseDouble(new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US)).format(value));
 	}
 
 	/**
