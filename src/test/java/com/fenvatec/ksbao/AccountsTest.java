@@ -451,6 +451,11 @@ public class AccountsTest {
 		assertEquals(1, m.what);
 		assertArrayEquals(sent, Files.readAllBytes(((File) m.obj).toPath()));
 		assertTrue(cache.exists());
+		// by user id: fetched again once its cached copy is gone; a photo the server lacks is answered with an error
+		ImageController img = ctx.getComponent(ImageController.class);
+		for (int i = 0; i < 2; i++)
+			assertTrue(((File) Fixtures.reply(h -> img.getPhotos(ctx.getSession().getUser().getId(), h)).obj).delete());
+		assertEquals(-4, Fixtures.reply(h -> img.getPhotos("0", h)).what);
 	}
 
 	@Test

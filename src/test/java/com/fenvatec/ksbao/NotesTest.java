@@ -251,6 +251,7 @@ public class NotesTest {
 		}
 		Fixtures.reply(h -> c.modifyNote(1010, "0", "ReplyID:" + mine + "|说得对", h));
 		Fixtures.login("demo", "123456");
+		assertFalse(c.isNoteComment(1, "ReplyID:12|说得对")); // a reply to note 12 is none of note 1's
 
 		UIMyNotes n = notes(pager("1010"));
 		ListView replies = n.findViewById(R.id.lvReplyContent), all = n.findViewById(R.id.lv_note);

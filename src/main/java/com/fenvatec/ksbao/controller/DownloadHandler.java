@@ -52,8 +52,8 @@ class DownloadHandler extends Handler {
 		case 1:
 			downCount--;
 			if (downCount == 0) {
+				isStart = false;
 				if (errorCount == 0) {
-					isStart = false;
 					System.out.println("DOWNLOAD ALL SUCCESS");
 					msg.what = UpdateController.DOWNLOAD_SUCCESS;
 					Message msg1 = Message.obtain(msg);

@@ -185,10 +185,10 @@ public class ExamController extends Controller {
 						}
 					}
 				}
+				getContext().setMemCache(key, chapterList, false);
 			} catch (JSONException e) {
 				AppException.json(e).makeToast(getContext());
 			}
-			getContext().setMemCache(key, chapterList, false);
 		}
 		return chapterList;
 	}

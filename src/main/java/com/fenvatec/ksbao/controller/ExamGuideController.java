@@ -148,6 +148,7 @@ public class ExamGuideController extends Controller {
             } catch (JSONException e) {
 
                 handler.sendMessage(makeErrorMessage(AppException.json(e)));
+                return;
             }
         }
         handler.sendMessage(msg);
@@ -173,6 +174,7 @@ public class ExamGuideController extends Controller {
                 msg.obj = body;
             } catch (JSONException e) {
                 handler.sendMessage(makeErrorMessage(AppException.json(e)));
+                return;
             }
         }
         handler.sendMessage(msg);

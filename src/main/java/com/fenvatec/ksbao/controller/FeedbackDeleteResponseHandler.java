@@ -37,6 +37,7 @@ class FeedbackDeleteResponseHandler extends AsyncHttpResponseHandler {
                 }
             } catch (JSONException e) {
                 handler.sendMessage(controller.makeErrorMessage(AppException.json(e)));
+                return;
             }
 
         }

@@ -143,6 +143,7 @@ public class ImageController extends Controller {
 				imageService.getPhotos(photoName, new BinaryHttpResponseHandler(){
 					@Override
 					public void onSuccess(byte[] binaryData) {
+						downSet.remove(photoName);
 						Message msg = new Message();
 						FileOutputStream fos = null;
 						try {
@@ -173,7 +174,8 @@ public class ImageController extends Controller {
 					}
 					@Override
 					public void onFailure(Throwable error, String content) {
-						
+						downSet.remove(photoName);
+						handler.sendMessage(makeErrorMessage(AppException.network(error)));
 					}
 				});
 			}

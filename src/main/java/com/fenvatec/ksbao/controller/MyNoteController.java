@@ -475,7 +475,7 @@ public class MyNoteController extends Controller {
 	}
 	
 	public boolean isNoteComment(int topicId,String str){
-		String rtest = ("ReplyID:"+topicId).trim();
+		String rtest = ("ReplyID:"+topicId+"|").trim();
 		if(str.contains(rtest)){
 			return true;
 		}else{

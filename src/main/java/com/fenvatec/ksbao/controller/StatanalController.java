@@ -94,7 +94,9 @@ public class StatanalController extends Controller{
 							
 							Map<String, String> chapterMap1 = new HashMap<String, String>();
 							float completion = 0;
-							completion = (Float.parseFloat(ExaminationsCorrect) + Float.parseFloat(ExaminationsMistake)) / Float.parseFloat(ExaminationsTotal)*100;
+							if(!ExaminationsTotal.equalsIgnoreCase("0")) {
+								completion = (Float.parseFloat(ExaminationsCorrect) + Float.parseFloat(ExaminationsMistake)) / Float.parseFloat(ExaminationsTotal)*100;
+							}
 							DecimalFormat decimalFormat=new DecimalFormat("##0.0");
 							String completionP = decimalFormat.format(completion);
 							

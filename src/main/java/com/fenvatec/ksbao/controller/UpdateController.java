@@ -231,33 +231,33 @@ public class UpdateController extends Controller {
 		public int compare(UpdateInfo lhs, UpdateInfo rhs) {
 			int lhsMax = lhs.getMaxBatchid();
 			int rhsMax = rhs.getMaxBatchid();
-			// 设置默认type优先级
-			int poorRet = 1000;
-			switch (lhs.getType()) {
-			case 4:
-				// 必须更新的安装包排在最前
-				if (lhs.isMustUpdate()) {
-					poorRet = Integer.MIN_VALUE;
+			int[] poor = new int[2];
+			UpdateInfo[] pair = { lhs, rhs };
+			for (int i = 0; i < pair.length; i++) {
+				// 设置默认type优先级
+				int poorRet = 1000;
+				switch (pair[i].getType()) {
+				case 4:
+					// 必须更新的安装包排在最前
+					if (pair[i].isMustUpdate()) {
+						poorRet = Integer.MIN_VALUE;
+						break;
+					}
+					poorRet = Integer.MAX_VALUE;
+					break;
+				case 6:
+					poorRet = 2;
+					break;
+				case 1:
+					poorRet = 3;
+					break;
+				default:
 					break;
 				}
-				poorRet = Integer.MAX_VALUE;
-				break;
-			case 6:
-				poorRet = 2;
-				break;
-			case 1:
-				poorRet = 3;
-				break;
-			default:
-				break;
+				poor[i] = poorRet;
 			}
-			// 进行最大批次比较，大的后加入队列
-			if (rhsMax < lhsMax) {
-				++poorRet;
-			} else if (rhsMax > lhsMax) {
-				--poorRet;
-			}
-			return poorRet;
+			// 优先级相同时进行最大批次比较，大的后加入队列
+			return poor[0] != poor[1] ? Integer.compare(poor[0], poor[1]) : Integer.compare(lhsMax, rhsMax);
 		}
  
 	}

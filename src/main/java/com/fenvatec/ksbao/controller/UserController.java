@@ -69,6 +69,8 @@ public class UserController extends Controller {
 						if(msg.what == 201){
 							msg.what = -2;
 							msg.obj = message;
+							handler.sendMessage(msg);
+							return;
 						}
 						
 						user.setId(result.getJSONObject("Body").getString("ID"));
