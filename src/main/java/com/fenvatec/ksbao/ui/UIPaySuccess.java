@@ -131,7 +131,7 @@ public class UIPaySuccess extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handledBySystem = true;
+        boolean handledBySystem = keyCode == 4 || super.onKeyDown(keyCode, event);
         if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
             if (this.orderInfo.getBuyWay() == 1) {
                 Intent activationIntent = new Intent(this, UIActivation.class);

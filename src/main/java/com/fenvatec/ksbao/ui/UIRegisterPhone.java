@@ -81,6 +81,8 @@ public class UIRegisterPhone extends BaseActivity {
 						public void handleMessage(Message msg) {
 							if (msg.what == 1) {
 								UIHelper.toastMessage(getContext(), "验证码已发送");
+								if (mc != null)
+									mc.cancel();
 								mc = new MyCount(60000, 1000);
 								mc.start();
 							} else {
