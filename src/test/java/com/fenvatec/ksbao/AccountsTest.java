@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,6 +57,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -183,6 +186,8 @@ public class AccountsTest {
 		Fixtures.subject(Fixtures.FREE);
 		UILogin login = login();
 		logInWith(login, "demo", "123456");
+		assertTrue(Host.waitFor(() -> ctx.containsProperty("is_guide_data")));
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		assertTrue(ctx.getSession().isLogin());
 		assertEquals("123456", ctx.getProperty("password"));
 		assertEquals("true", ctx.getProperty("auto_login"));
@@ -328,6 +333,11 @@ public class AccountsTest {
 		type(change, R.id.etConfirmPassword, "new666");
 		clickFor(change, R.id.btnSubmit, "原密码错误");
 		assertFalse(change.isFinishing());
+		// the new password edited after the confirmation matched: nothing is sent
+		Dialog wait = ShadowDialog.getLatestDialog();
+		type(change, R.id.etNewPassword, "new667");
+		change.findViewById(R.id.btnSubmit).performClick();
+		assertSame(wait, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -385,6 +395,12 @@ public class AccountsTest {
 
 	@Test
 	public void securitySettings() throws Exception {
+		// logged out, the personal data is refused: the checked code is answered, not a crash
+		UIPhoneBinding out = Host.launch(new Intent(ctx, UIPhoneBinding.class).putExtra("binding", "未绑定"));
+		type(out, R.id.etPhone, "13955556666");
+		clickFor(out, R.id.btnSubmit, "验证码已发送");
+		type(out, R.id.etVerificationCode, server.lastCode("13955556666"));
+		clickFor(out, R.id.btnSubmit, "没有获取到个人资料");
 		account("safe1", "safe66");
 		signIn("safe1", "safe66");
 		Activity security = Host.launch(new Intent(ctx, UISecuritySettings.class));
@@ -395,6 +411,7 @@ public class AccountsTest {
 		UIPhoneBinding bind = (UIPhoneBinding) Host.follow(security);
 		type(bind, R.id.etPhone, "13933334444");
 		clickFor(bind, R.id.btnSubmit, "验证码已发送");
+		clickFor(bind, R.id.btnSubmit, "验证码不能为空");
 		type(bind, R.id.etVerificationCode, server.lastCode("13933334444"));
 		bind.findViewById(R.id.btnSubmit).performClick();
 		assertTrue(Host.waitFor(bind::isFinishing));
@@ -404,12 +421,15 @@ public class AccountsTest {
 		assertTrue(Host.waitFor(() -> "13933334444".equals(text(again, R.id.tvPhone))));
 		assertTrue(again.findViewById(R.id.linelyPhone).hasOnClickListeners());
 		again.findViewById(R.id.linelyPhone).performClick();
+		String bound = server.lastCode("13933334444");
 		UIPhoneBinding unbind = (UIPhoneBinding) Host.follow(again);
-		assertTrue(Host.waitFor(() -> server.lastCode("13933334444") != null && "解除绑定".equals(text(unbind, R.id.btnSubmit))));
+		assertTrue(Host.waitFor(() -> !bound.equals(server.lastCode("13933334444")) && "解除绑定".equals(text(unbind, R.id.btnSubmit))));
 		type(unbind, R.id.etPhone, "13933334444");
+		clickFor(unbind, R.id.btnSubmit, "验证码不能为空");
 		type(unbind, R.id.etVerificationCode, server.lastCode("13933334444"));
 		unbind.findViewById(R.id.btnSubmit).performClick();
 		assertTrue(Host.waitFor(unbind::isFinishing));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("SendCode?guid=&")));
 		assertEquals("", profile().getTel());
 		// an account registered by phone sets its e-mail here
 		assertEquals(1, Fixtures.reply(h -> ctx.getComponent(UserController.class).postVerificationGuid("", "", "13944445555", 1, h)).what);
@@ -480,6 +500,8 @@ public class AccountsTest {
 		assertEquals("Logout Success! - old1", ShadowToast.getTextOfLatestToast());
 		assertFalse(ctx.getSession().isLogin());
 		assertEquals(UILogin.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
+		((UIUserCenter) Host.launch(new Intent(ctx, UIUserCenter.class))).logout(null);
+		assertEquals("Logout Success! - ", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -186,6 +187,9 @@ public class PayTest {
 		UIWapPay page = Host.launch(wap);
 		String url = shadowOf((WebView) page.findViewById(R.id.wapPay_webView)).getLastLoadedUrl();
 		assertTrue(url.endsWith("?orderid=" + id));
+		WebView web = page.findViewById(R.id.wapPay_webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/pay");
+		assertNull(CookieManager.getInstance().getCookie("https://other.example/pay"));
 		assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("在线支付暂不可用"));
 		page.finish();
 		shadowOf(pay).receiveResult(wap, Activity.RESULT_CANCELED, null);

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Start, the guides, the web shell, exit, the message screen and the reply triage every job rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,9 @@ public class StartTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.contains("?username=demo&&password="
 				+ MD5.getMessageDigest("123456".getBytes()).toLowerCase() + "&&appename=" + Fixtures.FREE));
+		assertTrue(url, url.startsWith("https://"));
+		assertTrue(ShadowLog.getLogsForTag("url").stream().noneMatch(l -> l.msg.contains("password")));
+		assertFalse(shell.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		shell.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(ctx.getString(R.string.app_exit_alert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		shell.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));

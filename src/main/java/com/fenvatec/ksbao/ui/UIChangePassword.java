@@ -106,7 +106,7 @@ public class UIChangePassword extends BaseActivity {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			
+			confirmPassword=etConfirmPassword.getText().toString().equals(""+etNewPassword.getText())&&etConfirmPassword.getText().length()>=6;
 			if (""+etNewPassword.getText()=="") {
 				changeView("",Color.RED,R.drawable.transparent,tvNewPassword,etNewPassword);
 			}else if(etNewPassword.getText().length()>=6){

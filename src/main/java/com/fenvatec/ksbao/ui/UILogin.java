@@ -337,11 +337,11 @@ public class UILogin extends BaseActivity {
 	final void GuideData(final User user) {
 		if (UIHelper.hasNetworkWithDailog(this)) {
 			if (getContext().getNetworkType() != 0) {
-				this.waitDialog = UIHelper.makeDialog(this,
+				final ProgressDialog syncDialog = UIHelper.makeDialog(this,
 						"请稍等，正在同步数据....", null);
 				controller.GuideDataToNewKsbao_controller(user, new Handler() {
 					public void handleMessage(Message msg) {
-						UILogin.this.waitDialog.dismiss();
+						syncDialog.dismiss();
 						switch (msg.what) {
 						case -1:
 							getContext().setProperty("is_guide_data", "false");

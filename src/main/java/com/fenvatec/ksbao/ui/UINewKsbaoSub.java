@@ -91,7 +91,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 	private Handler appSignHandler;
 	PayReq req;
 	private long[] mHits = new long[2];
-	private String url = "http://app.example/";
+	private String url = "https://app.example/";
 	private String realUrl = url;
 	private WebView webViewAboutUs;
 	private String urlCookieString = null;
@@ -164,7 +164,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 		realUrl = url + "?username=" + username + "&&password=" + pwd
 				+ "&&appename=" + appename + "&&clientType=android"
 				+ "&&androidVersion=" + getAppVersion() + "&&ac=9013";
-		Log.e("url", realUrl);
+		Log.e("url", url);
 		goToWeb(realUrl);
 	}
 
@@ -235,7 +235,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 		webViewAboutUs.getSettings()
 				.setAllowFileAccess(true);
 
-		Log.e("url", addr);
+		Log.e("url", url);
 		webViewAboutUs.loadUrl(addr);
 
 		dialog = ProgressDialog.show(UINewKsbaoSub.this, null, "页面加载中，请稍后..");
@@ -322,7 +322,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 				}
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	private String getCookieByName(String name) {

@@ -124,6 +124,8 @@ public class UIPhoneBinding extends BaseActivity {
 					webVerification
 							.loadUrl("http://203.0.113.10:8117/VerificationCode/CreateVerificationCode/?guid= "
 									+ msg.obj);
+					if (guid.equals("") && btnSubmit.getText().equals("解除绑定"))
+						usercontroller.postVerificationGuid(msg.obj.toString(), emil, getIntent().getStringExtra("binding"), 1, handler);
 					guid = msg.obj.toString();
 				}
 			};
@@ -207,7 +209,8 @@ public class UIPhoneBinding extends BaseActivity {
 	private OnClickListener myOnClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (!etPhone.getText().toString().equals("")) {
+			if (!etPhone.getText().toString().equals("") && (btnSubmit.getText().equals("下一步")
+					|| !etVerificationCode.getText().toString().equals(""))) {
 
 				if (btnSubmit.getText().equals("解除绑定"))
 					codeIsCorrect();
@@ -219,7 +222,9 @@ public class UIPhoneBinding extends BaseActivity {
 							new Handler() {
 								@Override
 								public void handleMessage(Message msg) {
-									if (msg.what == 1) {
+									if (msg.what == 1 && personalData == null) {
+										UIHelper.toastMessage(getContext(), "没有获取到个人资料");
+									} else if (msg.what == 1) {
 										personalData.setNickName(null);
 										personalData.setEmail(null);
 										personalData.setTel(etPhone.getText()
@@ -385,7 +390,6 @@ public class UIPhoneBinding extends BaseActivity {
 					+ Binding.toString().substring(7, 11));
 			etPhone.setHint("请输入你要解除绑定的手机号码");
 			btnSubmit.setText("解除绑定");
-			usercontroller.postVerificationGuid(guid, emil, Binding, 1, handler);
 		}
 
 		// 控制手机号码是否合法

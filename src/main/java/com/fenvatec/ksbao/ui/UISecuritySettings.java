@@ -68,7 +68,7 @@ public class UISecuritySettings extends BaseActivity {
 				Handler flag = new Handler() {
 
 					public void handleMessage(Message ms) {
-						if (ms.what == 1) {
+						if (ms.what == 1 && personalData != null) {
 
 							if (ms.obj == "email") {
 								linelyPhone.setOnClickListener(phoneOnClickListener);
@@ -358,9 +358,9 @@ public class UISecuritySettings extends BaseActivity {
 			}
 		}
 
-		String c = sourceString.substring(0, nA - 3);
+		String c = sourceString.substring(0, Math.max(0, nA - 3));
 		String j = "***";
-		String d = sourceString.substring((nA - 2), nA);
+		String d = sourceString.substring(Math.max(0, nA - 2), nA);
 		String k = "@**";
 		String g = sourceString.substring(nd, sourceString.length());
 		return c + j + d + k + g;

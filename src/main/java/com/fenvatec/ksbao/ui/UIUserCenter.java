@@ -40,11 +40,11 @@ public class UIUserCenter extends BaseActivity {
 	public void logout(View view) {
 		if (controller.logout()) {
 			Toast.makeText(getContext(),
-					"Logout Success! - " + user.getUsername(), Toast.LENGTH_LONG).show();
+					"Logout Success! - " + (user == null ? "" : user.getUsername()), Toast.LENGTH_LONG).show();
 			startActivity(new Intent(getContext(), UILogin.class));
 		} else {
 			Toast.makeText(getContext(),
-					"Logout Error! - " + user.getUsername(),
+					"Logout Error! - " + (user == null ? "" : user.getUsername()),
 					Toast.LENGTH_LONG).show();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.fenvatec.ksbao.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -62,7 +63,8 @@ public class UIWapPay extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				synCookies(UIWapPay.this, url);
+				if (Uri.parse(getString(R.string.wap_pay)).getHost().equals(Uri.parse(url).getHost()))
+					synCookies(UIWapPay.this, url);
 				view.loadUrl(url);
 				return true;
 			}
