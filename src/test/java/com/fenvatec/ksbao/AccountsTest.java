@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -361,6 +362,7 @@ public class AccountsTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		data.findViewById(R.id.linelyGender).performClick();
 		Activity gender = Host.follow(data);
+		assertFalse(gender.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		gender.findViewById(R.id.btn_woman).performClick();
 		assertTrue(gender.isFinishing());
 		assertTrue(Host.waitFor(() -> !profile().isSex()));
