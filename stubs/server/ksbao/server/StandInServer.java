@@ -527,7 +527,8 @@ public class StandInServer {
 		case "SetInfo":
 			if (b.containsKey("NickName")) u.nick = Json.str(b, "NickName");
 			if (b.containsKey("Address")) u.addr = Json.str(b, "Address");
-			// Birthday: the app always sends a fixed "1992-01-10"; Password: it sends the user name there
+			if (b.containsKey("Birthday")) u.birth = Json.str(b, "Birthday");
+			if (b.containsKey("Password")) u.pwd = Json.str(b, "Password");
 			if (b.containsKey("Email")) u.email = Json.str(b, "Email");
 			if (b.containsKey("Tel")) u.tel = Json.str(b, "Tel");
 			if (b.containsKey("Sex")) u.sex = "1".equals(Json.str(b, "Sex")) || "true".equalsIgnoreCase(Json.str(b, "Sex"));

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -45,6 +46,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import ksbao.server.StandInServer;
 
@@ -134,6 +137,21 @@ public class AccountsTest {
 		((TextView) v.getChildAt(0)).setText(text);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle();
+	}
+
+	/** The messages the call sends to its handler until a second after the first. */
+	private static List<Integer> replies(java.util.function.Consumer<Handler> call) throws InterruptedException {
+		List<Integer> got = new ArrayList<Integer>();
+		call.accept(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(msg.what);
+			}
+		});
+		assertTrue(Host.waitFor(() -> !got.isEmpty()));
+		Thread.sleep(1000);
+		Host.settle();
+		return got;
 	}
 
 	/** Waits for the dialog showing the message and presses one of its buttons. */
@@ -228,6 +246,13 @@ public class AccountsTest {
 		type(phone, R.id.registerPhone_etCode, "1" + server.lastCode("13922223333"));
 		type(phone, R.id.registerPhone_etPass, "phone66");
 		clickFor(phone, R.id.registerPhone_btnRegister, "验证码错误");
+		// the server out of reach: the login fails once
+		server.stop();
+		ReflectionHelpers.setStaticField(Host.class, "server", null); // the next test starts another
+		User u = new User();
+		u.setUsername("demo");
+		u.setPassword("123456");
+		assertEquals(List.of(-4), replies(h -> ctx.getComponent(UserController.class).login(u, h)));
 	}
 
 	@Test
@@ -367,6 +392,9 @@ public class AccountsTest {
 		assertEquals("小明", text(again, R.id.tvNickname));
 		assertEquals("上海", text(again, R.id.tvBirthTime));
 		assertEquals("小明", ctx.getSession().getUser().getNickName());
+		// the updates left the birthday and the password as they were
+		assertEquals("1990/1/1 0:00:00", profile().getBirthday());
+		assertEquals(1, Fixtures.login("prof1", "prof66").what);
 	}
 
 	@Test
@@ -451,6 +479,10 @@ public class AccountsTest {
 		assertEquals(1, m.what);
 		assertArrayEquals(sent, Files.readAllBytes(((File) m.obj).toPath()));
 		assertTrue(cache.exists());
+		// no picture left to send: one failure, and nothing sent
+		assertTrue(new File(ctx.getFilesDir(), "headImage.jpg").delete());
+		List<Integer> got = replies(h -> ctx.getComponent(ImageController.class).setPhoto(h));
+		assertEquals(List.of(-4), got);
 	}
 
 	@Test

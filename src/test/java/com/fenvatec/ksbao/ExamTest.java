@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
@@ -23,8 +24,12 @@ import android.widget.TextView;
 
 import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.bean.ExamPaper;
+import com.fenvatec.ksbao.bean.User;
 import com.fenvatec.ksbao.common.ExamHelper;
 import com.fenvatec.ksbao.controller.ExamController;
+import com.fenvatec.ksbao.core.Session;
+import com.fenvatec.ksbao.service.RecordService;
+import com.fenvatec.ksbao.service.TestDBService;
 import com.fenvatec.ksbao.ui.UIChapterCategory;
 import com.fenvatec.ksbao.ui.UIChapterQuickExercises;
 import com.fenvatec.ksbao.ui.UIExamination;
@@ -198,6 +203,13 @@ public class ExamTest {
 		click(home, "随机练习");
 		Activity tp = open(UITestPager.class);
 		assertTrue(shown(tp).startsWith("UITestPager: [随机练习] [一、每题有A、B、C、D四个备选答案，请选出一个最恰当的答案。] [      1/5."));
+		// the database broken (its version table gone), as the next start finds it: the grid asks for it again
+		AppContext.getAppContext().getComponent(TestDBService.class).closeDB();
+		SQLiteDatabase d = SQLiteDatabase.openDatabase(AppContext.getAppContext().getSession().getSubject().getMainDbPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		d.execSQL("drop table DBVersion");
+		d.close();
+		click(home, "随机练习");
+		assertEquals("数据库文件不可用，请重新更新下载", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -316,6 +328,19 @@ public class ExamTest {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(shown(tp).contains("[您的选择："));
 		assertTrue(shown(paper(R.id.select_chapter_btnChapterPractice, 1, -1)).contains("[第二节 逻辑判断] [答对0题/共3题]"));
+		// another account's record of the paper stays its own when demo's is saved again
+		ExamPaper done = ReflectionHelpers.getField(tp, "examPaper");
+		Session s = AppContext.getAppContext().getSession();
+		User demo = s.getUser(), other = new User();
+		other.setUsername("other");
+		s.setUser(other);
+		done.setSubname("答对2题/共3题");
+		c.saveToAnser(done);
+		s.setUser(demo);
+		done.setSubname("答对3题/共3题");
+		c.saveToAnser(done);
+		s.setUser(other);
+		assertEquals("答对2题/共3题", AppContext.getAppContext().getComponent(RecordService.class).getAnswerRecord(done.getId()));
 	}
 
 	@Test

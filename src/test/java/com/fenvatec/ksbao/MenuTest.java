@@ -34,6 +34,7 @@ import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.service.NetworkService;
 import com.fenvatec.ksbao.service.TestDBService;
 import com.fenvatec.ksbao.ui.*;
+import com.fenvatec.ksbao.util.TimerUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -357,6 +358,15 @@ public class MenuTest {
 			Traffic.bytes += 100 * 1024;
 			return ns.getCountGPRSDay() > 1024 * 1024;
 		}));
+		// each tick counts all since the one before
+		TimerUtil.killTimer(ns);
+		ns.run();
+		long day = ns.getCountGPRSDay();
+		Traffic.bytes += 1000;
+		ns.run();
+		Traffic.bytes += 1000;
+		ns.run();
+		assertEquals(day + 2000, ns.getCountGPRSDay());
 		menu(c, R.string.umenu_flow_count);
 		UINetworkStatistics s2 = open(c, UINetworkStatistics.class);
 		assertTrue(text(s2, R.id.trafficStatistics_tvToday).matches("已使用流量：[\\d.]+MB"));

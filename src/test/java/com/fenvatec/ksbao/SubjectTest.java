@@ -36,6 +36,8 @@ import com.fenvatec.ksbao.ui.UIUpdate;
 import com.fenvatec.ksbao.util.FileUtils;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
@@ -190,11 +192,17 @@ public class SubjectTest {
 	@Test
 	public void downloadSubjectDb() throws Exception {
 		device(true);
-		// a half-done download of the other subject is not resumed into this one
+		// a half-done download of the other subject is not resumed into this one; this one's, already whole, is taken
 		Fixtures.subject(Fixtures.PAID);
 		Message m = Fixtures.reply(h -> ctx().getComponent(UpdateController.class).checkUpdate(h));
 		for (UpdateInfo info : ((UpdateList) m.obj).getList()) {
 			Files.write(FileUtils.buildFile(info.getDownloadPath(), false).toPath(), new byte[100]);
+		}
+		Fixtures.subject(Fixtures.FREE);
+		for (UpdateInfo info : ((UpdateList) Fixtures.reply(h -> ctx().getComponent(UpdateController.class).checkUpdate(h)).obj).getList()) {
+			try (InputStream in = new URL(info.getUrl()).openStream()) {
+				Files.copy(in, FileUtils.buildFile(info.getDownloadPath(), false).toPath());
+			}
 		}
 		UISubjectCenter c = choose("其他", "公务员考试", "行政职业能力测验");
 		UIUpdate u = update(c);

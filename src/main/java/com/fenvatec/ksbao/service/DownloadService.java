@@ -52,6 +52,8 @@ public class DownloadService extends AbstractHttpService {
 			downMap.put(downloadInfo.getUrl(), downRun);
 		} else {
 			downRun.stopDownload();
+			downRun = new DownloadRunnable(downloadInfo, handler);
+			downMap.put(downloadInfo.getUrl(), downRun);
 		}
 		TaskUtil.submit(downRun);
 	}
@@ -130,7 +132,9 @@ public class DownloadService extends AbstractHttpService {
 				conn.setRequestProperty("Connection", "Keep-Alive");
 				conn.setRequestProperty("Accept-Encoding", "identity");
 				conn.setRequestProperty("Keep-Alive", "timeout=10 max=100");
-				conn.setRequestProperty("Range", "bytes=" + start + "-");
+				if (start < downloadInfo.getSize()) {
+					conn.setRequestProperty("Range", "bytes=" + start + "-");
+				}
 				conn.connect();
 				int statusCode = conn.getResponseCode();
 				if (statusCode >= 300) {

@@ -100,6 +100,8 @@ public class HttpService extends AbstractHttpService {
 					f.delete();
 					save(info);
 				}
+		} else {
+			save(info);
 		}
 		
 		final int compeleteSize = info.getCompeleteSize();
@@ -125,8 +127,10 @@ public class HttpService extends AbstractHttpService {
 					
 				} catch (FileNotFoundException e) {
 					onFailure(e);
+					stop();
 				} catch (IOException e) {
 					onFailure(e);
+					stop();
 				}
 			}
 			

@@ -30,6 +30,7 @@ public class ImageService extends AbstractHttpService {
 			entity = new InputStreamEntity(new FileInputStream(f), f.length());
 		} catch (FileNotFoundException e) {
 			handler.onFailure(e, "上传失败");
+			return;
 		}
 		
 		post(url ,entity ,"application/octet-stream", handler);

@@ -155,7 +155,7 @@ public class NetworkService extends BaseService implements Runnable {
 					countGPRS += (total - startGPRS);
 					countGPRSDay += (total - startGPRS);
 					countGPRSMonth += (total - startGPRS);
-					startGPRS = -1;
+					startGPRS = total;
 					isSave = true;
 					
 					Log.i(TAG, "countGPRS: " + countGPRS);
@@ -170,7 +170,7 @@ public class NetworkService extends BaseService implements Runnable {
 					countWIFI += (total - startWIFI);
 					countWIFIDay += (total - startWIFI);
 					countWIFIMonth += (total - startWIFI);
-					startWIFI = -1;
+					startWIFI = total;
 					isSave = true;
 					Log.i(TAG, "countWIFI: " + countWIFI);
 				} else {

@@ -60,7 +60,7 @@ public class PersonalDataService extends AbstractHttpService {
 			json.put("NickName", setdata.getNickName());
 			json.put("Password", password);
 			json.put("Address", setdata.getAddress());
-			json.put("Birthday", "1992-01-10");
+			json.put("Birthday", setdata.getBirthday());
 			json.put("Email", setdata.getEmail());
 			if (setdata.isSex()) {
 				json.put("Sex", 1);
@@ -69,9 +69,10 @@ public class PersonalDataService extends AbstractHttpService {
 			}
 			json.put("Tel", setdata.getTel());
 			json.put("UserName", username);
-			json.put("Password", username);
+			json.put("Password", password);
 			
 			params = new StringEntity(json.toString(), "UTF-8");
+			json.remove("Password"); // 日志中不记密码
 			Log.i(TAG, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -143,7 +143,7 @@ public class RecordService extends BaseService{
 		
 		long reVal = 0;
 		if (isExsitAnswer(paper.getId())) {
-			reVal = dbHelper.update("answer_record", values, "id = ?", new String[]{String.valueOf(paper.getId())});
+			reVal = dbHelper.update("answer_record", values, "id = ? and username = ? and subject_name = ?", new String[]{String.valueOf(paper.getId()), values.getAsString("username"), values.getAsString("subject_name")});
 		} else {
 			reVal = dbHelper.insert("answer_record", null, values);
 		}		

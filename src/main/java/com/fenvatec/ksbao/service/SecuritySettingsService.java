@@ -24,7 +24,7 @@ public class SecuritySettingsService extends AbstractHttpService {
 	public void getChangePassword(String old_pass, String new_pass,
 			AsyncHttpResponseHandler handler) {
 		String url = ApiUtils.formatUrl(super.getContext(), R.string.get_change_password, old_pass, new_pass);
-		Log.i(TAG, "request: " + url);
+		Log.i(TAG, "request: " + super.getContext().getString(R.string.get_change_password));
 		super.get(url, handler);
 	}
 

@@ -97,10 +97,11 @@ public class TestDBService extends BaseService {
     }
 
     public boolean checkDbFile() {
-        initTestDb();
-        Cursor cursor = testDB.rawQuery(
-                "select BatchID from DBVersion order by id desc limit 1", null);
+        Cursor cursor = null;
         try {
+            initTestDb();
+            cursor = testDB.rawQuery(
+                "select BatchID from DBVersion order by id desc limit 1", null);
             initTestDb();
             if (cursor.moveToFirst()) {
                 int batchID = cursor.getInt(0);
@@ -166,9 +167,7 @@ public class TestDBService extends BaseService {
 
     public JSONObject getTopicByAtenId(int rowId) throws Exception {
         JSONObject jsonObject = null;
-        Cursor cur = SQLiteDatabase.openDatabase(
-                getContext().getSession().getSubject().getMainDbPath(), null,
-                SQLiteDatabase.OPEN_READWRITE).rawQuery(
+        Cursor cur = initTestDb().rawQuery(
                 "select PID, TestContent from Test LIMIT 1 OFFSET ?",
                 new String[] { rowId + "" });
         try {
@@ -417,13 +416,13 @@ public class TestDBService extends BaseService {
         private void changeOtherContent() {
             openUpdateDb();
             initTestDb();
-            testDB.execSQL("delete from OtherContent");
             Cursor cursor = updateDB
                     .rawQuery(
                             "select ID, Type, TID, KeyWord, Content from OtherContent",
                             null);
             try {
                 testDB.beginTransaction();
+                testDB.execSQL("delete from OtherContent");
                 while (cursor.moveToNext()) {
                     ContentValues values = new ContentValues();
                     values.put("ID", cursor.getInt(0));
@@ -434,8 +433,8 @@ public class TestDBService extends BaseService {
                     testDB.insert("OtherContent", null, values);
                 }
                 testDB.setTransactionSuccessful();
-                testDB.endTransaction();
             } finally {
+                testDB.endTransaction();
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }
@@ -500,8 +499,8 @@ public class TestDBService extends BaseService {
                     }
                 }
                 testDB.setTransactionSuccessful();
-                testDB.endTransaction();
             } finally {
+                testDB.endTransaction();
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }

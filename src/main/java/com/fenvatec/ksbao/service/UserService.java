@@ -113,6 +113,7 @@ public class UserService extends AbstractHttpService {
 					Log.e(TAG, "登录失败", e);
 					getContext().getSession().setLogin(false);
 					handler.onFailure(e, "登录失败");
+					return;
 				}
 				if (result != null) {
 					handler.sendResponseMessage(result);
