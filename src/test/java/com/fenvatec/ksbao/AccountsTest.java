@@ -450,6 +450,7 @@ public class AccountsTest {
 		Activity again = Host.launch(new Intent(ctx, UISecuritySettings.class));
 		assertTrue(Host.waitFor(() -> "13933334444".equals(text(again, R.id.tvPhone))));
 		assertTrue(again.findViewById(R.id.linelyPhone).hasOnClickListeners());
+		ShadowLog.clear(); // the bind steps above may ask for their code before the guid arrives
 		again.findViewById(R.id.linelyPhone).performClick();
 		String bound = server.lastCode("13933334444");
 		UIPhoneBinding unbind = (UIPhoneBinding) Host.follow(again);
