@@ -409,6 +409,10 @@ public class ExamTest {
 		ex.findViewById(R.id.btnSelectAll).performClick();
 		ex.findViewById(R.id.btnSelect).performClick();
 		assertEquals("您还没有选择科目，请您至少选择一项科目。", ShadowToast.getTextOfLatestToast());
+		ex.findViewById(R.id.btnSelectAll).performClick();
+		ex.findViewById(R.id.btnSelect).performClick();
+		ex.findViewById(R.id.btnSelect).performClick(); // 开始考试 before the question types have come
+		assertEquals("您还没有设置考试的题数", ShadowToast.getTextOfLatestToast());
 		Fixtures.subject(Fixtures.PAID);
 		sel.findViewById(R.id.select_exam_btnSimulationExam).performClick();
 		assertEquals("试用版不能使用该功能，如想使用此功能，请立即充值。感谢您的使用！", dialog());

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,9 +241,11 @@ public class NotesTest {
 	@Test
 	public void everyonesNotesAndReplies() throws Exception {
 		MyNoteController c = ctx.getComponent(MyNoteController.class);
-		Fixtures.reply(h -> c.addNote(1010, "我的思路", h));
 		Topic t = new Topic();
 		t.setAid(1010);
+		Activity e = Host.launch(new Intent(ctx, UIEveryoneNotes.class).putExtra("topic", t)); // no one's note yet
+		assertTrue(Host.waitFor(() -> e.findViewById(R.id.error_logo).getVisibility() == View.VISIBLE));
+		Fixtures.reply(h -> c.addNote(1010, "我的思路", h));
 		int mine = ((Note) Fixtures.reply(h -> c.getMyNote(t, h)).obj).getId();
 		for (int i = 1; i <= 11; i++) { // one note a user: eleven others
 			other(i < 11 ? "notes" + (i + 2) : "notes2");
@@ -276,9 +279,10 @@ public class NotesTest {
 		assertTrue(toast("回复成功"));
 		assertTrue(rows(replies).endsWith(" [我 回复 notes2：再补充一句]\n"));
 
-		Activity e = Host.launch(new Intent(ctx, UIEveryoneNotes.class).putExtra("topic", t));
 		ListView el = e.findViewById(R.id.lv_note);
+		pull(e.findViewById(R.id.sv_note)); // the first page, now there are notes
 		assertTrue(Host.waitFor(() -> el.getAdapter() != null && el.getAdapter().getCount() == 10));
+		assertEquals(View.GONE, e.findViewById(R.id.error_logo).getVisibility());
 		pull(e.findViewById(R.id.sv_note));
 		assertTrue(Host.waitFor(() -> el.getAdapter().getCount() == 12));
 	}
@@ -435,6 +439,7 @@ public class NotesTest {
 		assertEquals(" [报考指南]\n [备考建议]\n [复习方法]\n", rows(lv));
 		lv.performItemClick(null, 0, 0);
 		assertEquals(" [报考条件]\n [考试科目]\n", rows(lv));
+		g.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)); // not a back
 		assertEquals("报考指南", text(g, R.id.custom_titile));
 		lv.performItemClick(null, 0, 0);
 		UIExamGuideContent a = open(g, UIExamGuideContent.class);
@@ -447,6 +452,8 @@ public class NotesTest {
 		assertEquals("考试指南", text(g, R.id.custom_titile));
 		g.findViewById(R.id.custom_title_left_btn).performClick();
 		assertTrue(g.isFinishing());
+		g.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent.changeTimeRepeat(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK), 0, 1)); // held
+		g.findViewById(R.id.custom_title_left_btn).performClick(); // tapped twice
 
 		UIExamGuide t = Host.launch(new Intent(ctx, UIExamGuide.class));
 		ExpandableListView el = t.findViewById(R.id.exam_guide_el);
@@ -502,6 +509,12 @@ public class NotesTest {
 		UIFeedbackRecord r = Host.launch(new Intent(ctx, UIFeedbackRecord.class));
 		assertTrue(Host.waitFor(() -> r.findViewById(R.id.textView).getVisibility() == View.VISIBLE));
 		assertEquals("UIFeedbackRecord: [考试宝典] [暂无反馈记录]", Host.screen(r));
+		other("notes20");
+		UIMyAllNote m = Host.launch(new Intent(ctx, UIMyAllNote.class)); // no notes yet; one added meanwhile shows on a pull
+		assertTrue(Host.waitFor(() -> m.findViewById(R.id.error_logo).getVisibility() == View.VISIBLE));
+		Fixtures.reply(h -> ctx.getComponent(MyNoteController.class).addNote(1007, "后来记下", h));
+		pull(m.findViewById(R.id.sv_note));
+		assertTrue(Host.waitFor(() -> rows(m.findViewById(R.id.lv_note)).contains("[后来记下]")));
 		ctx.getComponent(UserController.class).logout();
 		UIMyAllNote a = Host.launch(new Intent(ctx, UIMyAllNote.class));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.error_logo).getVisibility());

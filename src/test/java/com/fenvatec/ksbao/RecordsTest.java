@@ -23,6 +23,7 @@ import com.fenvatec.ksbao.controller.ExamController;
 import com.fenvatec.ksbao.controller.UserController;
 import com.fenvatec.ksbao.service.http.HttpFactory;
 import com.fenvatec.ksbao.ui.UISubjectCenter;
+import com.fenvatec.ksbao.ui.UITestRankingWrong;
 import com.fenvatec.ksbao.ui.widget.MyDialog;
 
 import java.util.Date;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -292,6 +294,18 @@ public class RecordsTest {
 		assertTrue(Host.waitFor(() -> Host.screen(r).contains("“所有的鸟都会飞”与“有的鸟不会飞”是矛盾关系。] [答案：正确]")));
 		tab(r).findViewById(R.id.text_page).performClick();
 		assertFalse(ShadowDialog.getLatestDialog() instanceof MyDialog);
+		answer(122, false); // ranked: a type again after others, on its test card in its own type's group
+		Activity w = Host.launch(new Intent(AppContext.getAppContext(), UITestRankingWrong.class));
+		assertTrue(Host.waitFor(() -> Host.screen(w).contains("答案：")));
+		Activity tp2 = tap(w, R.id.testTankingSub_lvTests, "阅读理解题的主旨");
+		tp2.findViewById(R.id.custom_title_right_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_t_card).performClick();
+		ViewGroup card = Host.follow(tp2).findViewById(R.id.test_cart_container);
+		for (int i = 0; i < card.getChildCount(); i++) { // each question in its own type's group
+			GridView g = card.getChildAt(i).findViewById(R.id.grid_test_card);
+			for (int j = 0; j < g.getAdapter().getCount(); j++)
+				assertEquals(((TextView) card.getChildAt(i).findViewById(R.id.tv_title)).getText().toString(), ((Topic) g.getAdapter().getItem(j)).getStyle());
+		}
 	}
 
 	@Test

@@ -180,7 +180,9 @@ public class SubjectTest {
 
 	@Test
 	public void chooseSubject() throws Exception {
-		UISubjectCenter c = choose("财会经济考试", "会计考试", "初级会计实务");
+		Host.server();
+		UISubjectCenter none = Host.launch(new Intent(RuntimeEnvironment.getApplication(), UISubjectCenter.class)); // no subject yet
+		UISubjectCenter c = choose(opened(none, UISubjectCategory.class), "财会经济考试", "会计考试", "初级会计实务");
 		assertTrue(Host.screen(c).contains("初级会计实务"));
 		assertEquals("KJ_CJKJSW", ctx().getProperty("subject_ename"));
 		assertEquals("KJ", ctx().getProperty("cate_ename"));

@@ -24,12 +24,12 @@ class NoticeCheckHandler extends Handler{
 		if(!subjectCenter.getContext().getSession().getSubject().getNoticeList().isEmpty()){
 			Intent intent = new Intent(subjectCenter,UINoticePemt.class);
 			subjectCenter.startActivity(intent);		
+			subjectCenter.getContext().setProperty("tutorial_update", "true");	
 		}else{			
 			//检查更新
 			subjectCenter.checkUpdate(false);
 			subjectCenter.getContext().setProperty("tutorial_update", "false");
 		}
-		subjectCenter.getContext().setProperty("tutorial_update", "true");	
 	}
 
 }

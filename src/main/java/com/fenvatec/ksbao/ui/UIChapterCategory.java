@@ -150,8 +150,8 @@ public class UIChapterCategory extends BaseActivity {
 						waitDialog = UIHelper.showWaitDialog(UIChapterCategory.this, null);
 						ExamPaper paper = (ExamPaper) namedList2;
 						chapterController.getTestTopic(paper, handler);
-						isClick = false;
 					}
+					isClick = false;
 				} else {
 					Log.i(TAG, "执行了多次点击……");
 				}

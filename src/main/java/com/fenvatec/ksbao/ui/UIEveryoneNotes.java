@@ -116,6 +116,11 @@ public class UIEveryoneNotes extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
+				if (everyoneNoteListAdapter == null) {// 第一页没有加载成功：重新加载第一页
+					pull.onRefreshComplete();
+					intoData();
+					return;
+				}
 				controller.getEveryoneNote(topic.getAid(), currentPage + 1,
 						new Handler() {
 							@Override
@@ -220,6 +225,7 @@ public class UIEveryoneNotes extends BaseActivity {
 						findViewById(R.id.error_logo).setVisibility(
 								View.VISIBLE);
 					} else {
+						findViewById(R.id.error_logo).setVisibility(View.GONE);
 						noteid = new StringBuilder(String.valueOf(notelist.get(
 								notelist.size() - 1).getId())).toString();
 					}

@@ -112,14 +112,16 @@ public class UIExamGuideListView extends BaseActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		titleBarForRight(null);
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			titleBarForRight(null);
+		}
 		return false;
 	}
 
 	@Override
 	public void titleBarForRight(View v) {
 		pageNum--;
-		if (pageNum == 0) {// 返回页面到该集合第一个数据时点返回直接返回上个页面
+		if (pageNum <= 0) {// 返回页面到该集合第一个数据时点返回直接返回上个页面
 			finish();
 		} else {
 			recordList.remove(pageNum);// 移除最新的一条数据

@@ -187,7 +187,7 @@ public class UIExamination extends BaseActivity {
 			public void onClick(View v) {
 				if(v.getTag()!=null&&v.getTag().equals("toTest")){// 开始考试 
 					int sum = 0;
-					for(Map<String, Object> map : topicTypeAdapter.getTypesWithCount()){
+					if(topicTypeAdapter != null) for(Map<String, Object> map : topicTypeAdapter.getTypesWithCount()){
 						int count = Integer.parseInt((map.get("count") != null && !map.get("count").toString().equals("") ? map.get("count").toString() : "0"));
 						sum += count;
 					}

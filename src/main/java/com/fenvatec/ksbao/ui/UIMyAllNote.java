@@ -132,6 +132,11 @@ public class UIMyAllNote extends BaseActivity {
 		pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if (noteAdapter == null && getContext().getSession().isLogin()) {// 第一页没有加载成功：重新加载第一页
+					pull.onRefreshComplete();
+					initData();
+					return;
+				}
 				noteController.getNoteList(currentPage+1,new Handler(){
 					public void handleMessage(Message msg) {
 						if (msg.what == 1) {

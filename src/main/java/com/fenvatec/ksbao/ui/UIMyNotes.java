@@ -484,7 +484,7 @@ public class UIMyNotes extends BaseActivity {
 			else
 				finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
 	}
 
 }

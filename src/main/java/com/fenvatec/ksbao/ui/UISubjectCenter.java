@@ -144,7 +144,9 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		
 		init();
 		//获取免费科目信息
-		getFreeInfo();
+		if (getSubject() != null) {
+			getFreeInfo();
+		}
 
 		// 判断是不是第一登录
 		if ((getContext().getProperty("tutorial") + "").equals("null")
@@ -712,6 +714,9 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 
 	/** 科目信息 */
 	public void getSubjectInfo() {
+		if (getSubject() == null) {// 还没有选择科目
+			return;
+		}
 		// 科目名称前3位为数字时不加年份前缀
 		if (getSubject().getName().length() >= 3
 				&& TextUtils.isDigitsOnly(getSubject().getName().substring(0, 3))) {

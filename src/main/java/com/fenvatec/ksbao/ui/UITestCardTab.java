@@ -20,7 +20,6 @@ import com.fenvatec.ksbao.bean.Topic;
 import com.fenvatec.ksbao.ui.adapter.TestCardListAdapter;
 import com.fenvatec.ksbao.ui.adapter.TestCardTabAdapter;
 import com.fenvatec.ksbao.ui.extend.BaseActivity;
-import com.fenvatec.ksbao.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -123,16 +122,12 @@ public class UITestCardTab extends BaseActivity {
 		cartConainer.removeAllViews();
 		//将所有的科目分类型
 		Map<String, List<Topic>> topicNameMap = new LinkedHashMap<String, List<Topic>>();
-		List<Topic> topics = null;
 		for (Topic item : topicList) {
 			String key = item.getStyle();
-			if (!StringUtils.isEmpty(key) && !topicNameMap.containsKey(key)) {
-				topics = new ArrayList<Topic>();
-				topicNameMap.put(key, topics);
+			if (!topicNameMap.containsKey(key)) {
+				topicNameMap.put(key, new ArrayList<Topic>());
 			}
-			 if(topics!=null) {
-				 topics.add(item);
-			 }
+			topicNameMap.get(key).add(item);
 		}
 		for(String key:topicNameMap.keySet()) {
 			View gridView = LayoutInflater.from(this).inflate(R.layout.item_test_card_gridview, null);
