@@ -281,6 +281,7 @@ public class ExamTest {
 		Activity card = open(UITestCardTab.class);
 		assertTrue(shown(card).endsWith("[全部试题] [答错题] [未答题] [多项选择题] [1] [判断题] [2] [简答题] [3]"));
 		GridView tabs = card.findViewById(R.id.tabGrid_gvTopBar);
+		assertEquals("答错题", ((TextView) tabs.getAdapter().getView(1, tabs.getAdapter().getView(0, null, tabs), tabs)).getText().toString()); // a recycled cell
 		tabs.performItemClick(null, 2, 2);
 		assertTrue(shown(card).endsWith("[未答题] [多项选择题] [1] [简答题] [3]"));
 		tabs.performItemClick(null, 1, 1);

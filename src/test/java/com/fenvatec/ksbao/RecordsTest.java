@@ -177,6 +177,7 @@ public class RecordsTest {
 		assertTrue(shown(w), shown(w).startsWith("UIWrongRedo: [错题重做] [章节错题] [记忆曲线] [高频错题]"));
 		assertTrue(shown(w).contains("[第二章 数量关系与判断推理] [共"));
 		GridView tabs = w.findViewById(R.id.tabGrid_gvTopBar);
+		assertEquals("记忆曲线", ((TextView) tabs.getAdapter().getView(1, tabs.getAdapter().getView(0, null, tabs), tabs)).getText().toString()); // a recycled cell
 		tabs.performItemClick(null, 1, 1);
 		assertTrue(Host.waitFor(() -> Host.screen(w).contains("[1天内] [共")));
 		assertFalse(shown(w).contains("[1天内] [共0题]"));

@@ -150,6 +150,7 @@ public class EveryoneNoteListAdapter extends BaseAdapter {
 				}
 			});
 			note.setLoaded(true);
+			viewHolder.lvNote.setVisibility(View.GONE);
 		} else {
 			if (!note.getCommentList().isEmpty()) {
 				viewHolder.lvNote.setAdapter(new MyAllNoteCommentAdapter(ui,

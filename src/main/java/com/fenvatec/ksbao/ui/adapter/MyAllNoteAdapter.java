@@ -172,6 +172,7 @@ public class MyAllNoteAdapter extends BaseAdapter {
 				}
 			});
 			localNote.setLoaded(true);
+			viewHolder.lvReply.setVisibility(View.GONE);
 		//如果加载过了且有标记回复信息，则显示标记回复信息Holder，显示回复数据
 		} else if (!localNote.getCommentList().isEmpty()) {
 			viewHolder.lvReply.setAdapter(new MyAllNoteCommentAdapter(

@@ -59,7 +59,7 @@ public class TabGridAdapter extends BaseAdapter
 		}
 		else
 		{
-			view = (TextView) convertView;
+			view = textviews[position];
 		}
 		return view;
 	}

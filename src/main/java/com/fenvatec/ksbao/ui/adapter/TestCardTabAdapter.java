@@ -50,7 +50,7 @@ public class TestCardTabAdapter extends BaseAdapter {
 		if (view == null) {
 			view = textviews[position];
 		} else {
-			view = (TextView) convertView;
+			view = textviews[position];
 		}
 		return view;
 	}

@@ -69,6 +69,7 @@ public class TestPagerAdapter extends PagerAdapter {
 		for (int i = 0; i < N; i++) {
 			ids[i] = a.getResourceId(i, 0);
 		}
+		a.recycle();
 		return ids;
 	}
 
@@ -816,7 +817,7 @@ public class TestPagerAdapter extends PagerAdapter {
 					.getDrawable(R.drawable.answer_bar_bg));
 			vi.setBackgroundColor(defaultBackground);
 		} else {
-			holder.lltAnswer.setBackgroundColor(background + 0x0a);
+			holder.lltAnswer.setBackgroundColor(background + Math.min(0x0a, 0xff - Color.blue(background)));
 			vi.setBackgroundColor(background);
 		}
 	}

@@ -109,6 +109,9 @@ public class TestRemoveListAdapter extends BaseAdapter {
     }
 
     public void setCheckAll(boolean checkAll) {
+        for (int i = 0; i < getCount(); i++) {
+            getIsSelected().put(i, checkAll);
+        }
         for (CheckBox cb : checkBoxs) {
             cb.setChecked(checkAll);
         }
@@ -116,16 +119,14 @@ public class TestRemoveListAdapter extends BaseAdapter {
 
     public String getCheckedIds() {
         String ids = null;
-        int i = 0;
-        for (CheckBox cb : checkBoxs) {
-            if (cb.isChecked()) {
+        for (int i = 0; i < getCount(); i++) {
+            if (getIsSelected().get(i)) {
                 if (ids == null) {
                     ids = examPaper.getTopicList().get(i).getId() + "";
                 } else {
                     ids = ids + "," + examPaper.getTopicList().get(i).getId();
                 }
             }
-            i++;
         }
         return ids;
     }
