@@ -54,6 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -371,6 +372,7 @@ public class MenuTest {
 		UISubjectCenter c = home(false);
 		menu(c, R.string.umenu_share);
 		assertTrue(Host.waitFor(() -> "分享失败 [-103]".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(ShadowLog.getLogsForTag("com.umeng.socialize").stream().anyMatch(l -> l.msg.equals("no answer to MultiShareRequest"))); // every platform
 	}
 
 	@Test

@@ -244,7 +244,7 @@ public class ActionController {
     } else {
       String message = msg.text;
       if (targets != null && targets.length >= 1) {
-        if (!TextUtils.isEmpty(message)) {
+        if (targets.length == 1 && !TextUtils.isEmpty(message)) {
           SocializeClient api = new SocializeClient();
           BaseResponse response = (BaseResponse)api
               .execute(new ShareRequest(context, this.user, targets[0].media, targets[0].usid, msg));

@@ -22,7 +22,8 @@ class StartIntentAuthListener extends SocializeListeners.AuthResultListener
 	@Override
 	public void onAuthComplete(SocializeMedia platform, boolean authSucceed)
 	{
-		context.startActivity(intent);
+		if(authSucceed)
+			context.startActivity(intent);
 	}
 
 	@Override
