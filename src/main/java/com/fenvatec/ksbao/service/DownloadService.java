@@ -47,14 +47,11 @@ public class DownloadService extends AbstractHttpService {
 			System.out.println("文件存在，已经下载： "+ downloadInfo.getCompeleteSize());
 		}
 		DownloadRunnable downRun = downMap.get(downloadInfo.getUrl());
-		if (null == downRun) {
-			downRun = new DownloadRunnable(downloadInfo, handler);
-			downMap.put(downloadInfo.getUrl(), downRun);
-		} else {
+		if (null != downRun) {
 			downRun.stopDownload();
-			downRun = new DownloadRunnable(downloadInfo, handler);
-			downMap.put(downloadInfo.getUrl(), downRun);
 		}
+		downRun = new DownloadRunnable(downloadInfo, handler);
+		downMap.put(downloadInfo.getUrl(), downRun);
 		TaskUtil.submit(downRun);
 	}
 

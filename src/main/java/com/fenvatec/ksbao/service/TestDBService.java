@@ -102,7 +102,6 @@ public class TestDBService extends BaseService {
             initTestDb();
             cursor = testDB.rawQuery(
                 "select BatchID from DBVersion order by id desc limit 1", null);
-            initTestDb();
             if (cursor.moveToFirst()) {
                 int batchID = cursor.getInt(0);
                 Log.i(TAG, "检查数据库是否能用，batchID: " + batchID);

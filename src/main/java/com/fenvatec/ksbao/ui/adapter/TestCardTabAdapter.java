@@ -46,13 +46,7 @@ public class TestCardTabAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = convertView;
-		if (view == null) {
-			view = textviews[position];
-		} else {
-			view = textviews[position];
-		}
-		return view;
+		return textviews[position];
 	}
 
 	public void setFocus(int position) {
