@@ -28,12 +28,12 @@ public class GetContentLengthHandler extends AsyncHttpResponseHandler {
 	}
 
 	protected void sendSuccessMessage(int statusCode, byte[] responseBody) {
-		sendMessage(obtainMessage(0, new Object[] { Integer.valueOf(statusCode), responseBody }));
+		sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[] { Integer.valueOf(statusCode), responseBody }));
 	}
 
 	@Override
 	protected void sendFailureMessage(Throwable e, byte[] responseBody) {
-		sendMessage(obtainMessage(1, new Object[] { e, responseBody }));
+		sendMessage(obtainMessage(FAILURE_MESSAGE, new Object[] { e, responseBody }));
 	}
 
 	protected void handleSuccessMessage(int statusCode, byte[] responseBody) {
@@ -50,13 +50,13 @@ public class GetContentLengthHandler extends AsyncHttpResponseHandler {
 		Object[] response;
 
 		switch (msg.what) {
-		case 0:
+		case SUCCESS_MESSAGE:
 			response = (Object[]) msg.obj;
 			Integer respCode = (Integer) response[0];
 			byte[] responseBody = (byte[]) response[1];
 			handleSuccessMessage(respCode.intValue(), responseBody);
 			break;
-		case 1:
+		case FAILURE_MESSAGE:
 			response = (Object[]) msg.obj;
 			Throwable error = (Throwable) response[0];
 			handleFailureMessage(error, response[1] == null ? "not message!!!" : response[1].toString());
@@ -94,9 +94,7 @@ public class GetContentLengthHandler extends AsyncHttpResponseHandler {
 			throw new IllegalArgumentException("HTTP entity may not be null");
 		}
 
-		int contentLen = (int) entity.getContentLength();
-
-		return intToByteArray(contentLen);
+		return intToByteArray((int) entity.getContentLength());
 
 	}
 
