@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.TrafficStats;
 import android.util.Log;
 
+import com.fenvatec.ksbao.AppContext;
 import com.fenvatec.ksbao.controller.TrafficController;
 import com.fenvatec.ksbao.util.TimerUtil;
 
@@ -149,8 +150,8 @@ public class NetworkService extends BaseService implements Runnable {
 		
 		if(getContext().isNetworkConnected()) {
 			switch (getContext().getNetworkType()) {
-			case 2:
-			case 3:
+			case AppContext.NETTYPE_CMWAP:
+			case AppContext.NETTYPE_CMNET:
 				if(startGPRS > 0 && total != startGPRS) {
 					countGPRS += (total - startGPRS);
 					countGPRSDay += (total - startGPRS);
@@ -165,7 +166,7 @@ public class NetworkService extends BaseService implements Runnable {
 				}
 				break;
 				
-			case 1:
+			case AppContext.NETTYPE_WIFI:
 				if(startWIFI > 0 && total != startWIFI) {
 					countWIFI += (total - startWIFI);
 					countWIFIDay += (total - startWIFI);
