@@ -81,7 +81,7 @@ public class UserService extends AbstractHttpService {
 				httpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false)); // 不重试
 				httpClient.addRequestInterceptor(new HttpRequestInterceptor() {
 					public void process(final HttpRequest request, final HttpContext context) {
-						request.removeHeaders("gyoarazujo");
+						request.removeHeaders("User-Agent");
 						request.setHeader("user-agent", "android-ksbao_fenvatec");
 					}
 				});
