@@ -167,7 +167,7 @@ public class DownloadService extends AbstractHttpService {
 					savedFile.write(buff, 0, offset);
 					start += offset;
 					downloadInfo.setCompeleteSize(start);
-					msg = Message.obtain(handler, 3, offset, (int) start,
+					msg = Message.obtain(handler, 3, offset, start,
 							downloadInfo);
 					handler.sendMessage(msg);
 					retryCount =0;
@@ -204,12 +204,12 @@ public class DownloadService extends AbstractHttpService {
 	 * @return
 	 */
 	private boolean checkFileSize(DownloadInfo downloadInfo) {
-		boolean t = false;
+		boolean sameSize = false;
 		String url = downloadInfo.getUrl();
 		String ver = url.substring(url.lastIndexOf("/"));
 		String newUrl = MAIN_URL + ver;
 		int size = -1, retryCount = 0;
-		for (boolean b = true; b;) {
+		for (boolean retry = true; retry;) {
 			try {
 				if (size < 0) {
 					size = this.getFileSize(newUrl);
@@ -219,7 +219,7 @@ public class DownloadService extends AbstractHttpService {
 			} catch (Exception e) {
 				retryCount ++;
 				if(retryCount > 5){
-					b = false;
+					retry = false;
 				}else{
 					SystemClock.sleep(1500);
 				}
@@ -227,11 +227,11 @@ public class DownloadService extends AbstractHttpService {
 			}
 		}
 		if (downloadInfo.getSize() == size) {
-			t = true;
+			sameSize = true;
 		} else {
 			downloadInfo.setUrl(newUrl);
 		}
-		return t;
+		return sameSize;
 	}
 
 	private int getFileSize(String pattenUrl) throws Exception {
@@ -292,10 +292,10 @@ public class DownloadService extends AbstractHttpService {
 		public void run(){
 			int size = 0, localFilesSize = 0;
 			int retryCount = 0;
-			for(DownloadInfo d : downloadFiles){
+			for(DownloadInfo info : downloadFiles){
 				while(isStart && isRetry){
 					try {
-						size += getFileSize(d);
+						size += getFileSize(info);
 					} catch (Exception e) {
 						retryCount ++;
 						if(retryCount > 5){
@@ -307,7 +307,7 @@ public class DownloadService extends AbstractHttpService {
 					}
 				}
 				isRetry = true;
-				localFilesSize += new File(d.getFilePath()).length();
+				localFilesSize += new File(info.getFilePath()).length();
 			}
 			
 			
@@ -330,11 +330,11 @@ public class DownloadService extends AbstractHttpService {
 			}
 		}
 		
-		private int getFileSize(DownloadInfo d) throws Exception {
+		private int getFileSize(DownloadInfo info) throws Exception {
 			int fileSize = -1;
 			HttpURLConnection conn = null;
 			try {
-				URL url = new URL(d.getUrl());
+				URL url = new URL(info.getUrl());
 				Log.i(TAG, "request size: " + url.toString());
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(60 * 1000);
@@ -354,7 +354,7 @@ public class DownloadService extends AbstractHttpService {
 					isRetry = true;//重试
 					throw new RetryException("获取文件大小为0，重试");//重试
 				}
-				d.setSize(fileSize);
+				info.setSize(fileSize);
 				fileCount ++;
 				isRetry = false;
 			} finally {
