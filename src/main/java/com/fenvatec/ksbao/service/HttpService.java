@@ -135,9 +135,9 @@ public class HttpService extends AbstractHttpService {
 			}
 			
 			@Override
-			public void onProcessing(ByteArrayBuffer buffer, long total, byte[] res, int size) {
+			public void onProcessing(ByteArrayBuffer buffer, long total, byte[] chunk, int size) {
 				try {
-						savedFile.write(res, 0, size);
+						savedFile.write(chunk, 0, size);
 						
 						increment += size;
 						info.setCompeleteSize(increment);
@@ -218,23 +218,23 @@ public class HttpService extends AbstractHttpService {
 	}
 	
 	public long save(DownloadInfo info){				
-		ContentValues videoValues = new ContentValues();
-		videoValues.put("url", info.getUrl());
-		videoValues.put("compelete_size", info.getCompeleteSize());
-		videoValues.put("size", info.getSize());
-		videoValues.put("file_path", info.getFilePath());
+		ContentValues values = new ContentValues();
+		values.put("url", info.getUrl());
+		values.put("compelete_size", info.getCompeleteSize());
+		values.put("size", info.getSize());
+		values.put("file_path", info.getFilePath());
 		
-		return dbHelper.insert("download_file", null, videoValues);
+		return dbHelper.insert("download_file", null, values);
 	}
 	
 	public long update(DownloadInfo info) {
-		ContentValues videoValues = new ContentValues();
-		videoValues.put("url", info.getUrl());
-		videoValues.put("compelete_size", info.getCompeleteSize());
-		videoValues.put("size", info.getSize());
-		videoValues.put("file_path", info.getFilePath());
+		ContentValues values = new ContentValues();
+		values.put("url", info.getUrl());
+		values.put("compelete_size", info.getCompeleteSize());
+		values.put("size", info.getSize());
+		values.put("file_path", info.getFilePath());
 		
-		return dbHelper.update("download_file", videoValues, "url = ?", new String[]{info.getUrl()});
+		return dbHelper.update("download_file", values, "url = ?", new String[]{info.getUrl()});
 	}
 	
 	public void delete(String url){
