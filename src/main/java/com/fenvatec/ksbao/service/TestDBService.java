@@ -174,9 +174,9 @@ public class TestDBService extends BaseService {
                 int batchID = cur.getInt(0);
                 String str = cur.getString(1);
 
-                DBVersion DBVersion = getBatchTime(batchID);
+                DBVersion dbVersion = getBatchTime(batchID);
                 try {
-                    jsonObject = desTest(DBVersion, str);
+                    jsonObject = desTest(dbVersion, str);
                 } catch (Exception e) {// 解密失败时依次尝试各批次
                     List<DBVersion> batchList = getBatchList();
                     boolean flag = false;
@@ -211,9 +211,9 @@ public class TestDBService extends BaseService {
                 int batchID = cur.getInt(0);
                 String str = cur.getString(1);
 
-                DBVersion DBVersion = getBatchTime(batchID);
+                DBVersion dbVersion = getBatchTime(batchID);
                 try {
-                    jsonObject = desTest(DBVersion, str);
+                    jsonObject = desTest(dbVersion, str);
                 } catch (Exception e) {// 解密失败时依次尝试各批次
                     List<DBVersion> batchList = getBatchList();
                     boolean flag = false;
@@ -238,19 +238,18 @@ public class TestDBService extends BaseService {
         return jsonObject;
     }
 
-    public JSONObject desTest(DBVersion DBVersion, String str)
+    public JSONObject desTest(DBVersion dbVersion, String str)
             throws Exception {
-        String time = DBVersion.getTime();
+        String time = dbVersion.getTime();
         String splitString = "";
-        if (DBVersion.getVersion() == 3.0f) {
+        if (dbVersion.getVersion() == 3.0f) {
             splitString = "";
             str = str.substring(5, str.length());
             time = time.substring(5, time.length());
         }
         String decryptStr = a_2.a(str,
                 a_2.a(time, splitString));
-        JSONObject jsonObject = new JSONObject(decryptStr);
-        return jsonObject;
+        return new JSONObject(decryptStr);
     }
 
     /**
