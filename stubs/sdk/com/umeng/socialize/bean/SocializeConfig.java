@@ -1,10 +1,10 @@
-// Stand-in for the Umeng social SDK's share configuration (bean.SocializeConfig): platform order/removal, platform set-up, auth state.
+// Stand-in for the Umeng social SDK's share configuration (bean.SocializeConfig): platform order/removal, platform set-up, auth state, the social user id.
 package com.umeng.socialize.bean;
 
 import android.app.Activity;
 import android.content.Context;
 
-import com.umeng.socialize.sso.b_2;
+import com.umeng.socialize.sso.b;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 
 import java.util.ArrayList;
@@ -14,6 +14,7 @@ import java.util.List;
 public class SocializeConfig {
 	public final List<SHARE_MEDIA> order = new ArrayList<SHARE_MEDIA>();
 	public final List<SHARE_MEDIA> removed = new ArrayList<SHARE_MEDIA>();
+	public static String uid;
 
 	/** removePlatform */
 	public void c(SHARE_MEDIA... platforms) {
@@ -31,7 +32,7 @@ public class SocializeConfig {
 	}
 
 	/** setSsoHandler: no SSO here */
-	public void d(b_2 handler) {
+	public void d(b handler) {
 	}
 
 	/** supportWXPlatform */

@@ -119,7 +119,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_new_ksbao_sub);
-		com.umeng.b.a_2.a().a(this);
+		com.umeng.b.a.a().a(this);
 		StatService.trackCustomEvent(UINewKsbaoSub.this, "onCreate", "");
 		api = WXAPIFactory.createWXAPI(UINewKsbaoSub.this, "YOUR_WX_APP_ID");
 		api.registerApp("YOUR_WX_APP_ID");
@@ -170,7 +170,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 
 	private void update() {
 		c.c(false);
-		String mUpgradeMode = com.umeng.b.a_2.a().a(this,
+		String mUpgradeMode = com.umeng.b.a.a().a(this,
 				"upgrade_mode");
 		if (!TextUtils.isEmpty(mUpgradeMode)) {
 

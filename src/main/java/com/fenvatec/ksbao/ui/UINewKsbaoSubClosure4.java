@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.umeng.update.a_2;
+import com.umeng.update.UmengDialogButtonListener;
 import com.fenvatec.ksbao.AppContext;
 import com.fenvatec.ksbao.AppManager;
 import com.fenvatec.ksbao.controller.UserController;
 
 class UINewKsbaoSubClosure4
-  implements a_2
+  implements UmengDialogButtonListener
 {
   final UINewKsbaoSub activity;
 

@@ -47,7 +47,7 @@ import com.umeng.socialize.media.SinaShareContent;
 import com.umeng.socialize.media.TencentWbShareContent;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMediaObject;
-import com.umeng.socialize.sso.b_2;
+import com.umeng.socialize.sso.b;
 import com.fenvatec.android_code_kjds.BuildConfig;
 import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.AppConfig;
@@ -1048,7 +1048,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 
 	private void addQzonePlatform() {
 		mController.a().d(
-				new b_2(UISubjectCenter.this));
+				new b(UISubjectCenter.this));
 		QZoneShareContent qzone = new QZoneShareContent();
 		qzone.a("考试必备攻略 仅需一步助您轻松拿高分");
 		qzone.e("考试复习难 你还没用考试宝典吗？手机版考试宝典，只需手指轻轻一点 天下考试秘笈尽为己用。http://app.exam-helper.example/");

@@ -15,7 +15,7 @@ import com.umeng.socialize.bean.SocialEntity;
 import com.umeng.socialize.bean.SocializeMedia;
 import com.umeng.socialize.bean.UMComment;
 import com.umeng.socialize.bean.UMShareMsg;
-import com.umeng.socialize.common.SocializeConfig;
+import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.net.CancelAuthRequest;

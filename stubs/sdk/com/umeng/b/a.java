@@ -3,11 +3,11 @@ package com.umeng.b;
 
 import android.content.Context;
 
-public class a_2 {
-	private static final a_2 instance = new a_2();
+public class a {
+	private static final a instance = new a();
 
 	/** getInstance */
-	public static a_2 a() {
+	public static a a() {
 		return instance;
 	}
 
