@@ -89,12 +89,12 @@ public class SocializeController implements UMSocialService {
 		new SnsPostTask(this, listener, platform, text, null, service, context).execute();
 	}
 
-	static void access$1800(SocializeController controller, Context context, SocializeMedia platform, int status) {
+	static void reportFailure(SocializeController controller, Context context, SocializeMedia platform, int status) {
 		Log.w(TAG, "platform " + platform + " failed, status " + status);
 	}
 
 	/** web authorization: not available here */
-	static void access$1900(SocializeController controller, Activity activity, SocializeMedia platform, SocializeListeners.UMAuthListener listener) {
+	static void authorizeByWeb(SocializeController controller, Activity activity, SocializeMedia platform, SocializeListeners.UMAuthListener listener) {
 		listener.onError(new SocializeException(-103, "authorization not available"), platform);
 	}
 }

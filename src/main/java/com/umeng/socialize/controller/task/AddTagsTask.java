@@ -53,7 +53,7 @@ class AddTagsTask extends SocializeAsyncTask {
   protected void handleResult(ShareResponse result) {
     super.onPostExecute(result);
     if (200 != result.getStatus()) {
-      SocializeController.access$1800(owner, this.context, this.platform, result.getStatus());
+      SocializeController.reportFailure(owner, this.context, this.platform, result.getStatus());
     }
 
     if (this.listener != null) {

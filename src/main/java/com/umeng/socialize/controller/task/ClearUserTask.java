@@ -53,7 +53,7 @@ class ClearUserTask extends SocializeAsyncTask
 			OauthHelper.removeUid(context, platform);
 		} else
 		{
-			SocializeController.access$1800(controller, context, platform, status.intValue());
+			SocializeController.reportFailure(controller, context, platform, status.intValue());
 		}
 		if(listener != null)
 			listener.onComplete(status.intValue(), controller.entity);

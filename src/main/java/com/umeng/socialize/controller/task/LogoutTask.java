@@ -45,7 +45,7 @@ class LogoutTask extends SocializeAsyncTask
 	{
 		super.onPostExecute(status);
 		if(200 != status.intValue())
-			SocializeController.access$1800(controller, context, null, status.intValue());
+			SocializeController.reportFailure(controller, context, null, status.intValue());
 		if(listener != null)
 			listener.onComplete(status.intValue(), controller.entity);
 	}

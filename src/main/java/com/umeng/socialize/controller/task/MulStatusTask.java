@@ -62,7 +62,7 @@ class MulStatusTask extends SocializeAsyncTask
 			SocializeMedia platform = (SocializeMedia)iterator.next();
 			int status = ((Integer)res.get(platform)).intValue();
 			if(200 != status)
-				SocializeController.access$1800(controller, context, platform, status);
+				SocializeController.reportFailure(controller, context, platform, status);
 		}
 
 		if(listener != null)

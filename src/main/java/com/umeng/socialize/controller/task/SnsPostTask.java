@@ -57,7 +57,7 @@ class SnsPostTask extends SocializeAsyncTask
 	{
 		super.onPostExecute(status);
 		if(200 != status.intValue())
-			SocializeController.access$1800(controller, context, null, status.intValue());
+			SocializeController.reportFailure(controller, context, null, status.intValue());
 		if(listener != null)
 			listener.onComplete(platform, status.intValue(), controller.entity);
 	}

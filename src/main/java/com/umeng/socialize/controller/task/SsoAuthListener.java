@@ -34,7 +34,7 @@ class SsoAuthListener implements UMAuthListener {
     Log.e("com.umeng.socialize", "do auth by sso failed." + e.toString());
     Log.e(SocializeController.TAG, "", e);
     SsoFallbackListener fallbackListener = new SsoFallbackListener(this, this.listener);
-    SocializeController.access$1900(this.owner, this.activity, platform, fallbackListener);
+    SocializeController.authorizeByWeb(this.owner, this.activity, platform, fallbackListener);
   }
 
   @Override
