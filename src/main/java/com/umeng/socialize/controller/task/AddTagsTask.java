@@ -17,14 +17,14 @@ class AddTagsTask extends SocializeAsyncTask {
   
   final SocializeController owner;
 
-  AddTagsTask(SocializeController this$0, MulStatusListener listener, ActionController helper2, Context context2, ShareTarget target2, String[] keywords2, SocializeMedia platform2) {
-    this.owner = this$0;
+  AddTagsTask(SocializeController owner, MulStatusListener listener, ActionController helper, Context context, ShareTarget target, String[] keywords, SocializeMedia platform) {
+    this.owner = owner;
     this.listener = listener;
-    this.helper = helper2;
-    this.context = context2;
-    this.target = target2;
-    this.keywords = keywords2;
-    this.platform = platform2;
+    this.helper = helper;
+    this.context = context;
+    this.target = target;
+    this.keywords = keywords;
+    this.platform = platform;
   }
 
   @Override

@@ -22,13 +22,13 @@ class AuthListenerChain
 	}
 
 	@Override
-	public void onError(SocializeException eCode, SocializeMedia platform)
+	public void onError(SocializeException e, SocializeMedia platform)
 	{
 		controller.getConfig().saveAuthState(context, platform, 0);
 		OauthHelper.removeToken(context, platform);
 		OauthHelper.removeUid(context, platform);
 		if(listener != null)
-			listener.onError(eCode, platform);
+			listener.onError(e, platform);
 		if(listeners != null)
 		{
 			UMAuthListener chained[] = listeners;
@@ -36,7 +36,7 @@ class AuthListenerChain
 			for(int i = 0; i < length; i++)
 			{
 				UMAuthListener l = chained[i];
-				l.onError(eCode, platform);
+				l.onError(e, platform);
 			}
 		}
 	}

@@ -16,11 +16,11 @@ class CombinedAuthListener implements UMAuthListener {
   
   final SocializeController owner;
 
-  CombinedAuthListener(SocializeController this$0, Context context, UMAuthListener listener, UMAuthListener[] listeners2) {
-    this.owner = this$0;
+  CombinedAuthListener(SocializeController owner, Context context, UMAuthListener listener, UMAuthListener[] listeners) {
+    this.owner = owner;
     this.context = context;
     this.listener = listener;
-    this.listeners = listeners2;
+    this.listeners = listeners;
   }
 
   @Override
@@ -48,7 +48,7 @@ class CombinedAuthListener implements UMAuthListener {
   public void onComplete(Bundle value, SocializeMedia platform) {
     if (value != null) {
       owner.getUser().setOauthState(this.context, platform, 1);
-      String access_token = value.getString("uid");
+      String uid = value.getString("uid");
       String access_key = value.getString("access_key");
       String access_secret = value.getString("access_secret");
       String expires_in = value.getString("expires_in");
@@ -62,8 +62,8 @@ class CombinedAuthListener implements UMAuthListener {
         OauthHelper.saveAccessToken(this.context, platform, access_key, access_secret);
       }
 
-      if (!TextUtils.isEmpty(access_token)) {
-        OauthHelper.saveUid(this.context, platform, access_token);
+      if (!TextUtils.isEmpty(uid)) {
+        OauthHelper.saveUid(this.context, platform, uid);
       }
     } else {
       owner.getUser().setOauthState(this.context, platform, 0);

@@ -14,12 +14,12 @@ class DataTask extends SocializeAsyncTask {
   
   final SocializeController owner;
 
-  DataTask(SocializeController this$0, UMDataListener listener, ActionController helper2, Context context2, ShareTarget target2) {
-    this.owner = this$0;
+  DataTask(SocializeController owner, UMDataListener listener, ActionController helper, Context context, ShareTarget target) {
+    this.owner = owner;
     this.listener = listener;
-    this.helper = helper2;
-    this.context = context2;
-    this.target = target2;
+    this.helper = helper;
+    this.context = context;
+    this.target = target;
   }
 
   @Override

@@ -16,12 +16,12 @@ class MemberListTask extends SocializeAsyncTask {
   
   final SocializeController owner;
 
-  MemberListTask(SocializeController this$0, UMDataListener listener, ActionController helper2, Context context2, SocializeMedia[] platforms2) {
-    this.owner = this$0;
+  MemberListTask(SocializeController owner, UMDataListener listener, ActionController helper, Context context, SocializeMedia[] platforms) {
+    this.owner = owner;
     this.listener = listener;
-    this.helper = helper2;
-    this.context = context2;
-    this.platforms = platforms2;
+    this.helper = helper;
+    this.context = context;
+    this.platforms = platforms;
   }
 
   @Override

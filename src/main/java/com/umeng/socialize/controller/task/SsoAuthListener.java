@@ -14,10 +14,10 @@ class SsoAuthListener implements UMAuthListener {
   
   final SocializeController owner;
 
-  SsoAuthListener(SocializeController this$0, UMAuthListener authListener, Activity activity2) {
-    this.owner = this$0;
+  SsoAuthListener(SocializeController owner, UMAuthListener authListener, Activity activity) {
+    this.owner = owner;
     this.listener = authListener;
-    this.activity = activity2;
+    this.activity = activity;
   }
 
   @Override

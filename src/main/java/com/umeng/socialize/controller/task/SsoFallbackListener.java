@@ -10,9 +10,9 @@ class SsoFallbackListener implements UMAuthListener {
   private final UMAuthListener listener;
   final SsoAuthListener parent;
 
-  SsoFallbackListener(SsoAuthListener this$1, UMAuthListener listener2) {
-    this.parent = this$1;
-    this.listener = listener2;
+  SsoFallbackListener(SsoAuthListener parent, UMAuthListener listener) {
+    this.parent = parent;
+    this.listener = listener;
   }
 
   @Override
