@@ -46,7 +46,7 @@ public class SocializeConfig {
 	}
 
 	public void saveAuthState(Context context, SocializeMedia platform, int state) {
-		context.getSharedPreferences("umeng_socialize", 0).edit()
+		context.getSharedPreferences("umeng_socialize", Context.MODE_PRIVATE).edit()
 				.putInt("oauth_" + platform, state).commit();
 	}
 }

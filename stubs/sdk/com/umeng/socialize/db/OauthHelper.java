@@ -8,7 +8,7 @@ import com.umeng.socialize.bean.SocializeMedia;
 
 public class OauthHelper {
 	private static SharedPreferences.Editor edit(Context context) {
-		return context.getSharedPreferences("umeng_socialize_oauth", 0).edit();
+		return context.getSharedPreferences("umeng_socialize_oauth", Context.MODE_PRIVATE).edit();
 	}
 
 	public static void removeToken(Context context, SocializeMedia platform) {

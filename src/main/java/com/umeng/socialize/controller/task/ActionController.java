@@ -68,20 +68,20 @@ public class ActionController {
     return this.user;
   }
 
-  public ActionController(SocialEntity user2) {
-    this.user = user2;
+  public ActionController(SocialEntity user) {
+    this.user = user;
   }
 
   public int syncUser(Context context) {
     if (installState == -1) {
-      SharedPreferences prefs = context.getSharedPreferences("umeng_socialize", 0);
+      SharedPreferences prefs = context.getSharedPreferences("umeng_socialize", Context.MODE_PRIVATE);
       synchronized (prefs) {
         installState = prefs.getInt(INSTALLED_KEY, 1);
       }
     }
 
     if (TextUtils.isEmpty(SocializeConfig.uid)) {
-      SharedPreferences prefs = context.getSharedPreferences("umeng_socialize", 0);
+      SharedPreferences prefs = context.getSharedPreferences("umeng_socialize", Context.MODE_PRIVATE);
       SocializeConfig.uid = prefs.getString(UID_KEY, "");
       Log.i("com.umeng.socialize", "set  field UID from preference.");
     }
@@ -94,7 +94,7 @@ public class ActionController {
       errCode = response.status;
       if (installState == 1) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
-            "umeng_socialize", 0).edit();
+            "umeng_socialize", Context.MODE_PRIVATE).edit();
         synchronized (editor) {
           editor.putInt(INSTALLED_KEY, 0);
           editor.commit();
@@ -108,7 +108,7 @@ public class ActionController {
               + " dest=" + response.uid);
           SocializeConfig.uid = response.uid;
           SharedPreferences.Editor editor = context.getSharedPreferences(
-              "umeng_socialize", 0).edit();
+              "umeng_socialize", Context.MODE_PRIVATE).edit();
           synchronized (editor) {
             editor.putString(UID_KEY, SocializeConfig.uid);
             editor.commit();
@@ -138,7 +138,7 @@ public class ActionController {
 
   private int sendLikeState(Context context, LikeStatus state) {
     SocializeClient api = new SocializeClient();
-    BaseResponse response = (BaseResponse)api
+    BaseResponse response = api
         .execute(new LikeRequest(context, this.user, state));
     int errCode = -102;
     if (response != null) {
@@ -186,8 +186,7 @@ public class ActionController {
         Iterator<FriendProfile> iter = res.friends.iterator();
 
         while (iter.hasNext()) {
-          FriendProfile usp = iter.next();
-          usp.setUid(frdId);
+          iter.next().setUid(frdId);
         }
       }
 
@@ -207,23 +206,23 @@ public class ActionController {
     }
   }
 
-  public int unbindPlatform(Context context, SocializeMedia str) {
+  public int unbindPlatform(Context context, SocializeMedia platform) {
     SocializeClient api = new SocializeClient();
-    BaseResponse response = (BaseResponse)api
-        .execute(new UnbindRequest(context, this.user, str));
+    BaseResponse response = api
+        .execute(new UnbindRequest(context, this.user, platform));
     return response != null?response.status:-102;
   }
 
   public int logout(Context context) {
     SocializeClient api = new SocializeClient();
-    BaseResponse response = (BaseResponse)api
+    BaseResponse response = api
         .execute(new LogoutRequest(context, this.user));
     return response != null?response.status:-103;
   }
 
   public int deleteComment(Context context) {
     SocializeClient api = new SocializeClient();
-    BaseResponse response = (BaseResponse)api
+    BaseResponse response = api
         .execute(new DeleteCommentRequest(context, this.user));
     return response != null?response.status:-103;
   }
@@ -231,7 +230,7 @@ public class ActionController {
   public int replyComment(Context context, UMComment comment,
       ShareTarget[] targets) {
     SocializeClient api = new SocializeClient();
-    BaseResponse response = (BaseResponse)api
+    BaseResponse response = api
         .execute(new CommentPostRequest(context, this.user, comment, targets));
     return response != null?response.status:-103;
   }
@@ -246,7 +245,7 @@ public class ActionController {
       if (targets != null && targets.length >= 1) {
         if (targets.length == 1 && !TextUtils.isEmpty(message)) {
           SocializeClient api = new SocializeClient();
-          BaseResponse response = (BaseResponse)api
+          BaseResponse response = api
               .execute(new ShareRequest(context, this.user, targets[0].media, targets[0].usid, msg));
           if (response == null) {
             shareResponse = new ShareResponse(-103);
@@ -279,7 +278,7 @@ public class ActionController {
 
   public int setPrivacy(Context context, PrivacySetting privacy) {
     SocializeClient api = new SocializeClient();
-    BaseResponse response = (BaseResponse)api
+    BaseResponse response = api
         .execute(new PrivacyRequest(context, this.user, privacy));
     return response == null?-103:response.status;
   }
@@ -290,8 +289,7 @@ public class ActionController {
     if (target != null && !TextUtils.isEmpty(target.usid)
         && target.media != null && tags != null && tags.length != 0) {
       SocializeClient api = new SocializeClient();
-      TagsRequest tagsAction = new TagsRequest(context, this.user, target, tags);
-      TagsResponse response = (TagsResponse)api.execute(tagsAction);
+      TagsResponse response = (TagsResponse)api.execute(new TagsRequest(context, this.user, target, tags));
       if (response == null) {
         shareResponse = new ShareResponse(-103);
       } else {
@@ -305,23 +303,21 @@ public class ActionController {
     return shareResponse;
   }
 
-  public int cancelAuth(Context context, SocializeMedia str) {
+  public int cancelAuth(Context context, SocializeMedia platform) {
     SocializeClient api = new SocializeClient();
-    BaseResponse response = (BaseResponse)api
-        .execute(new CancelAuthRequest(context, this.user, str));
+    BaseResponse response = api
+        .execute(new CancelAuthRequest(context, this.user, platform));
     return response != null?response.status:-102;
   }
 
   public PlatformUserResponse getPlatformUser(Context context, ShareTarget target) {
     SocializeClient api = new SocializeClient();
-    PlatformUserResponse res = (PlatformUserResponse)api.execute(new PlatformUserRequest(context, this.user, target));
-    return res;
+    return (PlatformUserResponse)api.execute(new PlatformUserRequest(context, this.user, target));
   }
 
   public PlatformListResponse getPlatformList(Context context) {
     SocializeClient api = new SocializeClient();
-    PlatformListResponse res = (PlatformListResponse)api.execute(new PlatformListRequest(context, this.user));
-    return res;
+    return (PlatformListResponse)api.execute(new PlatformListRequest(context, this.user));
   }
 
   public int saveOauthAccount(Context context, OauthAccount account) {
@@ -381,8 +377,7 @@ public class ActionController {
   public FollowersResponse getFollowers(Context context,
       SocialEntity user, SocializeMedia[] targePlatforms) {
     SocializeClient api = new SocializeClient();
-    FollowersResponse response = (FollowersResponse)api
+    return (FollowersResponse)api
         .execute(new FollowersRequest(context, user, targePlatforms));
-    return response;
   }
 }

@@ -44,8 +44,7 @@ class FetchFriendsTask extends SocializeAsyncTask
 
 	protected FriendsResponse request()
 	{
-		FriendsResponse response;
-		response = null;
+		FriendsResponse response = null;
 		try
 		{
 			response = service.getFriends(context, platform, uid);

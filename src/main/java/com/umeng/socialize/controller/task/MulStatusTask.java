@@ -57,10 +57,10 @@ class MulStatusTask extends SocializeAsyncTask
 		Map<SocializeMedia, Integer> res = result.getStatusMap();
 		res.putAll(extras);
 		// report every platform whose status is not 200
-		for(Iterator iterator = res.keySet().iterator(); iterator.hasNext();)
+		for(Iterator<SocializeMedia> iterator = res.keySet().iterator(); iterator.hasNext();)
 		{
-			SocializeMedia platform = (SocializeMedia)iterator.next();
-			int status = ((Integer)res.get(platform)).intValue();
+			SocializeMedia platform = iterator.next();
+			int status = res.get(platform).intValue();
 			if(200 != status)
 				SocializeController.reportFailure(controller, context, platform, status);
 		}

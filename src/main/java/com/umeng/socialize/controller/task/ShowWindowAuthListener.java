@@ -1,7 +1,7 @@
 package com.umeng.socialize.controller.task;
 
 import android.app.Activity;
-import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.umeng.socialize.bean.SocializeMedia;
@@ -22,19 +22,18 @@ class ShowWindowAuthListener extends SocializeListeners.AuthResultListener
 	public void onAuthComplete(SocializeMedia platform, boolean authSucceed)
 	{
 		if(authSucceed)
-			controller.shareBoard.showAtLocation(activity.getWindow().getDecorView(), 80, 0, 0);
+			controller.shareBoard.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		else
 		if(platform != null)
-			controller.directShare((Context) activity, platform, (SocializeListeners.SnsPostListener) null);
+			controller.directShare(activity, platform, null);
 		else
-			controller.shareBoard.showAtLocation(activity.getWindow().getDecorView(), 80, 0, 0);
+			controller.shareBoard.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override
 	public void onAuthFailed(int eCode)
 	{
-		String str = activity.getResources().getString(ResourceHelper.getResourceId(activity, ResourceHelper.ResourceType.STRING, "umeng_socialize_tip_loginfailed"));
-		Toast.makeText(activity, str, 0).show();
+		Toast.makeText(activity, activity.getResources().getString(ResourceHelper.getResourceId(activity, ResourceHelper.ResourceType.STRING, "umeng_socialize_tip_loginfailed")), Toast.LENGTH_SHORT).show();
 	}
 
 	final SocializeController controller;

@@ -29,8 +29,7 @@ class StartIntentAuthListener extends SocializeListeners.AuthResultListener
 	@Override
 	public void onAuthFailed(int eCode)
 	{
-		String str = context.getResources().getString(ResourceHelper.getResourceId(context, ResourceHelper.ResourceType.STRING, "umeng_socialize_tip_loginfailed"));
-		Toast.makeText(context, str, 0).show();
+		Toast.makeText(context, context.getResources().getString(ResourceHelper.getResourceId(context, ResourceHelper.ResourceType.STRING, "umeng_socialize_tip_loginfailed")), Toast.LENGTH_SHORT).show();
 	}
 
 	final SocializeController controller;

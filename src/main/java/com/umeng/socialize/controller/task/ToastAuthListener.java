@@ -14,10 +14,10 @@ class ToastAuthListener implements UMAuthListener {
   private final UMAuthListener listener;
   final SocializeController owner;
 
-  ToastAuthListener(SocializeController this$0, UMAuthListener authListener, Context context2) {
-    this.owner = this$0;
+  ToastAuthListener(SocializeController owner, UMAuthListener authListener, Context context) {
+    this.owner = owner;
     this.listener = authListener;
-    this.context = context2;
+    this.context = context;
   }
 
   @Override
@@ -30,7 +30,7 @@ class ToastAuthListener implements UMAuthListener {
 
   @Override
   public void onError(SocializeException e, SocializeMedia platform) {
-    Toast.makeText(this.context, "授权失败,请重试！", 1).show();
+    Toast.makeText(this.context, "授权失败,请重试！", Toast.LENGTH_LONG).show();
     if (this.listener != null) {
       this.listener.onError(e, platform);
     }
@@ -41,7 +41,7 @@ class ToastAuthListener implements UMAuthListener {
   public void onComplete(Bundle value, SocializeMedia platform) {
     String uid = value != null ? value.getString("uid") : null;
     if (TextUtils.isEmpty(uid)) {
-      Toast.makeText(this.context, "授权失败,请重试！", 1).show();
+      Toast.makeText(this.context, "授权失败,请重试！", Toast.LENGTH_LONG).show();
     }
 
     if (this.listener != null) {
