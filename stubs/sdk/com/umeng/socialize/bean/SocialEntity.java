@@ -18,16 +18,16 @@ public class SocialEntity {
 		this.descriptor = descriptor;
 	}
 
-	public void setCommentCount(int n) {
-		commentCount = n;
+	public void setCommentCount(int count) {
+		commentCount = count;
 	}
 
-	public void setNewUser(boolean b) {
-		newUser = b;
+	public void setNewUser(boolean isNew) {
+		newUser = isNew;
 	}
 
-	public void setLikeStatus(LikeStatus s) {
-		likeStatus = s;
+	public void setLikeStatus(LikeStatus status) {
+		likeStatus = status;
 	}
 
 	public LikeStatus getLikeStatus() {
@@ -38,16 +38,16 @@ public class SocialEntity {
 		likeStatus = likeStatus == LikeStatus.LIKE ? LikeStatus.UNLIKE : LikeStatus.LIKE;
 	}
 
-	public void setPv(int n) {
-		pv = n;
+	public void setPv(int count) {
+		pv = count;
 	}
 
-	public void setSessionId(String s) {
-		sessionId = s;
+	public void setSessionId(String id) {
+		sessionId = id;
 	}
 
-	public void setExtra(String s) {
-		extra = s;
+	public void setExtra(String value) {
+		extra = value;
 	}
 
 	public void putValue(String key, String value) {

@@ -65,9 +65,9 @@ public class SocializeController implements UMSocialService {
 		if (shareBoard == null)
 			shareBoard = new PopupWindow(activity);
 		List<ShareTarget> targets = new ArrayList<ShareTarget>();
-		for (SHARE_MEDIA m : config.order)
-			if (!config.removed.contains(m))
-				targets.add(new ShareTarget(m.name(), ""));
+		for (SHARE_MEDIA platform : config.order)
+			if (!config.removed.contains(platform))
+				targets.add(new ShareTarget(platform.name(), ""));
 		UMShareMsg msg = new UMShareMsg();
 		msg.text = text;
 		msg.media = media;
