@@ -8,7 +8,7 @@ import java.util.Map;
 public class ShareResponse {
 	private final int status;
 	public final String message;
-	private final Map<SocializeMedia, Integer> statusMap = new HashMap<SocializeMedia, Integer>();
+	private final Map<SHARE_MEDIA, Integer> statusMap = new HashMap<SHARE_MEDIA, Integer>();
 	public List<String> tags;
 
 	public ShareResponse(int status) {
@@ -20,7 +20,7 @@ public class ShareResponse {
 		this.message = message;
 	}
 
-	public void setData(Map<SocializeMedia, Integer> data) {
+	public void setData(Map<SHARE_MEDIA, Integer> data) {
 		if (data != null)
 			statusMap.putAll(data);
 	}
@@ -29,7 +29,7 @@ public class ShareResponse {
 		this.tags = tags;
 	}
 
-	public Map<SocializeMedia, Integer> getStatusMap() {
+	public Map<SHARE_MEDIA, Integer> getStatusMap() {
 		return statusMap;
 	}
 

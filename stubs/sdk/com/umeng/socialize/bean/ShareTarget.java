@@ -4,11 +4,11 @@ package com.umeng.socialize.bean;
 import java.util.Locale;
 
 public class ShareTarget {
-	public SocializeMedia media;
+	public SHARE_MEDIA media;
 	public String usid;
 
 	public ShareTarget(String platform, String usid) {
-		this.media = SocializeMedia.valueOf(platform.toUpperCase(Locale.US));
+		this.media = SHARE_MEDIA.valueOf(platform.toUpperCase(Locale.US));
 		this.usid = usid;
 	}
 }

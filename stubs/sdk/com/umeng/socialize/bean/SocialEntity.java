@@ -58,7 +58,7 @@ public class SocialEntity {
 		return values.get(key);
 	}
 
-	public void setOauthState(Context context, SocializeMedia platform, int state) {
+	public void setOauthState(Context context, SHARE_MEDIA platform, int state) {
 		putValue("oauth_" + platform, String.valueOf(state));
 	}
 }

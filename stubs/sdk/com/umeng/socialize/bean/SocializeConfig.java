@@ -45,7 +45,7 @@ public class SocializeConfig {
 		return new UMWXHandler();
 	}
 
-	public void saveAuthState(Context context, SocializeMedia platform, int state) {
+	public void saveAuthState(Context context, SHARE_MEDIA platform, int state) {
 		context.getSharedPreferences("umeng_socialize", Context.MODE_PRIVATE).edit()
 				.putInt("oauth_" + platform, state).commit();
 	}

@@ -4,30 +4,30 @@ package com.umeng.socialize.db;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class OauthHelper {
 	private static SharedPreferences.Editor edit(Context context) {
 		return context.getSharedPreferences("umeng_socialize_oauth", Context.MODE_PRIVATE).edit();
 	}
 
-	public static void removeToken(Context context, SocializeMedia platform) {
+	public static void removeToken(Context context, SHARE_MEDIA platform) {
 		edit(context).remove(platform + "_token").remove(platform + "_openid").commit();
 	}
 
-	public static void removeUid(Context context, SocializeMedia platform) {
+	public static void removeUid(Context context, SHARE_MEDIA platform) {
 		edit(context).remove(platform + "_uid").commit();
 	}
 
-	public static void saveExpiresIn(Context context, SocializeMedia platform, String expiresIn) {
+	public static void saveExpiresIn(Context context, SHARE_MEDIA platform, String expiresIn) {
 		edit(context).putString(platform + "_expires_in", expiresIn).commit();
 	}
 
-	public static void saveAccessToken(Context context, SocializeMedia platform, String token, String openid) {
+	public static void saveAccessToken(Context context, SHARE_MEDIA platform, String token, String openid) {
 		edit(context).putString(platform + "_token", token).putString(platform + "_openid", openid).commit();
 	}
 
-	public static void saveUid(Context context, SocializeMedia platform, String uid) {
+	public static void saveUid(Context context, SHARE_MEDIA platform, String uid) {
 		edit(context).putString(platform + "_uid", uid).commit();
 	}
 }

@@ -3,9 +3,9 @@ package com.umeng.socialize.net;
 
 import android.content.Context;
 import com.umeng.socialize.bean.SocialEntity;
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class FollowersRequest {
-	public FollowersRequest(Context context, SocialEntity entity, SocializeMedia[] platforms) {
+	public FollowersRequest(Context context, SocialEntity entity, SHARE_MEDIA[] platforms) {
 	}
 }

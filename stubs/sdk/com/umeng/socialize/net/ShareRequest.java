@@ -3,10 +3,10 @@ package com.umeng.socialize.net;
 
 import android.content.Context;
 import com.umeng.socialize.bean.SocialEntity;
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.UMShareMsg;
 
 public class ShareRequest {
-	public ShareRequest(Context context, SocialEntity entity, SocializeMedia platform, String usid, UMShareMsg msg) {
+	public ShareRequest(Context context, SocialEntity entity, SHARE_MEDIA platform, String usid, UMShareMsg msg) {
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.umeng.socialize.bean.FriendProfile;
 import com.umeng.socialize.bean.ShareResponse;
 import com.umeng.socialize.bean.SocialEntity;
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.exception.SocializeException;
 
 import java.util.List;
@@ -14,17 +14,17 @@ import java.util.Map;
 
 public class SocializeListeners {
 	public interface UMAuthListener {
-		void onStart(SocializeMedia platform);
+		void onStart(SHARE_MEDIA platform);
 
-		void onError(SocializeException e, SocializeMedia platform);
+		void onError(SocializeException e, SHARE_MEDIA platform);
 
-		void onComplete(Bundle value, SocializeMedia platform);
+		void onComplete(Bundle value, SHARE_MEDIA platform);
 
-		void onCancel(SocializeMedia platform);
+		void onCancel(SHARE_MEDIA platform);
 	}
 
 	public static abstract class AuthResultListener {
-		public abstract void onAuthComplete(SocializeMedia platform, boolean authSucceed);
+		public abstract void onAuthComplete(SHARE_MEDIA platform, boolean authSucceed);
 
 		public abstract void onAuthFailed(int eCode);
 	}
@@ -38,7 +38,7 @@ public class SocializeListeners {
 	public interface SnsPostListener {
 		void onStart();
 
-		void onComplete(SocializeMedia platform, int status, SocialEntity entity);
+		void onComplete(SHARE_MEDIA platform, int status, SocialEntity entity);
 	}
 
 	public interface SocializeClientListener {

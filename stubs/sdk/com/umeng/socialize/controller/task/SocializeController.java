@@ -12,7 +12,6 @@ import com.umeng.socialize.bean.ShareResponse;
 import com.umeng.socialize.bean.ShareTarget;
 import com.umeng.socialize.bean.SocialEntity;
 import com.umeng.socialize.bean.SocializeConfig;
-import com.umeng.socialize.bean.SocializeMedia;
 import com.umeng.socialize.bean.UMShareMsg;
 import com.umeng.socialize.controller.RequestType;
 import com.umeng.socialize.controller.UMSocialService;
@@ -85,16 +84,16 @@ public class SocializeController implements UMSocialService {
 		}, service, activity, targets.toArray(new ShareTarget[targets.size()]), msg, new HashMap()).execute();
 	}
 
-	public void directShare(Context context, SocializeMedia platform, SocializeListeners.SnsPostListener listener) {
+	public void directShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
 		new SnsPostTask(this, listener, platform, text, null, service, context).execute();
 	}
 
-	static void reportFailure(SocializeController controller, Context context, SocializeMedia platform, int status) {
+	static void reportFailure(SocializeController controller, Context context, SHARE_MEDIA platform, int status) {
 		Log.w(TAG, "platform " + platform + " failed, status " + status);
 	}
 
 	/** web authorization: not available here */
-	static void authorizeByWeb(SocializeController controller, Activity activity, SocializeMedia platform, SocializeListeners.UMAuthListener listener) {
+	static void authorizeByWeb(SocializeController controller, Activity activity, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
 		listener.onError(new SocializeException(-103, "authorization not available"), platform);
 	}
 }

@@ -12,7 +12,7 @@ import com.umeng.socialize.bean.PrivacySetting;
 import com.umeng.socialize.bean.ShareResponse;
 import com.umeng.socialize.bean.ShareTarget;
 import com.umeng.socialize.bean.SocialEntity;
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.UMComment;
 import com.umeng.socialize.bean.UMShareMsg;
 import com.umeng.socialize.bean.SocializeConfig;
@@ -172,7 +172,7 @@ public class ActionController {
     }
   }
 
-  public FriendsResponse getFriends(Context context, SocializeMedia media,
+  public FriendsResponse getFriends(Context context, SHARE_MEDIA media,
       String frdId) throws SocializeException {
     SocializeClient api = new SocializeClient();
     FriendsResponse res = (FriendsResponse)api
@@ -206,7 +206,7 @@ public class ActionController {
     }
   }
 
-  public int unbindPlatform(Context context, SocializeMedia platform) {
+  public int unbindPlatform(Context context, SHARE_MEDIA platform) {
     SocializeClient api = new SocializeClient();
     BaseResponse response = api
         .execute(new UnbindRequest(context, this.user, platform));
@@ -303,7 +303,7 @@ public class ActionController {
     return shareResponse;
   }
 
-  public int cancelAuth(Context context, SocializeMedia platform) {
+  public int cancelAuth(Context context, SHARE_MEDIA platform) {
     SocializeClient api = new SocializeClient();
     BaseResponse response = api
         .execute(new CancelAuthRequest(context, this.user, platform));
@@ -350,8 +350,8 @@ public class ActionController {
     if (account != null && !TextUtils.isEmpty(account.getAccessToken())
         && !TextUtils.isEmpty(account.platform)
         && !TextUtils.isEmpty(account.usid)) {
-      isValid = !account.platform.equals(SocializeMedia.QZONE.toString())
-          && !account.platform.equals(SocializeMedia.TENCENT.toString())
+      isValid = !account.platform.equals(SHARE_MEDIA.QZONE.toString())
+          && !account.platform.equals(SHARE_MEDIA.TENCENT.toString())
           || !TextUtils.isEmpty(account.getOpenId());
     } else {
       isValid = false;
@@ -375,7 +375,7 @@ public class ActionController {
   }
 
   public FollowersResponse getFollowers(Context context,
-      SocialEntity user, SocializeMedia[] targePlatforms) {
+      SocialEntity user, SHARE_MEDIA[] targePlatforms) {
     SocializeClient api = new SocializeClient();
     return (FollowersResponse)api
         .execute(new FollowersRequest(context, user, targePlatforms));

@@ -4,20 +4,20 @@ import android.content.Context;
 
 import com.umeng.socialize.bean.ShareResponse;
 import com.umeng.socialize.bean.ShareTarget;
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.MulStatusListener;
 
 class AddTagsTask extends SocializeAsyncTask {
   private final Context context;
   private final String[] keywords;
   private final MulStatusListener listener;
-  private final SocializeMedia platform;
+  private final SHARE_MEDIA platform;
   private final ActionController helper;
   private final ShareTarget target;
   
   final SocializeController owner;
 
-  AddTagsTask(SocializeController owner, MulStatusListener listener, ActionController helper, Context context, ShareTarget target, String[] keywords, SocializeMedia platform) {
+  AddTagsTask(SocializeController owner, MulStatusListener listener, ActionController helper, Context context, ShareTarget target, String[] keywords, SHARE_MEDIA platform) {
     this.owner = owner;
     this.listener = listener;
     this.helper = helper;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
 import com.umeng.socialize.db.OauthHelper;
 import com.umeng.socialize.exception.SocializeException;
@@ -22,7 +22,7 @@ class AuthListenerChain
 	}
 
 	@Override
-	public void onError(SocializeException e, SocializeMedia platform)
+	public void onError(SocializeException e, SHARE_MEDIA platform)
 	{
 		controller.getConfig().saveAuthState(context, platform, 0);
 		OauthHelper.removeToken(context, platform);
@@ -42,7 +42,7 @@ class AuthListenerChain
 	}
 
 	@Override
-	public void onComplete(Bundle value, SocializeMedia platform)
+	public void onComplete(Bundle value, SHARE_MEDIA platform)
 	{
 		if(value != null)
 		{
@@ -76,7 +76,7 @@ class AuthListenerChain
 	}
 
 	@Override
-	public void onCancel(SocializeMedia platform)
+	public void onCancel(SHARE_MEDIA platform)
 	{
 		controller.getConfig().saveAuthState(context, platform, 0);
 		OauthHelper.removeToken(context, platform);
@@ -97,7 +97,7 @@ class AuthListenerChain
 	}
 
 	@Override
-	public void onStart(SocializeMedia platform)
+	public void onStart(SHARE_MEDIA platform)
 	{
 		if(listener != null)
 			listener.onStart(platform);

@@ -2,14 +2,14 @@ package com.umeng.socialize.controller.task;
 
 import android.content.Context;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.SocializeClientListener;
 import com.umeng.socialize.db.OauthHelper;
 
 class ClearUserTask extends SocializeAsyncTask
 {
 
-	ClearUserTask(SocializeController controller, SocializeClientListener listener, ActionController service, Context context, SocializeMedia platform)
+	ClearUserTask(SocializeController controller, SocializeClientListener listener, ActionController service, Context context, SHARE_MEDIA platform)
 	{
 		super();
 		this.controller = controller;
@@ -63,5 +63,5 @@ class ClearUserTask extends SocializeAsyncTask
 	private final SocializeClientListener listener;
 	private final ActionController service;
 	private final Context context;
-	private final SocializeMedia platform;
+	private final SHARE_MEDIA platform;
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
 import com.umeng.socialize.db.OauthHelper;
 import com.umeng.socialize.exception.SocializeException;
@@ -24,7 +24,7 @@ class CombinedAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onError(SocializeException e, SocializeMedia platform) {
+  public void onError(SocializeException e, SHARE_MEDIA platform) {
     owner.getUser().setOauthState(this.context, platform, 0);
     OauthHelper.removeToken(this.context, platform);
     OauthHelper.removeUid(this.context, platform);
@@ -45,7 +45,7 @@ class CombinedAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onComplete(Bundle value, SocializeMedia platform) {
+  public void onComplete(Bundle value, SHARE_MEDIA platform) {
     if (value != null) {
       owner.getUser().setOauthState(this.context, platform, 1);
       String uid = value.getString("uid");
@@ -84,7 +84,7 @@ class CombinedAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onCancel(SocializeMedia platform) {
+  public void onCancel(SHARE_MEDIA platform) {
     owner.getUser().setOauthState(this.context, platform, 0);
     OauthHelper.removeToken(this.context, platform);
     OauthHelper.removeUid(this.context, platform);
@@ -105,7 +105,7 @@ class CombinedAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onStart(SocializeMedia platform) {
+  public void onStart(SHARE_MEDIA platform) {
     if (this.listener != null) {
       this.listener.onStart(platform);
     }

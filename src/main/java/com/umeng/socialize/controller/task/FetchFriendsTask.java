@@ -3,7 +3,7 @@ package com.umeng.socialize.controller.task;
 import android.content.Context;
 import android.util.Log;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.FetchFriendsListener;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.net.FriendsResponse;
@@ -11,7 +11,7 @@ import com.umeng.socialize.net.FriendsResponse;
 class FetchFriendsTask extends SocializeAsyncTask
 {
 
-	FetchFriendsTask(SocializeController controller, FetchFriendsListener listener, ActionController service, Context context, SocializeMedia platform, String uid)
+	FetchFriendsTask(SocializeController controller, FetchFriendsListener listener, ActionController service, Context context, SHARE_MEDIA platform, String uid)
 	{
 		super();
 		this.controller = controller;
@@ -74,6 +74,6 @@ class FetchFriendsTask extends SocializeAsyncTask
 	private final FetchFriendsListener listener;
 	private final ActionController service;
 	private final Context context;
-	private final SocializeMedia platform;
+	private final SHARE_MEDIA platform;
 	private final String uid;
 }

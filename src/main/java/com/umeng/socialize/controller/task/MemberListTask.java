@@ -2,7 +2,7 @@ package com.umeng.socialize.controller.task;
 
 import android.content.Context;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMDataListener;
 import com.umeng.socialize.net.FollowersResponse;
 
@@ -12,11 +12,11 @@ class MemberListTask extends SocializeAsyncTask {
   private final Context context;
   private final UMDataListener listener;
   private final ActionController helper;
-  private final SocializeMedia[] platforms;
+  private final SHARE_MEDIA[] platforms;
   
   final SocializeController owner;
 
-  MemberListTask(SocializeController owner, UMDataListener listener, ActionController helper, Context context, SocializeMedia[] platforms) {
+  MemberListTask(SocializeController owner, UMDataListener listener, ActionController helper, Context context, SHARE_MEDIA[] platforms) {
     this.owner = owner;
     this.listener = listener;
     this.helper = helper;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.umeng.socialize.bean.ShareResponse;
 import com.umeng.socialize.bean.ShareTarget;
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.UMShareMsg;
 import com.umeng.socialize.controller.listener.SocializeListeners.MulStatusListener;
 
@@ -54,12 +54,12 @@ class MulStatusTask extends SocializeAsyncTask
 	protected void onResult(ShareResponse result)
 	{
 		super.onPostExecute(result);
-		Map<SocializeMedia, Integer> res = result.getStatusMap();
+		Map<SHARE_MEDIA, Integer> res = result.getStatusMap();
 		res.putAll(extras);
 		// report every platform whose status is not 200
-		for(Iterator<SocializeMedia> iterator = res.keySet().iterator(); iterator.hasNext();)
+		for(Iterator<SHARE_MEDIA> iterator = res.keySet().iterator(); iterator.hasNext();)
 		{
-			SocializeMedia platform = iterator.next();
+			SHARE_MEDIA platform = iterator.next();
 			int status = res.get(platform).intValue();
 			if(200 != status)
 				SocializeController.reportFailure(controller, context, platform, status);

@@ -3,7 +3,7 @@ package com.umeng.socialize.controller.task;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.common.ResourceHelper;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.view.ShareDialog;
@@ -20,7 +20,7 @@ class ShowDialogAuthListener extends SocializeListeners.AuthResultListener
 	}
 
 	@Override
-	public void onAuthComplete(SocializeMedia platform, boolean authSucceed)
+	public void onAuthComplete(SHARE_MEDIA platform, boolean authSucceed)
 	{
 		shareDialog.show();
 	}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.common.ResourceHelper;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
@@ -19,7 +19,7 @@ class ShowWindowAuthListener extends SocializeListeners.AuthResultListener
 	}
 
 	@Override
-	public void onAuthComplete(SocializeMedia platform, boolean authSucceed)
+	public void onAuthComplete(SHARE_MEDIA platform, boolean authSucceed)
 	{
 		if(authSucceed)
 			controller.shareBoard.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);

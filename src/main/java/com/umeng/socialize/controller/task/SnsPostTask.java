@@ -3,14 +3,14 @@ package com.umeng.socialize.controller.task;
 import android.content.Context;
 
 import com.umeng.socialize.bean.ShareTarget;
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.UMShareMsg;
 import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 
 class SnsPostTask extends SocializeAsyncTask
 {
 
-	SnsPostTask(SocializeController controller, SnsPostListener listener, SocializeMedia platform, String text, String targetUrl, 
+	SnsPostTask(SocializeController controller, SnsPostListener listener, SHARE_MEDIA platform, String text, String targetUrl, 
 			ActionController service, Context context)
 	{
 		super();
@@ -64,7 +64,7 @@ class SnsPostTask extends SocializeAsyncTask
 
 	final SocializeController controller;
 	private final SnsPostListener listener;
-	private final SocializeMedia platform;
+	private final SHARE_MEDIA platform;
 	private final String text;
 	private final String targetUrl;
 	private final ActionController service;

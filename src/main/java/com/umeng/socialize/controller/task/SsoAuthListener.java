@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
 import com.umeng.socialize.exception.SocializeException;
 
@@ -21,7 +21,7 @@ class SsoAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onStart(SocializeMedia platform) {
+  public void onStart(SHARE_MEDIA platform) {
     if (this.listener != null) {
       this.listener.onStart(platform);
     }
@@ -30,7 +30,7 @@ class SsoAuthListener implements UMAuthListener {
 
   // SSO failed: retry the authorization the other way, reporting to the same listener
   @Override
-  public void onError(SocializeException e, SocializeMedia platform) {
+  public void onError(SocializeException e, SHARE_MEDIA platform) {
     Log.e("com.umeng.socialize", "do auth by sso failed." + e.toString());
     Log.e(SocializeController.TAG, "", e);
     SsoFallbackListener fallbackListener = new SsoFallbackListener(this, this.listener);
@@ -38,7 +38,7 @@ class SsoAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onComplete(Bundle value, SocializeMedia platform) {
+  public void onComplete(Bundle value, SHARE_MEDIA platform) {
     if (this.listener != null) {
       this.listener.onComplete(value, platform);
     }
@@ -46,7 +46,7 @@ class SsoAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onCancel(SocializeMedia platform) {
+  public void onCancel(SHARE_MEDIA platform) {
     if (this.listener != null) {
       this.listener.onCancel(platform);
     }

@@ -2,7 +2,7 @@ package com.umeng.socialize.controller.task;
 
 import android.os.Bundle;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
 import com.umeng.socialize.exception.SocializeException;
 
@@ -16,11 +16,11 @@ class SsoFallbackListener implements UMAuthListener {
   }
 
   @Override
-  public void onStart(SocializeMedia platform) {
+  public void onStart(SHARE_MEDIA platform) {
   }
 
   @Override
-  public void onError(SocializeException e, SocializeMedia platform) {
+  public void onError(SocializeException e, SHARE_MEDIA platform) {
     if (this.listener != null) {
       this.listener.onError(e, platform);
     }
@@ -28,7 +28,7 @@ class SsoFallbackListener implements UMAuthListener {
   }
 
   @Override
-  public void onComplete(Bundle value, SocializeMedia platform) {
+  public void onComplete(Bundle value, SHARE_MEDIA platform) {
     if (this.listener != null) {
       this.listener.onComplete(value, platform);
     }
@@ -36,7 +36,7 @@ class SsoFallbackListener implements UMAuthListener {
   }
 
   @Override
-  public void onCancel(SocializeMedia platform) {
+  public void onCancel(SHARE_MEDIA platform) {
     if (this.listener != null) {
       this.listener.onCancel(platform);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.common.ResourceHelper;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
@@ -20,7 +20,7 @@ class StartIntentAuthListener extends SocializeListeners.AuthResultListener
 	}
 
 	@Override
-	public void onAuthComplete(SocializeMedia platform, boolean authSucceed)
+	public void onAuthComplete(SHARE_MEDIA platform, boolean authSucceed)
 	{
 		if(authSucceed)
 			context.startActivity(intent);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
 import com.umeng.socialize.exception.SocializeException;
 
@@ -21,7 +21,7 @@ class ToastAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onStart(SocializeMedia platform) {
+  public void onStart(SHARE_MEDIA platform) {
     if (this.listener != null) {
       this.listener.onStart(platform);
     }
@@ -29,7 +29,7 @@ class ToastAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onError(SocializeException e, SocializeMedia platform) {
+  public void onError(SocializeException e, SHARE_MEDIA platform) {
     Toast.makeText(this.context, "授权失败,请重试！", Toast.LENGTH_LONG).show();
     if (this.listener != null) {
       this.listener.onError(e, platform);
@@ -38,7 +38,7 @@ class ToastAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onComplete(Bundle value, SocializeMedia platform) {
+  public void onComplete(Bundle value, SHARE_MEDIA platform) {
     String uid = value != null ? value.getString("uid") : null;
     if (TextUtils.isEmpty(uid)) {
       Toast.makeText(this.context, "授权失败,请重试！", Toast.LENGTH_LONG).show();
@@ -51,7 +51,7 @@ class ToastAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onCancel(SocializeMedia platform) {
+  public void onCancel(SHARE_MEDIA platform) {
     if (this.listener != null) {
       this.listener.onCancel(platform);
     }
