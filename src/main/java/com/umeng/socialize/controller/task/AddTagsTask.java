@@ -4,27 +4,27 @@ import android.content.Context;
 
 import com.umeng.socialize.bean.ShareResponse;
 import com.umeng.socialize.bean.ShareTarget;
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.MulStatusListener;
 
 class AddTagsTask extends SocializeAsyncTask {
   private final Context context;
   private final String[] keywords;
   private final MulStatusListener listener;
-  private final SocializeMedia platform;
+  private final SHARE_MEDIA platform;
   private final ActionController helper;
   private final ShareTarget target;
   
   final SocializeController owner;
 
-  AddTagsTask(SocializeController this$0, MulStatusListener listener, ActionController helper2, Context context2, ShareTarget target2, String[] keywords2, SocializeMedia platform2) {
-    this.owner = this$0;
+  AddTagsTask(SocializeController owner, MulStatusListener listener, ActionController helper, Context context, ShareTarget target, String[] keywords, SHARE_MEDIA platform) {
+    this.owner = owner;
     this.listener = listener;
-    this.helper = helper2;
-    this.context = context2;
-    this.target = target2;
-    this.keywords = keywords2;
-    this.platform = platform2;
+    this.helper = helper;
+    this.context = context;
+    this.target = target;
+    this.keywords = keywords;
+    this.platform = platform;
   }
 
   @Override
@@ -53,7 +53,7 @@ class AddTagsTask extends SocializeAsyncTask {
   protected void handleResult(ShareResponse result) {
     super.onPostExecute(result);
     if (200 != result.getStatus()) {
-      SocializeController.access$1800(owner, this.context, this.platform, result.getStatus());
+      SocializeController.reportFailure(owner, this.context, this.platform, result.getStatus());
     }
 
     if (this.listener != null) {

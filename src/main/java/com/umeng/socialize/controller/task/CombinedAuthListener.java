@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
 import com.umeng.socialize.db.OauthHelper;
 import com.umeng.socialize.exception.SocializeException;
@@ -16,15 +16,15 @@ class CombinedAuthListener implements UMAuthListener {
   
   final SocializeController owner;
 
-  CombinedAuthListener(SocializeController this$0, Context context, UMAuthListener listener, UMAuthListener[] listeners2) {
-    this.owner = this$0;
+  CombinedAuthListener(SocializeController owner, Context context, UMAuthListener listener, UMAuthListener[] listeners) {
+    this.owner = owner;
     this.context = context;
     this.listener = listener;
-    this.listeners = listeners2;
+    this.listeners = listeners;
   }
 
   @Override
-  public void onError(SocializeException e, SocializeMedia platform) {
+  public void onError(SocializeException e, SHARE_MEDIA platform) {
     owner.getUser().setOauthState(this.context, platform, 0);
     OauthHelper.removeToken(this.context, platform);
     OauthHelper.removeUid(this.context, platform);
@@ -45,10 +45,10 @@ class CombinedAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onComplete(Bundle value, SocializeMedia platform) {
+  public void onComplete(Bundle value, SHARE_MEDIA platform) {
     if (value != null) {
       owner.getUser().setOauthState(this.context, platform, 1);
-      String access_token = value.getString("uid");
+      String uid = value.getString("uid");
       String access_key = value.getString("access_key");
       String access_secret = value.getString("access_secret");
       String expires_in = value.getString("expires_in");
@@ -62,8 +62,8 @@ class CombinedAuthListener implements UMAuthListener {
         OauthHelper.saveAccessToken(this.context, platform, access_key, access_secret);
       }
 
-      if (!TextUtils.isEmpty(access_token)) {
-        OauthHelper.saveUid(this.context, platform, access_token);
+      if (!TextUtils.isEmpty(uid)) {
+        OauthHelper.saveUid(this.context, platform, uid);
       }
     } else {
       owner.getUser().setOauthState(this.context, platform, 0);
@@ -84,7 +84,7 @@ class CombinedAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onCancel(SocializeMedia platform) {
+  public void onCancel(SHARE_MEDIA platform) {
     owner.getUser().setOauthState(this.context, platform, 0);
     OauthHelper.removeToken(this.context, platform);
     OauthHelper.removeUid(this.context, platform);
@@ -105,7 +105,7 @@ class CombinedAuthListener implements UMAuthListener {
   }
 
   @Override
-  public void onStart(SocializeMedia platform) {
+  public void onStart(SHARE_MEDIA platform) {
     if (this.listener != null) {
       this.listener.onStart(platform);
     }

@@ -2,7 +2,7 @@ package com.umeng.socialize.controller.task;
 
 import android.content.Context;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMDataListener;
 import com.umeng.socialize.net.FollowersResponse;
 
@@ -12,16 +12,16 @@ class MemberListTask extends SocializeAsyncTask {
   private final Context context;
   private final UMDataListener listener;
   private final ActionController helper;
-  private final SocializeMedia[] platforms;
+  private final SHARE_MEDIA[] platforms;
   
   final SocializeController owner;
 
-  MemberListTask(SocializeController this$0, UMDataListener listener, ActionController helper2, Context context2, SocializeMedia[] platforms2) {
-    this.owner = this$0;
+  MemberListTask(SocializeController owner, UMDataListener listener, ActionController helper, Context context, SHARE_MEDIA[] platforms) {
+    this.owner = owner;
     this.listener = listener;
-    this.helper = helper2;
-    this.context = context2;
-    this.platforms = platforms2;
+    this.helper = helper;
+    this.context = context;
+    this.platforms = platforms;
   }
 
   @Override

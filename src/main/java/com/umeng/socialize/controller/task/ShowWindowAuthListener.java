@@ -1,10 +1,10 @@
 package com.umeng.socialize.controller.task;
 
 import android.app.Activity;
-import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
-import com.umeng.socialize.bean.SocializeMedia;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.common.ResourceHelper;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
@@ -19,22 +19,21 @@ class ShowWindowAuthListener extends SocializeListeners.AuthResultListener
 	}
 
 	@Override
-	public void onAuthComplete(SocializeMedia platform, boolean authSucceed)
+	public void onAuthComplete(SHARE_MEDIA platform, boolean authSucceed)
 	{
 		if(authSucceed)
-			controller.shareBoard.showAtLocation(activity.getWindow().getDecorView(), 80, 0, 0);
+			controller.shareBoard.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		else
 		if(platform != null)
-			controller.directShare((Context) activity, platform, (SocializeListeners.SnsPostListener) null);
+			controller.directShare(activity, platform, null);
 		else
-			controller.shareBoard.showAtLocation(activity.getWindow().getDecorView(), 80, 0, 0);
+			controller.shareBoard.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override
 	public void onAuthFailed(int eCode)
 	{
-		String str = activity.getResources().getString(ResourceHelper.getResourceId(activity, ResourceHelper.ResourceType.STRING, "umeng_socialize_tip_loginfailed"));
-		Toast.makeText(activity, str, 0).show();
+		Toast.makeText(activity, activity.getResources().getString(ResourceHelper.getResourceId(activity, ResourceHelper.ResourceType.STRING, "umeng_socialize_tip_loginfailed")), Toast.LENGTH_SHORT).show();
 	}
 
 	final SocializeController controller;
