@@ -82,7 +82,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 	LinkedList<NameValuePair> packageParams;
 	private GetWXDataController getWXDataController;
 	private ActivationController controller;
-	private Handler handler1 = new UINewKsbaoSubClosure(this);
+	private Handler handler1 = new MoneyListHandler(this);
 	String productArgs = "";
 	String WXSign = "";
 	private int number;

@@ -412,7 +412,7 @@ public class UIPersonalDataAccording extends BaseActivity {
 	// 更改地区的监听
 	private void data() {
 
-		UIPersonalDataAccordingClosure9 nickNameHandler = new UIPersonalDataAccordingClosure9(this);
+		PersonalDataSaveHandler nickNameHandler = new PersonalDataSaveHandler(this);
 
 		// 性别选择判断
 		boolean gender = tvGender.getText().toString().equals("男");

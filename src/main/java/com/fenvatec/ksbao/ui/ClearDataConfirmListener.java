@@ -11,12 +11,12 @@ import com.fenvatec.ksbao.AppManager;
 import com.fenvatec.ksbao.controller.UserController;
 import com.fenvatec.ksbao.util.DataCleanManager;
 
-class UINewKsbaoSubClosure7
+class ClearDataConfirmListener
   implements DialogInterface.OnClickListener
 {
   private final Context context;
 
-  UINewKsbaoSubClosure7(Context context)
+  ClearDataConfirmListener(Context context)
   {
     this.context = context;
   }

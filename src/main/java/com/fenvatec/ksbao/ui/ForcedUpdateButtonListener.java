@@ -9,12 +9,12 @@ import com.fenvatec.ksbao.AppContext;
 import com.fenvatec.ksbao.AppManager;
 import com.fenvatec.ksbao.controller.UserController;
 
-class UINewKsbaoSubClosure4
+class ForcedUpdateButtonListener
   implements a_2
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure4(UINewKsbaoSub activity)
+  ForcedUpdateButtonListener(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }

@@ -2,10 +2,10 @@ package com.fenvatec.ksbao.ui;
 
 import android.content.DialogInterface;
 
-class UIPayInfoClosure8 implements DialogInterface.OnClickListener {
+class DismissClickListener implements DialogInterface.OnClickListener {
     final UIPayInfo activity;
 
-    UIPayInfoClosure8(UIPayInfo activity) {
+    DismissClickListener(UIPayInfo activity) {
         this.activity = activity;
     }
 

@@ -8,11 +8,11 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class UINewKsbaoSubClosure6 extends WebViewClient
+class ShareUrlWebViewClient extends WebViewClient
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure6(UINewKsbaoSub activity)
+  ShareUrlWebViewClient(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }

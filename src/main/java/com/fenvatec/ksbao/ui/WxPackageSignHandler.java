@@ -8,11 +8,11 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.message.BasicNameValuePair;
 
-class UINewKsbaoSubClosure9 extends Handler
+class WxPackageSignHandler extends Handler
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure9(UINewKsbaoSub activity)
+  WxPackageSignHandler(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }

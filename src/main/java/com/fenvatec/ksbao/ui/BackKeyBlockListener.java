@@ -3,11 +3,11 @@ package com.fenvatec.ksbao.ui;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class UINewKsbaoSubClosure2 implements DialogInterface.OnKeyListener
+class BackKeyBlockListener implements DialogInterface.OnKeyListener
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure2(UINewKsbaoSub activity)
+  BackKeyBlockListener(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }

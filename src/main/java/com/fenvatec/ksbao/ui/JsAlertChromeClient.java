@@ -4,11 +4,11 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-class UINewKsbaoSubClosure5 extends WebChromeClient
+class JsAlertChromeClient extends WebChromeClient
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure5(UINewKsbaoSub activity)
+  JsAlertChromeClient(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }

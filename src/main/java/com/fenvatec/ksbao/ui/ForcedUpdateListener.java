@@ -5,12 +5,12 @@ import android.widget.Toast;
 import com.umeng.update.k;
 import com.umeng.update.o;
 
-class UINewKsbaoSubClosure3
+class ForcedUpdateListener
   implements k
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure3(UINewKsbaoSub activity)
+  ForcedUpdateListener(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }

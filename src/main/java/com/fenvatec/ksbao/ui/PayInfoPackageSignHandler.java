@@ -8,10 +8,10 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.message.BasicNameValuePair;
 
-class UIPayInfoClosure6 extends Handler {
+class PayInfoPackageSignHandler extends Handler {
     final UIPayInfo activity;
 
-    UIPayInfoClosure6(UIPayInfo activity) {
+    PayInfoPackageSignHandler(UIPayInfo activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-class UINewKsbaoSubClosure10 extends Handler
+class WxAppSignHandler extends Handler
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure10(UINewKsbaoSub activity)
+  WxAppSignHandler(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }

@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 
-class UIPayInfoClosure7 extends Handler {
+class PayInfoAppSignHandler extends Handler {
     final UIPayInfo activity;
     private final PayReq req;
 
-    UIPayInfoClosure7(UIPayInfo activity, PayReq req) {
+    PayInfoAppSignHandler(UIPayInfo activity, PayReq req) {
         this.activity = activity;
         this.req = req;
     }

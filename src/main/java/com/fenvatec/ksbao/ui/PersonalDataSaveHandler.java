@@ -6,11 +6,11 @@ import android.os.Message;
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.common.UIHelper;
 
-class UIPersonalDataAccordingClosure9 extends Handler
+class PersonalDataSaveHandler extends Handler
 {
 	final UIPersonalDataAccording owner;
 
-	UIPersonalDataAccordingClosure9(UIPersonalDataAccording owner)
+	PersonalDataSaveHandler(UIPersonalDataAccording owner)
 	{
 		this.owner = owner;
 	}

@@ -2,7 +2,7 @@ package com.fenvatec.ksbao.ui;
 
 import android.content.DialogInterface;
 
-class UINewKsbaoSubClosure8
+class ClearDataCancelListener
   implements DialogInterface.OnClickListener
 {
   @Override

@@ -6,10 +6,10 @@ import android.os.Message;
 
 import com.fenvatec.ksbao.common.UIHelper;
 
-class UIPayInfoClosure4 extends Handler {
+class PayResultHandler extends Handler {
     final UIPayInfo activity;
 
-    UIPayInfoClosure4(UIPayInfo activity) {
+    PayResultHandler(UIPayInfo activity) {
         this.activity = activity;
     }
 
@@ -17,8 +17,7 @@ class UIPayInfoClosure4 extends Handler {
     public void handleMessage(Message message) {
         this.activity.waitDialog.dismiss();
         if (message.what == 1) {
-            this.activity.orderInfo.setActivationCode(message.obj.toString());
-            Intent intent = new Intent(this.activity, UIPaySuccess.class);
+            Intent intent = new Intent(this.activity, UISubjectCenter.class);
             intent.putExtra("orderInfo", this.activity.orderInfo);
             this.activity.startActivity(intent);
             return;

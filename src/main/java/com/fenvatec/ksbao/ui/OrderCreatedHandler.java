@@ -7,10 +7,10 @@ import android.os.Message;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.core.Session;
 
-class UIPayInfoClosure5 extends Handler {
+class OrderCreatedHandler extends Handler {
     final UIPayInfo activity;
 
-    UIPayInfoClosure5(UIPayInfo activity) {
+    OrderCreatedHandler(UIPayInfo activity) {
         this.activity = activity;
     }
 

@@ -9,11 +9,11 @@ import com.fenvatec.ksbao.common.UIHelper;
 import java.util.List;
 import java.util.Map;
 
-class UINewKsbaoSubClosure extends Handler
+class MoneyListHandler extends Handler
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure(UINewKsbaoSub activity)
+  MoneyListHandler(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }

@@ -7,12 +7,12 @@ import android.os.Message;
 import com.fenvatec.ksbao.bean.OrderInfo;
 import com.fenvatec.ksbao.common.UIHelper;
 
-class UINewKsbaoSubClosure11 extends Handler
+class OrderNumberHandler extends Handler
 {
   final UINewKsbaoSub activity;
   private final OrderInfo orderInfo;
 
-  UINewKsbaoSubClosure11(UINewKsbaoSub activity, OrderInfo orderInfo)
+  OrderNumberHandler(UINewKsbaoSub activity, OrderInfo orderInfo)
   {
     this.activity = activity;
     this.orderInfo = orderInfo;

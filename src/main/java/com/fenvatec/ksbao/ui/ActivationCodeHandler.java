@@ -6,10 +6,10 @@ import android.os.Message;
 
 import com.fenvatec.ksbao.common.UIHelper;
 
-class UIPayInfoClosure3 extends Handler {
+class ActivationCodeHandler extends Handler {
     final UIPayInfo activity;
 
-    UIPayInfoClosure3(UIPayInfo activity) {
+    ActivationCodeHandler(UIPayInfo activity) {
         this.activity = activity;
     }
 
@@ -17,7 +17,8 @@ class UIPayInfoClosure3 extends Handler {
     public void handleMessage(Message message) {
         this.activity.waitDialog.dismiss();
         if (message.what == 1) {
-            Intent intent = new Intent(this.activity, UISubjectCenter.class);
+            this.activity.orderInfo.setActivationCode(message.obj.toString());
+            Intent intent = new Intent(this.activity, UIPaySuccess.class);
             intent.putExtra("orderInfo", this.activity.orderInfo);
             this.activity.startActivity(intent);
             return;
