@@ -39,7 +39,7 @@ class ClearDataConfirmListener
     AlarmManager alarmManager = (AlarmManager)this.context.getSystemService("alarm");
     alarmManager.set(1, System.currentTimeMillis() + 1200L, pendingIntent);
 
-    ((UserController)AppContext.getAppContext().getComponent(UserController.class)).logout();
+    AppContext.getAppContext().getComponent(UserController.class).logout();
     AppManager.getAppManager().AppExit(this.context);
 
     android.os.Process.killProcess(android.os.Process.myPid());

@@ -35,14 +35,14 @@ class ForcedUpdateButtonListener
         public void onClick(DialogInterface dialog, int button)
         {
           dialog.dismiss();
-          ((UserController)AppContext.getAppContext().getComponent(UserController.class)).logout();
+          AppContext.getAppContext().getComponent(UserController.class).logout();
           AppManager.getAppManager().AppExit(activity.context);
         }
       });
       builder.show();
       break;
     case 5:
-      ((UserController)AppContext.getAppContext().getComponent(UserController.class)).logout();
+      AppContext.getAppContext().getComponent(UserController.class).logout();
       AppManager.getAppManager().AppExit(this.activity.context);
     }
   }

@@ -68,7 +68,7 @@ public class UIActivation extends BaseActivity {
 		if (StringUtils.isEmpty(subjectName)) {
 			subjectName = getContext().getSession().getSubject().getName();
 		}
-		controller = (ActivationController) getContext().getComponent(ActivationController.class);
+		controller = getContext().getComponent(ActivationController.class);
 		orderInfo = new OrderInfo();
 		orderInfo.setName(subjectName);
 		String keyCode = this.getIntent().getStringExtra("keyCode");

@@ -27,7 +27,7 @@ public class UIChangePassword extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_change_password);
 		
-		controller = (SecuritySettingsController) getContext().getComponent(SecuritySettingsController.class);
+		controller = getContext().getComponent(SecuritySettingsController.class);
 		
 		into();
 	}

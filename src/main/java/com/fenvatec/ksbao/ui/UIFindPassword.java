@@ -26,7 +26,7 @@ public class UIFindPassword extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_find_password);
 		setTitle("找回密码");
-		controller = (FindPasswordController) getContext().getComponent(FindPasswordController.class);
+		controller = getContext().getComponent(FindPasswordController.class);
 
 		etAccount = (EditText) findViewById(R.id.findPassword_etAccount);
 		etCode = (EditText) findViewById(R.id.findPassword_etCode);

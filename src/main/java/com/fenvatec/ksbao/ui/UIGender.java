@@ -36,7 +36,7 @@ public class UIGender extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ui_gender);
-        personalDataController = (PersonalDataController) getContext().getComponent(PersonalDataController.class);
+        personalDataController = getContext().getComponent(PersonalDataController.class);
         into();
     } 
 	

@@ -77,9 +77,9 @@ public class UILogin extends BaseActivity {
 			getContext().setProperty("tutorial_login", "1");
 		}
 
-		controller = (UserController) getContext().getComponent(
+		controller = getContext().getComponent(
 				UserController.class);
-		imageController = (ImageController) getContext().getComponent(
+		imageController = getContext().getComponent(
 				ImageController.class);
 		tvFindpassword = (TextView) findViewById(R.id.tvFindpassword);
 		tvFindpassword.setText(Html.fromHtml("<u>找回密码</u>"));

@@ -110,9 +110,9 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 	@Override
 	@SuppressLint("DefaultLocale")
 	protected void onCreate(final Bundle savedInstanceState) {
-		getWXDataController = (GetWXDataController) getContext().getComponent(
+		getWXDataController = getContext().getComponent(
 				GetWXDataController.class);
-		controller = (ActivationController) getContext().getComponent(
+		controller = getContext().getComponent(
 				ActivationController.class);
 
 		customTitleSupported = false;

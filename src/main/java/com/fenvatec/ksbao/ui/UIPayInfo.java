@@ -89,7 +89,7 @@ public class UIPayInfo extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_pay_info);
 
-		getWXDataController = (GetWXDataController) this.getContext()
+		getWXDataController = this.getContext()
 				.getComponent(GetWXDataController.class);
 
 		changeTitle();
@@ -111,7 +111,7 @@ public class UIPayInfo extends BaseActivity {
 
 	// 获取数据
 	private void getData() {
-		controller = (ActivationController) getContext().getComponent(
+		controller = getContext().getComponent(
 				ActivationController.class);
 		orderInfo = (OrderInfo) getIntent().getSerializableExtra("orderInfo");
 		orderInfo.setTime(controller.getExpirationTime(orderInfo.getDuration()

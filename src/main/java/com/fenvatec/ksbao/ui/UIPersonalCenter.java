@@ -72,9 +72,9 @@ public class UIPersonalCenter extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.ui_personal_center);
-		imageController = (ImageController) getContext().getComponent(
+		imageController = getContext().getComponent(
 				ImageController.class);
-		persDatacontroller = (PersonalDataController) getContext()
+		persDatacontroller = getContext()
 				.getComponent(PersonalDataController.class);
 		changeTitle();
 		init();

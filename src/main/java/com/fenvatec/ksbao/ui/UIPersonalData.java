@@ -79,8 +79,8 @@ public class UIPersonalData extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_personal_data);
-        personalDataController = (PersonalDataController)this.getContext().getComponent(PersonalDataController.class);
-        controller = (ImageController) this.getContext().getComponent(ImageController.class);
+        personalDataController = this.getContext().getComponent(PersonalDataController.class);
+        controller = this.getContext().getComponent(ImageController.class);
 
         imageViewHead = (ImageView)this.findViewById(R.id.image_headportrait);
         edtNickName = (EditText)this.findViewById(R.id.edtNickname);

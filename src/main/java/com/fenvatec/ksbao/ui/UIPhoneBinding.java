@@ -58,9 +58,9 @@ public class UIPhoneBinding extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_phone_binding);
-		usercontroller = (UserController) getContext().getComponent(
+		usercontroller = getContext().getComponent(
 				UserController.class);
-		controller = (PersonalDataController) getContext().getComponent(
+		controller = getContext().getComponent(
 				PersonalDataController.class);
 		bind();
 	}

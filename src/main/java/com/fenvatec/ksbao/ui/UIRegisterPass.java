@@ -24,7 +24,7 @@ public class UIRegisterPass extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_register_pass);
 		setTitle("账号注册");
-		controller = (UserController) getContext().getComponent(UserController.class);
+		controller = getContext().getComponent(UserController.class);
 
 		etName = (EditText) findViewById(R.id.registerPass_etName);
 		etPass = (EditText) findViewById(R.id.registerPass_etPass);

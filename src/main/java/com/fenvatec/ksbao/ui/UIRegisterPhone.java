@@ -31,7 +31,7 @@ public class UIRegisterPhone extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_register_phone);
 		setTitle("手机注册");
-		controller = (UserController) getContext().getComponent(UserController.class);
+		controller = getContext().getComponent(UserController.class);
 
 		etPhone = (EditText) findViewById(R.id.registerPhone_etPhone);
 		etCode = (EditText) findViewById(R.id.registerPhone_etCode);

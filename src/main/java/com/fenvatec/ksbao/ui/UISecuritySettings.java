@@ -104,7 +104,7 @@ public class UISecuritySettings extends BaseActivity {
 
 		};
 
-		controller = (PersonalDataController) getContext().getComponent(PersonalDataController.class);
+		controller = getContext().getComponent(PersonalDataController.class);
 		controller.getPersonalData(handlerSet);
 	}
 

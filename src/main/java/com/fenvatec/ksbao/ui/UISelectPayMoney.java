@@ -61,7 +61,7 @@ public class UISelectPayMoney extends BaseActivity {
     }
 
     private void initData() {
-        controller = (ActivationController) getContext().getComponent(ActivationController.class);
+        controller = getContext().getComponent(ActivationController.class);
         orderInfo = (OrderInfo) getIntent().getSerializableExtra("orderInfo");
     }
 

@@ -21,9 +21,9 @@ public class UIUserCenter extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_user_center);
-		controller = (UserController) getContext().getComponent(
+		controller = getContext().getComponent(
 				UserController.class);
-		updateController = (UpdateController) getContext().getComponent(
+		updateController = getContext().getComponent(
 				UpdateController.class);
 	}
 
