@@ -16,6 +16,6 @@ class BackKeyBlockListener implements DialogInterface.OnKeyListener
   public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     // Swallow the first press of the back key
-    return (keyCode == 4) && (event.getRepeatCount() == 0);
+    return (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0);
   }
 }

@@ -34,10 +34,10 @@ class ClearDataConfirmListener
 
     // Schedule a restart shortly after the process is killed
     Intent intent = new Intent(this.context, UIKsbaoStart.class);
-    PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 268435456);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-    AlarmManager alarmManager = (AlarmManager)this.context.getSystemService("alarm");
-    alarmManager.set(1, System.currentTimeMillis() + 1200L, pendingIntent);
+    AlarmManager alarmManager = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
+    alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1200L, pendingIntent);
 
     AppContext.getAppContext().getComponent(UserController.class).logout();
     AppManager.getAppManager().AppExit(this.context);

@@ -24,7 +24,7 @@ class ForcedUpdateButtonListener
   {
     switch (which) {
     default:
-      Toast.makeText(this.activity.getApplicationContext(), "程序必须升级", 0).show();
+      Toast.makeText(this.activity.getApplicationContext(), "程序必须升级", Toast.LENGTH_SHORT).show();
       AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
       builder.setMessage("版本有严重bug必须升级使用");
       builder.setTitle("提示");

@@ -18,6 +18,6 @@ class ForcedUpdateListener
   @Override
   public void onUpdateReturned(int status, o response)
   {
-    Toast.makeText(this.activity.getApplicationContext(), "程序必须升级", 0).show();
+    Toast.makeText(this.activity.getApplicationContext(), "程序必须升级", Toast.LENGTH_SHORT).show();
   }
 }

@@ -22,7 +22,7 @@ class PayInfoAppSignHandler extends Handler {
             this.req.sign = sign;
             this.activity.api.sendReq(this.req);
         } else {
-            Toast toast = Toast.makeText(this.activity.getApplicationContext(), "获取appSign失败！", 0);
+            Toast toast = Toast.makeText(this.activity.getApplicationContext(), "获取appSign失败！", Toast.LENGTH_SHORT);
             toast.show();
         }
     }

@@ -1,6 +1,7 @@
 package com.fenvatec.ksbao.ui;
 
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -59,10 +60,10 @@ class ShareUrlWebViewClient extends WebViewClient
       // Video pages are shown in landscape, everything else in portrait
       if ((currentUrl != null) && (currentUrl.contains("video.html?"))) {
         view.loadUrl("javascript:setVideoState(" + 0 + ")");
-        this.activity.setRequestedOrientation(0);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       }
       else {
-        this.activity.setRequestedOrientation(1);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
     }
     if ((this.activity.dialog != null) && (this.activity.dialog.isShowing()))

@@ -23,7 +23,7 @@ public class UINewKsbaoFirstStart extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 拦截所有按键，返回键时关闭页面
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (event.getRepeatCount() == 0) {
 				finish();
 			}

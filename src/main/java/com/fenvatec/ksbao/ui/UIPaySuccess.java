@@ -103,11 +103,11 @@ public class UIPaySuccess extends BaseActivity {
         this.btnUseNow.setOnClickListener(this.button_OnClickListener);
         this.btnMyOrder.setOnClickListener(this.button_OnClickListener);
         if (this.orderInfo.getBuyWay() == 1) {
-            this.lltActivationCode.setVisibility(0);
+            this.lltActivationCode.setVisibility(View.VISIBLE);
             this.tvActivationCode.setText(this.orderInfo.getActivationCode());
             return;
         }
-        this.lltActivationCode.setVisibility(8);
+        this.lltActivationCode.setVisibility(View.GONE);
         this.tvActivationCode.setText("");
     }
 
@@ -125,14 +125,14 @@ public class UIPaySuccess extends BaseActivity {
         getData();
         initUI();
         if (this.orderInfo.getBuyWay() == 1)
-            findViewById(R.id.timeBlock).setVisibility(8);
+            findViewById(R.id.timeBlock).setVisibility(View.GONE);
         getContext().clearAllCache(false);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handledBySystem = keyCode == 4 || super.onKeyDown(keyCode, event);
-        if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+        boolean handledBySystem = keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             if (this.orderInfo.getBuyWay() == 1) {
                 Intent activationIntent = new Intent(this, UIActivation.class);
                 activationIntent.putExtra("orderInfo", this.orderInfo);

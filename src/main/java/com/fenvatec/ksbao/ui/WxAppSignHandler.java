@@ -21,7 +21,7 @@ class WxAppSignHandler extends Handler
       this.activity.req.sign = sign;
       this.activity.api.sendReq(this.activity.req);
     } else {
-      Toast.makeText(this.activity.getApplicationContext(), "获取appSign失败！", 0).show();
+      Toast.makeText(this.activity.getApplicationContext(), "获取appSign失败！", Toast.LENGTH_SHORT).show();
     }
   }
 }

@@ -35,7 +35,7 @@ class WxPackageSignHandler extends Handler
         e.printStackTrace();
       }
     } else {
-      Toast.makeText(this.activity.getApplicationContext(), "获取预支付订单的sign失败!", 0).show();
+      Toast.makeText(this.activity.getApplicationContext(), "获取预支付订单的sign失败!", Toast.LENGTH_SHORT).show();
     }
   }
 }
