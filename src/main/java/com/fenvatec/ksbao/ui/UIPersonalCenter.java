@@ -60,7 +60,7 @@ public class UIPersonalCenter extends BaseActivity {
 	private static final int CAMERA_REQUEST_CODE = 1;
 	private static final int RESULT_REQUEST_CODE = 2;
 	ProgressDialog waitDialog;
-	private ProgressDialog waitDialog2;
+	private ProgressDialog uploadDialog;
 
 	private ImageController imageController;
 	private PersonalDataController persDatacontroller;
@@ -210,7 +210,7 @@ public class UIPersonalCenter extends BaseActivity {
 				});
 		imageViewHead.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				show2Dialog();
+				showHeadImageDialog();
 			}
 		});
 	}
@@ -263,7 +263,7 @@ public class UIPersonalCenter extends BaseActivity {
 	/**
 	 * 显示选择对话框
 	 */
-	final void show2Dialog() {
+	final void showHeadImageDialog() {
 		new AlertDialog.Builder(this)
 				.setTitle("设置头像")
 				.setItems(items, new DialogInterface.OnClickListener() {
@@ -374,7 +374,7 @@ public class UIPersonalCenter extends BaseActivity {
 				}
 			}
 			imageController.setPhoto(handler);
-			waitDialog2 = UIHelper.shoWmodificationDialog(UIPersonalCenter.this, null);
+			uploadDialog = UIHelper.shoWmodificationDialog(UIPersonalCenter.this, null);
 			drawable = new BitmapDrawable(getResources(), photo);
 			UMengUtil.onEvent(this, "UploadFace");
 		}
@@ -412,8 +412,8 @@ public class UIPersonalCenter extends BaseActivity {
 		} else {
 			UIHelper.toastMessage(getContext(), (String) msg.obj);
 		}
-		if (waitDialog2.isShowing()){
-			waitDialog2.cancel();
+		if (uploadDialog.isShowing()){
+			uploadDialog.cancel();
 		}
 	}
 

@@ -58,12 +58,12 @@ public class UIPersonalData extends BaseActivity {
     TextView tvPrompt;
     TextView tvUserName;
     EditText edtNickName,edtRegion;
-    private Button btstrSexMale,btstrSexGirl;
+    private Button btnSexMale,btnSexGirl;
     private TextView tVSave;
     int mYear =2011;
     int mMonth = 1;
     int mDay = 1;
-    String emil = null;
+    String email = null;
     String tel = null;
     boolean flag = true;
     private static final int IMAGE_REQUEST_CODE = 0;
@@ -89,8 +89,8 @@ public class UIPersonalData extends BaseActivity {
         edtRegion = (EditText)this.findViewById(R.id.edtBirthTime);
         
         
-        btstrSexMale =  (Button)this.findViewById(R.id.btnMan);
-        btstrSexGirl =  (Button) this.findViewById(R.id.btnWoman);
+        btnSexMale =  (Button)this.findViewById(R.id.btnMan);
+        btnSexGirl =  (Button) this.findViewById(R.id.btnWoman);
         
         tvPrompt = (TextView)this.findViewById(R.id.textView4);
         tvPrompt.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class UIPersonalData extends BaseActivity {
 
         imageViewHead.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                show2Dialog();
+                showHeadImageDialog();
             }
         });
 
@@ -148,8 +148,8 @@ public class UIPersonalData extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what == 1){//图片加载成功
-                    File simage = (File)msg.obj;
-                        Drawable draw = Drawable.createFromPath(simage.getAbsolutePath());
+                    File imageFile = (File)msg.obj;
+                        Drawable draw = Drawable.createFromPath(imageFile.getAbsolutePath());
                     imageViewHead.setImageDrawable(draw);
 
                 }else if(msg.what == -4){//没有头像
@@ -161,13 +161,13 @@ public class UIPersonalData extends BaseActivity {
         });
     }
     public void into(){
-        btstrSexMale.setOnClickListener(new View.OnClickListener() {			
+        btnSexMale.setOnClickListener(new View.OnClickListener() {			
     		@Override
     		public void onClick(View v) {
     			inMale();
     		}
     	});
-        btstrSexGirl.setOnClickListener(new View.OnClickListener() {
+        btnSexGirl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 inGirl();
@@ -190,20 +190,20 @@ public class UIPersonalData extends BaseActivity {
                   	}else{
                           edtRegion.setText(personalData.getAddress());
                   	}
-                    emil = personalData.getEmail();
+                    email = personalData.getEmail();
                     tel =  personalData.getTel();
-                    if(emil.equals("")){
-                    	emil = null;
+                    if(email.equals("")){
+                    	email = null;
                     }
                     if(tel.equals("")){
                     	tel = null;
                     }
-                    String str = personalData.getBirthday();
-                    String str2 = str.substring(0, str.lastIndexOf(' '));
-                    String[] bir=str2.split("/");
-                    mYear = Integer.valueOf(bir[0]);
-                    mMonth = Integer.valueOf(bir[1]);
-                    mDay = Integer.valueOf(bir[2]);
+                    String birthday = personalData.getBirthday();
+                    String birthDate = birthday.substring(0, birthday.lastIndexOf(' '));
+                    String[] birthParts=birthDate.split("/");
+                    mYear = Integer.valueOf(birthParts[0]);
+                    mMonth = Integer.valueOf(birthParts[1]);
+                    mDay = Integer.valueOf(birthParts[2]);
                     if(personalData.isSex()){
                     	inMale();
                     }else{
@@ -211,8 +211,8 @@ public class UIPersonalData extends BaseActivity {
                     }
                     
                 }else if(msg.what == -4) {
-                    AppException aE= (AppException)msg.obj;
-                    aE.makeToast(getContext());
+                    AppException e= (AppException)msg.obj;
+                    e.makeToast(getContext());
                 }else{
                     UIHelper.toastMessage(getContext(), (String) msg.obj);
                 }
@@ -226,13 +226,13 @@ public class UIPersonalData extends BaseActivity {
         
     }
     public void inMale(){
-    	btstrSexMale.setBackgroundResource(R.color.sex_true);
-        btstrSexGirl.setBackgroundResource(R.color.sex_false);
+    	btnSexMale.setBackgroundResource(R.color.sex_true);
+        btnSexGirl.setBackgroundResource(R.color.sex_false);
         strSex = "1";
     }
     public void inGirl(){
-    	btstrSexGirl.setBackgroundResource(R.color.sex_true);
-        btstrSexMale.setBackgroundResource(R.color.sex_false);
+    	btnSexGirl.setBackgroundResource(R.color.sex_true);
+        btnSexMale.setBackgroundResource(R.color.sex_false);
                 strSex = "0";
     }
     public void handleMessage(Message msg) {
@@ -268,7 +268,7 @@ public class UIPersonalData extends BaseActivity {
         }
     }
 
-    final void show2Dialog() {
+    final void showHeadImageDialog() {
         new AlertDialog.Builder(this).setTitle("设置头像")
             .setItems(items,
                 new DialogInterface.OnClickListener() {
@@ -411,8 +411,8 @@ public class UIPersonalData extends BaseActivity {
 			    	                  		getContext().getSession().getUser().setNickName(edtNickName.getText().toString());
 			    	                  	}
 			    					}else if(msg.what == -4) {
-			    	                    AppException aE= (AppException)msg.obj;
-			    	                    aE.makeToast(getContext());
+			    	                    AppException e= (AppException)msg.obj;
+			    	                    e.makeToast(getContext());
 			    	                }else{
 			    	                    UIHelper.toastMessage(getContext(), (String) msg.obj);
 			    	                }
@@ -425,28 +425,28 @@ public class UIPersonalData extends BaseActivity {
 			    			
 			    			sTEditName = sTEditName.replace("\"\"","");
 			    			sTEditRegin = sTEditRegin.replace("\"\"","");
-			    			String sa = null,sb = null,sc = null,sd = null,se = null,sf = null;
+			    			String nickName = null,address = null,birthday = null,sex = null,mail = null,phone = null;
 			    			if(sTEditName.equals("")){
-			    				sa = null;
+			    				nickName = null;
 				    		}else{
-				    			sa = sTEditName;
+				    			nickName = sTEditName;
 				    		}
 			    			if(sTEditRegin.equals("")){
-			    				sb = null;
+			    				address = null;
 				    		}else{
-				    			sb = sTEditRegin;
+				    			address = sTEditRegin;
 				    		}
-			    			sc = "1992-01-10";
-			    			sd = strSex;
-			    			se = emil;
-			    			sf = tel;
-				  			sTEditIntro = sa+"/"+sb+"/"+sc+"/"+sd+"/"+se+"/"+sf;
+			    			birthday = "1992-01-10";
+			    			sex = strSex;
+			    			mail = email;
+			    			phone = tel;
+				  			sTEditIntro = nickName+"/"+address+"/"+birthday+"/"+sex+"/"+mail+"/"+phone;
 				  			PersonalData personalData = new PersonalData();
-				  			personalData.setNickName(sa);
-				  			personalData.setAddress(sb);
-				  			personalData.setSex("1".equals(sd));
-				  			personalData.setEmail(se);
-				  			personalData.setTel(sf);
+				  			personalData.setNickName(nickName);
+				  			personalData.setAddress(address);
+				  			personalData.setSex("1".equals(sex));
+				  			personalData.setEmail(mail);
+				  			personalData.setTel(phone);
 				  			personalDataController.setPersonalData(personalData, handler);
 			        	}
 			    	}
@@ -465,19 +465,19 @@ public class UIPersonalData extends BaseActivity {
   
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 mYear = year;
-                String  s1,s2;
+                String  month,day;
                 if(monthOfYear<=9){
-                    s1 = "0"+monthOfYear;
+                    month = "0"+monthOfYear;
                     mMonth = monthOfYear+1;
                 }else{
-                    s1 = String.valueOf(monthOfYear);
+                    month = String.valueOf(monthOfYear);
                     mMonth = monthOfYear+1;                    
                 }
                 if(dayOfMonth<=9){
-                    s2 = "0"+dayOfMonth;
+                    day = "0"+dayOfMonth;
                     mDay = dayOfMonth;
                 }else{
-                    s2 = String.valueOf(dayOfMonth);
+                    day = String.valueOf(dayOfMonth);
                     mDay = dayOfMonth;                    
                 }
             }

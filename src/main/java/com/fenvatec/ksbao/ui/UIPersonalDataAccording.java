@@ -87,9 +87,9 @@ public class UIPersonalDataAccording extends BaseActivity {
 		this.tvRegion = (TextView) findViewById(R.id.tvBirthTime);
 		this.tvGender = (TextView) findViewById(R.id.tvGender);
 		this.linelyUserName = this.findViewById(R.id.linelyUserName);
-		linelyUserName.setOnClickListener(OnClickListener);//用户名修改
+		linelyUserName.setOnClickListener(nickNameOnClickListener);//用户名修改
 		this.linelyGender = this.findViewById(R.id.linelyGender);
-		linelyGender.setOnClickListener(regionOnClickListener);//性别
+		linelyGender.setOnClickListener(genderOnClickListener);//性别
 		this.linelyArea = this.findViewById(R.id.linelyArea);
 		linelyArea.setOnClickListener(areaOnClickListener);//地区
 		linelyUserName.setBackgroundResource(android.R.drawable.list_selector_background);
@@ -104,7 +104,7 @@ public class UIPersonalDataAccording extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				//选择本地图片或者拍照
-				show2Dialog();
+				showHeadImageDialog();
 			}
 		});
 
@@ -173,7 +173,7 @@ public class UIPersonalDataAccording extends BaseActivity {
 
 	private String[] items = new String[] { "选择本地图片", "拍照" };
 
-	final void show2Dialog() {
+	final void showHeadImageDialog() {
 		new AlertDialog.Builder(this)
 				.setTitle("设置头像")
 				.setItems(items, new DialogInterface.OnClickListener() {
@@ -218,7 +218,7 @@ public class UIPersonalDataAccording extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				startPhotoZoom(data.getData());
@@ -267,7 +267,7 @@ public class UIPersonalDataAccording extends BaseActivity {
 			FileOutputStream fileOutputStream = null;
 			try {
 
-				fileOutputStream = openFileOutput("headImage.jpg", 0);
+				fileOutputStream = openFileOutput(IMAGE_FILE_NAME, MODE_PRIVATE);
 				photo.compress(Bitmap.CompressFormat.JPEG, 100,
 						fileOutputStream);
 			} catch (FileNotFoundException e) {
@@ -368,7 +368,7 @@ public class UIPersonalDataAccording extends BaseActivity {
 	};
 
 	// 跳到性别的Activity
-	OnClickListener regionOnClickListener = new OnClickListener() {
+	OnClickListener genderOnClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent intent = getIntent();
@@ -384,10 +384,10 @@ public class UIPersonalDataAccording extends BaseActivity {
 	};
 
 	// 用户名的监听
-	OnClickListener OnClickListener = new OnClickListener() {
+	OnClickListener nickNameOnClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			onCreateDialog();
+			showNickNameDialog();
 
 		}
 	};
@@ -436,19 +436,19 @@ public class UIPersonalDataAccording extends BaseActivity {
 	}
 
 	// 昵称修该
-	final void onCreateDialog() {
-		LinearLayout ll = new LinearLayout(this);
-		ll.setOrientation(LinearLayout.VERTICAL);
-		final EditText text1 = new EditText(this);
-		text1.setText(tvNickName.getText());
-		ll.addView(text1);
+	final void showNickNameDialog() {
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		final EditText nickNameInput = new EditText(this);
+		nickNameInput.setText(tvNickName.getText());
+		layout.addView(nickNameInput);
 		TextView textView = new TextView(this);
-		ll.addView(textView);
+		layout.addView(textView);
 		textView.setVisibility(View.GONE);
 
 		Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("修改昵称");
-		builder.setView(ll);
+		builder.setView(layout);
 		builder.setPositiveButton("修改",//提交的操作
 				new android.content.DialogInterface.OnClickListener() {
 
@@ -470,7 +470,7 @@ public class UIPersonalDataAccording extends BaseActivity {
 							e.printStackTrace();
 						}
 						// 修改昵称的值
-						String nickName = text1.getText().toString();
+						String nickName = nickNameInput.getText().toString();
 						String region = tvRegion.getText().toString();
 						if (tvNickName.getText().equals(nickName)) {
 							try {
@@ -485,7 +485,7 @@ public class UIPersonalDataAccording extends BaseActivity {
 
 						} else {
 							// 判断不能为空
-							if (text1.getText().length() <= 0) {
+							if (nickNameInput.getText().length() <= 0) {
 								UIHelper.toastMessage(getContext(), "昵称不能为空");
 
 							}
@@ -526,12 +526,12 @@ public class UIPersonalDataAccording extends BaseActivity {
 																.getSession()
 																.getUser()
 																.setNickName(
-																		text1.getText()// 把昵称的存起来
+																		nickNameInput.getText()// 把昵称的存起来
 																				.toString());
 
 														// 显示新昵称到界面上
 														tvNickName
-																.setText(text1
+																.setText(nickNameInput
 																		.getText()
 																		.toString());
 														UIHelper.toastMessage(
