@@ -49,7 +49,7 @@ public class UIPhoneBinding extends BaseActivity {
 	private TextView tvCode;
 	private UIRegisterPhone.MyCount mc;
 	private PersonalDataController controller;
-	String emil;
+	String email;
 	private int allow;
 	private long result;
 	private ProgressDialog waitDialog;
@@ -102,9 +102,9 @@ public class UIPhoneBinding extends BaseActivity {
 
 	// 验证成功并且跳转到是否解除绑定
 	final void AuthenticationSuccessfulCode() {
-		String Binding = getIntent().getStringExtra("binding");
+		String binding = getIntent().getStringExtra("binding");
 
-		if (etPhone.getText().toString().equals(Binding)) {
+		if (etPhone.getText().toString().equals(binding)) {
 			changeView("", Color.BLACK, R.drawable.transparent, tvPhone,
 					etPhone);
 			tvPhone.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class UIPhoneBinding extends BaseActivity {
 							.loadUrl("http://203.0.113.10:8117/VerificationCode/CreateVerificationCode/?guid= "
 									+ msg.obj);
 					if (guid.equals("") && btnSubmit.getText().equals("解除绑定"))
-						usercontroller.postVerificationGuid(msg.obj.toString(), emil, getIntent().getStringExtra("binding"), 1, handler);
+						usercontroller.postVerificationGuid(msg.obj.toString(), email, getIntent().getStringExtra("binding"), 1, handler);
 					guid = msg.obj.toString();
 				}
 			};
@@ -133,14 +133,14 @@ public class UIPhoneBinding extends BaseActivity {
 	}
 
 	// 校验输入的手机号
-	private OnClickListener VerificationCode = new OnClickListener() {
+	private OnClickListener verifyPhoneOnClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			String Binding = getIntent().getStringExtra("binding");
+			String binding = getIntent().getStringExtra("binding");
 
 			if (tvPhoneBinding.getVisibility() == View.VISIBLE) {
-				if (etPhone.getText().toString().equals(Binding)) {
+				if (etPhone.getText().toString().equals(binding)) {
 					changeView("", Color.BLACK, R.drawable.transparent, tvPhone,
 							etPhone);
 					tvPhone.setVisibility(View.GONE);
@@ -255,11 +255,11 @@ public class UIPhoneBinding extends BaseActivity {
 		}
 
 		// 显示已绑定的手机号码
-		private void unbundlingPhone(String Binding) {
+		private void unbundlingPhone(String binding) {
 			tvPhoneBinding.setVisibility(View.VISIBLE);
-			tvPhoneBinding.setText(emil + "已绑定手机号"
-					+ Binding.toString().substring(0, 3) + "****"
-					+ Binding.toString().substring(7, 11));
+			tvPhoneBinding.setText(email + "已绑定手机号"
+					+ binding.toString().substring(0, 3) + "****"
+					+ binding.toString().substring(7, 11));
 			etPhone.setHint("请输入你要解除绑定的手机号码");
 		}
 
@@ -296,16 +296,16 @@ public class UIPhoneBinding extends BaseActivity {
 				tvPhone.setVisibility(View.GONE);
 
 				Intent intent = getIntent();
-				String Binding = intent.getStringExtra("binding");
-				emil = intent.getStringExtra("Email");
-				if (Binding.equals("未绑定")) {
+				String binding = intent.getStringExtra("binding");
+				email = intent.getStringExtra("Email");
+				if (binding.equals("未绑定")) {
 					tvPhoneBinding.setVisibility(View.INVISIBLE);
 					etPhone.setHint("请输入你要绑定的手机号码");
 				} else {
-					unbundlingPhone(Binding);
+					unbundlingPhone(binding);
 				}
 				btnSubmit.setText("绑定");
-				usercontroller.postVerificationGuid(guid, emil, etPhone.getText().toString(), 1, handler);
+				usercontroller.postVerificationGuid(guid, email, etPhone.getText().toString(), 1, handler);
 			} else {
 				// 该手机号不可用
 				tvPhone.setVisibility(View.VISIBLE);
@@ -377,17 +377,17 @@ public class UIPhoneBinding extends BaseActivity {
 
 		// 根据是否已绑定手机号码显示绑定信息和输入提示
 		Intent intent = getIntent();
-		String Binding = intent.getStringExtra("binding");
-		emil = intent.getStringExtra("Email");
-		if (Binding.equals("未绑定")) {
+		String binding = intent.getStringExtra("binding");
+		email = intent.getStringExtra("Email");
+		if (binding.equals("未绑定")) {
 			tvPhoneBinding.setVisibility(View.INVISIBLE);
 			etPhone.setHint("请输入你要绑定的手机号码");
 			btnSubmit.setText("下一步");
 		} else {
 			tvPhoneBinding.setVisibility(View.VISIBLE);
-			tvPhoneBinding.setText(emil + "已绑定手机号"
-					+ Binding.toString().substring(0, 3) + "****"
-					+ Binding.toString().substring(7, 11));
+			tvPhoneBinding.setText(email + "已绑定手机号"
+					+ binding.toString().substring(0, 3) + "****"
+					+ binding.toString().substring(7, 11));
 			etPhone.setHint("请输入你要解除绑定的手机号码");
 			btnSubmit.setText("解除绑定");
 		}
@@ -444,7 +444,7 @@ public class UIPhoneBinding extends BaseActivity {
 
 					if (!personalData.getEmail().equals("")
 							&& !personalData.getEmail().equals("null"))
-						emil = personalData.getEmail();
+						email = personalData.getEmail();
 
 				} else if (msg.what == -4)// 例外
 				{
@@ -484,7 +484,6 @@ public class UIPhoneBinding extends BaseActivity {
 		String check = "^[1][3584]\\d{9}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(etPhone.getText() + "");
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		return matcher.matches();
 	}
 }

@@ -49,7 +49,7 @@ public class UISecuritySettings extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					personalData = (PersonalData) msg.obj;
-					emil = personalData.getEmail();
+					email = personalData.getEmail();
 
 					tvEmail.setText(personalData.getUserName());
 
@@ -65,7 +65,7 @@ public class UISecuritySettings extends BaseActivity {
 				} else {
 					UIHelper.toastMessage(getContext(), (String) msg.obj);
 				}
-				Handler flag = new Handler() {
+				Handler flagHandler = new Handler() {
 
 					public void handleMessage(Message ms) {
 						if (ms.what == 1 && personalData != null) {
@@ -96,8 +96,8 @@ public class UISecuritySettings extends BaseActivity {
 						}
 					}
 				};
-				controller.getFlag(flag);
-				eimlFlag();
+				controller.getFlag(flagHandler);
+				emailFlag();
 				telFlag();
 				
 			}
@@ -163,7 +163,7 @@ public class UISecuritySettings extends BaseActivity {
 	OnClickListener emailOnClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			onCreateDialog("邮箱", emailBinding);
+			showBindingDialog("邮箱", emailBinding);
 		}
 	};
 
@@ -173,14 +173,14 @@ public class UISecuritySettings extends BaseActivity {
 			if (nameFlag) {
 				tvPhone.setText(tel);
 			} else {
-				tvPhone.setText(emil);
-				emailBinding = emil;
+				tvPhone.setText(email);
+				emailBinding = email;
 
 				linelyEmail.setClickable(false);
 				linelyEmail.setEnabled(false);
 			}
 			UIHelper.toastMessage(getContext(), (String) msg.obj);
-			eimlFlag();
+			emailFlag();
 			telFlag();
 		} else if (msg.what == -4) {
 			((AppException) msg.obj).makeToast(getContext());
@@ -192,22 +192,22 @@ public class UISecuritySettings extends BaseActivity {
 		}
 	}
 
-	public void eimlFlag() {
+	public void emailFlag() {
 	}
 
 	public void telFlag() {
 	}
 
-	String emil = null;
+	String email = null;
 	private String tel = null;
 	@SuppressWarnings("deprecation")
-	private void onCreateDialog(String name, final String content) {
-		LinearLayout linelay = new LinearLayout(this);
-		linelay.setOrientation(LinearLayout.VERTICAL);
+	private void showBindingDialog(String name, final String content) {
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		final EditText input = new EditText(this);
-		linelay.addView(input);
+		layout.addView(input);
 		final TextView tv = new TextView(this);
-		linelay.addView(tv);
+		layout.addView(tv);
 		tv.setVisibility(View.GONE);
 		input.setText(content);
 		if (name.equals("手机号")) {
@@ -220,7 +220,7 @@ public class UISecuritySettings extends BaseActivity {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(UISecuritySettings.this);
 		builder.setTitle("绑定" + name);
-		builder.setView(linelay);
+		builder.setView(layout);
 		builder.setPositiveButton("绑定",
 
 		new DialogInterface.OnClickListener() {
@@ -262,8 +262,8 @@ public class UISecuritySettings extends BaseActivity {
 
 			if (nameFlag) {
 
-				String eml = "" + input.getText();
-				if (eml.equals("")) {
+				String inputText = "" + input.getText();
+				if (inputText.equals("")) {
 
 					bindingFlag = false;
 					tv.setVisibility(View.VISIBLE);
@@ -272,9 +272,9 @@ public class UISecuritySettings extends BaseActivity {
 
 				} else {
 					String regex = "^\\(?(\\d{3})\\)?[- ]?(\\d{3})[- ]?(\\d{5})$";
-					Pattern pa = Pattern.compile(regex);
-					Matcher ma = pa.matcher("" + input.getText());
-					if (ma.matches()) {
+					Pattern pattern = Pattern.compile(regex);
+					Matcher matcher = pattern.matcher("" + input.getText());
+					if (matcher.matches()) {
 
 						tel = input.getText().toString();
 						bindingFlag = true;
@@ -290,8 +290,8 @@ public class UISecuritySettings extends BaseActivity {
 				}
 
 			} else {
-				String eml = "" + input.getText();
-				if (eml.equals("")) {
+				String inputText = "" + input.getText();
+				if (inputText.equals("")) {
 
 					bindingFlag = false;
 					tv.setVisibility(View.VISIBLE);
@@ -300,11 +300,11 @@ public class UISecuritySettings extends BaseActivity {
 
 				} else {
 					String regex = "\\w+([-+.']\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
-					Pattern pa = Pattern.compile(regex);
-					Matcher ma = pa.matcher("" + input.getText());
-					if (ma.matches()) {
+					Pattern pattern = Pattern.compile(regex);
+					Matcher matcher = pattern.matcher("" + input.getText());
+					if (matcher.matches()) {
 
-						emil = input.getText().toString();
+						email = input.getText().toString();
 						bindingFlag = true;
 
 					} else {
@@ -323,12 +323,12 @@ public class UISecuritySettings extends BaseActivity {
 				waitDialog = UIHelper.showWaitDialog(UISecuritySettings.this,
 						null);
 				if (nameFlag) {
-					emil = null;
+					email = null;
 				} else {
 					tel = null;
 				}
 				personalData.setNickName(null);
-				personalData.setEmail(emil);
+				personalData.setEmail(email);
 				personalData.setTel(tel);
 				controller.setPersonalData(personalData, handler);
 
@@ -340,30 +340,30 @@ public class UISecuritySettings extends BaseActivity {
 		}
 	}
 
-	public static String bSubstring(String sourceString) {
+	public static String maskEmail(String sourceString) {
 		int num = 0;
-		int i, nA = 0, nd = 0;
+		int i, atIndex = 0, dotIndex = 0;
 		for (i = 0; i <= sourceString.length(); i++) {
 			if (i == sourceString.length()) {
 				break;
 			} else {
 				num += 1;
-				String nb = sourceString.substring(i, num);
-				if (nb.equals("@")) {
-					nA = i;
+				String letter = sourceString.substring(i, num);
+				if (letter.equals("@")) {
+					atIndex = i;
 				}
-				if (nb.equals(".")) {
-					nd = i;
+				if (letter.equals(".")) {
+					dotIndex = i;
 				}
 			}
 		}
 
-		String c = sourceString.substring(0, Math.max(0, nA - 3));
-		String j = "***";
-		String d = sourceString.substring(Math.max(0, nA - 2), nA);
-		String k = "@**";
-		String g = sourceString.substring(nd, sourceString.length());
-		return c + j + d + k + g;
+		String head = sourceString.substring(0, Math.max(0, atIndex - 3));
+		String headMask = "***";
+		String beforeAt = sourceString.substring(Math.max(0, atIndex - 2), atIndex);
+		String atMask = "@**";
+		String tail = sourceString.substring(dotIndex, sourceString.length());
+		return head + headMask + beforeAt + atMask + tail;
 	}
 
 	private LinearLayout linelyPassword, linelyEmail;
