@@ -98,8 +98,8 @@ public class UIActivation extends BaseActivity {
 		edtCDcode.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 				recordBlankSpace();
 			}

@@ -153,10 +153,10 @@ public class UIChangePassword extends BaseActivity {
 	ImgRightEditText etNewPassword=null;
 	ImgRightEditText etConfirmPassword=null;
 
-	final void changeView(String str,int Color,int drawableRes,TextView tv,ImgRightEditText et){
-		tv.setText(str);
+	final void changeView(String text,int color,int drawableRes,TextView tv,ImgRightEditText et){
+		tv.setText(text);
 		tv.setVisibility(View.VISIBLE);
-		tv.setTextColor(Color);
+		tv.setTextColor(color);
 		et.setDrawableRight(drawableRes);
 	}
 	

@@ -41,7 +41,7 @@ public class UIFirstStart extends Activity{
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onKeyDown = false;
+		boolean handled = false;
 		//使用返回键
 		if(keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0){
 			//记录版本标记
@@ -49,11 +49,11 @@ public class UIFirstStart extends Activity{
 			//跳转到UINewKsbaoSub
 			startActivity(new Intent(this, UINewKsbaoSub.class));
 			finish();
-			onKeyDown = true;
+			handled = true;
 		}else{
-			onKeyDown = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return onKeyDown;
+		return handled;
 	}
 
 	@Override
@@ -85,11 +85,11 @@ public class UIFirstStart extends Activity{
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -115,9 +115,9 @@ public class UIFirstStart extends Activity{
 	private void initDots() {
 		btnStart = (Button) findViewById(R.id.btnStart);
 		btnStart.setOnClickListener(btnClick);
-		LinearLayout tlmlpw = (LinearLayout) findViewById(R.id.pagelist);
+		LinearLayout pageList = (LinearLayout) findViewById(R.id.pagelist);
 		for (int i = 0; i < 3; i++) {
-			dots[i] = (ImageView) tlmlpw.getChildAt(i);
+			dots[i] = (ImageView) pageList.getChildAt(i);
 			dots[i].setVisibility(View.GONE);
 			dots[i].setEnabled(true);
 			dots[i].setOnClickListener(new View.OnClickListener() {
@@ -136,15 +136,15 @@ public class UIFirstStart extends Activity{
 		dots[currentIndex].setEnabled(false);
 	}
 
-	final void setCurDot(int positon) {
-		if (positon < 0 || positon > 2 || currentIndex == positon) {
+	final void setCurDot(int position) {
+		if (position < 0 || position > 2 || currentIndex == position) {
 			return;
 		}
 
-		dots[positon].setEnabled(false);
+		dots[position].setEnabled(false);
 		dots[currentIndex].setEnabled(true);
 
-		currentIndex = positon;
+		currentIndex = position;
 	}
 
 	final void setCurView(int position) {

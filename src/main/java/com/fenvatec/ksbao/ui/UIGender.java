@@ -111,7 +111,6 @@ public class UIGender extends BaseActivity {
 		};
 		  	
   	  	  //用户信息修改
-		String operationMessage = username+"/"+region+"/"+"1992-01-10"+"/"+isMan+"/"+email+"/"+tel;
 		
 		PersonalData personalData = new PersonalData();
 		personalData.setNickName(null);

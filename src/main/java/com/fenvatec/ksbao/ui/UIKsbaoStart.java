@@ -27,7 +27,7 @@ import java.net.UnknownHostException;
  */
 public class UIKsbaoStart extends BaseActivity {
 
-    String tap = "MTA";
+    String mtaTag = "MTA";
     /**
      * Called when the activity is first created.
      */
@@ -41,7 +41,7 @@ public class UIKsbaoStart extends BaseActivity {
             StatService.startStatService(this, "YOUR_MTA_APP_KEY", "2.1.0");
         } catch (MtaSDkException e) {
             // MTA初始化失败
-            Log.e(tap, "MTA start failed.");
+            Log.e(mtaTag, "MTA start failed.");
             e.printStackTrace();
         }
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
@@ -69,11 +69,11 @@ public class UIKsbaoStart extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                InetAddress inetAddress = InetAddress
+                                InetAddress apiAddress = InetAddress
                                         .getByName("api-host.example");
-                                InetAddress inetAddress1 = InetAddress.getByName("update-host.example");
-                                Log.i(TAG, "\u57df\u540dApi\u89e3\u6790\u57df\u540d\u6210\u529f\uff1a" + inetAddress.getHostAddress());
-                                Log.i(TAG, "\u57df\u540dUpdateApi\u89e3\u6790\u57df\u540d\u6210\u529f\uff1a" + inetAddress1.getHostAddress());
+                                InetAddress updateAddress = InetAddress.getByName("update-host.example");
+                                Log.i(TAG, "\u57df\u540dApi\u89e3\u6790\u57df\u540d\u6210\u529f\uff1a" + apiAddress.getHostAddress());
+                                Log.i(TAG, "\u57df\u540dUpdateApi\u89e3\u6790\u57df\u540d\u6210\u529f\uff1a" + updateAddress.getHostAddress());
                                 ApiUtils.isDomain = true;
                             } catch (UnknownHostException e) {
                                 ApiUtils.isDomain = false;
@@ -102,7 +102,7 @@ public class UIKsbaoStart extends BaseActivity {
 
     private void toNew() {
         Intent intent = new Intent();
-        intent.putExtra("msgobj", (User) this.getIntent().getSerializableExtra("msg"));
+        intent.putExtra("msgobj", this.getIntent().getSerializableExtra("msg"));
         intent.putExtra("appename", getContext().getProperty("subject_ename"));
         intent.setClass(UIKsbaoStart.this, UINewKsbaoSub.class);
         startActivity(intent);
@@ -136,15 +136,15 @@ public class UIKsbaoStart extends BaseActivity {
     final void redirectTo() {
         Intent intent = new Intent();
         if (getContext().containsProperty("firsk_start")) {
-            String st = getContext().getProperty("version");
-            if (st == null) {
+            String version = getContext().getProperty("version");
+            if (version == null) {
                 AppContext.getAppContext().setProperty("version", "new");
                 intent.setClass(UIKsbaoStart.this, UINewKsbaoSub.class);
-            } else if (st.equals("new")) {
-                intent.putExtra("msgobj", (User) this.getIntent().getSerializableExtra("msg"));
+            } else if (version.equals("new")) {
+                intent.putExtra("msgobj", this.getIntent().getSerializableExtra("msg"));
                 intent.putExtra("appename", getContext().getProperty("subject_ename"));
                 intent.setClass(UIKsbaoStart.this, UINewKsbaoSub.class);
-            } else if(st.equals("old")){
+            } else if(version.equals("old")){
                 toOld();
                 return;
             }

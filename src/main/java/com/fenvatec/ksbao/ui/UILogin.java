@@ -45,7 +45,7 @@ public class UILogin extends BaseActivity {
 	User user = null;
 	ProgressDialog waitDialog;
 
-	public Handler handler1 = new Handler() {
+	public Handler reloginHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -185,9 +185,9 @@ public class UILogin extends BaseActivity {
 					UILogin.this.startActivity(intent);
 					break;
 				case R.id.tvFindpassword:
-					Intent intent1 = new Intent();
-					intent1.setClass(UILogin.this, UIFindPassword.class);
-					UILogin.this.startActivity(intent1);
+					Intent findPasswordIntent = new Intent();
+					findPasswordIntent.setClass(UILogin.this, UIFindPassword.class);
+					UILogin.this.startActivity(findPasswordIntent);
 					break;
 				default:
 					break;
@@ -314,8 +314,8 @@ public class UILogin extends BaseActivity {
 						timeRunnable = new Runnable() {
 							@Override
 							public void run() {
-								Message message = handler1.obtainMessage(1);
-								handler1.sendMessage(message);
+								Message message = reloginHandler.obtainMessage(1);
+								reloginHandler.sendMessage(message);
 							}
 						};
 						TimerUtil.setInterval(timeRunnable, 1000 * 6600);

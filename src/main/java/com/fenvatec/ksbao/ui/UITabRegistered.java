@@ -17,8 +17,8 @@ import com.fenvatec.ksbao.ui.extend.BaseActivityGroup;
 
 public class UITabRegistered extends BaseActivityGroup {
 
-    public static final int WRONG_REDO_SUBJECT = 0;
-    public static final int WRONG_REDO_CURVE = 1;
+    public static final int REGISTER_PHONE = 0;
+    public static final int REGISTER_PASS = 1;
     public LinearLayout container;
     private GridView gvTopBar;
     private TabGridAdapter tabGridAdapter;
@@ -46,14 +46,14 @@ public class UITabRegistered extends BaseActivityGroup {
 
     private void initGridViewTab() {
         container = (LinearLayout) findViewById(R.id.tabGrid_lltContainer);
-        switchActivity(WRONG_REDO_SUBJECT);
+        switchActivity(REGISTER_PHONE);
     }
 
     View.OnClickListener button_OnClickListener_btntitle = new BackClickListener(this);
     class ItemClickEvent implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapter, View view, int position,
-                                long arg3) {
+                                long id) {
             System.out.println("redo: " + position);
             switchActivity(position);
         }
@@ -63,10 +63,10 @@ public class UITabRegistered extends BaseActivityGroup {
         container.removeAllViews();
         Intent intent = null;
         switch (index) {
-            case WRONG_REDO_SUBJECT:
+            case REGISTER_PHONE:
                 intent = new Intent(this, UIRegisterPhone.class);
                 break;
-            case WRONG_REDO_CURVE:
+            case REGISTER_PASS:
                 intent = new Intent(this, UIRegisterPass.class);
                 break;
             default:
