@@ -71,7 +71,7 @@ import org.xmlpull.v1.XmlPullParser;
 @SuppressLint({ "JavascriptInterface", "DefaultLocale" })
 public class UINewKsbaoSub extends BaseFragmentActivity implements
 		ActionSheet.ActionSheetListener {
-	private User msgobj;
+	private User user;
 	private ActionSheet actionSheet;
 	private Handler handler = null;
 	List<Map<String, Object>> listSelectPay = new ArrayList<Map<String, Object>>();
@@ -82,7 +82,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 	LinkedList<NameValuePair> packageParams;
 	private GetWXDataController getWXDataController;
 	private ActivationController controller;
-	private Handler handler1 = new MoneyListHandler(this);
+	private Handler moneyListHandler = new MoneyListHandler(this);
 	String productArgs = "";
 	String WXSign = "";
 	private int number;
@@ -93,7 +93,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 	private long[] mHits = new long[2];
 	private String url = "https://app.example/";
 	private String realUrl = url;
-	private WebView webViewAboutUs;
+	private WebView webView;
 	private String urlCookieString = null;
 	ProgressDialog dialog = null;
 	Context context;
@@ -137,9 +137,9 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 		}
 		context = this;
 		cookieManager = CookieManager.getInstance();
-		msgobj = getContext().getSession().getUser();
-		if (msgobj == null) {
-			msgobj = (User) getIntent().getSerializableExtra("msgobj");
+		user = getContext().getSession().getUser();
+		if (user == null) {
+			user = (User) getIntent().getSerializableExtra("msgobj");
 		}
 		String appename = getIntent().getStringExtra("appename");
 		String pwd = "";
@@ -155,8 +155,8 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 			pwd = pwd.split("%")[0];
 		}
 		String username = null;
-		if (msgobj !=null) {
-			username = msgobj.getUsername();
+		if (user !=null) {
+			username = user.getUsername();
 		}
 		Toast.makeText(getApplicationContext(),
 				getAppVersion() + "",
@@ -216,39 +216,39 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 
 	@SuppressLint({ "SetJavaScriptEnabled", "SdCardPath" })
 	private void goToWeb(String addr) {
-		webViewAboutUs = (WebView) findViewById(R.id.webView);
-		webViewAboutUs.getSettings().setJavaScriptEnabled(true);
-		webViewAboutUs.getSettings().setJavaScriptCanOpenWindowsAutomatically(
+		webView = (WebView) findViewById(R.id.webView);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(
 				true);
-		webViewAboutUs.getSettings().setDomStorageEnabled(true);
-		webViewAboutUs.getSettings().setAppCacheEnabled(true);
-		webViewAboutUs.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.getSettings().setAppCacheEnabled(true);
+		webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
 		String appCacheDir = getApplicationContext().getCacheDir()
 				.getAbsolutePath();
-		webViewAboutUs.getSettings().setAppCachePath(appCacheDir);
-		webViewAboutUs
+		webView.getSettings().setAppCachePath(appCacheDir);
+		webView
 				.getSettings()
 				.setDatabasePath(
 						"/data/data/"
-								+ webViewAboutUs.getContext().getPackageName()
+								+ webView.getContext().getPackageName()
 								+ "/databases/");
-		webViewAboutUs.getSettings()
+		webView.getSettings()
 				.setAllowFileAccess(true);
 
 		Log.e("url", url);
-		webViewAboutUs.loadUrl(addr);
+		webView.loadUrl(addr);
 
 		dialog = ProgressDialog.show(UINewKsbaoSub.this, null, "页面加载中，请稍后..");
 
-		webViewAboutUs.requestFocus();
-		webViewAboutUs.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-		webViewAboutUs.getSettings().setBuiltInZoomControls(false);
-		webViewAboutUs.getSettings().setSupportZoom(true);
-		WebSettings settings = webViewAboutUs.getSettings();
+		webView.requestFocus();
+		webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
+		webView.getSettings().setBuiltInZoomControls(false);
+		webView.getSettings().setSupportZoom(true);
+		WebSettings settings = webView.getSettings();
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
-		webViewAboutUs.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
 					// 网页加载完成
@@ -258,14 +258,14 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 				}
 			};
 		});
-		webViewAboutUs.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 		});
-		webViewAboutUs.addJavascriptInterface(new DemoJavaScriptInterface(),
+		webView.addJavascriptInterface(new DemoJavaScriptInterface(),
 				"demo");
-		webViewAboutUs.addJavascriptInterface(new WeiXinLoginJSInterface(),
+		webView.addJavascriptInterface(new WeiXinLoginJSInterface(),
 				"WXLogin");
-		webViewAboutUs.addJavascriptInterface(new NewWXPay(), "NewWXPay");
-		webViewAboutUs.addJavascriptInterface(new VideoDemoInterface(), "Video");
+		webView.addJavascriptInterface(new NewWXPay(), "NewWXPay");
+		webView.addJavascriptInterface(new VideoDemoInterface(), "Video");
 	};
 
 	@Override
@@ -274,33 +274,33 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 			if (actionSheet != null && actionSheet.isShowing()) {
 				actionSheet.dismiss();
 			} else {
-				if (webViewAboutUs.getUrl().equals(realUrl)
-						|| webViewAboutUs.getUrl().equals(
+				if (webView.getUrl().equals(realUrl)
+						|| webView.getUrl().equals(
 								url + "html/default.html")
-						|| webViewAboutUs.getUrl().equals(
+						|| webView.getUrl().equals(
 								url + "html/userLogin.html")
-						|| webViewAboutUs.getUrl().equals(
+						|| webView.getUrl().equals(
 								url + "html/default_ZYHS.html")) {
 					urlCookieString = cookieManager.getCookie(url);
 					if (urlCookieString != null) {
 
 						String userName = getCookieByName("USERNAME");
 
-						String Password = getCookieByName("USERPWD");
+						String password = getCookieByName("USERPWD");
 
-						if (!Password.equals("")) {
+						if (!password.equals("")) {
 							getContext().getSession().setLogin(true);
 							getContext().setProperty("username",
 									userName);
 							getContext().setProperty("password",
-									Password);
+									password);
 						}
 						getContext().setProperty("auto_login", "true");
 					}
 
 					UIHelper.appExitDialog(this);
 				} else {
-					webViewAboutUs.goBack();
+					webView.goBack();
 				}
 			}
 		} else {
@@ -312,13 +312,13 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 				}
 			}
 
-			if ((-1 != webViewAboutUs.getUrl().indexOf("service.weibo.com")
-					|| -1 != webViewAboutUs.getUrl().indexOf("share.v.t.qq.com"))
-					&& -1 == webViewAboutUs.getUrl().indexOf("Fshare.v.t.qq.com")) { // 返回原来页面
-				webViewAboutUs.goBackOrForward(-1);
-			} else if (-1 != webViewAboutUs.getUrl().indexOf("ui.ptlogin2.qq.com")) { // 返回登陆后页面
-				if (-1 != webViewAboutUs.getUrl().indexOf("Fqzone_logo.png")) {
-					webViewAboutUs.loadUrl(shareTempUrl);
+			if ((-1 != webView.getUrl().indexOf("service.weibo.com")
+					|| -1 != webView.getUrl().indexOf("share.v.t.qq.com"))
+					&& -1 == webView.getUrl().indexOf("Fshare.v.t.qq.com")) { // 返回原来页面
+				webView.goBackOrForward(-1);
+			} else if (-1 != webView.getUrl().indexOf("ui.ptlogin2.qq.com")) { // 返回登陆后页面
+				if (-1 != webView.getUrl().indexOf("Fqzone_logo.png")) {
+					webView.loadUrl(shareTempUrl);
 				}
 			}
 		}
@@ -326,16 +326,16 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 	}
 
 	private String getCookieByName(String name) {
-		String userName = "";
-		String[] temp = urlCookieString.split(";");
-		for (String ar1 : temp) {
-			String[] pair = ar1.split("=");
+		String value = "";
+		String[] cookies = urlCookieString.split(";");
+		for (String cookie : cookies) {
+			String[] pair = cookie.split("=");
 			if (name.equals(pair[0].trim())) {
-				userName = pair.length > 1 ? pair[1] : "";
+				value = pair.length > 1 ? pair[1] : "";
 				break;
 			}
 		}
-		return userName;
+		return value;
 	}
 
 	public static void clearDataDialog(final Context cont) {
@@ -366,7 +366,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 		Bundle bundle = intent.getBundleExtra("weixinDataBundle");
 		if (bundle != null) {
 			String code = (String) bundle.get("code");
-			webViewAboutUs.loadUrl(url + "html/qc_callback.html#" + "code="
+			webView.loadUrl(url + "html/qc_callback.html#" + "code="
 					+ code);
 		}
 	}
@@ -392,7 +392,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 		}
 			break;
 		case 1: {
-			webViewAboutUs.reload();
+			webView.reload();
 		}
 			break;
 		case 2: {
@@ -400,15 +400,15 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 					.getCookie(url);
 			if (urlCookieString != null) {
 				String userName = getCookieByName("USERNAME");
-				String Password = getCookieByName("USERPWD");
-				if (!Password.equals("")) {
+				String password = getCookieByName("USERPWD");
+				if (!password.equals("")) {
 					getContext().getSession().setLogin(true);
 					getContext().setProperty(
 							"username",
 							userName);
 					getContext().setProperty(
 							"password",
-							Password);
+							password);
 				}
 				getContext().setProperty("auto_login",
 						"true");
@@ -759,7 +759,7 @@ public class UINewKsbaoSub extends BaseFragmentActivity implements
 	}
 
 	private void getMoneyList(String title) {
-		controller.getMoneyList(title, handler1);
+		controller.getMoneyList(title, moneyListHandler);
 	}
 
 	public class WeiXinLoginJSInterface {
