@@ -200,9 +200,9 @@ public class UIActivation extends BaseActivity {
 				break;
 			case R.id.tvActivation_rltBuyNum://立即购买进入
 				orderInfo.setBuyWay(1);
-				Intent intent1 = new Intent(UIActivation.this, UISelectPayMoney.class);
-				intent1.putExtra("orderInfo", orderInfo);
-				startActivity(intent1);
+				Intent intentBuyNow = new Intent(UIActivation.this, UISelectPayMoney.class);
+				intentBuyNow.putExtra("orderInfo", orderInfo);
+				startActivity(intentBuyNow);
 				UMengUtil.onEvent(UIActivation.this, "ActivationBuyNum");
 				break;
 			}

@@ -106,15 +106,15 @@ public class UIPersonalCenter extends BaseActivity {
 				startActivity(intent);
 				break;
 			case R.id.security_settings:
-				Intent intent0 = new Intent(UIPersonalCenter.this,
+				Intent securityIntent = new Intent(UIPersonalCenter.this,
 						UISecuritySettings.class);
-				startActivity(intent0);
+				startActivity(securityIntent);
 				break;
 			case R.id.notifications:
 				getContext().setProperty("isNotice", "false");
-				Intent intentNO = new Intent(UIPersonalCenter.this,
+				Intent noticeIntent = new Intent(UIPersonalCenter.this,
 						UINotice.class);
-				startActivity(intentNO);
+				startActivity(noticeIntent);
 				break;
 			case R.id.quit_login:
 				// 退出登录选项

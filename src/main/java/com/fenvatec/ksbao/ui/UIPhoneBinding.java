@@ -47,7 +47,7 @@ public class UIPhoneBinding extends BaseActivity {
 	PersonalData personalData;
 	private LinearLayout lineayPhoneCode, lineayWebCode;
 	private TextView tvCode;
-	private UIRegisterPhone.MyCount mc;
+	private UIRegisterPhone.ResendCountDown countdown;
 	private PersonalDataController controller;
 	String email;
 	private int allow;

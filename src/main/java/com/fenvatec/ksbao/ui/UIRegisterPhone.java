@@ -24,7 +24,7 @@ public class UIRegisterPhone extends BaseActivity {
 	private EditText etPhone, etCode, etPass;
 	private Button btnGetCode;
 	private UserController controller;
-	private MyCount mc;
+	private ResendCountDown countdown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +59,8 @@ public class UIRegisterPhone extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (mc != null) {
-			mc.cancel();
+		if (countdown != null) {
+			countdown.cancel();
 		}
 		super.onDestroy();
 	}
@@ -81,10 +81,10 @@ public class UIRegisterPhone extends BaseActivity {
 						public void handleMessage(Message msg) {
 							if (msg.what == 1) {
 								UIHelper.toastMessage(getContext(), "验证码已发送");
-								if (mc != null)
-									mc.cancel();
-								mc = new MyCount(60000, 1000);
-								mc.start();
+								if (countdown != null)
+									countdown.cancel();
+								countdown = new ResendCountDown(60000, 1000);
+								countdown.start();
 							} else {
 								showError(UIRegisterPhone.this, msg);
 							}
@@ -149,8 +149,8 @@ public class UIRegisterPhone extends BaseActivity {
 	}
 
 	/** 重新获取验证码的倒计时 */
-	class MyCount extends CountDownTimer {
-		public MyCount(long millisInFuture, long countDownInterval) {
+	class ResendCountDown extends CountDownTimer {
+		public ResendCountDown(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 
