@@ -124,10 +124,10 @@ public class UIKsbaoStart extends BaseActivity {
             User user = new User();
             user.setUsername(getContext().getProperty("username"));
             user.setPassword(getContext().getProperty("password"));
-            String st = getContext().getProperty("remb_pwd");
-            user.setRembPwd(st == null ? false : st.equalsIgnoreCase("true"));
-            st = getContext().getProperty("auto_login");
-            user.setAutoLogin(st != null ? st.equalsIgnoreCase("true") : false);
+            String setting = getContext().getProperty("remb_pwd");
+            user.setRembPwd(setting == null ? false : setting.equalsIgnoreCase("true"));
+            setting = getContext().getProperty("auto_login");
+            user.setAutoLogin(setting != null ? setting.equalsIgnoreCase("true") : false);
             getContext().getSession().setUser(user);
         }
 
