@@ -68,7 +68,7 @@ public class UIActivation extends BaseActivity {
 		if (StringUtils.isEmpty(subjectName)) {
 			subjectName = getContext().getSession().getSubject().getName();
 		}
-		controller = (ActivationController) getContext().getComponent(ActivationController.class);
+		controller = getContext().getComponent(ActivationController.class);
 		orderInfo = new OrderInfo();
 		orderInfo.setName(subjectName);
 		String keyCode = this.getIntent().getStringExtra("keyCode");
@@ -98,8 +98,8 @@ public class UIActivation extends BaseActivity {
 		edtCDcode.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 				recordBlankSpace();
 			}
@@ -200,9 +200,9 @@ public class UIActivation extends BaseActivity {
 				break;
 			case R.id.tvActivation_rltBuyNum://立即购买进入
 				orderInfo.setBuyWay(1);
-				Intent intent1 = new Intent(UIActivation.this, UISelectPayMoney.class);
-				intent1.putExtra("orderInfo", orderInfo);
-				startActivity(intent1);
+				Intent intentBuyNow = new Intent(UIActivation.this, UISelectPayMoney.class);
+				intentBuyNow.putExtra("orderInfo", orderInfo);
+				startActivity(intentBuyNow);
 				UMengUtil.onEvent(UIActivation.this, "ActivationBuyNum");
 				break;
 			}

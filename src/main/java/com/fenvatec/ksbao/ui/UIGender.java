@@ -36,7 +36,7 @@ public class UIGender extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ui_gender);
-        personalDataController = (PersonalDataController) getContext().getComponent(PersonalDataController.class);
+        personalDataController = getContext().getComponent(PersonalDataController.class);
         into();
     } 
 	
@@ -111,7 +111,6 @@ public class UIGender extends BaseActivity {
 		};
 		  	
   	  	  //用户信息修改
-		String operationMessage = username+"/"+region+"/"+"1992-01-10"+"/"+isMan+"/"+email+"/"+tel;
 		
 		PersonalData personalData = new PersonalData();
 		personalData.setNickName(null);

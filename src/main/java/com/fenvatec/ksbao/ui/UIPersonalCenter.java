@@ -60,7 +60,7 @@ public class UIPersonalCenter extends BaseActivity {
 	private static final int CAMERA_REQUEST_CODE = 1;
 	private static final int RESULT_REQUEST_CODE = 2;
 	ProgressDialog waitDialog;
-	private ProgressDialog waitDialog2;
+	private ProgressDialog uploadDialog;
 
 	private ImageController imageController;
 	private PersonalDataController persDatacontroller;
@@ -72,9 +72,9 @@ public class UIPersonalCenter extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.ui_personal_center);
-		imageController = (ImageController) getContext().getComponent(
+		imageController = getContext().getComponent(
 				ImageController.class);
-		persDatacontroller = (PersonalDataController) getContext()
+		persDatacontroller = getContext()
 				.getComponent(PersonalDataController.class);
 		changeTitle();
 		init();
@@ -106,15 +106,15 @@ public class UIPersonalCenter extends BaseActivity {
 				startActivity(intent);
 				break;
 			case R.id.security_settings:
-				Intent intent0 = new Intent(UIPersonalCenter.this,
+				Intent securityIntent = new Intent(UIPersonalCenter.this,
 						UISecuritySettings.class);
-				startActivity(intent0);
+				startActivity(securityIntent);
 				break;
 			case R.id.notifications:
 				getContext().setProperty("isNotice", "false");
-				Intent intentNO = new Intent(UIPersonalCenter.this,
+				Intent noticeIntent = new Intent(UIPersonalCenter.this,
 						UINotice.class);
-				startActivity(intentNO);
+				startActivity(noticeIntent);
 				break;
 			case R.id.quit_login:
 				// 退出登录选项
@@ -210,7 +210,7 @@ public class UIPersonalCenter extends BaseActivity {
 				});
 		imageViewHead.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				show2Dialog();
+				showHeadImageDialog();
 			}
 		});
 	}
@@ -263,7 +263,7 @@ public class UIPersonalCenter extends BaseActivity {
 	/**
 	 * 显示选择对话框
 	 */
-	final void show2Dialog() {
+	final void showHeadImageDialog() {
 		new AlertDialog.Builder(this)
 				.setTitle("设置头像")
 				.setItems(items, new DialogInterface.OnClickListener() {
@@ -374,7 +374,7 @@ public class UIPersonalCenter extends BaseActivity {
 				}
 			}
 			imageController.setPhoto(handler);
-			waitDialog2 = UIHelper.shoWmodificationDialog(UIPersonalCenter.this, null);
+			uploadDialog = UIHelper.shoWmodificationDialog(UIPersonalCenter.this, null);
 			drawable = new BitmapDrawable(getResources(), photo);
 			UMengUtil.onEvent(this, "UploadFace");
 		}
@@ -412,8 +412,8 @@ public class UIPersonalCenter extends BaseActivity {
 		} else {
 			UIHelper.toastMessage(getContext(), (String) msg.obj);
 		}
-		if (waitDialog2.isShowing()){
-			waitDialog2.cancel();
+		if (uploadDialog.isShowing()){
+			uploadDialog.cancel();
 		}
 	}
 

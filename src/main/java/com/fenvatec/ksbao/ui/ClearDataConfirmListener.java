@@ -11,12 +11,12 @@ import com.fenvatec.ksbao.AppManager;
 import com.fenvatec.ksbao.controller.UserController;
 import com.fenvatec.ksbao.util.DataCleanManager;
 
-class UINewKsbaoSubClosure7
+class ClearDataConfirmListener
   implements DialogInterface.OnClickListener
 {
   private final Context context;
 
-  UINewKsbaoSubClosure7(Context context)
+  ClearDataConfirmListener(Context context)
   {
     this.context = context;
   }
@@ -34,12 +34,12 @@ class UINewKsbaoSubClosure7
 
     // Schedule a restart shortly after the process is killed
     Intent intent = new Intent(this.context, UIKsbaoStart.class);
-    PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 268435456);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-    AlarmManager alarmManager = (AlarmManager)this.context.getSystemService("alarm");
-    alarmManager.set(1, System.currentTimeMillis() + 1200L, pendingIntent);
+    AlarmManager alarmManager = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
+    alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1200L, pendingIntent);
 
-    ((UserController)AppContext.getAppContext().getComponent(UserController.class)).logout();
+    AppContext.getAppContext().getComponent(UserController.class).logout();
     AppManager.getAppManager().AppExit(this.context);
 
     android.os.Process.killProcess(android.os.Process.myPid());

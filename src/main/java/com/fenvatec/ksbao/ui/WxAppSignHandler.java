@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-class UINewKsbaoSubClosure10 extends Handler
+class WxAppSignHandler extends Handler
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure10(UINewKsbaoSub activity)
+  WxAppSignHandler(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }
@@ -21,7 +21,7 @@ class UINewKsbaoSubClosure10 extends Handler
       this.activity.req.sign = sign;
       this.activity.api.sendReq(this.activity.req);
     } else {
-      Toast.makeText(this.activity.getApplicationContext(), "获取appSign失败！", 0).show();
+      Toast.makeText(this.activity.getApplicationContext(), "获取appSign失败！", Toast.LENGTH_SHORT).show();
     }
   }
 }

@@ -9,12 +9,12 @@ import com.fenvatec.ksbao.AppContext;
 import com.fenvatec.ksbao.AppManager;
 import com.fenvatec.ksbao.controller.UserController;
 
-class UINewKsbaoSubClosure4
+class ForcedUpdateButtonListener
   implements UmengDialogButtonListener
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure4(UINewKsbaoSub activity)
+  ForcedUpdateButtonListener(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }
@@ -24,7 +24,7 @@ class UINewKsbaoSubClosure4
   {
     switch (which) {
     default:
-      Toast.makeText(this.activity.getApplicationContext(), "程序必须升级", 0).show();
+      Toast.makeText(this.activity.getApplicationContext(), "程序必须升级", Toast.LENGTH_SHORT).show();
       AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
       builder.setMessage("版本有严重bug必须升级使用");
       builder.setTitle("提示");
@@ -35,14 +35,14 @@ class UINewKsbaoSubClosure4
         public void onClick(DialogInterface dialog, int button)
         {
           dialog.dismiss();
-          ((UserController)AppContext.getAppContext().getComponent(UserController.class)).logout();
+          AppContext.getAppContext().getComponent(UserController.class).logout();
           AppManager.getAppManager().AppExit(activity.context);
         }
       });
       builder.show();
       break;
     case 5:
-      ((UserController)AppContext.getAppContext().getComponent(UserController.class)).logout();
+      AppContext.getAppContext().getComponent(UserController.class).logout();
       AppManager.getAppManager().AppExit(this.activity.context);
     }
   }

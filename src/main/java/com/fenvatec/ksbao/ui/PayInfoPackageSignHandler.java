@@ -8,10 +8,10 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.message.BasicNameValuePair;
 
-class UIPayInfoClosure6 extends Handler {
+class PayInfoPackageSignHandler extends Handler {
     final UIPayInfo activity;
 
-    UIPayInfoClosure6(UIPayInfo activity) {
+    PayInfoPackageSignHandler(UIPayInfo activity) {
         this.activity = activity;
     }
 
@@ -30,7 +30,7 @@ class UIPayInfoClosure6 extends Handler {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(this.activity.getApplicationContext(), "获取预支付订单的sign失败!", 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), "获取预支付订单的sign失败!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -8,11 +8,11 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.message.BasicNameValuePair;
 
-class UINewKsbaoSubClosure9 extends Handler
+class WxPackageSignHandler extends Handler
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure9(UINewKsbaoSub activity)
+  WxPackageSignHandler(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }
@@ -35,7 +35,7 @@ class UINewKsbaoSubClosure9 extends Handler
         e.printStackTrace();
       }
     } else {
-      Toast.makeText(this.activity.getApplicationContext(), "获取预支付订单的sign失败!", 0).show();
+      Toast.makeText(this.activity.getApplicationContext(), "获取预支付订单的sign失败!", Toast.LENGTH_SHORT).show();
     }
   }
 }

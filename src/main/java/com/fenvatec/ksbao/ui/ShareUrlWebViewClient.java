@@ -1,6 +1,7 @@
 package com.fenvatec.ksbao.ui;
 
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -8,11 +9,11 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class UINewKsbaoSubClosure6 extends WebViewClient
+class ShareUrlWebViewClient extends WebViewClient
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure6(UINewKsbaoSub activity)
+  ShareUrlWebViewClient(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }
@@ -59,10 +60,10 @@ class UINewKsbaoSubClosure6 extends WebViewClient
       // Video pages are shown in landscape, everything else in portrait
       if ((currentUrl != null) && (currentUrl.contains("video.html?"))) {
         view.loadUrl("javascript:setVideoState(" + 0 + ")");
-        this.activity.setRequestedOrientation(0);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       }
       else {
-        this.activity.setRequestedOrientation(1);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
     }
     if ((this.activity.dialog != null) && (this.activity.dialog.isShowing()))

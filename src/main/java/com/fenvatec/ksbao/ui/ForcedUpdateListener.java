@@ -5,12 +5,12 @@ import android.widget.Toast;
 import com.umeng.update.k;
 import com.umeng.update.o;
 
-class UINewKsbaoSubClosure3
+class ForcedUpdateListener
   implements k
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure3(UINewKsbaoSub activity)
+  ForcedUpdateListener(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }
@@ -18,6 +18,6 @@ class UINewKsbaoSubClosure3
   @Override
   public void onUpdateReturned(int status, o response)
   {
-    Toast.makeText(this.activity.getApplicationContext(), "程序必须升级", 0).show();
+    Toast.makeText(this.activity.getApplicationContext(), "程序必须升级", Toast.LENGTH_SHORT).show();
   }
 }

@@ -3,11 +3,11 @@ package com.fenvatec.ksbao.ui;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class UINewKsbaoSubClosure2 implements DialogInterface.OnKeyListener
+class BackKeyBlockListener implements DialogInterface.OnKeyListener
 {
   final UINewKsbaoSub activity;
 
-  UINewKsbaoSubClosure2(UINewKsbaoSub activity)
+  BackKeyBlockListener(UINewKsbaoSub activity)
   {
     this.activity = activity;
   }
@@ -16,6 +16,6 @@ class UINewKsbaoSubClosure2 implements DialogInterface.OnKeyListener
   public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     // Swallow the first press of the back key
-    return (keyCode == 4) && (event.getRepeatCount() == 0);
+    return (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0);
   }
 }
