@@ -278,7 +278,7 @@ public class UIHelper {
         alert.setPositiveButton("免费试用",
                 listener);
         alert.setNegativeButton("立即充值",
-                new UIHelperClosure9(activity));
+                new ActivationClickListener(activity));
         alert.show();
     }
 

@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import com.fenvatec.ksbao.ui.UIActivation;
 
-class UIHelperClosure9 implements DialogInterface.OnClickListener {
+class ActivationClickListener implements DialogInterface.OnClickListener {
 
 	private final Activity activity;
 
-	UIHelperClosure9(Activity activity) {
+	ActivationClickListener(Activity activity) {
 		this.activity = activity;
 	}
 
