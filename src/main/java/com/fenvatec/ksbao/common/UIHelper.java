@@ -168,8 +168,8 @@ public class UIHelper {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
-                        AppContext ac = (AppContext) AppContext.getAppContext();
-                        UserController userController = (UserController) ac.getComponent(UserController.class);
+                        AppContext ac = AppContext.getAppContext();
+                        UserController userController = ac.getComponent(UserController.class);
                         userController.logout();
                         AppManager.getAppManager().AppExit(cont);
 
@@ -581,7 +581,7 @@ public class UIHelper {
      * 计算分页下标
      */
     public static int LastPage(String totalRecord, int numberPage) {
-        totalRecord = totalRecord == null ? null : filterString1(totalRecord);
+        totalRecord = totalRecord == null ? null : filterCountString(totalRecord);
         int LastPage = 0;
         if (totalRecord != null && !totalRecord.equalsIgnoreCase("")) {
             if ((Integer.parseInt(totalRecord) / numberPage) == 0)
@@ -611,7 +611,7 @@ public class UIHelper {
     /**
      * 去掉字符串中的“共”、“题”和空格
      */
-    public static String filterString1(String sString) {
+    public static String filterCountString(String sString) {
         sString = sString.replace("共", "");
         sString = sString.replace("题", "");
         sString = sString.replace(" ", "");
