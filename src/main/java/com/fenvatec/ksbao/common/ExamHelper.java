@@ -160,37 +160,37 @@ public class ExamHelper {
 
     public static void resetColor(TextView[] options) {
         for (TextView option : options) {
-            String tmp= AppContext.getAppContext().getProperty("font_color");
+            String fontColor= AppContext.getAppContext().getProperty("font_color");
             
-            if(tmp==null)
-                tmp="-16777216";
-            BigInteger color_no_trace = new BigInteger(tmp); // 不选中字体颜色
+            if(fontColor==null)
+                fontColor="-16777216";
+            BigInteger color_no_trace = new BigInteger(fontColor); // 不选中字体颜色
             option.setTextColor((int) color_no_trace.longValue());
             option.setBackgroundColor(Color.parseColor("#FCFCFC"));
             option.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            RadioGroup.LayoutParams rb1=new RadioGroup.LayoutParams(-1,-1);
-            option.setLayoutParams(rb1);
+            RadioGroup.LayoutParams params=new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT,RadioGroup.LayoutParams.MATCH_PARENT);
+            option.setLayoutParams(params);
         }
     }
 
     public static boolean containsFavId(String[] allFav, int tid) {
-        boolean flat = false;
+        boolean found = false;
         for (int i = 0; i < allFav.length; i++) {
             if (allFav[i] == null || allFav[i].equals("") || allFav[i] == "" || allFav[i].equals("null")) {
                 continue;
             }
             if (Integer.parseInt(allFav[i]) == tid) {
-                flat = true;
+                found = true;
                 break;
             }
         }
-        return flat;
+        return found;
     }
 
     public static void setEnableOption(boolean isEnable, int topicNum, ExamPaper paper, Map<Topic, View> viewMap,
             List<View> viewOption) {
         for (int i = 0; i < topicNum; i++) {
-            Topic topic = (Topic) paper.getTopicList().get(i);
+            Topic topic = paper.getTopicList().get(i);
             View view = viewMap.get(topic);
             if (view != null) {
                 if (isEnable) {
@@ -212,10 +212,10 @@ public class ExamHelper {
             }
             if (isEnable) {
                 if (v instanceof TextView) {
-                    String tmp= AppContext.getAppContext().getProperty("font_color");
-                    if(tmp==null)
-                        tmp="-16777216";
-                    BigInteger color_no_trace = new BigInteger(tmp);// 不选中字体颜色
+                    String fontColor= AppContext.getAppContext().getProperty("font_color");
+                    if(fontColor==null)
+                        fontColor="-16777216";
+                    BigInteger color_no_trace = new BigInteger(fontColor);// 不选中字体颜色
                     ((TextView) v).setTextColor((int) color_no_trace.longValue());
                     ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
@@ -324,14 +324,14 @@ public class ExamHelper {
 
     static String patternString = "\\[{1}(\\S)*?\\.(gif|jpg|jpeg|png|bmp)\\]{1}";
     // 匹配形如[xxx.jpg]的图片标记，忽略大小写
-    static private Pattern pattern1 = Pattern.compile(patternString, Pattern.CASE_INSENSITIVE);
+    static private Pattern imagePattern = Pattern.compile(patternString, Pattern.CASE_INSENSITIVE);
 
     /**
      * 获得当前字符串中的所有图片名称
      */
     public static ArrayList<String> getAllImageName(String input) {
         ArrayList<String> result = new ArrayList<String>();
-        Matcher matcher = pattern1.matcher(input);
+        Matcher matcher = imagePattern.matcher(input);
         while (matcher.find()) {
             String temp = matcher.group().replace("[", "").replace("]", "");
             result.add(replaceImgSuffix(temp));
@@ -427,21 +427,21 @@ public class ExamHelper {
         et.setPadding(10, 5, 10, 5);
         et.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         et.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
-        localBuilder.setView(et);
-        localBuilder.setTitle(title);
-        localBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(et);
+        builder.setTitle(title);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 listener.onClick(et);
             }
         });
-        localBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        localBuilder.create().show();
+        builder.create().show();
     }
 
     /**
@@ -459,14 +459,14 @@ public class ExamHelper {
             final ExamPaper historyExam = (ExamPaper) DiskCacheUtil.readCache(app, dir_examHistory, true);
 
             // 历史试卷是否属于给定的模式
-            boolean test = false;
+            boolean matched = false;
 
             for (TestKind testKind : testKinds) {
                 if (historyExam != null && historyExam.getTestKind() == testKind.getValue()) {
-                    test = true;
+                    matched = true;
                 }
             }
-            if (!test) {
+            if (!matched) {
                 return false;
             }
             AlertDialog.Builder ab = new AlertDialog.Builder(activity);
