@@ -20,9 +20,9 @@ public class DrawableHelper {
 
 	// 在资源图标上绘制数字标记，结果按标记缓存
 	public static Drawable makeUIconMark(AppContext ac, int resId, int markId) {
-		String ckey = "makeUIconMark" + markId;
-		Drawable cms = (Drawable) ac.getMemCache(ckey);
-		if (cms == null) {
+		String cacheKey = "makeUIconMark" + markId;
+		Drawable drawable = (Drawable) ac.getMemCache(cacheKey);
+		if (drawable == null) {
 			Resources r = ac.getResources();
 			Bitmap screenBmp = BitmapFactory.decodeResource(r, resId).copy(
 					Bitmap.Config.ARGB_8888, true);
@@ -50,9 +50,9 @@ public class DrawableHelper {
 			canvas.drawRect(new Rect(px1, py1, px2, py2), paint);
 			canvas.drawText(markId + "", textpx, textpy, textpaint);
 
-			cms = new BitmapDrawable(screenBmp);
-			ac.setMemCache(ckey, cms, true);
+			drawable = new BitmapDrawable(screenBmp);
+			ac.setMemCache(cacheKey, drawable, true);
 		}
-		return cms;
+		return drawable;
 	}
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class EGuideHelper {
 
-	private static SQLiteDatabase getDBJsonHelper;
+	private static SQLiteDatabase guideDB;
 
 	private static String ListTable = "OtherContent";
 
@@ -35,7 +35,7 @@ public class EGuideHelper {
 			}
 		}
 		try {
-			getDBJsonHelper = SQLiteDatabase.openOrCreateDatabase(path, null);
+			guideDB = SQLiteDatabase.openOrCreateDatabase(path, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -44,7 +44,7 @@ public class EGuideHelper {
 
 	public String GetGuideList() {
 		String sql = "select content from "+ListTable+" where type = 'TestInfo'";
-		Cursor cursor = getDBJsonHelper.rawQuery(sql, null);
+		Cursor cursor = guideDB.rawQuery(sql, null);
 		String data = null;
 		while (cursor.moveToNext()) {
 			data = cursor.getString(cursor.getColumnIndex("Content")); // 通过字段名 ，来取得相应的值
@@ -69,7 +69,7 @@ public class EGuideHelper {
 			sql = "select * from "+ListTable+" where  TID like ?";
 			args = new String[] { TID + "___" };
 		}
-		Cursor cursor = getDBJsonHelper.rawQuery(sql, args);
+		Cursor cursor = guideDB.rawQuery(sql, args);
 		while (cursor.moveToNext()) {
 			boolean haveNext = cursor.getString(cursor.getColumnIndex("Content")).equals("\"\"");
 			String keyword = cursor.getString(cursor.getColumnIndex("KeyWord"));
@@ -94,7 +94,7 @@ public class EGuideHelper {
 	public String GetGuideContent(String keyword) {
 
 		String sql = "select content from "+ListTable+" where type = 'TestInfoList' and keyword = ?";
-		Cursor cursor = getDBJsonHelper.rawQuery(sql, new String[] { String.valueOf(keyword) });
+		Cursor cursor = guideDB.rawQuery(sql, new String[] { String.valueOf(keyword) });
 		String data = null;
 		while (cursor.moveToNext()) {
 			data = cursor.getString(cursor.getColumnIndex("Content"));
@@ -108,7 +108,7 @@ public class EGuideHelper {
 	public String GetGuideContent(long tid) {
 
 		String sql = "select content from "+ListTable+" where type = 'TestInfoList' and TID = '" + tid + "'";
-		Cursor cursor = getDBJsonHelper.rawQuery(sql, null);
+		Cursor cursor = guideDB.rawQuery(sql, null);
 		String data = null;
 		while (cursor.moveToNext()) {
 			data = cursor.getString(cursor.getColumnIndex("Content"));
@@ -121,8 +121,8 @@ public class EGuideHelper {
 
 	
 	public void colse() {
-		if (getDBJsonHelper != null) {
-			getDBJsonHelper.close();
+		if (guideDB != null) {
+			guideDB.close();
 		}
 	}
 }

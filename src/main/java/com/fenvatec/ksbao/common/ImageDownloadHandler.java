@@ -32,23 +32,23 @@ class ImageDownloadHandler extends BinaryHttpResponseHandler {
         if (file.exists()) {
             ExamHelper.setImageText(AppManager.getAppManager().getActivity(UITestPager.class), textView, html, isZoom);
         } else {
-            FileOutputStream fis = null;
-            BufferedOutputStream bis = null;
+            FileOutputStream fos = null;
+            BufferedOutputStream bos = null;
             try {
-                fis = new FileOutputStream(file);
-                bis = new BufferedOutputStream(fis);
-                bis.write(result);
+                fos = new FileOutputStream(file);
+                bos = new BufferedOutputStream(fos);
+                bos.write(result);
             } catch (FileNotFoundException e) {
                 Log.e(ExamHelper.TAG, "文件没有找到关闭流", e);
             } catch (IOException e) {
                 Log.e(ExamHelper.TAG, "图片下载，IO", e);
             } finally {
                 try {
-                    if (bis != null) {
-                        bis.close();
+                    if (bos != null) {
+                        bos.close();
                     }
-                    if (fis != null) {
-                        fis.close();
+                    if (fos != null) {
+                        fos.close();
                     }
                 } catch (IOException e) {
                     Log.e(ExamHelper.TAG, "图片下载，关闭流", e);

@@ -262,13 +262,13 @@ public class DiskCacheUtil {
 	
 	/**
 	 * 获取缓存文件路径
-	 * @param android 应用程序上下文
+	 * @param context 应用程序上下文
 	 * @param key 缓存的名称
 	 * @return 缓存文件
 	 */
-    public static File getCacheFile(AppContext android, String key){
-    	if (hasCacheFile(android, key)) {
-			return new File(buidCacheKey(android, key));
+    public static File getCacheFile(AppContext context, String key){
+    	if (hasCacheFile(context, key)) {
+			return new File(buidCacheKey(context, key));
 		}
 		return null;
     }
