@@ -24,7 +24,7 @@ class UINewKsbaoSubClosure7
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
-    DataCleanManager.cleanDatabases1(this.context);
+    DataCleanManager.deleteDatabases(this.context);
 
     DataCleanManager.cleanDatabases(this.context);
 

@@ -10,7 +10,7 @@ import java.io.File;
 public class DataCleanManager {
 
 	/** 按名称删除本应用所有数据库 */
-	public static void cleanDatabases1(Context context) {
+	public static void deleteDatabases(Context context) {
 		for (String name : context.databaseList()) {
 			context.deleteDatabase(name);
 		}
