@@ -55,7 +55,7 @@ public class Session implements Serializable {
         tryCount = 0;
     }
 
-    public int isDigital() {
+    public int getDigital() {
         return digital;
     }
 

@@ -52,7 +52,7 @@ public class UINoticePemt extends BaseActivity
       @Override
       public void onClick(View view)
       {
-        getContext().getSession().setDigital(getContext().getSession().isDigital() + 1);
+        getContext().getSession().setDigital(getContext().getSession().getDigital() + 1);
         finish();
       }
     });

@@ -189,9 +189,9 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		changeTitle();
 		updateAlert();
 
-		if (!(getContext().getSession().isDigital() + "").equals("null")
-				|| !(getContext().getSession().isDigital() + "").equals("")) {
-			int tt = getContext().getSession().isDigital();
+		if (!(getContext().getSession().getDigital() + "").equals("null")
+				|| !(getContext().getSession().getDigital() + "").equals("")) {
+			int tt = getContext().getSession().getDigital();
 			alert = alert - tt;
 			if (alert >= 0) {
 				setNewInfo(alert);
