@@ -395,7 +395,7 @@ public class UIPersonalData extends BaseActivity {
 			    		if(sTEditName.contains(" ")||sTEditName.contains("\u3000")||
 			    				sTEditRegin.contains(" ")||sTEditRegin.contains("\u3000")){
 			    			UIHelper.toastMessage(getContext(), "不能使用空格");
-		        		}else if(!StringUtils.haveSpecialChar(sTEditName)||!StringUtils.haveSpecialChar(sTEditRegin)){
+		        		}else if(!StringUtils.noSpecialChar(sTEditName)||!StringUtils.noSpecialChar(sTEditRegin)){
 		        			UIHelper.toastMessage(getContext(), "格式错误，不能使用特殊字符");
 		        		}else{
 			    			

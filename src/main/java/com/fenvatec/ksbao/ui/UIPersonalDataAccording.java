@@ -501,9 +501,9 @@ public class UIPersonalDataAccording extends BaseActivity {
 									} else {
 										
 										if(nickName.length()<=10){
-										if (StringUtils.haveSpecialChar(nickName)
+										if (StringUtils.noSpecialChar(nickName)
 												&& StringUtils
-														.haveSpecialChar(region))// 判断昵称中是否有特殊字符
+														.noSpecialChar(region))// 判断昵称中是否有特殊字符
 										{
 											// 调用修改方法
 											modifyTheData();

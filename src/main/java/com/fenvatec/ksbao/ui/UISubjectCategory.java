@@ -99,7 +99,7 @@ public class UISubjectCategory extends BaseActivity {
 			public void onClick(View v) {
 				System.out.println("abc: " + etKeyword.getText());
 				if (!etKeyword.getText().equals("") && etKeyword.getText().length() >= 2) {
-					if (StringUtils.haveSpecialChar(etKeyword.getText().toString())
+					if (StringUtils.noSpecialChar(etKeyword.getText().toString())
 							&& StringUtils.trimSpace(etKeyword.getText().toString()).equals(etKeyword.getText().toString())) {
 
 						waitDialog.show();

@@ -51,7 +51,7 @@ public class StringUtils {
 	/**
 	 * 没有特殊字符（只含汉字、字母、数字、下划线）时返回true
 	 */
-	public static boolean haveSpecialChar(String str) {
+	public static boolean noSpecialChar(String str) {
 		return str == null || str.matches("[\\w\\u4e00-\\u9fa5]*");
 	}
 
