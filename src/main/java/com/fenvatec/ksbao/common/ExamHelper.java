@@ -226,7 +226,7 @@ public class ExamHelper {
                 if ((v.getTag(R.id.tag_first) != null) && (Boolean) v.getTag(R.id.tag_first)) {
                     if (v instanceof TextView) {
                         v.setTag(R.id.tag_second, true);
-                        ((TextView) v).setBackgroundColor(Color.parseColor("#c6e4aa"));
+                        v.setBackgroundColor(Color.parseColor("#c6e4aa"));
                         Drawable right = AppContext.getAppContext().getResources().getDrawable(R.drawable.answer_right);
                         right.setBounds(0, 0, 30, 30);
                         ((TextView) v).setCompoundDrawables(null, null, right, null);
@@ -242,7 +242,7 @@ public class ExamHelper {
     public static void setImageText(final Context context, final TextView view, final boolean isZoom) {
         String html = null;
         if (view.getText() instanceof SpannableStringBuilder) {
-            html = ((SpannableStringBuilder) view.getText()).toString();
+            html = view.getText().toString();
         } else if (view.getText() instanceof String) {
             html = (String) view.getText();
         } else {
