@@ -61,15 +61,15 @@ public class TestPagerAdapter extends PagerAdapter {
 	static public int[] green_item_square = {};
 
 	public static int[] getItem_arr(int id) {
-		TypedArray a = context.getApplicationContext().getResources()
+		TypedArray typedArray = context.getApplicationContext().getResources()
 				.obtainTypedArray(id);
 		int[] ids = context.getApplicationContext().getResources()
 				.getIntArray(id);
 		int N = ids.length;
 		for (int i = 0; i < N; i++) {
-			ids[i] = a.getResourceId(i, 0);
+			ids[i] = typedArray.getResourceId(i, 0);
 		}
-		a.recycle();
+		typedArray.recycle();
 		return ids;
 	}
 
@@ -125,8 +125,8 @@ public class TestPagerAdapter extends PagerAdapter {
 		return examPaper.getTopicList().size();
 	}
 
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	public void destroyItem(ViewGroup container, int position, Object object) {
@@ -191,7 +191,7 @@ public class TestPagerAdapter extends PagerAdapter {
 			holder.tvMakings.setVisibility(View.GONE);
 			holder.btnSubmit.setVisibility(View.GONE);
 			changeDrawable();
-			holder.scrollView.setOnTouchListener(new TestPagerAdapterClosure(this));
+			holder.scrollView.setOnTouchListener(new FullScreenTouchListener(this));
 
 			if (examPaper.getViewMode() == ExamMode.Redo) {
 				holder.btnTsubmit.setVisibility(View.GONE);
@@ -279,12 +279,12 @@ public class TestPagerAdapter extends PagerAdapter {
 			if (examPaper.getMode() == ExamMode.Examination) {
 				view.findViewById(R.id.ll_testOption).setVisibility(View.GONE);
 				if (examPaper.getTopicList() != null && examPaper.getTopicList().size() == 1) {
-					Button bubmit = (Button) view
+					Button submit = (Button) view
 							.findViewById(R.id.itemTestPagerSub_btnSubmit);
-					bubmit.setTag("submit");
-					bubmit.setText("批阅");
-					bubmit.setOnClickListener(pagerClick);
-					bubmit.setVisibility(View.VISIBLE);
+					submit.setTag("submit");
+					submit.setText("批阅");
+					submit.setOnClickListener(pagerClick);
+					submit.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -386,7 +386,7 @@ public class TestPagerAdapter extends PagerAdapter {
 
 				RadioGroup group = new RadioGroup(context);
 				group.setTag(vi);
-				SiglneChooseClick sclick = new SiglneChooseClick(group);
+				SingleChooseClick sclick = new SingleChooseClick(group);
 				final RadioButton[] rbs = new RadioButton[topic
 						.getChoiseItems().size()];
 				Map<String, String> choiceItems = topic.getChoiseItems();
@@ -486,7 +486,7 @@ public class TestPagerAdapter extends PagerAdapter {
 				|| topic.getType().equalsIgnoreCase("TKTest")) {
 			EditText et = new EditText(context);
 			et.setTextColor(Color.BLACK);
-			et.addTextChangedListener(new TestPagerAdapterClosure2(this, topic));
+			et.addTextChangedListener(new ReplyTextWatcher(this, topic));
 			layoutMain.addView(et);
 
 			Button btn = (Button) vi.findViewById(R.id.itemTestPagerSub_btnSubmit);
@@ -497,7 +497,7 @@ public class TestPagerAdapter extends PagerAdapter {
 			
 			btn.setVisibility(View.VISIBLE);
 			
-			btn.setOnClickListener(new TestPagerAdapterClosure3(this, answerView));
+			btn.setOnClickListener(new ShowAnswerClickListener(this, answerView));
 			
 			if (examPaper.getMode() == ExamMode.Examination) {
 				btn.setVisibility(View.GONE);
@@ -602,7 +602,7 @@ public class TestPagerAdapter extends PagerAdapter {
 		@Override
 		public void onClick(View v) {
 
-			boolean rs = true;
+			boolean hasSelection = true;
 			replay = "";
 			replay_fir = "";
 			CheckBox ticked = (CheckBox) v;
@@ -631,7 +631,7 @@ public class TestPagerAdapter extends PagerAdapter {
 						.getTag().toString())]);
 
 				changeSpace(cbs);
-				rs = select_cboptions.isEmpty() ? false : true;
+				hasSelection = select_cboptions.isEmpty() ? false : true;
 			} else {
 				select_cboptions.add(ticked);
 
@@ -652,7 +652,7 @@ public class TestPagerAdapter extends PagerAdapter {
 			for (int i = 0; i < arr.length; i++) {
 				replay += arr[i];
 			}
-			if (rs) {
+			if (hasSelection) {
 				if (examPaper.getMode() == ExamMode.Examination
 						&& examPaper.getViewMode() != ExamMode.Redo) {
 					if (examPaper.getTopicList().indexOf(topic) == examPaper
@@ -672,7 +672,7 @@ public class TestPagerAdapter extends PagerAdapter {
 					btnSubmit.setText("提交答案");
 					btnSubmit.setTag("submitAnswer");
 					pagerClick.currentSubmit = btnSubmit;
-					btnSubmit.setOnClickListener(new TestPagerAdapterMultiChooseClickClosure(this));
+					btnSubmit.setOnClickListener(new MultiChooseSubmitListener(this));
 
 					if (v.getTag(R.string.sure) != null && v.getTag(R.string.sure).equals("autoSubmit")) {
 						btnSubmit.performClick();
@@ -690,7 +690,7 @@ public class TestPagerAdapter extends PagerAdapter {
 	}
 
 	// 单选
-	class SiglneChooseClick implements View.OnClickListener {
+	class SingleChooseClick implements View.OnClickListener {
 		private RadioGroup group;
 		private List<RadioButton> select_options = new ArrayList<RadioButton>();
 		private List<Integer> index = new ArrayList<Integer>();
@@ -700,7 +700,7 @@ public class TestPagerAdapter extends PagerAdapter {
 		private View lltAnswer; // 答案的view
 		private View analyze;
 
-		public SiglneChooseClick(RadioGroup group) {
+		public SingleChooseClick(RadioGroup group) {
 			this.group = group;
 			View view = (View) group.getTag();
 			this.topic = (Topic) view.getTag();

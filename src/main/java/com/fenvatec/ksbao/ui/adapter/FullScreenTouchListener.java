@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
-class TestPagerAdapterClosure implements View.OnTouchListener {
+class FullScreenTouchListener implements View.OnTouchListener {
 	float newY;
 
-	TestPagerAdapterClosure(TestPagerAdapter adapter) {
+	FullScreenTouchListener(TestPagerAdapter adapter) {
 		this.adapter = adapter;
 	}
 

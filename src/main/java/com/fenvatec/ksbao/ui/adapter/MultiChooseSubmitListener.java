@@ -6,7 +6,7 @@ import android.view.View;
 import com.fenvatec.ksbao.bean.ExamMode;
 import com.fenvatec.ksbao.common.ExamHelper;
 
-class TestPagerAdapterMultiChooseClickClosure
+class MultiChooseSubmitListener
     implements View.OnClickListener
 {
 
@@ -27,7 +27,7 @@ class TestPagerAdapterMultiChooseClickClosure
             } else
             {
                 click.tvYourChice.setText((new StringBuilder("\u60A8\u7684\u9009\u62E9\uFF1A")).append(click.topic.getReplay()).append("\uFF08\u7B54\u9519\u4E86\uFF09").toString());
-                click.tvYourChice.setTextColor(0xffff0000);
+                click.tvYourChice.setTextColor(Color.RED);
                 ExamHelper.showCheckBoxRight(click.select_cboptions, click.cbs, click.topic.getAnswer());
             }
             click.lltAnswer.setVisibility(View.VISIBLE);
@@ -37,7 +37,7 @@ class TestPagerAdapterMultiChooseClickClosure
 
     final TestPagerAdapter.MultiChooseClick click;
 
-    TestPagerAdapterMultiChooseClickClosure(TestPagerAdapter.MultiChooseClick click)
+    MultiChooseSubmitListener(TestPagerAdapter.MultiChooseClick click)
     {
         this.click = click;
     }

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import com.fenvatec.ksbao.bean.Topic;
 
-class TestPagerAdapterClosure2 implements TextWatcher {
+class ReplyTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 		topic.setReplay(s.toString());
@@ -23,7 +23,7 @@ class TestPagerAdapterClosure2 implements TextWatcher {
 	private final TestPagerAdapter adapter;
 	private final Topic topic;
 
-	TestPagerAdapterClosure2(TestPagerAdapter testpageradapter, Topic topic) {
+	ReplyTextWatcher(TestPagerAdapter testpageradapter, Topic topic) {
 		adapter = testpageradapter;
 		this.topic = topic;
 	}
