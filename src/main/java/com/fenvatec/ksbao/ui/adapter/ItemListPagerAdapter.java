@@ -26,82 +26,81 @@ public class ItemListPagerAdapter extends PagerAdapter {
 	String title;
 	private Pager pager;
 
-	public ItemListPagerAdapter(Context paramContext, Pager paramPager,
-			String paramString) {
-		this.pInflater = LayoutInflater.from(paramContext);
-		this.pContext = paramContext;
-		this.title = paramString;
-		this.pager = paramPager;
+	public ItemListPagerAdapter(Context context, Pager pager,
+			String title) {
+		this.pInflater = LayoutInflater.from(context);
+		this.pContext = context;
+		this.title = title;
+		this.pager = pager;
 	}
 
 	public int getCount() {
 		return this.pager.getTotalPage();
 	}
 
-	public Object instantiateItem(View paramViewGroup, int paramInt) {
-		View localView = this.pInflater.inflate(R.layout.item_test_ranking,
+	public Object instantiateItem(View container, int position) {
+		View view = this.pInflater.inflate(R.layout.item_test_ranking,
 				null);
-		this.listView = ((ListView) localView
+		this.listView = ((ListView) view
 				.findViewById(R.id.testTankingSub_lvTests));
-		((ViewPager) paramViewGroup).addView(localView, 0);
-		ExamPaper localExamPaper = new ExamPaper();
-		localExamPaper.setTestKind(this.pager.getFlag());
-		this.pager.setCurrentPage(paramInt + 1);
-		localExamPaper.setTopicList(this.pager.getPagerList());
-		createList(localExamPaper, this.listView);
-		return localView;
+		((ViewPager) container).addView(view, 0);
+		ExamPaper examPaper = new ExamPaper();
+		examPaper.setTestKind(this.pager.getFlag());
+		this.pager.setCurrentPage(position + 1);
+		examPaper.setTopicList(this.pager.getPagerList());
+		createList(examPaper, this.listView);
+		return view;
 	}
 
-	public boolean isViewFromObject(View paramView, Object paramObject) {
-		return paramView == (View) paramObject;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
-	public void finishUpdate(View paramView) {
+	public void finishUpdate(View container) {
 	}
 
-	public void restoreState(Parcelable paramParcelable, ClassLoader paramClassLoader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	public Parcelable saveState() {
 		return null;
 	}
 
-	public void startUpdate(View paramView) {
+	public void startUpdate(View container) {
 	}
 
 	public void toListView() {
 		this.listView.requestFocus();
 	}
 
-	private void createList(final ExamPaper paramExamPaper,
-			final ListView paramListView) {
-		TestBrowseListAdapter test = new TestBrowseListAdapter(paramExamPaper,
+	private void createList(final ExamPaper examPaper,
+			final ListView listView) {
+		listView.setAdapter(new TestBrowseListAdapter(examPaper,
 				this.pContext, this.pager.getCurrentPage(),
-				this.pager.getAvgRows());
-		paramListView.setAdapter(test);
-		paramListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				this.pager.getAvgRows()));
+		listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View paramView,
-					int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				int i = 0;
-				for (Topic localTopic : paramExamPaper.getTopicList())
-					localTopic.setPosition(i++);
-				paramExamPaper.setMode(ExamMode.Exercise);
-				Intent localIntent = new Intent(pContext,
+				for (Topic topic : examPaper.getTopicList())
+					topic.setPosition(i++);
+				examPaper.setMode(ExamMode.Exercise);
+				Intent intent = new Intent(pContext,
 						UITestPager.class);
-				localIntent.putExtra("examPaper", paramExamPaper);
-				localIntent.putExtra("index", paramInt);
-				localIntent.putExtra("examMode", ExamMode.Browse);
-				localIntent.putExtra("title", title);
-				pContext.startActivity(localIntent);
+				intent.putExtra("examPaper", examPaper);
+				intent.putExtra("index", position);
+				intent.putExtra("examMode", ExamMode.Browse);
+				intent.putExtra("title", title);
+				pContext.startActivity(intent);
 			}
 		});
 	}
 
-	public void destroyItem(View paramViewGroup, int paramInt, Object paramObject) {
-		((ViewPager) paramViewGroup).removeView((View) paramObject);
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
 	}
 
 }
