@@ -43,9 +43,9 @@ public class EveryoneNoteListAdapter extends BaseAdapter {
 		this.ui = ui;
 		this.noteList = noteList;
 		this.topic = topic;
-		this.noteController = (MyNoteController) ((AppContext) ui
+		this.noteController = ((AppContext) ui
 				.getApplication()).getComponent(MyNoteController.class);
-		this.imageController = (ImageController) ((AppContext) ui
+		this.imageController = ((AppContext) ui
 				.getApplication()).getComponent(ImageController.class);
 		this.screen_size = screen_size;
 	}
@@ -70,13 +70,13 @@ public class EveryoneNoteListAdapter extends BaseAdapter {
 	}
 
 	public void remove(int id) {
-		Note temp = null;
+		Note found = null;
 		for (Note note : noteList) {
 			if (note.getId() == id) {
-				temp = note;
+				found = note;
 			}
 		}
-		this.noteList.remove(temp);
+		this.noteList.remove(found);
 	}
 
 	@Override
@@ -131,10 +131,10 @@ public class EveryoneNoteListAdapter extends BaseAdapter {
 			viewHolder.tvTime.setText(time);
 		} else {
 			Date date = StringUtils.toDate(note.getTime());
-			String temp = "<big>" + date.getDate() + "</big>" + "</font>"
+			String html = "<big>" + date.getDate() + "</big>" + "</font>"
 					+ "  <small><small>" + (date.getMonth() + 1) + "月"
 					+ "</small></small>";
-			viewHolder.tvTime.setText(Html.fromHtml(temp));
+			viewHolder.tvTime.setText(Html.fromHtml(html));
 		}
 
 		if (!note.isLoaded()) {

@@ -51,14 +51,14 @@ public class MyAllNoteAdapter extends BaseAdapter {
 
 	UIMyAllNote ui;
 
-	public MyAllNoteAdapter(UIMyAllNote paramUIMyAllNote,
-			List<Note> paramList, ExamPaper paramExamPaper) {
-		this.ui = paramUIMyAllNote;
-		this.mInflater = LayoutInflater.from(paramUIMyAllNote);
-		this.noteList = paramList;
-		this.noteController = ((MyNoteController) ((AppContext) paramUIMyAllNote
-				.getApplication()).getComponent(MyNoteController.class));
-		this.examPaper = paramExamPaper;
+	public MyAllNoteAdapter(UIMyAllNote ui,
+			List<Note> noteList, ExamPaper examPaper) {
+		this.ui = ui;
+		this.mInflater = LayoutInflater.from(ui);
+		this.noteList = noteList;
+		this.noteController = ((AppContext) ui
+				.getApplication()).getComponent(MyNoteController.class);
+		this.examPaper = examPaper;
 	}
 
 	public List<Note> getList() {
@@ -69,25 +69,25 @@ public class MyAllNoteAdapter extends BaseAdapter {
 		return this.noteList.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return this.noteList.get(paramInt);
+	public Object getItem(int position) {
+		return this.noteList.get(position);
 	}
 
-	public long getItemId(int paramInt) {
-		return this.noteList.get(paramInt).getId();
+	public long getItemId(int position) {
+		return this.noteList.get(position).getId();
 	}
 
 	/**
 	 * 根据便签id删除便签
-	 * @param paramInt 便签id
+	 * @param id 便签id
 	 */
-	public void remove(int paramInt) {
-		Note localNote = null;
+	public void remove(int id) {
+		Note found = null;
 		for (Note n : this.noteList) {
-			if (n.getId() == paramInt)
-				localNote = n;
+			if (n.getId() == id)
+				found = n;
 		}
-		this.noteList.remove(localNote);
+		this.noteList.remove(found);
 	}
 	/**
 	 * 根据便签数据位置，获取试题列表中对应的试题数据位置
@@ -96,15 +96,15 @@ public class MyAllNoteAdapter extends BaseAdapter {
 	 */
 	private int getTopicPosition(int position) {
 		for (int i = 0; i < this.examPaper.getTopicList().size(); i++) {
-			if (this.noteList.get(position).getAid() == ((Topic) this.examPaper.getTopicList()
-					.get(i)).getAid())
+			if (this.noteList.get(position).getAid() == this.examPaper.getTopicList()
+					.get(i).getAid())
 				return i;
 		}
 		return 0;
 	}
 
-	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
-		final Note localNote = (Note) this.noteList.get(position);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final Note localNote = this.noteList.get(position);
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			viewHolder  = new ViewHolder();
@@ -134,22 +134,22 @@ public class MyAllNoteAdapter extends BaseAdapter {
 
 		viewHolder.ibShowPop.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View paramView) {
-				MyAllNoteAdapter.this.ui.showPopWin(paramView);
+			public void onClick(View v) {
+				MyAllNoteAdapter.this.ui.showPopWin(v);
 			}
 		});
 		viewHolder.tvTopicTitle.setText(localNote.getFrom());
 		viewHolder.tvNote.setText(localNote.getContent());
-		String str = StringUtils.friendlyTime(localNote.getTime());
-		if ((!str.contains("天")) && (!str.contains("前")) && (!str.contains("刚刚"))) {
-			Date localDate = StringUtils.toDate(localNote.getTime());
-			str = localDate.getMonth() + 1 + "月" + localDate.getDate() + "日";
+		String time = StringUtils.friendlyTime(localNote.getTime());
+		if ((!time.contains("天")) && (!time.contains("前")) && (!time.contains("刚刚"))) {
+			Date date = StringUtils.toDate(localNote.getTime());
+			time = date.getMonth() + 1 + "月" + date.getDate() + "日";
 		}
-		viewHolder.tvTime.setText(Html.fromHtml(str));
-		viewHolder.tvTime2.setText(Html.fromHtml(str));
-		viewHolder.tvTitle.setText(getTitle((Topic) this.examPaper.getTopicList().get(getTopicPosition(position))));
+		viewHolder.tvTime.setText(Html.fromHtml(time));
+		viewHolder.tvTime2.setText(Html.fromHtml(time));
+		viewHolder.tvTitle.setText(getTitle(this.examPaper.getTopicList().get(getTopicPosition(position))));
 		viewHolder.tvAnswer.setText("答案："
-				+ getAnswer((Topic) this.examPaper.getTopicList().get(
+				+ getAnswer(this.examPaper.getTopicList().get(
 						getTopicPosition(position))));
 
 		ExamHelper.setImageText(this.ui, viewHolder.tvTitle, false);
@@ -160,10 +160,10 @@ public class MyAllNoteAdapter extends BaseAdapter {
 			//如果没加载过则访问后台加载便签标记回复信息
 			this.noteController.getMyNoteComment(localNote, new Handler() {
 				@Override
-				public void handleMessage(Message paramMessage) {
-					if((paramMessage.obj instanceof Note))
+				public void handleMessage(Message msg) {
+					if((msg.obj instanceof Note))
 					{
-						Note note = (Note) paramMessage.obj;
+						Note note = (Note) msg.obj;
 						if(!note.getCommentList().isEmpty())
 						{//刷新列表
 							notifyDataSetChanged();
@@ -185,25 +185,25 @@ public class MyAllNoteAdapter extends BaseAdapter {
 		viewHolder.lvReply
 				.setOnItemClickListener(new OnItemClickListener() {
 					public void onItemClick(
-							AdapterView<?> paramAdapterView,
-							View paramView, int paramInt,
-							long paramLong) {
-						paramView.setTag(localNote
-								.getCommentList().get(paramInt));
-						MyAllNoteAdapter.this.ui.showReplyFrame(paramView);
+							AdapterView<?> parent,
+							View view, int position,
+							long id) {
+						view.setTag(localNote
+								.getCommentList().get(position));
+						MyAllNoteAdapter.this.ui.showReplyFrame(view);
 					}
 				});
 
 		viewHolder.noteBlock.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				MyAllNoteAdapter.this.ui.toExamPaper(localNote
 						.getTopic());
 			}
 		});
 		viewHolder.btnNoteDel.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View paramView) {
+			public void onClick(View v) {
                 MyAllNoteAdapter.this.ui.deleteNote(localNote.getId());
 			}
 			
@@ -211,15 +211,15 @@ public class MyAllNoteAdapter extends BaseAdapter {
 		
 		viewHolder.btnNoteEdit.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View paramView) {
-				Intent localIntent = MyAllNoteAdapter.this.ui.getIntent();
-				localIntent.setClass(MyAllNoteAdapter.this.ui,
+			public void onClick(View v) {
+				Intent intent = MyAllNoteAdapter.this.ui.getIntent();
+				intent.setClass(MyAllNoteAdapter.this.ui,
 						UIDialogNotes.class);
-				localIntent.putExtra("content", localNote.getContent());
-				localIntent.putExtra("topic", localNote.getTopic()
+				intent.putExtra("content", localNote.getContent());
+				intent.putExtra("topic", localNote.getTopic()
 						.getAid());
-				localIntent.putExtra("noteID", localNote.getId() + "");
-				MyAllNoteAdapter.this.ui.startActivity(localIntent);
+				intent.putExtra("noteID", localNote.getId() + "");
+				MyAllNoteAdapter.this.ui.startActivity(intent);
 			}
 			
 		});
@@ -229,53 +229,53 @@ public class MyAllNoteAdapter extends BaseAdapter {
 
 	/**
 	 * 修改勒便签id
-	 * @param paramInt1 原id
-	 * @param paramInt2 现id
-	 * @param paramString 便签内容
+	 * @param oldId 原id
+	 * @param newId 现id
+	 * @param content 便签内容
 	 */
-	public void updateNote(int paramInt1, int paramInt2,
-			String paramString) {
+	public void updateNote(int oldId, int newId,
+			String content) {
 		for (Note note : this.noteList) {
-			if (note.getId() == paramInt1) {
-				note.setContent(paramString);
-				note.setId(paramInt2);
+			if (note.getId() == oldId) {
+				note.setContent(content);
+				note.setId(newId);
 			}
 		}
 		notifyDataSetChanged();
 	}
 	/**
 	 * 如果是A3的话，需要把前面题目的描述加到这里来
-	 * @param paramTopic 试题数据
+	 * @param topic 试题数据
 	 * @return 便签对应的试题题目
 	 */
-	private String getTitle(Topic paramTopic) {
-		if (paramTopic.getType().equals("A3TEST"))
-			return paramTopic.getFrontTitle() + paramTopic.getTitle();
-		return paramTopic.getTitle();
+	private String getTitle(Topic topic) {
+		if (topic.getType().equals("A3TEST"))
+			return topic.getFrontTitle() + topic.getTitle();
+		return topic.getTitle();
 	}
 	/**
 	 * 获取该便签标记的题目答案
-	 * @param paramTopic 试题对象
+	 * @param topic 试题对象
 	 * @return 便签标记的试题答案
 	 */
-	private String getAnswer(Topic paramTopic) {
-		if ((paramTopic.getType().equals("XTEST"))
-				|| (paramTopic.getType().equals("A3TEST"))
-				|| (paramTopic.getType().equals("BTEST")))
-			return getXTestAnswer(paramTopic.getAnswer(), paramTopic);
-		if ((paramTopic.getType().equals("ATEST"))
-				|| (paramTopic.getType().equals("PDTEST")))
-			return (String) paramTopic.getChoiseItems().get(
-					paramTopic.getAnswer());
-		return paramTopic.getAnswer();
+	private String getAnswer(Topic topic) {
+		if ((topic.getType().equals("XTEST"))
+				|| (topic.getType().equals("A3TEST"))
+				|| (topic.getType().equals("BTEST")))
+			return getXTestAnswer(topic.getAnswer(), topic);
+		if ((topic.getType().equals("ATEST"))
+				|| (topic.getType().equals("PDTEST")))
+			return topic.getChoiseItems().get(
+					topic.getAnswer());
+		return topic.getAnswer();
 	}
 
-	private String getXTestAnswer(String paramString, Topic paramTopic) {
-		char[] arrayOfChar = paramString.toCharArray();
+	private String getXTestAnswer(String options, Topic topic) {
+		char[] optionChars = options.toCharArray();
 		String answer = "";
-		for (int i = 0; i < arrayOfChar.length; i++) {
-			String str = String.valueOf(arrayOfChar[i]);
-			answer += ((String) paramTopic.getChoiseItems().get(str)) + ",";
+		for (int i = 0; i < optionChars.length; i++) {
+			String option = String.valueOf(optionChars[i]);
+			answer += topic.getChoiseItems().get(option) + ",";
 		}
 		return answer;
 	}

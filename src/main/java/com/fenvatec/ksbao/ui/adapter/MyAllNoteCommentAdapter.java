@@ -21,42 +21,42 @@ public class MyAllNoteCommentAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<NoteComment> commentList;
 
-	public MyAllNoteCommentAdapter(Context paramContext,
-			List<NoteComment> paramList) {
-		this.mInflater = LayoutInflater.from(paramContext);
-		this.commentList = paramList;
+	public MyAllNoteCommentAdapter(Context context,
+			List<NoteComment> commentList) {
+		this.mInflater = LayoutInflater.from(context);
+		this.commentList = commentList;
 	}
 
 	public int getCount() {
 		return this.commentList.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return this.commentList.get(paramInt);
+	public Object getItem(int position) {
+		return this.commentList.get(position);
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		ViewHolder localViewHolder;
-		if (paramView == null) {
-			localViewHolder = new ViewHolder();
-			paramView = this.mInflater.inflate(R.layout.item_note_reply, null);
-			localViewHolder.tvReply = ((TextView) paramView
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = this.mInflater.inflate(R.layout.item_note_reply, null);
+			holder.tvReply = ((TextView) convertView
 					.findViewById(R.id.tv_replyText));
-			paramView.setTag(localViewHolder);
+			convertView.setTag(holder);
 		} else {
-			localViewHolder = (ViewHolder) paramView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		NoteComment localNoteComment = (NoteComment) this.commentList
-				.get(paramInt);
-		String str = StringUtils.isEmpty(localNoteComment.getReply()) ? "："
-				: localNoteComment.getReply() + "：";
-		localViewHolder.tvReply.setText(localNoteComment.getUsername() + " 回复 "
-				+ str + localNoteComment.getContent());
-		return paramView;
+		NoteComment comment = this.commentList
+				.get(position);
+		String reply = StringUtils.isEmpty(comment.getReply()) ? "："
+				: comment.getReply() + "：";
+		holder.tvReply.setText(comment.getUsername() + " 回复 "
+				+ reply + comment.getContent());
+		return convertView;
 	}
 
 	public final class ViewHolder {
