@@ -21,14 +21,14 @@ import java.util.List;
 public class ExamGuideAdapter extends BaseExpandableListAdapter {
 	private List<NamedList> list;
 	private Context mContext;
-	private boolean flag;
+	private boolean topLevel;
 
 	public ExamGuideAdapter(Context mContext, List<NamedList> list,
-			boolean Temp) {
+			boolean topLevel) {
 		super();
 		this.list = list;
 		this.mContext = mContext;
-		this.flag = Temp;
+		this.topLevel = topLevel;
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
@@ -57,25 +57,25 @@ public class ExamGuideAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
 		TextView textView = getTextView(mContext);
-		ExamGuide Exam = (ExamGuide) list.get(groupPosition).getChildList()
+		ExamGuide guide = (ExamGuide) list.get(groupPosition).getChildList()
 				.get(childPosition);
 		textView.setTextColor(Color.BLACK);
-		textView.setText(Exam.getName());
-		textView.setPadding(pixelsToDip(mContext, 55), 0, 0, 0);
+		textView.setText(guide.getName());
+		textView.setPadding(dipToPixels(mContext, 55), 0, 0, 0);
 		return textView;
 	}
 
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		TextView textView = getTextView(mContext);
-		ExamGuide ExamGuide = (ExamGuide) list.get(groupPosition);
-		textView.setText(ExamGuide.getName());
-		if (flag) {
+		ExamGuide guide = (ExamGuide) list.get(groupPosition);
+		textView.setText(guide.getName());
+		if (topLevel) {
 			textView.setTextSize(20);
 		}
-		textView.setPadding(pixelsToDip(mContext, 40), 0, 0, 0); // 左边的距离
+		textView.setPadding(dipToPixels(mContext, 40), 0, 0, 0); // 左边的距离
 		textView.setTextColor(Color.BLACK);
-		if (ExamGuide.isOne()) {
+		if (guide.isOne()) {
 			textView.setTextSize(17);
 		}
 		return textView;
@@ -89,11 +89,10 @@ public class ExamGuideAdapter extends BaseExpandableListAdapter {
 	 *            dp
 	 * @return 像素值
 	 */
-	private int pixelsToDip(Context context, int dipValue) {
-		int values = (int) TypedValue.applyDimension(
+	private int dipToPixels(Context context, int dipValue) {
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dipValue,
 				context.getResources().getDisplayMetrics());
-		return values;
 	}
 
 	public int getChildrenCount(int groupPosition) {

@@ -61,15 +61,15 @@ public class ExamGuideFourAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		View view = null;
 		// 判断是否有子节点
-		if (((NamedList) list.get(groupPosition).getChildList().get(childPosition))
+		if (list.get(groupPosition).getChildList().get(childPosition)
 				.getChildList().size() > 0) {
 			List<NamedList> listTemp = new ArrayList<NamedList>();
-			final NamedList testDataTemp = (NamedList) list.get(groupPosition)
+			final NamedList testDataTemp = list.get(groupPosition)
 					.getChildList().get(childPosition);
 			listTemp.add(testDataTemp);
 			final ExpandableListView expandableListView = getExpandableListView();
 			expandableListView.setGroupIndicator(null);// 隐藏一级列表项的箭头
-			expandableListView.setPadding(pixelsToDip(mContext, 25), 0, 0, 0);
+			expandableListView.setPadding(dipToPixels(mContext, 25), 0, 0, 0);
 			// 嵌套生成二级列表
 			expandableListView.setAdapter(new ExamGuideAdapter(mContext,
 					listTemp, false));
@@ -79,10 +79,10 @@ public class ExamGuideFourAdapter extends BaseExpandableListAdapter {
 						@Override
 						public boolean onChildClick(ExpandableListView parentView,
 								View childView, int groupIndex, int childIndex, long id) {
-							List<NamedList> testDataT = ((NamedList) testDataTemp
-									.getChildList().get(childIndex)).getChildList();
-							String title = ((NamedList) testDataTemp.getChildList()
-									.get(childIndex)).getName();
+							List<NamedList> testDataT = testDataTemp
+									.getChildList().get(childIndex).getChildList();
+							String title = testDataTemp.getChildList()
+									.get(childIndex).getName();
 							if (testDataT.size() > 0) {
 								Intent intent = new Intent(mContext,
 										UIExamGuideFour.class);
@@ -101,15 +101,15 @@ public class ExamGuideFourAdapter extends BaseExpandableListAdapter {
 			// 二级列表父类点击开启事件
 			expandableListView
 					.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
-						private int heiht = 0;
+						private int height = 0;
 
 						@Override
 						public void onGroupExpand(int groupPosition) {
-							heiht = (testDataTemp.getChildList().size() + 1)
+							height = (testDataTemp.getChildList().size() + 1)
 									* 90 + 30;
 							AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 									AbsListView.LayoutParams.MATCH_PARENT,
-									heiht);
+									height);
 							expandableListView.setLayoutParams(lp);
 						}
 					});
@@ -127,11 +127,11 @@ public class ExamGuideFourAdapter extends BaseExpandableListAdapter {
 
 		} else {
 			TextView textView = getTextView(mContext);
-			ExamGuide Exam = (ExamGuide) list.get(groupPosition)
+			ExamGuide guide = (ExamGuide) list.get(groupPosition)
 					.getChildList().get(childPosition);
 			textView.setTextColor(Color.BLACK);
-			textView.setText(Exam.getName());
-			textView.setPadding(pixelsToDip(mContext, 55), 0, 0, 0);
+			textView.setText(guide.getName());
+			textView.setPadding(dipToPixels(mContext, 55), 0, 0, 0);
 			view = textView;
 		}
 		return view;
@@ -141,20 +141,20 @@ public class ExamGuideFourAdapter extends BaseExpandableListAdapter {
 	public ExpandableListView getExpandableListView() {
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, 90);
-		ExpandableListView textView = new ExpandableListView(mContext);
-		textView.setLayoutParams(lp);
-		return textView;
+		ExpandableListView listView = new ExpandableListView(mContext);
+		listView.setLayoutParams(lp);
+		return listView;
 	}
 
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		TextView textView = getTextView(mContext);
-		ExamGuide ExamGuide = (ExamGuide) list.get(groupPosition);
-		textView.setText(ExamGuide.getName());
+		ExamGuide guide = (ExamGuide) list.get(groupPosition);
+		textView.setText(guide.getName());
 		textView.setTextSize(20);
-		textView.setPadding(pixelsToDip(mContext, 40), 0, 0, 0); // 左边的距离
+		textView.setPadding(dipToPixels(mContext, 40), 0, 0, 0); // 左边的距离
 		textView.setTextColor(Color.BLACK);
-		if (ExamGuide.isOne()) {
+		if (guide.isOne()) {
 			textView.setTextSize(17);
 		}
 		return textView;
@@ -168,11 +168,10 @@ public class ExamGuideFourAdapter extends BaseExpandableListAdapter {
 	 *            dp
 	 * @return 像素值
 	 */
-	private int pixelsToDip(Context context, int dipValue) {
-		int values = (int) TypedValue.applyDimension(
+	private int dipToPixels(Context context, int dipValue) {
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dipValue, context.getResources()
 						.getDisplayMetrics());
-		return values;
 	}
 
 	public void clickEvent(ExpandableListView expandableListView,

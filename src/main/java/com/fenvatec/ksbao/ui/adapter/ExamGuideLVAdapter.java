@@ -45,26 +45,26 @@ public class ExamGuideLVAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewNotice view = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			view = new ViewNotice();
+			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_exam_guide_four, null);
-			convertView.setTag(view);
-			view.tvContent = (TextView) convertView.findViewById(R.id.textView1);
-			view.ivNextPager = (ImageView) convertView.findViewById(R.id.ivNextPager);
+			convertView.setTag(holder);
+			holder.tvContent = (TextView) convertView.findViewById(R.id.textView1);
+			holder.ivNextPager = (ImageView) convertView.findViewById(R.id.ivNextPager);
 		} else {
-			view = (ViewNotice) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		view.tvContent.setText(eGlist.get(position).get("title")+"");
+		holder.tvContent.setText(eGlist.get(position).get("title")+"");
 		if ((Boolean) (eGlist.get(position).get("haveNext"))) {
-			view.ivNextPager.setVisibility(View.VISIBLE);
+			holder.ivNextPager.setVisibility(View.VISIBLE);
 		} else {
-			view.ivNextPager.setVisibility(View.GONE);
+			holder.ivNextPager.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
 
-	public final class ViewNotice {
+	public final class ViewHolder {
 		public TextView tvContent;
 		public ImageView ivNextPager;
 	}
