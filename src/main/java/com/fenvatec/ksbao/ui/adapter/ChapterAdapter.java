@@ -24,12 +24,12 @@ public class ChapterAdapter extends BaseAdapter {
 	// 数据源
 	private List<NamedList> list;
 	
-	private List<Map<String, Object>> list2;
+	private List<Map<String, Object>> infoList;
 
-	public ChapterAdapter(Context context, List<NamedList> list, List<Map<String, Object>> list2) {
+	public ChapterAdapter(Context context, List<NamedList> list, List<Map<String, Object>> infoList) {
 		this.list = list;
 		this.mInflater = LayoutInflater.from(context);
-		this.list2 = list2;
+		this.infoList = infoList;
 	}
 	
 	public void namedList(List<NamedList> namedList) {
@@ -78,7 +78,7 @@ public class ChapterAdapter extends BaseAdapter {
 			holder.ivNextPager.setVisibility(View.GONE);
 		}
 		
-		Map<String,Object> map = list2.get(position);
+		Map<String,Object> map = infoList.get(position);
 		if (list.get(position).getSubname() == null) {
 			holder.tvSubname.setText(map.get("info") + "");
 			holder.tvName.setTextColor(Color.BLACK);

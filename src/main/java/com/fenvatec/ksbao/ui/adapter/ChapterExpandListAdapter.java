@@ -32,9 +32,9 @@ public class ChapterExpandListAdapter extends BaseExpandableListAdapter {
 	/** 根据ID在各组的子项中查找 */
 	public NamedList getChildById(int id) {
 		for (NamedList namedList : list) {
-			for (NamedList namedList2 : namedList.getChildList()) {
-				if (namedList2.getId() == id) {
-					return namedList2;
+			for (NamedList child : namedList.getChildList()) {
+				if (child.getId() == id) {
+					return child;
 				}
 			}
 		}

@@ -55,26 +55,25 @@ public class FeedbackrecordAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewFeed viewNoticeList;
+		ViewFeed holder;
 		if (convertView == null) {
-			viewNoticeList = new ViewFeed();
+			holder = new ViewFeed();
 			convertView = this.inflater.inflate(R.layout.item_feedback_record,
 					null);
-			viewNoticeList.content = (TextView) convertView
+			holder.content = (TextView) convertView
 					.findViewById(R.id.textView1);
-			viewNoticeList.imDelete = (ImageView) convertView
+			holder.imDelete = (ImageView) convertView
 					.findViewById(R.id.imageView1);
-			viewNoticeList.prompt = (TextView) convertView
+			holder.prompt = (TextView) convertView
 					.findViewById(R.id.textView2);
-			convertView.setTag(viewNoticeList);
+			convertView.setTag(holder);
 		} else {
-			viewNoticeList = (ViewFeed) convertView.getTag();
+			holder = (ViewFeed) convertView.getTag();
 		}
-		String string = list.get(position).get("conent");
-		viewNoticeList.content.setText(position + 1 + "、" + string);
-		viewNoticeList
+		holder.content.setText(position + 1 + "、" + list.get(position).get("conent"));
+		holder
 				.prompt.setText("错题出自" + list.get(position).get("cName"));
-		viewNoticeList.imDelete.setOnClickListener(new View.OnClickListener() {
+		holder.imDelete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

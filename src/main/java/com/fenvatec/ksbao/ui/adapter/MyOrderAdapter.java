@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvatec.android_code_kjds.R;
-import com.fenvatec.ksbao.bean.NamedList;
 import com.fenvatec.ksbao.bean.TheOrder;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.ui.UIActivation;
@@ -49,8 +48,7 @@ public class MyOrderAdapter extends BaseAdapter{
 
 	@Override
 	public long getItemId(int position) {
-		NamedList setting = list.getChildList().get(position);
-		return setting.hashCode();
+		return list.getChildList().get(position).hashCode();
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class NoticeAdpater extends BaseAdapter{
 
 	@Override
 	public long getItemId(int position) {
-		Notice notice = noticeList.get(position);
-		return notice.hashCode();
+		return noticeList.get(position).hashCode();
 	}
 
 	@Override

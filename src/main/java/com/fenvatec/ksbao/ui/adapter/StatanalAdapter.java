@@ -37,8 +37,7 @@ public class StatanalAdapter extends BaseAdapter{
 
 	@Override
 	public long getItemId(int position) {
-		Map<String, String> setting = list.get(position);
-		return setting.hashCode();
+		return list.get(position).hashCode();
 		
 	}
 

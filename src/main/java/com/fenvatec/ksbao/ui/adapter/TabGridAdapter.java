@@ -14,7 +14,7 @@ public class TabGridAdapter extends BaseAdapter
 	private Context context;
 	private TextView[] textviews;
 
-	public TabGridAdapter(Context context, int[] strRes,int le,int he,int te)
+	public TabGridAdapter(Context context, int[] strRes,int width,int height,int te)
 	{
 		this.context = context;
 		textviews = new TextView[strRes.length];
@@ -22,7 +22,7 @@ public class TabGridAdapter extends BaseAdapter
 		{
 			textviews[i] = new TextView(this.context);
 			textviews[i].setLayoutParams(new AbsListView.LayoutParams(
-					le, he));
+					width, height));
 			textviews[i].getPaint().setFakeBoldText(true);
 			textviews[i].setTextSize(16);
 			textviews[i].setGravity(Gravity.CENTER);

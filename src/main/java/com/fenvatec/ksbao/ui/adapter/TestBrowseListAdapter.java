@@ -106,13 +106,12 @@ public class TestBrowseListAdapter extends BaseAdapter {
     }
 
     private String getXTestAnswer(String csAnswer, Topic topic) {
-        String str = "";
+        String answer = "";
         char[] csList = csAnswer.toCharArray();
         for (int i = 0; i < csList.length; i++) {
             String item = String.valueOf(csList[i]);
-            String s = topic.getChoiseItems().get(item);
-            str = str + s + ",";
+            answer = answer + topic.getChoiseItems().get(item) + ",";
         }
-        return str;
+        return answer;
     }
 }

@@ -14,13 +14,13 @@ public class TestCardTabAdapter extends BaseAdapter {
 	private TextView[] textviews;
 	private int currentIndex;
 
-	public TestCardTabAdapter(Context context, String[] strRes, int le, int he,
+	public TestCardTabAdapter(Context context, String[] strRes, int width, int height,
 			int te) {
 		this.context = context;
 		textviews = new TextView[strRes.length];
 		for (int i = 0; i < strRes.length; i++) {
 			textviews[i] = new TextView(this.context);
-			textviews[i].setLayoutParams(new AbsListView.LayoutParams(le, he));
+			textviews[i].setLayoutParams(new AbsListView.LayoutParams(width, height));
 			textviews[i].getPaint().setFakeBoldText(true);
 			textviews[i].setTextSize(14.0f);
 			textviews[i].setGravity(Gravity.CENTER);

@@ -55,10 +55,10 @@ public class TestRemoveListAdapter extends BaseAdapter {
         this.examPaper = examPaper;
         inflater = LayoutInflater.from(context);
         isSelected = new HashMap<Integer, Boolean>();
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
 
         for (int i = 0; i < examPaper.getTopicList().size(); i++) {
             getIsSelected().put(i, false);
@@ -153,13 +153,12 @@ public class TestRemoveListAdapter extends BaseAdapter {
     }
 
     private String getXTestAnswer(String csAnswer, Topic topic) {
-        String str = "";
+        String answer = "";
         char[] csList = csAnswer.toCharArray();
         for (int i = 0; i < csList.length; i++) {
             String item = String.valueOf(csList[i]);
-            String s = topic.getChoiseItems().get(item);
-            str = str + s + ",";
+            answer = answer + topic.getChoiseItems().get(item) + ",";
         }
-        return str;
+        return answer;
     }
 }
