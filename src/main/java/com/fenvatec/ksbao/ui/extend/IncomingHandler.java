@@ -6,16 +6,16 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 public class IncomingHandler extends Handler {
-    private final WeakReference<BaseActivity> mService; 
+    private final WeakReference<BaseActivity> mActivity; 
 
-    public IncomingHandler(BaseActivity service) { 
-        mService = new WeakReference<BaseActivity>(service); 
+    public IncomingHandler(BaseActivity activity) { 
+        mActivity = new WeakReference<BaseActivity>(activity); 
     } 
     @Override 
     public void handleMessage(Message msg) { 
-    	BaseActivity service = mService.get(); 
-    	if (service != null) { 
-        	service.handleMessage(msg); 
+    	BaseActivity activity = mActivity.get(); 
+    	if (activity != null) { 
+        	activity.handleMessage(msg); 
         } 
     } 
 }

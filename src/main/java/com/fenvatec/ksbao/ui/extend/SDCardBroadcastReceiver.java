@@ -24,7 +24,7 @@ public class SDCardBroadcastReceiver extends BroadcastReceiver{
             // 加载数据库
         	AppContext appContext = AppContext.getAppContext();
             if(appContext != null) {
-            	TestDBService testDBService = (TestDBService)appContext.getComponent(TestDBService.class);
+            	TestDBService testDBService = appContext.getComponent(TestDBService.class);
                 if(testDBService != null) {
                 	testDBService.initTestDb();
                 }
