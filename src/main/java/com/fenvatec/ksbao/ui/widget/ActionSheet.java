@@ -31,9 +31,9 @@ public class ActionSheet extends Dialog {
 		root.setOrientation(LinearLayout.VERTICAL);
 		for (int i = 0; otherTitles != null && i < otherTitles.length; i++) {
 			final int index = i;
-			Button b = new Button(context);
-			b.setText(otherTitles[i]);
-			b.setOnClickListener(new View.OnClickListener() {
+			Button button = new Button(context);
+			button.setText(otherTitles[i]);
+			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					isCancel = false;
 					dismiss();
@@ -42,7 +42,7 @@ public class ActionSheet extends Dialog {
 					}
 				}
 			});
-			root.addView(b);
+			root.addView(button);
 		}
 		Button cancel = new Button(context);
 		cancel.setText(cancelTitle);
