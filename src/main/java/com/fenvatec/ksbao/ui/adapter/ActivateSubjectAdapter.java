@@ -17,7 +17,7 @@ public class ActivateSubjectAdapter extends BaseAdapter {
 
 	private Context mContext;
 	
-	private String name;
+	private String currentSubject;
 	
 	private LayoutInflater mInflater;// 得到一个LayoutInfalter对象用来导入布局
 
@@ -26,11 +26,11 @@ public class ActivateSubjectAdapter extends BaseAdapter {
 	
 	/** 构造函数 */
 	public ActivateSubjectAdapter(Context context,
-			List<Map<String, Object>> data, String name) {
+			List<Map<String, Object>> data, String currentSubject) {
 		this.mInflater = LayoutInflater.from(context);
 		this.mData = data;
 		this.mContext = context;
-		this.name = name;
+		this.currentSubject = currentSubject;
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class ActivateSubjectAdapter extends BaseAdapter {
 		/* 设置TextView显示的内容 */
 		holder.tvSubject.setText(mData.get(position).get("Subject").toString());
 		holder.tvTime.setText("有效期至："+mData.get(position).get("Time").toString());
-		if(mData.get(position).get("Value").toString().equals(name)){
+		if(mData.get(position).get("Value").toString().equals(currentSubject)){
 			holder.ivRadio.setBackgroundResource(R.drawable.subject_check);
 		}else{
 			holder.ivRadio.setBackgroundResource(R.drawable.subject_uncheck);
@@ -85,7 +85,7 @@ public class ActivateSubjectAdapter extends BaseAdapter {
 
 	/**设置当前的科目*/
 	public void setCurrentSubject(String currentSubject) {
-		this.name = currentSubject;
+		this.currentSubject = currentSubject;
 		this.notifyDataSetChanged();
 	}
 	

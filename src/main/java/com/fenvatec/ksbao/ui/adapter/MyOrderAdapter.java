@@ -128,7 +128,7 @@ public class MyOrderAdapter extends BaseAdapter{
 			});
 			
 			//复制事件
-			longPress(holder.tvCopy, theOrder.getTopUpCode());
+			copyOnClick(holder.tvCopy, theOrder.getTopUpCode());
 		}
 		//订单编号
 		holder.orderNumber.setText("订  单  号："+theOrder.getOrderNumber());
@@ -142,7 +142,7 @@ public class MyOrderAdapter extends BaseAdapter{
 	
 	
 	//点击[复制]事件
-	public void longPress(TextView tv,final String upCode) {
+	public void copyOnClick(TextView tv,final String upCode) {
 		tv.setOnTouchListener(myOnTouchListener);
 		tv.setOnClickListener(new View.OnClickListener() {
 			
@@ -150,8 +150,8 @@ public class MyOrderAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				
 			// 得到剪贴板管理器  
-	            ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);  
-	            cmb.setText(upCode);  
+	            ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);  
+	            clipboard.setText(upCode);  
 				
 				UIHelper.toastMessage(context, "激活码已复制到剪贴板");
 			}

@@ -23,8 +23,8 @@ class ReplyTextWatcher implements TextWatcher {
 	private final TestPagerAdapter adapter;
 	private final Topic topic;
 
-	ReplyTextWatcher(TestPagerAdapter testpageradapter, Topic topic) {
-		adapter = testpageradapter;
+	ReplyTextWatcher(TestPagerAdapter adapter, Topic topic) {
+		this.adapter = adapter;
 		this.topic = topic;
 	}
 }

@@ -7,8 +7,8 @@ class ShowAnswerClickListener implements View.OnClickListener {
 	private final TestPagerAdapter adapter;
 	private final View lltAnswer;
 
-	ShowAnswerClickListener(TestPagerAdapter testpageradapter, View view) {
-		adapter = testpageradapter;
+	ShowAnswerClickListener(TestPagerAdapter adapter, View view) {
+		this.adapter = adapter;
 		lltAnswer = view;
 
 	}
