@@ -2,13 +2,13 @@ package com.fenvatec.ksbao.ui.adapter;
 
 import android.view.View;
 
-class TestPagerAdapterClosure3 implements View.OnClickListener {
+class ShowAnswerClickListener implements View.OnClickListener {
 	@SuppressWarnings("unused")
 	private final TestPagerAdapter adapter;
 	private final View lltAnswer;
 
-	TestPagerAdapterClosure3(TestPagerAdapter testpageradapter, View view) {
-		adapter = testpageradapter;
+	ShowAnswerClickListener(TestPagerAdapter adapter, View view) {
+		this.adapter = adapter;
 		lltAnswer = view;
 
 	}
