@@ -197,21 +197,21 @@ public class ExamController extends Controller {
 		String subject = getContext().getSession().getSubject().getSubname();
 
 		examService.getChapterTests(subject, paper.getId(),
-				new ExamControllerClosure(this, paper, handler));
+				new ChapterTestsResponseHandler(this, paper, handler));
 	}
 
 	public void getRankingCollection(final Handler handler) {
 		String subject = getContext().getSession().getSubject().getSubname();
 
 		testrankingService.getRankingCollection(subject,
-				new ExamControllerClosure2(this, handler));
+				new RankingCollectionResponseHandler(this, handler));
 	}
 
 	public void getRankingWrong(final Handler handler) {
 		String subject = getContext().getSession().getSubject().getSubname();
 
 		testrankingService.getRankingWrong(subject,
-				new ExamControllerClosure3(this, handler));
+				new RankingWrongResponseHandler(this, handler));
 	}
 
 	public ExamPaper analyzeTest(String json, ExamPaper paper) throws Exception {
@@ -546,40 +546,40 @@ public class ExamController extends Controller {
 	public void assembleSubmitJson(ExamPaper paper, Handler handler)
 			throws UnsupportedEncodingException, JSONException {
 
-		examService.submitTest(paper, new ExamControllerClosure4(this, handler));
+		examService.submitTest(paper, new SubmitTestResponseHandler(this, handler));
 	}
 
 	public void getWrongRedoChapter(Handler handler) {
-		examService.getWrongRedoChapter(new ExamControllerClosure5(this, handler));
+		examService.getWrongRedoChapter(new WrongRedoChapterResponseHandler(this, handler));
 	}
 
 	public void getWrongRedoFreqList(Handler handler) {
-		examService.getWrongRedoFreqList(new ExamControllerClosure6(this, handler));
+		examService.getWrongRedoFreqList(new WrongRedoFreqListResponseHandler(this, handler));
 	}
 
 	public void getWrongRedoCurveList(Handler handler) {
-		examService.getWrongRedoCurveList(new ExamControllerClosure7(this, handler));
+		examService.getWrongRedoCurveList(new WrongRedoCurveListResponseHandler(this, handler));
 	}
 
 	public void getWrongRedoChapterTest(int id, String key, Handler handler) {
 		examService.getWrongRedoChapterTest(id, key,
-				new ExamControllerClosure8(this, handler));
+				new WrongRedoChapterTestResponseHandler(this, handler));
 	}
 
 	public void getWrongRedoCurveTest(int id, String key, Handler handler) {
 
 		examService.getWrongRedoCurveTest(id, key,
-				new ExamControllerClosure9(this, handler));
+				new WrongRedoCurveTestResponseHandler(this, handler));
 	}
 
 	public void getWrongRedoFreqTest(int id, String key, Handler handler) {
 		examService.getWrongRedoFreqTest(id, key,
-				new ExamControllerClosure10(this, handler));
+				new WrongRedoFreqTestResponseHandler(this, handler));
 	}
 
 	public void getRemoveWrongRedoTest(String id, Handler handler) {
 		examService.getRemoveWrongRedoTest(id,
-				new ExamControllerClosure11(this, handler));
+				new RemoveWrongRedoTestResponseHandler(this, handler));
 	}
 
 	public int getIntTestNum(String testNum) {
@@ -592,23 +592,23 @@ public class ExamController extends Controller {
 	public void getRandomTests(final ExamPaper paper, final int testNum,
 			final Handler handler) {
 		examService.getRondomTest(testNum,
-				new ExamControllerClosure12(this, paper, handler));
+				new RandomTestsResponseHandler(this, paper, handler));
 	}
 
 	public void getTopicTypes(String subname, final Handler handler) {
 		examService.getTopicTypes(subname,
-				new ExamControllerClosure13(this, handler));
+				new TopicTypesResponseHandler(this, handler));
 	}
 
 	public void getVirtualExamPaper(List<Map<String, Object>> topicTypeList,
 			String time, final Handler handler) {
 		examService.getVirtualExamPaper(topicTypeList, time,
-				new ExamControllerClosure14(this, handler));
+				new VirtualExamPaperResponseHandler(this, handler));
 	}
 
 	public void getDoLoginVirtualExamPaper(final Handler handler) {
 		examService.getDoLoginVirtualExamPaper(
-				new ExamControllerClosure15(this, handler));
+				new LoginVirtualExamPaperResponseHandler(this, handler));
 	}
 
 	public long saveToRecord(ExamPaper paper) throws IOException {
@@ -654,14 +654,14 @@ public class ExamController extends Controller {
 		String subject = getContext().getSession().getSubject().getSubname();
 
 		examService.getLookForQ(subject, askKey, faceKey, pageNumber,
-				new ExamControllerClosure16(this, handler));
+				new LookForQResponseHandler(this, handler));
 	}
 
 	public void getMyCollectionList(final Handler handler) {
 		String subject = getContext().getSession().getSubject().getSubname();
 
 		examService.getMyCollectionList(subject,
-				new ExamControllerClosure17(this, handler));
+				new CollectionListResponseHandler(this, handler));
 	}
 
 	public void getMyCollectionContent(String id, int index, Handler handler) {
@@ -674,17 +674,17 @@ public class ExamController extends Controller {
 		sb.append("/0");
 
 		examService.getMyCollectionContent(sb.toString(),
-				new ExamControllerClosure18(this, handler));
+				new CollectionContentResponseHandler(this, handler));
 	}
 
 	public void getRemoveMyCollection(String id, Handler handler) {
 		examService.getRemoveMyCollection(id,
-				new ExamControllerClosure19(this, handler));
+				new RemoveCollectionResponseHandler(this, handler));
 	}
 
 	public void getExamPaperByAId(ExamPaper item, String key,
 			final Handler handler) {
 		examService.getExamPaperByAId(key,
-				new ExamControllerClosure20(this, item, handler));
+				new ExamPaperByAIdResponseHandler(this, item, handler));
 	}
 }

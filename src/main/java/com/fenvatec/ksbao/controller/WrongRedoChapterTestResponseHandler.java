@@ -13,11 +13,11 @@ import org.json.JSONObject;
 /**
  * 考试试卷的解析逻辑，如果返回值为null，则返回10。 <br>
  */
-class ExamControllerClosure9 extends AsyncHttpResponseHandler {
+class WrongRedoChapterTestResponseHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
     final ExamController controller;
 
-    ExamControllerClosure9(ExamController controller, Handler handler) {
+    WrongRedoChapterTestResponseHandler(ExamController controller, Handler handler) {
         this.controller = controller;
         this.handler = handler;
     }

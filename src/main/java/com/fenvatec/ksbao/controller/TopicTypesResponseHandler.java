@@ -4,20 +4,25 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fenvatec.ksbao.AppException;
-import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ExamControllerClosure18 extends AsyncHttpResponseHandler {
-	ExamControllerClosure18(ExamController controller,
+class TopicTypesResponseHandler extends AsyncHttpResponseHandler {
+	TopicTypesResponseHandler(ExamController controller,
 			Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
 	}
 
-	public void onFailure(Throwable error) {
+	public void onFailure(Throwable error, String content) {
 		this.handler.sendMessage(this.controller
 				.makeErrorMessage(AppException.network(error)));
 	}
@@ -27,24 +32,26 @@ class ExamControllerClosure18 extends AsyncHttpResponseHandler {
 		if (message.what != -2) {
 			try {
 				JSONObject object = new JSONObject(content);
-				if (object.getString("Body").equalsIgnoreCase("null")) {
-					message.what = 10;
-				} else {
-					ExamPaper paper = new ExamPaper();
-					message.what = 1;
-					message.obj = this.controller.analyzeTest(content,
-							paper);
-					if (paper.getTopicList().isEmpty()) {
-						message.what = -2;
-						message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
+				JSONArray array = object.getJSONArray("Body");
+				List list = new ArrayList();
+				for (int i = 0;; i++) {
+					if (i >= array.length()) {
+						message.what = 1;
+						message.obj = list;
+						break;
 					}
+					JSONObject item = array.getJSONObject(i);
+					Map map = new HashMap();
+					map.put("id",
+							Integer.valueOf(item.getInt("StyleID")));
+					map.put("name", item.getString("Style1"));
+					map.put("type", item.getString("Type"));
+					map.put("count", Integer.valueOf(5));
+					list.add(map);
 				}
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException
 						.json(jsonException));
-			} catch (Exception exception) {
-				message = this.controller.makeErrorMessage(AppException
-						.run(exception));
 			}
 		}
 		this.handler.sendMessage(message);

@@ -10,8 +10,8 @@ import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ExamControllerClosure16 extends AsyncHttpResponseHandler {
-	ExamControllerClosure16(ExamController controller,
+class CollectionContentResponseHandler extends AsyncHttpResponseHandler {
+	CollectionContentResponseHandler(ExamController controller,
 			Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
@@ -19,7 +19,7 @@ class ExamControllerClosure16 extends AsyncHttpResponseHandler {
 
 	public void onFailure(Throwable error) {
 		this.handler.sendMessage(this.controller
-				.makeErrorMessage(AppException.http(error)));
+				.makeErrorMessage(AppException.network(error)));
 	}
 
 	public void onSuccess(int statusCode, String content) {
@@ -27,20 +27,17 @@ class ExamControllerClosure16 extends AsyncHttpResponseHandler {
 		if (message.what != -2) {
 			try {
 				JSONObject object = new JSONObject(content);
-				if (!object.getString("Body").equals("null")) {
-					int messageValue = object.getInt("Message");
+				if (object.getString("Body").equalsIgnoreCase("null")) {
+					message.what = 10;
+				} else {
 					ExamPaper paper = new ExamPaper();
-					paper.setTestKind(6);
 					message.what = 1;
-					message.arg1 = messageValue;
 					message.obj = this.controller.analyzeTest(content,
 							paper);
 					if (paper.getTopicList().isEmpty()) {
 						message.what = -2;
 						message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 					}
-				} else {
-					message.what = -1;
 				}
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException

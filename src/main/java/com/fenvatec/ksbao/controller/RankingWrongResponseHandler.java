@@ -12,11 +12,11 @@ import org.json.JSONException;
 /**
  * 考试试卷的解析逻辑 <br>
  */
-class ExamControllerClosure3 extends AsyncHttpResponseHandler {
+class RankingWrongResponseHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
     final ExamController controller;
 
-    ExamControllerClosure3(ExamController controller, Handler handler) {
+    RankingWrongResponseHandler(ExamController controller, Handler handler) {
         this.controller = controller;
         this.handler = handler;
     }

@@ -4,11 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fenvatec.ksbao.AppException;
-import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
-class ExamControllerClosure15 extends AsyncHttpResponseHandler {
-	ExamControllerClosure15(ExamController controller,
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class RemoveWrongRedoTestResponseHandler extends AsyncHttpResponseHandler {
+	RemoveWrongRedoTestResponseHandler(ExamController controller,
 			Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
@@ -23,17 +25,12 @@ class ExamControllerClosure15 extends AsyncHttpResponseHandler {
 		Message message = this.controller.makeMsg(content);
 		if (message.what != -2) {
 			try {
-				ExamPaper paper = new ExamPaper();
-				message.what = 200;
-				message.obj = this.controller.analyzeTest(content,
-						paper);
-				if (paper.getTopicList().isEmpty()) {
-					message.what = -2;
-					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
-				}
-			} catch (Exception exception) {
+				JSONObject object = new JSONObject(content);
+				message.what = 1;
+				message.obj = object.get("Body");
+			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException
-						.json(exception));
+						.json(jsonException));
 			}
 		}
 		this.handler.sendMessage(message);

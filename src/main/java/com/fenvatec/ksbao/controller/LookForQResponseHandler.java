@@ -4,21 +4,22 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fenvatec.ksbao.AppException;
+import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ExamControllerClosure19 extends AsyncHttpResponseHandler {
-	ExamControllerClosure19(ExamController controller,
+class LookForQResponseHandler extends AsyncHttpResponseHandler {
+	LookForQResponseHandler(ExamController controller,
 			Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
 	}
 
-	public void onFailure(Throwable error, String content) {
+	public void onFailure(Throwable error) {
 		this.handler.sendMessage(this.controller
-				.makeErrorMessage(AppException.network(error)));
+				.makeErrorMessage(AppException.http(error)));
 	}
 
 	public void onSuccess(int statusCode, String content) {
@@ -26,8 +27,21 @@ class ExamControllerClosure19 extends AsyncHttpResponseHandler {
 		if (message.what != -2) {
 			try {
 				JSONObject object = new JSONObject(content);
-				message.what = 1;
-				message.obj = object.get("Body");
+				if (!object.getString("Body").equals("null")) {
+					int messageValue = object.getInt("Message");
+					ExamPaper paper = new ExamPaper();
+					paper.setTestKind(6);
+					message.what = 1;
+					message.arg1 = messageValue;
+					message.obj = this.controller.analyzeTest(content,
+							paper);
+					if (paper.getTopicList().isEmpty()) {
+						message.what = -2;
+						message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
+					}
+				} else {
+					message.what = -1;
+				}
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException
 						.json(jsonException));

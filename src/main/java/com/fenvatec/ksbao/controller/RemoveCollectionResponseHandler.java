@@ -4,16 +4,15 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fenvatec.ksbao.AppException;
-import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
-class ExamControllerClosure12 extends AsyncHttpResponseHandler {
-	ExamControllerClosure12(ExamController controller,
-			ExamPaper examPaper, Handler handler) {
+class RemoveCollectionResponseHandler extends AsyncHttpResponseHandler {
+	RemoveCollectionResponseHandler(ExamController controller,
+			Handler handler) {
 		this.controller = controller;
-		this.examPaper = examPaper;
 		this.handler = handler;
 	}
 
@@ -26,13 +25,9 @@ class ExamControllerClosure12 extends AsyncHttpResponseHandler {
 		Message message = this.controller.makeMsg(content);
 		if (message.what != -2) {
 			try {
+				JSONObject object = new JSONObject(content);
 				message.what = 1;
-				message.obj = this.controller.analyzeTest(content,
-						this.examPaper);
-				if (this.examPaper.getTopicList().isEmpty()) {
-					message.what = -2;
-					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
-				}
+				message.obj = object.get("Body");
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException
 						.json(jsonException));
@@ -44,7 +39,6 @@ class ExamControllerClosure12 extends AsyncHttpResponseHandler {
 		this.handler.sendMessage(message);
 	}
 
-	private final ExamPaper examPaper;
 	private final Handler handler;
 	final ExamController controller;
 }

@@ -7,15 +7,14 @@ import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
-import org.json.JSONException;
-
-class ExamControllerClosure2 extends AsyncHttpResponseHandler {
-	ExamControllerClosure2(ExamController controller, Handler handler) {
+class VirtualExamPaperResponseHandler extends AsyncHttpResponseHandler {
+	VirtualExamPaperResponseHandler(ExamController controller,
+			Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
 	}
 
-	public void onFailure(Throwable error) {
+	public void onFailure(Throwable error, String content) {
 		this.handler.sendMessage(this.controller
 				.makeErrorMessage(AppException.network(error)));
 	}
@@ -25,23 +24,16 @@ class ExamControllerClosure2 extends AsyncHttpResponseHandler {
 		if (message.what != -2) {
 			try {
 				ExamPaper paper = new ExamPaper();
-				message.what = 1;
+				message.what = 200;
 				message.obj = this.controller.analyzeTest(content,
 						paper);
 				if (paper.getTopicList().isEmpty()) {
 					message.what = -2;
 					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 				}
-			} catch (JSONException jsonException) {
-				Message jsonErrorMessage = this.controller
-						.makeErrorMessage(AppException.json(jsonException));
-				this.handler.sendMessage(jsonErrorMessage);
-				return;
 			} catch (Exception exception) {
-				Message errorMessage = this.controller
-						.makeErrorMessage(AppException.run(exception));
-				this.handler.sendMessage(errorMessage);
-				return;
+				message = this.controller.makeErrorMessage(AppException
+						.json(exception));
 			}
 		}
 		this.handler.sendMessage(message);

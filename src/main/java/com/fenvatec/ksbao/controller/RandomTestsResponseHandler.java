@@ -4,15 +4,16 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fenvatec.ksbao.AppException;
+import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-class ExamControllerClosure11 extends AsyncHttpResponseHandler {
-	ExamControllerClosure11(ExamController controller,
-			Handler handler) {
+class RandomTestsResponseHandler extends AsyncHttpResponseHandler {
+	RandomTestsResponseHandler(ExamController controller,
+			ExamPaper examPaper, Handler handler) {
 		this.controller = controller;
+		this.examPaper = examPaper;
 		this.handler = handler;
 	}
 
@@ -25,17 +26,25 @@ class ExamControllerClosure11 extends AsyncHttpResponseHandler {
 		Message message = this.controller.makeMsg(content);
 		if (message.what != -2) {
 			try {
-				JSONObject object = new JSONObject(content);
 				message.what = 1;
-				message.obj = object.get("Body");
+				message.obj = this.controller.analyzeTest(content,
+						this.examPaper);
+				if (this.examPaper.getTopicList().isEmpty()) {
+					message.what = -2;
+					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
+				}
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException
 						.json(jsonException));
+			} catch (Exception exception) {
+				message = this.controller.makeErrorMessage(AppException
+						.run(exception));
 			}
 		}
 		this.handler.sendMessage(message);
 	}
 
+	private final ExamPaper examPaper;
 	private final Handler handler;
 	final ExamController controller;
 }

@@ -4,19 +4,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fenvatec.ksbao.AppException;
+import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ExamControllerClosure17 extends AsyncHttpResponseHandler {
-	ExamControllerClosure17(ExamController controller,
+class WrongRedoFreqTestResponseHandler extends AsyncHttpResponseHandler {
+	WrongRedoFreqTestResponseHandler(ExamController controller,
 			Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
@@ -24,38 +19,32 @@ class ExamControllerClosure17 extends AsyncHttpResponseHandler {
 
 	public void onFailure(Throwable error, String content) {
 		this.handler.sendMessage(this.controller
-				.makeErrorMessage(AppException.http(error)));
+				.makeErrorMessage(AppException.network(error)));
 	}
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
 		if (message.what != -2) {
 			try {
-				List list = new ArrayList();
 				JSONObject object = new JSONObject(content);
-				JSONArray array = object.getJSONArray("Body");
-				for (int i = 0;; i++) {
-					if (i >= array.length()) {
-						message.what = 1;
-						message.obj = list;
-						break;
+				if (object.getString("Body").equalsIgnoreCase("null")) {
+					message.what = 10;
+				} else {
+					ExamPaper paper = new ExamPaper();
+					message.what = 1;
+					message.obj = this.controller.analyzeTest(content,
+							paper);
+					if (paper.getTopicList().isEmpty()) {
+						message.what = -2;
+						message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 					}
-					Map map = new HashMap();
-					map
-							.put("Subject",
-									array.getJSONObject(i).getString(
-											"Subject1"));
-					map.put("SbjId",
-							array.getJSONObject(i).getString("Sbjid"));
-					map.put("TestNum",
-							"共"
-									+ array.getJSONObject(i).getString(
-											"TestNum") + "题");
-					list.add(map);
 				}
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException
 						.json(jsonException));
+			} catch (Exception exception) {
+				message = this.controller.makeErrorMessage(AppException
+						.run(exception));
 			}
 		}
 		this.handler.sendMessage(message);

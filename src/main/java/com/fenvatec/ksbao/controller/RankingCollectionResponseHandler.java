@@ -7,14 +7,15 @@ import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
-class ExamControllerClosure14 extends AsyncHttpResponseHandler {
-	ExamControllerClosure14(ExamController controller,
-			Handler handler) {
+import org.json.JSONException;
+
+class RankingCollectionResponseHandler extends AsyncHttpResponseHandler {
+	RankingCollectionResponseHandler(ExamController controller, Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
 	}
 
-	public void onFailure(Throwable error, String content) {
+	public void onFailure(Throwable error) {
 		this.handler.sendMessage(this.controller
 				.makeErrorMessage(AppException.network(error)));
 	}
@@ -24,16 +25,23 @@ class ExamControllerClosure14 extends AsyncHttpResponseHandler {
 		if (message.what != -2) {
 			try {
 				ExamPaper paper = new ExamPaper();
-				message.what = 200;
+				message.what = 1;
 				message.obj = this.controller.analyzeTest(content,
 						paper);
 				if (paper.getTopicList().isEmpty()) {
 					message.what = -2;
 					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 				}
+			} catch (JSONException jsonException) {
+				Message jsonErrorMessage = this.controller
+						.makeErrorMessage(AppException.json(jsonException));
+				this.handler.sendMessage(jsonErrorMessage);
+				return;
 			} catch (Exception exception) {
-				message = this.controller.makeErrorMessage(AppException
-						.json(exception));
+				Message errorMessage = this.controller
+						.makeErrorMessage(AppException.run(exception));
+				this.handler.sendMessage(errorMessage);
+				return;
 			}
 		}
 		this.handler.sendMessage(message);

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 /**
  * 提交试题的解析逻辑 <br>
  */
-class ExamControllerClosure4 extends AsyncHttpResponseHandler {
+class SubmitTestResponseHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
     final ExamController controller;
 
-    ExamControllerClosure4(ExamController controller, Handler handler) {
+    SubmitTestResponseHandler(ExamController controller, Handler handler) {
         this.controller = controller;
         this.handler = handler;
     }

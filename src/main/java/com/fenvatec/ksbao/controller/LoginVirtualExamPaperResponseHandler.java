@@ -7,13 +7,10 @@ import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
-import org.json.JSONException;
-
-class ExamControllerClosure20 extends AsyncHttpResponseHandler {
-	ExamControllerClosure20(ExamController controller,
-			ExamPaper examPaper, Handler handler) {
+class LoginVirtualExamPaperResponseHandler extends AsyncHttpResponseHandler {
+	LoginVirtualExamPaperResponseHandler(ExamController controller,
+			Handler handler) {
 		this.controller = controller;
-		this.examPaper = examPaper;
 		this.handler = handler;
 	}
 
@@ -26,25 +23,22 @@ class ExamControllerClosure20 extends AsyncHttpResponseHandler {
 		Message message = this.controller.makeMsg(content);
 		if (message.what != -2) {
 			try {
-				message.what = 1;
+				ExamPaper paper = new ExamPaper();
+				message.what = 200;
 				message.obj = this.controller.analyzeTest(content,
-						this.examPaper);
-				if (this.examPaper.getTopicList().isEmpty()) {
+						paper);
+				if (paper.getTopicList().isEmpty()) {
 					message.what = -2;
 					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 				}
-			} catch (JSONException jsonException) {
-				message = this.controller.makeErrorMessage(AppException
-						.json(jsonException));
 			} catch (Exception exception) {
 				message = this.controller.makeErrorMessage(AppException
-						.run(exception));
+						.json(exception));
 			}
 		}
 		this.handler.sendMessage(message);
 	}
 
-	private final ExamPaper examPaper;
 	private final Handler handler;
 	final ExamController controller;
 }

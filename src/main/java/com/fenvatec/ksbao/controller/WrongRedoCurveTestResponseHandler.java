@@ -4,25 +4,20 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fenvatec.ksbao.AppException;
+import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 获取考试科目列表的解析逻辑 <br>
+ * 考试试卷的解析逻辑，如果返回值为null，则返回10。 <br>
  */
-class ExamControllerClosure7 extends AsyncHttpResponseHandler {
+class WrongRedoCurveTestResponseHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
     final ExamController controller;
 
-    ExamControllerClosure7(ExamController controller, Handler handler) {
+    WrongRedoCurveTestResponseHandler(ExamController controller, Handler handler) {
         this.controller = controller;
         this.handler = handler;
     }
@@ -32,20 +27,25 @@ class ExamControllerClosure7 extends AsyncHttpResponseHandler {
         Message msg = controller.makeMsg(result);
         if (msg.what != -2) {
             try {
-                List<Map<String, String>> subjectlist = new ArrayList<Map<String, String>>();
                 JSONObject jsonObjs = new JSONObject(result);
-                JSONArray bodyArray = jsonObjs.getJSONArray("Body");
-                for (int i = 0; i < bodyArray.length(); i++) {
-                    Map<String, String> map = new HashMap<String, String>();
-                    map.put("Subject", bodyArray.getJSONObject(i).getString("Key"));
-                    map.put("SbjId", "" + (i + 1));
-                    map.put("TestNum", "共" + bodyArray.getJSONObject(i).getString("Value") + "题");
-                    subjectlist.add(map);
+                if (jsonObjs.getString("Body").equalsIgnoreCase("null")) {
+                    msg.what = 10;
+                } else {
+                    // 构建返回考试试卷实体对象
+                    ExamPaper paper = new ExamPaper();
+                    msg.what = 1;
+                    msg.obj = controller.analyzeTest(result, paper);
+
+                    if (paper.getTopicList().isEmpty()) {
+                        msg.what = -2;
+                        msg.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
+                    }
                 }
-                msg.what = 1;
-                msg.obj = subjectlist;
+
             } catch (JSONException e) {
                 msg = controller.makeErrorMessage(AppException.json(e));
+            } catch (Exception e) {
+                msg = controller.makeErrorMessage(AppException.run(e));
             }
         }
         handler.sendMessage(msg);

@@ -8,12 +8,12 @@ import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-class ExamControllerClosure10 extends AsyncHttpResponseHandler {
-	ExamControllerClosure10(ExamController controller,
-			Handler handler) {
+class ExamPaperByAIdResponseHandler extends AsyncHttpResponseHandler {
+	ExamPaperByAIdResponseHandler(ExamController controller,
+			ExamPaper examPaper, Handler handler) {
 		this.controller = controller;
+		this.examPaper = examPaper;
 		this.handler = handler;
 	}
 
@@ -26,18 +26,12 @@ class ExamControllerClosure10 extends AsyncHttpResponseHandler {
 		Message message = this.controller.makeMsg(content);
 		if (message.what != -2) {
 			try {
-				JSONObject object = new JSONObject(content);
-				if (object.getString("Body").equalsIgnoreCase("null")) {
-					message.what = 10;
-				} else {
-					ExamPaper paper = new ExamPaper();
-					message.what = 1;
-					message.obj = this.controller.analyzeTest(content,
-							paper);
-					if (paper.getTopicList().isEmpty()) {
-						message.what = -2;
-						message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
-					}
+				message.what = 1;
+				message.obj = this.controller.analyzeTest(content,
+						this.examPaper);
+				if (this.examPaper.getTopicList().isEmpty()) {
+					message.what = -2;
+					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 				}
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException
@@ -50,6 +44,7 @@ class ExamControllerClosure10 extends AsyncHttpResponseHandler {
 		this.handler.sendMessage(message);
 	}
 
+	private final ExamPaper examPaper;
 	private final Handler handler;
 	final ExamController controller;
 }

@@ -9,8 +9,8 @@ import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
 
-class ExamControllerClosure extends AsyncHttpResponseHandler {
-	ExamControllerClosure(ExamController controller,
+class ChapterTestsResponseHandler extends AsyncHttpResponseHandler {
+	ChapterTestsResponseHandler(ExamController controller,
 			ExamPaper examPaper, Handler handler) {
 		this.controller = controller;
 		this.examPaper = examPaper;

@@ -18,11 +18,11 @@ import org.json.JSONObject;
 /**
  * 获取考试科目列表的解析逻辑 <br>
  */
-class ExamControllerClosure6 extends AsyncHttpResponseHandler {
+class WrongRedoChapterResponseHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
     final ExamController controller;
 
-    ExamControllerClosure6(ExamController controller, Handler handler) {
+    WrongRedoChapterResponseHandler(ExamController controller, Handler handler) {
         this.controller = controller;
         this.handler = handler;
     }
@@ -37,16 +37,16 @@ class ExamControllerClosure6 extends AsyncHttpResponseHandler {
                 JSONArray bodyArray = jsonObjs.getJSONArray("Body");
                 for (int i = 0; i < bodyArray.length(); i++) {
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("Subject", bodyArray.getJSONObject(i).getString("Key"));
-                    map.put("SbjId", "" + (i + 1));
-                    map.put("TestNum", "共" + bodyArray.getJSONObject(i).getString("Value") + "题");
+                    map.put("Subject", bodyArray.getJSONObject(i).getString("Subject1"));
+                    map.put("SbjId", bodyArray.getJSONObject(i).getString("Sbjid"));
+                    map.put("TestNum", "共" + bodyArray.getJSONObject(i).getString("TestNum") + "题");
                     subjectlist.add(map);
                 }
                 msg.what = 1;
                 msg.obj = subjectlist;
             } catch (JSONException e) {
-
-                msg = controller.makeErrorMessage(AppException.json(e));
+                handler.sendMessage(controller.makeErrorMessage(AppException.json(e)));
+                return;
             }
         }
         handler.sendMessage(msg);

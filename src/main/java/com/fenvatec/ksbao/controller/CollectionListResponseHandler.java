@@ -15,8 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ExamControllerClosure13 extends AsyncHttpResponseHandler {
-	ExamControllerClosure13(ExamController controller,
+class CollectionListResponseHandler extends AsyncHttpResponseHandler {
+	CollectionListResponseHandler(ExamController controller,
 			Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
@@ -24,29 +24,33 @@ class ExamControllerClosure13 extends AsyncHttpResponseHandler {
 
 	public void onFailure(Throwable error, String content) {
 		this.handler.sendMessage(this.controller
-				.makeErrorMessage(AppException.network(error)));
+				.makeErrorMessage(AppException.http(error)));
 	}
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
 		if (message.what != -2) {
 			try {
+				List list = new ArrayList();
 				JSONObject object = new JSONObject(content);
 				JSONArray array = object.getJSONArray("Body");
-				List list = new ArrayList();
 				for (int i = 0;; i++) {
 					if (i >= array.length()) {
 						message.what = 1;
 						message.obj = list;
 						break;
 					}
-					JSONObject item = array.getJSONObject(i);
 					Map map = new HashMap();
-					map.put("id",
-							Integer.valueOf(item.getInt("StyleID")));
-					map.put("name", item.getString("Style1"));
-					map.put("type", item.getString("Type"));
-					map.put("count", Integer.valueOf(5));
+					map
+							.put("Subject",
+									array.getJSONObject(i).getString(
+											"Subject1"));
+					map.put("SbjId",
+							array.getJSONObject(i).getString("Sbjid"));
+					map.put("TestNum",
+							"共"
+									+ array.getJSONObject(i).getString(
+											"TestNum") + "题");
 					list.add(map);
 				}
 			} catch (JSONException jsonException) {
