@@ -20,7 +20,7 @@ public class AboutController extends Controller {
 	@Override
     public void init(Context context) {
         super.init(context);
-        aboutSeService = (AboutService) getContext().getComponent(AboutService.class);
+        aboutSeService = getContext().getComponent(AboutService.class);
     }
 	
 	public void getAboutUs(final Handler handler) {

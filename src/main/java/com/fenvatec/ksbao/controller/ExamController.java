@@ -40,16 +40,16 @@ public class ExamController extends Controller {
 	public void init(Context context) {
 		super.init(context);
 
-		examService = (ExamService) getContext().getComponent(
+		examService = getContext().getComponent(
 				ExamService.class);
 
-		dbService = (TestDBService) getContext().getComponent(
+		dbService = getContext().getComponent(
 				TestDBService.class);
 
-		recordService = (RecordService) getContext().getComponent(
+		recordService = getContext().getComponent(
 				RecordService.class);
 
-		testrankingService = (TestRankingService) getContext().getComponent(
+		testrankingService = getContext().getComponent(
 				TestRankingService.class);
 	}
 

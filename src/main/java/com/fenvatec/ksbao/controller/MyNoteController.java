@@ -34,8 +34,8 @@ public class MyNoteController extends Controller {
 	@Override
 	public void init(Context context) {
 		super.init(context);
-		myNotesService = (MyNotesService) getContext().getComponent(MyNotesService.class);
-		dbService = (TestDBService) getContext().getComponent(TestDBService.class);
+		myNotesService = getContext().getComponent(MyNotesService.class);
+		dbService = getContext().getComponent(TestDBService.class);
 	}
 	
 	final void noteCommentRelation(Note note, List<NoteComment> commentData) {

@@ -24,7 +24,7 @@ public class PersonalDataController extends Controller {
     public void init(Context context) {
         super.init(context);
         
-        personalDataService = (PersonalDataService) this.getContext().getComponent(PersonalDataService.class);
+        personalDataService = this.getContext().getComponent(PersonalDataService.class);
     }
     
     /**

@@ -24,7 +24,7 @@ public class SecuritySettingsController extends Controller {
     public void init(Context context) {
         super.init(context);
         
-        securitySettingsService = (SecuritySettingsService) this.getContext().getComponent(SecuritySettingsService.class);
+        securitySettingsService = this.getContext().getComponent(SecuritySettingsService.class);
     }
     
     /**

@@ -31,7 +31,7 @@ public class StatanalController extends Controller{
 	public void init(Context context) {
 		super.init(context);
 		
-		statanalService = (StatanalService) this.getContext().getComponent(StatanalService.class);
+		statanalService = this.getContext().getComponent(StatanalService.class);
 	}
 	
 	/**

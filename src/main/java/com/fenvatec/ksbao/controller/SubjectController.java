@@ -40,8 +40,8 @@ public class SubjectController extends Controller {
 
 	public void init(Context context) {
 		super.init(context);
-		subjectService = (SubjectService) getContext().getComponent(SubjectService.class);
-		dbService = (TestDBService) getContext().getComponent(TestDBService.class);
+		subjectService = getContext().getComponent(SubjectService.class);
+		dbService = getContext().getComponent(TestDBService.class);
 	}
 
 	/**

@@ -51,8 +51,8 @@ public class UpdateController extends Controller {
 
 	public void init(Context ctx) {
 		super.init(ctx);
-		updateService=(UpdateService) getContext().getComponent(UpdateService.class);
-		dbService = (TestDBService) getContext().getComponent(
+		updateService=getContext().getComponent(UpdateService.class);
+		dbService = getContext().getComponent(
 				TestDBService.class);
 	}
 	

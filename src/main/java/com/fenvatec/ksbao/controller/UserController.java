@@ -51,7 +51,7 @@ public class UserController extends Controller {
 	@Override
 	public void init(Context context) {
 		super.init(context);
-		userService = (UserService) getContext().getComponent(UserService.class);
+		userService = getContext().getComponent(UserService.class);
 	}
 
 	public void login(final User user, final Handler handler) {
