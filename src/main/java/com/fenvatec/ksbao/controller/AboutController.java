@@ -28,11 +28,11 @@ public class AboutController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);
-                if (msg.what != -2) { // 如果没有接口访问异常
+                if (msg.what != ERROR_STRING) { // 如果没有接口访问异常
                 	try {
                 		JSONObject jobj = new JSONObject(content);
                 		String body = jobj.get("Body").toString();
-                		msg.what = 1;
+                		msg.what = SUCCESS;
                 		msg.obj = body;
                 	} catch (JSONException e) {
                 		handler.sendMessage(makeErrorMessage(AppException.json(e)));

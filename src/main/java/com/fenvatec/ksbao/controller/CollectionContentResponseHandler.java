@@ -24,18 +24,18 @@ class CollectionContentResponseHandler extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
 				JSONObject object = new JSONObject(content);
 				if (object.getString("Body").equalsIgnoreCase("null")) {
-					message.what = 10;
+					message.what = Controller.NOT_DATA;
 				} else {
 					ExamPaper paper = new ExamPaper();
-					message.what = 1;
+					message.what = Controller.SUCCESS;
 					message.obj = this.controller.analyzeTest(content,
 							paper);
 					if (paper.getTopicList().isEmpty()) {
-						message.what = -2;
+						message.what = Controller.ERROR_STRING;
 						message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 					}
 				}

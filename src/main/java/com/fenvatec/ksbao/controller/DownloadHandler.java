@@ -14,16 +14,16 @@ class DownloadHandler extends Handler {
 	int downCount;
 	int errorCount;
 	boolean isStart;
-	DownloadHandler(UpdateController cotr,List downloadInfos, Handler ctrHandler){
-		this.controller=cotr;
+	DownloadHandler(UpdateController controller,List downloadInfos, Handler uiHandler){
+		this.controller=controller;
 		this.downloadInfos=downloadInfos;
-		this.uiHandler=ctrHandler;
+		this.uiHandler=uiHandler;
 		this.downCount=downloadInfos.size();
 	};
 	class SpeedRunnable implements Runnable{
 		private final Handler uiHandler;
-		SpeedRunnable(Handler ctrHandler){
-			this.uiHandler=ctrHandler;
+		SpeedRunnable(Handler uiHandler){
+			this.uiHandler=uiHandler;
 		}
 		@Override
 		public void run() {
@@ -42,27 +42,27 @@ class DownloadHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2:
+		case Controller.START:
 			if (!isStart) {
 				controller.speedRun=new SpeedRunnable(uiHandler);
 				TimerUtil.setInterval(controller.speedRun, 1000);
 				isStart = true;
 			}
 			break;
-		case 1:
+		case Controller.SUCCESS:
 			downCount--;
 			if (downCount == 0) {
 				isStart = false;
 				if (errorCount == 0) {
 					System.out.println("DOWNLOAD ALL SUCCESS");
 					msg.what = UpdateController.DOWNLOAD_SUCCESS;
-					Message msg1 = Message.obtain(msg);
-					msg1.obj = downloadInfos;
-					uiHandler.sendMessage(msg1);
+					Message successMsg = Message.obtain(msg);
+					successMsg.obj = downloadInfos;
+					uiHandler.sendMessage(successMsg);
 				}
 			}
 			break;
-		case 3:
+		case Controller.PROCESSING:
 			increment += msg.arg1;
 			msg.what = UpdateController.DOWNLOAD_INCREMENT;
 			msg.arg2 = increment;

@@ -46,13 +46,13 @@ public class ExamGuideController extends Controller {
         String eGuideList = examGuideService.getEGuideList();
         Message msg = Message.obtain();
         if (StringUtils.isEmpty(eGuideList) || eGuideList.equalsIgnoreCase("error")) {
-            msg.what = -2;
+            msg.what = ERROR_STRING;
             msg.obj = eGuideList;
         } else {
             try {
                 JSONArray jsonObjs = (new JSONObject(eGuideList)).getJSONArray("Body");
                 if (jsonObjs.length() == 0) {
-                    msg.what = 10;
+                    msg.what = NOT_DATA;
                     handler.sendMessage(msg);
                     return;
                 }
@@ -143,7 +143,7 @@ public class ExamGuideController extends Controller {
                         }
                     }
                 }
-                msg.what = 1;
+                msg.what = SUCCESS;
                 msg.obj = rootExam;
             } catch (JSONException e) {
 
@@ -161,7 +161,7 @@ public class ExamGuideController extends Controller {
         String eGuideList = examGuideService.getEGuideContent(infoId);
         Message msg = Message.obtain();
         if (StringUtils.isEmpty(eGuideList) || eGuideList.equalsIgnoreCase("error")) {
-            msg.what = -2;
+            msg.what = ERROR_STRING;
             msg.obj = eGuideList;
         } else {
             try {
@@ -170,7 +170,7 @@ public class ExamGuideController extends Controller {
                 if (body.equals("null")) {
                     body = "没有找到相关内容";
                 }
-                msg.what = 1;
+                msg.what = SUCCESS;
                 msg.obj = body;
             } catch (JSONException e) {
                 handler.sendMessage(makeErrorMessage(AppException.json(e)));

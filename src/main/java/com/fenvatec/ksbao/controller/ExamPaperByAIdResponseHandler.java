@@ -24,13 +24,13 @@ class ExamPaperByAIdResponseHandler extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
-				message.what = 1;
+				message.what = Controller.SUCCESS;
 				message.obj = this.controller.analyzeTest(content,
 						this.examPaper);
 				if (this.examPaper.getTopicList().isEmpty()) {
-					message.what = -2;
+					message.what = Controller.ERROR_STRING;
 					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 				}
 			} catch (JSONException jsonException) {

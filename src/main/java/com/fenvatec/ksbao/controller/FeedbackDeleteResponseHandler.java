@@ -24,16 +24,16 @@ class FeedbackDeleteResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int arg0, String result) {
         Message msg = controller.makeMsg(result);
-        if (msg.what != -2) {
+        if (msg.what != Controller.ERROR_STRING) {
             try {
                 JSONObject obj = new JSONObject(result);
 
                 // 后台接受的内容格式处理
                 boolean deleterecord = obj.getBoolean("Body");
                 if (deleterecord) {
-                    msg.what = 1;
+                    msg.what = Controller.SUCCESS;
                 } else {
-                    msg.what = -1;
+                    msg.what = Controller.ERROR;
                 }
             } catch (JSONException e) {
                 handler.sendMessage(controller.makeErrorMessage(AppException.json(e)));

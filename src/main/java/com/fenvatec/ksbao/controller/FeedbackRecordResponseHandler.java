@@ -30,7 +30,7 @@ class FeedbackRecordResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int arg0, String result) {
         Message msg = controller.makeMsg(result);
-        if (msg.what != -2) {
+        if (msg.what != Controller.ERROR_STRING) {
             try {
                 JSONObject obj = new JSONObject(result);
                 JSONArray array = obj.getJSONArray("Body");
@@ -57,10 +57,10 @@ class FeedbackRecordResponseHandler extends AsyncHttpResponseHandler {
                         localFeedbackrecord.add(map1);
                     }
 
-                    msg.what = 1;
+                    msg.what = Controller.SUCCESS;
                     msg.obj = localFeedbackrecord;
                 } else {
-                    msg.what = -1;
+                    msg.what = Controller.ERROR;
                 }
             } catch (JSONException e) {
                 handler.sendMessage(controller.makeErrorMessage(AppException.json(e)));

@@ -18,9 +18,9 @@ class FeedbackSubmitResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int arg0, String result) {
         Message msg = controller.makeMsg(result);
-        if (msg.what != -2) {
+        if (msg.what != Controller.ERROR_STRING) {
 
-            msg.what = 1;
+            msg.what = Controller.SUCCESS;
             msg.obj = "提交成功";
 
         }

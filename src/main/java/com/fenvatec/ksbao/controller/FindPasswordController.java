@@ -31,14 +31,14 @@ public class FindPasswordController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String response) {
 				Message msg = makeMsg(response);
-				if (msg.what != -2) {
+				if (msg.what != ERROR_STRING) {
 					try {
 						JSONObject json = new JSONObject(response);
 						boolean success =  json.getBoolean("Body");
 						if (success) {
-							msg.what = 1;
+							msg.what = SUCCESS;
 						} else {
-							msg.what = -1;
+							msg.what = ERROR;
 						}
 					} catch (JSONException e) {
 						handler.sendMessage(makeErrorMessage(AppException.json(e)));
@@ -57,7 +57,7 @@ public class FindPasswordController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String response) {
 				Message msg = makeMsg(response);
-				if (msg.what != -2) {
+				if (msg.what != ERROR_STRING) {
 					try {
 						JSONObject json = new JSONObject(response);
 						String massage =  json.getString("Message");
@@ -65,7 +65,7 @@ public class FindPasswordController extends Controller {
 						if (state!=null&&StringUtils.isNum(state)) {
 							msg.arg1 = Integer.parseInt(state);
 						}
-							msg.what = 1;
+							msg.what = SUCCESS;
 							msg.obj = massage;
 					} catch (JSONException e) {
 						handler.sendMessage(makeErrorMessage(AppException.json(e)));

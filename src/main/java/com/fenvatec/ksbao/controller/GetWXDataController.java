@@ -24,8 +24,8 @@ public class GetWXDataController extends Controller{
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);
-				if (msg.what != -2) {
-					msg.what = 1;
+				if (msg.what != ERROR_STRING) {
+					msg.what = SUCCESS;
 					msg.obj = content;
 				}
 				handler.sendMessage(msg);
@@ -49,14 +49,14 @@ public class GetWXDataController extends Controller{
 						String status = jsonObject.getString("Status");
 						String data = jsonObject.getString("Data");
 						if (status!=null&&status.equals("1")) {
-							msg.what = 1;
+							msg.what = SUCCESS;
 							msg.obj = data;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}else {
-					msg.what = -1;
+					msg.what = ERROR;
 				}
 				handler.sendMessage(msg);
 			}

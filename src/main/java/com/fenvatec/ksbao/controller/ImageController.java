@@ -42,8 +42,8 @@ public class ImageController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);
-				if (msg.what != -2) {
-					msg.what = 1;
+				if (msg.what != ERROR_STRING) {
+					msg.what = SUCCESS;
 				}
 				handler.sendMessage(msg);
 			}
@@ -59,7 +59,7 @@ public class ImageController extends Controller {
 		final File file = FileUtils.buildFile(DiskCacheUtil.buidCacheKey(appContext, "1.jpg", imageName), false);
 		if (file.exists()) {
 			Message msg = Message.obtain();
-			msg.what = 1;
+			msg.what = SUCCESS;
 			msg.obj = file;
 			handler.sendMessage(msg);
 			Log.d(LOG, "载入用户头像：" + file.getAbsolutePath());
@@ -77,7 +77,7 @@ public class ImageController extends Controller {
 						fos = new FileOutputStream(file);
 						fos.write(binaryData);
 						fos.flush();
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = file;
 						handler.sendMessage(msg);
 						// keep the cached image for 30 hours
@@ -108,11 +108,11 @@ public class ImageController extends Controller {
 		Message msg = Message.obtain();
 		final File file = FileUtils.buildFile(DiskCacheUtil.buidCacheKey(appContext, "1.jpg", imageName), false);
 		if (file.exists()) {
-			msg.what = 1;
+			msg.what = SUCCESS;
 			msg.obj = file;
 			Log.d(LOG, "载入用户头像：" + file.getAbsolutePath());
 		} else {
-			msg.what = -4;
+			msg.what = ERROR_EXCEPTION;
 		}
 		handler.sendMessage(msg);
 	}
@@ -133,7 +133,7 @@ public class ImageController extends Controller {
 		final File file = FileUtils.buildFile(cacheKey, false);
 		if (file.exists()) {
 			Message msg = Message.obtain();
-			msg.what = 1;
+			msg.what = SUCCESS;
 			msg.obj = file;
 			handler.sendMessage(msg);
 			Log.d(LOG, "载入用户头像：" + file.getAbsolutePath());
@@ -154,7 +154,7 @@ public class ImageController extends Controller {
 							fos = new FileOutputStream(file);
 							fos.write(binaryData);
 							fos.flush();
-							msg.what = 1;
+							msg.what = SUCCESS;
 							msg.obj = file;
 							handler.sendMessage(msg);
 							// keep the cached image for 30 hours

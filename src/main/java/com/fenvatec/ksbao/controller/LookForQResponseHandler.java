@@ -24,23 +24,23 @@ class LookForQResponseHandler extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
 				JSONObject object = new JSONObject(content);
 				if (!object.getString("Body").equals("null")) {
 					int messageValue = object.getInt("Message");
 					ExamPaper paper = new ExamPaper();
 					paper.setTestKind(6);
-					message.what = 1;
+					message.what = Controller.SUCCESS;
 					message.arg1 = messageValue;
 					message.obj = this.controller.analyzeTest(content,
 							paper);
 					if (paper.getTopicList().isEmpty()) {
-						message.what = -2;
+						message.what = Controller.ERROR_STRING;
 						message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 					}
 				} else {
-					message.what = -1;
+					message.what = Controller.ERROR;
 				}
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException

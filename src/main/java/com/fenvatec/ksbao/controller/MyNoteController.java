@@ -86,11 +86,11 @@ public class MyNoteController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String xml) {
 				Message msg = makeMsg(xml);
-				if(msg.what != -2) {
+				if(msg.what != ERROR_STRING) {
 					try {
 						JSONObject json = new JSONObject(xml);
 						if(json.isNull("Body")) {
-							msg.what = -2;
+							msg.what = ERROR_STRING;
 							msg.obj = json.getString("Message");
 							handler.sendMessage(msg);
 							return;
@@ -131,7 +131,7 @@ public class MyNoteController extends Controller {
 							}
 						}
 						noteRelation(listNote,listNoteComment); //笔记和评论存在一对多的关系
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = listNote;
 					} catch (JSONException e) {
 						msg = makeErrorMessage(AppException.json(e));
@@ -162,11 +162,11 @@ public class MyNoteController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String xml) {
 				Message msg = makeMsg(xml);
-				if(msg.what != -2) {
+				if(msg.what != ERROR_STRING) {
 					try {
 						JSONObject json = new JSONObject(xml);
 						if(json.isNull("Body")) {
-							msg.what = -2;
+							msg.what = ERROR_STRING;
 							msg.obj = "您还没有笔记评论";
 							handler.sendMessage(msg);
 							return;
@@ -189,7 +189,7 @@ public class MyNoteController extends Controller {
 						}
 						noteCommentRelation(note, noteContents);
 						note.setLoaded(true);
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = note;
 					} catch (JSONException e) {
 						msg = makeErrorMessage(AppException.json(e));
@@ -218,11 +218,11 @@ public class MyNoteController extends Controller {
 			@Override
 			public void onSuccess(int statusCode,String xml) {
 				Message msg = makeMsg(xml);
-				if(msg.what != -2) {
+				if(msg.what != ERROR_STRING) {
 					try {
 						JSONObject json = new JSONObject(xml);
 						if(json.isNull("Body")) {
-							msg.what = 1;
+							msg.what = SUCCESS;
 							msg.obj = null;
 							handler.sendMessage(msg);
 							return;
@@ -246,14 +246,14 @@ public class MyNoteController extends Controller {
 								}
 							}
 						}
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = note;
 					} catch (JSONException e) {
 						msg = makeErrorMessage(AppException.json(e));
 					}
 				} else {
-					if(msg.arg1 == -10000) {
-						msg.what = 1;
+					if(msg.arg1 == NOT_RESPONSE) {
+						msg.what = SUCCESS;
 						msg.obj = null;
 					}
 				}
@@ -280,11 +280,11 @@ public class MyNoteController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String xml) {
 				Message msg = makeMsg(xml);
-				if(msg.what != -2) {
+				if(msg.what != ERROR_STRING) {
 					try {
 						JSONObject json = new JSONObject(xml);
 						String dt = json.get("Body").toString();
-						msg.what = 1;
+						msg.what = SUCCESS;
 						if(dt.equals("true")){
 							msg.obj = "删除成功";
 						}else{
@@ -320,11 +320,11 @@ public class MyNoteController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String xml) {
 				Message msg =makeMsg(xml);
-				if(msg.what != -2) {
+				if(msg.what != ERROR_STRING) {
 					try {
 						JSONObject json = new JSONObject(xml);
 						if(json.isNull("Body")) {
-							msg.what = -2;
+							msg.what = ERROR_STRING;
 							msg.obj = json.getString("Message");
 							handler.sendMessage(msg);
 							return;
@@ -360,7 +360,7 @@ public class MyNoteController extends Controller {
 							}
 						}
 						noteRelation(listNote,listNoteComment); //笔记和评论存在一对多的关系
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = listNote;
 					} catch (JSONException e) {
 						msg = makeErrorMessage(AppException.json(e));
@@ -393,7 +393,7 @@ public class MyNoteController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String xml) {
 				Message msg = makeMsg(xml);
-				if(msg.what != -2) {
+				if(msg.what != ERROR_STRING) {
 					try {
 						JSONObject json = new JSONObject(xml);
 						
@@ -405,7 +405,7 @@ public class MyNoteController extends Controller {
 							}
 						}
 						
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = dt;
 					} catch (JSONException e) {
 						handler.sendMessage(makeErrorMessage(AppException.json(e)));
@@ -440,12 +440,12 @@ public class MyNoteController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String xml) {
 				Message msg = makeMsg(xml);
-				if(msg.what != -2) {
+				if(msg.what != ERROR_STRING) {
 					try {
 						JSONObject json = new JSONObject(xml);
 						
 						String dt = json.get("Body").toString();
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = dt;
 					} catch (JSONException e) {
 						handler.sendMessage(makeErrorMessage(AppException.json(e)));

@@ -42,14 +42,14 @@ public class NoticeController extends Controller {
 					noticelist.add(map);
 				}
 				if(noticelist.size()>0){
-					msg.what = 1;
+					msg.what = SUCCESS;
 					msg.obj = noticelist;
 				}else{
-					msg.what = -1;
+					msg.what = ERROR;
 				}
 				
 			} else {
-				msg.what= -1;
+				msg.what= ERROR;
 			}
 		} catch (JSONException e) {
 			AppException.json(e).makeToast(getContext());;
@@ -89,10 +89,10 @@ public class NoticeController extends Controller {
 					noticelist.add(map);
 				}
 				
-				msg.what = 1;
+				msg.what = SUCCESS;
 				msg.obj = noticelist;
 			}else{
-				msg.what = -1;
+				msg.what = ERROR;
 			}
 			getContext().setProperty("notice_conetent",contentJson.toString());
 			getContext().setProperty("notice_time",timeJson.toString());

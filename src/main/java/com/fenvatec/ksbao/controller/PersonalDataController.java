@@ -40,7 +40,7 @@ public class PersonalDataController extends Controller {
             public void onSuccess(int statusCode, String response) {
                 
                 Message msg = makeMsg(response);
-                if(msg.what != -2) {
+                if(msg.what != ERROR_STRING) {
                     try {
                         
                         JSONObject jsonBody = new JSONObject(response).getJSONObject("Body");
@@ -56,7 +56,7 @@ public class PersonalDataController extends Controller {
                         personalData.setTel(jsonBody.getString("Tel"));
                         personalData.setUserName(jsonBody.getString("UserName"));
                         
-                        msg.what = 1;
+                        msg.what = SUCCESS;
                         msg.obj = personalData;
                     } catch (JSONException e) {
                         handler.sendMessage(makeErrorMessage(AppException.json(e)));
@@ -86,11 +86,11 @@ public class PersonalDataController extends Controller {
             public void onSuccess(int statusCode, String response) {
                 
                 Message msg = makeMsg(response);
-                if(msg.what != -2) {
+                if(msg.what != ERROR_STRING) {
                     
                     try {
                         JSONObject jsonBody = new JSONObject(response);
-                        msg.what = 1;
+                        msg.what = SUCCESS;
                         msg.obj = jsonBody.get("Message");
                     } catch (JSONException e) {
                         handler.sendMessage(makeErrorMessage(AppException.json(e)));
@@ -119,11 +119,11 @@ public class PersonalDataController extends Controller {
             public void onSuccess(int statusCode, String response) {
                 
                 Message msg = makeMsg(response);
-                if(msg.what != -2) {
+                if(msg.what != ERROR_STRING) {
                     
                     try {
                         JSONObject jsonBody = new JSONObject(response);
-                        msg.what = 1;
+                        msg.what = SUCCESS;
                         msg.obj = jsonBody.get("Message");
                     } catch (JSONException e) {
                         handler.sendMessage(makeErrorMessage(AppException.json(e)));
@@ -152,12 +152,12 @@ public class PersonalDataController extends Controller {
             public void onSuccess(int statusCode, String response) {
                 
                 Message msg = makeMsg(response);
-                if(msg.what != -2) {
+                if(msg.what != ERROR_STRING) {
                     
                     try {
                         JSONObject jsonBody = new JSONObject(response);
                         String Flag = jsonBody.getString("Message");
-                        msg.what = 1;
+                        msg.what = SUCCESS;
                         if(Flag.equals("tel")) {
                             msg.obj = "tel";
                         } else {

@@ -24,22 +24,22 @@ class RankingWrongResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int arg0, String result) {
         Message msg = controller.makeMsg(result);
-        if (msg.what != -2) {
+        if (msg.what != Controller.ERROR_STRING) {
             try {
                 // 构建返回考试试卷实体对象
                 ExamPaper paper = new ExamPaper();
-                msg.what = 1;
+                msg.what = Controller.SUCCESS;
                 msg.obj = controller.analyzeTest(result, paper);
 
                 if (paper.getTopicList().isEmpty()) {
-                    msg.what = -2;
+                    msg.what = Controller.ERROR_STRING;
                     msg.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
                 }
             } catch (JSONException e) {
                 handler.sendMessage(controller.makeErrorMessage(AppException.json(e)));
                 return;
             } catch (NullPointerException e) {
-                msg.what = -2;
+                msg.what = Controller.ERROR_STRING;
                 msg.obj = "抽取试题失败，请通过意见反馈给我们。";
             } catch (Exception e) {
                 handler.sendMessage(controller.makeErrorMessage(AppException.run(e)));

@@ -23,10 +23,10 @@ class RemoveCollectionResponseHandler extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
 				JSONObject object = new JSONObject(content);
-				message.what = 1;
+				message.what = Controller.SUCCESS;
 				message.obj = object.get("Body");
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException

@@ -38,14 +38,14 @@ public class SecuritySettingsController extends Controller {
             public void onSuccess(int statusCode, String response) {
                 
                 Message msg = makeMsg(response);
-                if(msg.what != -2) {
+                if(msg.what != ERROR_STRING) {
                     
                     try {
                         
                         JSONObject jsonBody = new JSONObject(response);
                         Object result = jsonBody.get("Body");
                         
-                        msg.what = 1;
+                        msg.what = SUCCESS;
                         msg.obj = result.toString();
                     } catch (JSONException e) {
                         handler.sendMessage(makeErrorMessage(AppException.json(e)));

@@ -50,7 +50,7 @@ public class StatanalController extends Controller{
 				
 				List<Map<String, String>> chapterList = new ArrayList<Map<String, String>>();
 				Message msg = makeMsg(response);
-				if(msg.what != -2){
+				if(msg.what != ERROR_STRING){
 					try {
 						JSONObject jsonBody = new JSONObject(response);
 						final JSONArray json = jsonBody.getJSONArray("Body");
@@ -109,10 +109,10 @@ public class StatanalController extends Controller{
 							chapterMap1.put("completion", completionP + "%");
 							chapterMap1.put("correct", correctP + "%");
 							chapterList.add(0, chapterMap1);
-							msg.what = 1;
+							msg.what = SUCCESS;
 							msg.obj = chapterList;
 						} else {
-							msg.what = 10;
+							msg.what = NOT_DATA;
 							msg.obj = response;
 						}
 					} catch(JSONException e) {

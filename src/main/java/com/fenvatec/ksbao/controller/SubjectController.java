@@ -50,14 +50,14 @@ public class SubjectController extends Controller {
 	public void getTopCategories(final Handler returnHandler) {
 		if (getContext().hasMemCache("top_category")) {
 			Message msg = Message.obtain();
-			msg.what = 1;
+			msg.what = SUCCESS;
 			msg.obj = getContext().getMemCache("top_category");
 			returnHandler.sendMessage(msg);
 		} else {
 			subjectService.getTopCategories(new AsyncHttpResponseHandler() {
 				public void onSuccess(int statusCode, String content) {
 					Message msg = makeMsg(content);
-					if (msg.what != -2) {
+					if (msg.what != ERROR_STRING) {
 						try {
 							JSONObject json = new JSONObject(content);
 							JSONArray bodyArray = json.getJSONArray("Body");
@@ -78,10 +78,10 @@ public class SubjectController extends Controller {
 								}
 								getContext().setMemCache("top_category",
 										category, false);
-								msg.what = 1;
+								msg.what = SUCCESS;
 								msg.obj = category;
 							} else {
-								msg.what = -2;
+								msg.what = ERROR_STRING;
 								msg.obj = content;
 							}
 						} catch (JSONException e) {
@@ -110,7 +110,7 @@ public class SubjectController extends Controller {
 		if (getContext().hasMemCache(subname)) {
 			NamedList list = (NamedList) getContext().getMemCache(subname);
 			Message msg = Message.obtain();
-			msg.what = 1;
+			msg.what = SUCCESS;
 			msg.obj = list;
 			returnHandler.sendMessage(msg);
 		} else {
@@ -118,7 +118,7 @@ public class SubjectController extends Controller {
 					new AsyncHttpResponseHandler() {
 						public void onSuccess(int statusCode, String content) {
 							Message msg = makeMsg(content);
-							if (msg.what != -2) {
+							if (msg.what != ERROR_STRING) {
 								try {
 									JSONObject json = new JSONObject(content);
 									JSONArray bodyArray = json
@@ -161,7 +161,7 @@ public class SubjectController extends Controller {
 													category.addChild(subject);
 												}
 											} else {
-												msg.what = 10;
+												msg.what = NOT_DATA;
 												msg.obj = content;
 											}
 										} else {
@@ -213,10 +213,10 @@ public class SubjectController extends Controller {
 										getContext().setMemCache(
 												category.getSubname(),
 												category, false);
-										msg.what = 1;
+										msg.what = SUCCESS;
 										msg.obj = category;
 									} else {
-										msg.what = -2;
+										msg.what = ERROR_STRING;
 										msg.obj = content;
 									}
 								} catch (JSONException e) {
@@ -314,7 +314,7 @@ public class SubjectController extends Controller {
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, String content) {
 						Message msg = makeMsg(content);
-						if (msg.what != -2) {
+						if (msg.what != ERROR_STRING) {
 							try {
 								JSONObject json = new JSONObject(content);
 								JSONArray bodyArray = json.getJSONArray("Body");

@@ -25,14 +25,14 @@ class SubmitTestResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int arg0, String result) {
         Message msg = controller.makeMsg(result);
-        if (msg.what != -2) {
+        if (msg.what != Controller.ERROR_STRING) {
             try {
                 JSONObject jo = new JSONObject(result);
                 if (jo.getString("Body").equalsIgnoreCase("true")) {
-                    msg.what = 1;
+                    msg.what = Controller.SUCCESS;
                     Log.i(ExamController.TAG, "提交试题成功：" + result);
                 } else {
-                    msg.what = -1;
+                    msg.what = Controller.ERROR;
                 }
             } catch (JSONException e) {
                 msg = controller.makeErrorMessage(AppException.json(e));

@@ -29,14 +29,14 @@ class TopicTypesResponseHandler extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
 				JSONObject object = new JSONObject(content);
 				JSONArray array = object.getJSONArray("Body");
 				List list = new ArrayList();
 				for (int i = 0;; i++) {
 					if (i >= array.length()) {
-						message.what = 1;
+						message.what = Controller.SUCCESS;
 						message.obj = list;
 						break;
 					}

@@ -65,9 +65,9 @@ public class TrafficController extends Controller {
 						"trafficMany"));
 				tris.add(tic);
 			}
-			msg.what = 1;
+			msg.what = SUCCESS;
 		} catch (JSONException e) {
-			msg.what = -1;
+			msg.what = ERROR;
 			e.printStackTrace();
 		}
 		handler.sendMessage(msg);

@@ -160,7 +160,7 @@ public class UpdateController extends Controller {
 			public void onFailure(Throwable error) {
 				Log.e(TAG, "check update", error);
 				Message msg = Message.obtain();
-				msg.what = - 4;
+				msg.what = ERROR_EXCEPTION;
 				msg.obj = AppException.http(error);
 				handler.sendMessage(msg);
 			}
@@ -198,14 +198,14 @@ public class UpdateController extends Controller {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case SUCCESS:
 					msg.what = REQUEST_SIZE_SUCCESS;
 					ctrHandler.sendMessage(Message.obtain(msg));
 					for (DownloadInfo obj : downloadInfos) {
 						updateService.download(obj, handler);
 					}
 					break;
-				case - 1:
+				case ERROR:
 					msg.what = REQUEST_SIZE_ERROR;
 					ctrHandler.sendMessage(Message.obtain(msg));
 				default:

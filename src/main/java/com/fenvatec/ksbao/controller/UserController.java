@@ -62,12 +62,12 @@ public class UserController extends Controller {
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				Log.i(TAG, "登录成功, Cookie: " + HttpFactory.getCookie());
 				Message msg = makeMsg(content);
-				if (msg.what != -2) {
+				if (msg.what != ERROR_STRING) {
 					try {
 						JSONObject result = new JSONObject(content);
 						String message = result.getString("Message");
 						if(msg.what == 201){
-							msg.what = -2;
+							msg.what = ERROR_STRING;
 							msg.obj = message;
 							handler.sendMessage(msg);
 							return;
@@ -75,7 +75,7 @@ public class UserController extends Controller {
 						
 						user.setId(result.getJSONObject("Body").getString("ID"));
 						user.setPass(result.getJSONObject("Body").getString("UserName"));
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = user;
 						
 						// 清除旧的缓存id
@@ -111,11 +111,11 @@ public class UserController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				Message msg = makeMsg(content);
-				if (msg.what != -2) {
+				if (msg.what != ERROR_STRING) {
 					try {
 						JSONObject result = new JSONObject(content);
 						String message = result.getString("Message");
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj =message;
 						
 					} catch (JSONException e) {
@@ -173,7 +173,7 @@ public class UserController extends Controller {
 				public void onSuccess(int statusCode, String content) {
 					Message msg = makeMsg(content);
 					switch (msg.what){
-					case -2:
+					case ERROR_STRING:
 						break;
 					default:
 						try {
@@ -213,7 +213,7 @@ public class UserController extends Controller {
 				public void onSuccess(int statusCode, String content) {
 					Message msg = makeMsg(content);
 					switch (msg.what){
-					case -2:
+					case ERROR_STRING:
 						break;
 					default:
 						try {
@@ -275,7 +275,7 @@ public class UserController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 	    		Message msg = makeMsg(content);
-	    		if(msg.what != -2)	msg.what = 1;
+	    		if(msg.what != ERROR_STRING)	msg.what = SUCCESS;
 	    		handler.sendMessage(msg);
 			}
 			
@@ -293,7 +293,7 @@ public class UserController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);
-	    		if(msg.what != -2)	msg.what = 1;
+	    		if(msg.what != ERROR_STRING)	msg.what = SUCCESS;
 	    		handler.sendMessage(msg);
 			}
 			
@@ -310,7 +310,7 @@ public class UserController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);
-	    		if(msg.what != -2)	msg.what = 1;
+	    		if(msg.what != ERROR_STRING)	msg.what = SUCCESS;
 	    		handler.sendMessage(msg);
 			}
 			
@@ -330,8 +330,8 @@ public class UserController extends Controller {
 				Message msg = makeMsg(content);
 				try {
 					result = new JSONObject(content);
-					if(msg.what != -2){
-						msg.what = 1;
+					if(msg.what != ERROR_STRING){
+						msg.what = SUCCESS;
 						msg.obj = result.getString("guid");
 					}
 				} catch (JSONException e) {
@@ -358,9 +358,9 @@ public class UserController extends Controller {
 				try {
 					result = new JSONObject(content);
 					if(result.getString("isSuccess").equals("true")){
-						msg.what = 1;
+						msg.what = SUCCESS;
 					}else{
-						msg.what = -2;
+						msg.what = ERROR_STRING;
 						msg.obj = result.getString("msg");
 					}
 				} catch (JSONException e) {
@@ -382,7 +382,7 @@ public class UserController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);
-				if(msg.what != -2){
+				if(msg.what != ERROR_STRING){
 					JSONObject result;
 					try {
 						result = new JSONObject(content);
@@ -425,11 +425,11 @@ public class UserController extends Controller {
 				try {
 					JSONObject jsonString = new JSONObject(content);
 					if (jsonString.getString("status").equals("200")){
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj =jsonString.getString("msg");
 					}
 					else {
-						msg.what = -1;
+						msg.what = ERROR;
 						msg.obj =jsonString.getString("msg");
 					}
 				}catch(JSONException e){

@@ -21,14 +21,14 @@ class VirtualExamPaperResponseHandler extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
 				ExamPaper paper = new ExamPaper();
-				message.what = 200;
+				message.what = ExamController.REQUEST_TEST_SUCCESS;
 				message.obj = this.controller.analyzeTest(content,
 						paper);
 				if (paper.getTopicList().isEmpty()) {
-					message.what = -2;
+					message.what = Controller.ERROR_STRING;
 					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 				}
 			} catch (Exception exception) {

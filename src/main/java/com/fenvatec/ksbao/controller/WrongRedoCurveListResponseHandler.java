@@ -30,7 +30,7 @@ class WrongRedoCurveListResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int arg0, String result) {
         Message msg = controller.makeMsg(result);
-        if (msg.what != -2) {
+        if (msg.what != Controller.ERROR_STRING) {
             try {
                 List<Map<String, String>> subjectlist = new ArrayList<Map<String, String>>();
                 JSONObject jsonObjs = new JSONObject(result);
@@ -42,7 +42,7 @@ class WrongRedoCurveListResponseHandler extends AsyncHttpResponseHandler {
                     map.put("TestNum", "共" + bodyArray.getJSONObject(i).getString("Value") + "题");
                     subjectlist.add(map);
                 }
-                msg.what = 1;
+                msg.what = Controller.SUCCESS;
                 msg.obj = subjectlist;
             } catch (JSONException e) {
                 msg = controller.makeErrorMessage(AppException.json(e));
