@@ -15,16 +15,16 @@ public class AboutController extends Controller {
 
 	private static final long serialVersionUID = 7660761312853709904L;
 	
-	private AboutService aboutSeService;
+	private AboutService aboutService;
 	
 	@Override
     public void init(Context context) {
         super.init(context);
-        aboutSeService = getContext().getComponent(AboutService.class);
+        aboutService = getContext().getComponent(AboutService.class);
     }
 	
 	public void getAboutUs(final Handler handler) {
-		aboutSeService.getAboutUs(new AsyncHttpResponseHandler(){
+		aboutService.getAboutUs(new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);

@@ -411,7 +411,7 @@ public class ExamController extends Controller {
 			if (null != testJson) {
 				JSONArray jsonOptions = testJson.getJSONArray("Items");
 				for (int j = 0; j < jsonOptions.length(); j++) {
-					JSONObject object2 = jsonOptions.getJSONObject(j);
+					JSONObject subTest = jsonOptions.getJSONObject(j);
 					Topic a3Topic = new Topic();
 					a3Topic.setPosition(topicList.size());
 					a3Topic.setAid(aid);
@@ -422,17 +422,17 @@ public class ExamController extends Controller {
 					a3Topic.setsubType(cj.getString("SubType"));
 					a3Topic.setDescription(cj.getString("Description"));
 					a3Topic.setFrontTitle(testJson.getString("FrontTitle"));
-					a3Topic.setTitle(object2.getString("Title"));
-					a3Topic.setId(object2.getInt("ID"));
-					a3Topic.setAnswer(object2.getString("Answer"));
-					a3Topic.setAnalyze(object2.getString("Explain"));
+					a3Topic.setTitle(subTest.getString("Title"));
+					a3Topic.setId(subTest.getInt("ID"));
+					a3Topic.setAnswer(subTest.getString("Answer"));
+					a3Topic.setAnalyze(subTest.getString("Explain"));
 					isFirst = false;
 
 					if (ExamHelper.containsFavId(a3Testids, aid)) {
 						a3Topic.setFavNO(3);
 					}
 
-					JSONArray jsonChoise = object2.getJSONArray("Items");
+					JSONArray jsonChoise = subTest.getJSONArray("Items");
 					for (int i2 = 0; i2 < jsonChoise.length(); i2++) {
 						JSONObject jsonOptions2 = jsonChoise.getJSONObject(i2);
 						a3Topic.getChoiseItems().put(
@@ -467,11 +467,11 @@ public class ExamController extends Controller {
 					bTopic.setScore(cj.getDouble("Score"));
 					bTopic.setDescription(cj.getString("Description"));
 					isFirst = false;
-					JSONObject object2 = jsonOptions.getJSONObject(j);
-					bTopic.setId(object2.getInt("ID"));
-					bTopic.setTitle(object2.getString("Title"));
-					bTopic.setAnswer(object2.getString("Answer"));
-					bTopic.setAnalyze(object2.getString("Explain"));
+					JSONObject subTest = jsonOptions.getJSONObject(j);
+					bTopic.setId(subTest.getInt("ID"));
+					bTopic.setTitle(subTest.getString("Title"));
+					bTopic.setAnswer(subTest.getString("Answer"));
+					bTopic.setAnalyze(subTest.getString("Explain"));
 					bTopic.setsubType(cj.getString("SubType"));
 					JSONArray jsonChoise = testJson.getJSONArray("ChoiseItems");
 					for (int b2 = 0; b2 < jsonChoise.length(); b2++) {

@@ -28,7 +28,7 @@ class FeedbackRecordResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, String result) {
+    public void onSuccess(int statusCode, String result) {
         Message msg = controller.makeMsg(result);
         if (msg.what != Controller.ERROR_STRING) {
             try {
@@ -40,9 +40,9 @@ class FeedbackRecordResponseHandler extends AsyncHttpResponseHandler {
                     for (int i = 0; i < array.length(); i++) {
 
                         // 后台接受的内容格式处理
-                        Map<String, Object> map1 = new HashMap<String, Object>();
+                        Map<String, Object> map = new HashMap<String, Object>();
 
-                        map1.put("id", array.getJSONArray(i).get(0).toString());
+                        map.put("id", array.getJSONArray(i).get(0).toString());
                         feedContent = new StringBuffer();
                         feedContent.append(array.getJSONArray(i).get(1).toString());
                         String datetime = array.getJSONArray(i).get(2).toString();
@@ -51,10 +51,10 @@ class FeedbackRecordResponseHandler extends AsyncHttpResponseHandler {
                         }
                         feedContent.append(datetime);
 
-                        map1.put("conent", feedContent.toString());
-                        map1.put("cName", array.getJSONArray(i).get(3).toString());
-                        map1.put("eName", array.getJSONArray(i).get(4).toString());
-                        localFeedbackrecord.add(map1);
+                        map.put("conent", feedContent.toString());
+                        map.put("cName", array.getJSONArray(i).get(3).toString());
+                        map.put("eName", array.getJSONArray(i).get(4).toString());
+                        localFeedbackrecord.add(map);
                     }
 
                     msg.what = Controller.SUCCESS;

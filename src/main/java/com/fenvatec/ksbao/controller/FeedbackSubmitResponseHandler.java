@@ -16,7 +16,7 @@ class FeedbackSubmitResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, String result) {
+    public void onSuccess(int statusCode, String result) {
         Message msg = controller.makeMsg(result);
         if (msg.what != Controller.ERROR_STRING) {
 

@@ -60,13 +60,13 @@ public class FindPasswordController extends Controller {
 				if (msg.what != ERROR_STRING) {
 					try {
 						JSONObject json = new JSONObject(response);
-						String massage =  json.getString("Message");
+						String message =  json.getString("Message");
 						String state = json.getString("State");
 						if (state!=null&&StringUtils.isNum(state)) {
 							msg.arg1 = Integer.parseInt(state);
 						}
 							msg.what = SUCCESS;
-							msg.obj = massage;
+							msg.obj = message;
 					} catch (JSONException e) {
 						handler.sendMessage(makeErrorMessage(AppException.json(e)));
 						return;

@@ -84,22 +84,22 @@ public class MyNoteController extends Controller {
 		myNotesService.getNoticeList(pageindex, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int statusCode, String xml) {
-				Message msg = makeMsg(xml);
+			public void onSuccess(int statusCode, String response) {
+				Message msg = makeMsg(response);
 				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						if(json.isNull("Body")) {
 							msg.what = ERROR_STRING;
 							msg.obj = json.getString("Message");
 							handler.sendMessage(msg);
 							return;
 						}
-						JSONArray str = json.getJSONArray("Body");
+						JSONArray bodyArray = json.getJSONArray("Body");
 						List<Note> listNote = new ArrayList<Note>();
 						List<NoteComment> listNoteComment = new ArrayList<NoteComment>();
-						for (int i = 0; i < str.length(); i++) {
-							JSONObject obj = str.getJSONObject(i);
+						for (int i = 0; i < bodyArray.length(); i++) {
+							JSONObject obj = bodyArray.getJSONObject(i);
 							String content = obj.getString("UserNoteContent");
 							if (!content.contains("ReplyID")) {
 								int aid = obj.getInt("AllTestID");
@@ -160,11 +160,11 @@ public class MyNoteController extends Controller {
 		myNotesService.getMyNote(note.getTopic().getAid(), new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int statusCode, String xml) {
-				Message msg = makeMsg(xml);
+			public void onSuccess(int statusCode, String response) {
+				Message msg = makeMsg(response);
 				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						if(json.isNull("Body")) {
 							msg.what = ERROR_STRING;
 							msg.obj = "您还没有笔记评论";
@@ -216,11 +216,11 @@ public class MyNoteController extends Controller {
 		myNotesService.getMyNote(topic.getAid(), new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int statusCode,String xml) {
-				Message msg = makeMsg(xml);
+			public void onSuccess(int statusCode,String response) {
+				Message msg = makeMsg(response);
 				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						if(json.isNull("Body")) {
 							msg.what = SUCCESS;
 							msg.obj = null;
@@ -278,11 +278,11 @@ public class MyNoteController extends Controller {
 	public void delNote(String id,final Handler handler){
 		myNotesService.delNote(id, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, String xml) {
-				Message msg = makeMsg(xml);
+			public void onSuccess(int statusCode, String response) {
+				Message msg = makeMsg(response);
 				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						String dt = json.get("Body").toString();
 						msg.what = SUCCESS;
 						if(dt.equals("true")){
@@ -318,22 +318,22 @@ public class MyNoteController extends Controller {
 			myNotesService.getEveryoneNotice(aid, pageIndex, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int statusCode, String xml) {
-				Message msg =makeMsg(xml);
+			public void onSuccess(int statusCode, String response) {
+				Message msg =makeMsg(response);
 				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						if(json.isNull("Body")) {
 							msg.what = ERROR_STRING;
 							msg.obj = json.getString("Message");
 							handler.sendMessage(msg);
 							return;
 						}
-						JSONArray str = json.getJSONArray("Body");
+						JSONArray bodyArray = json.getJSONArray("Body");
 						List<Note> listNote = new ArrayList<Note>();
 						List<NoteComment> listNoteComment = new ArrayList<NoteComment>();
-						for (int i = 0; i < str.length(); i++) {
-							JSONObject obj = str.getJSONObject(i);
+						for (int i = 0; i < bodyArray.length(); i++) {
+							JSONObject obj = bodyArray.getJSONObject(i);
 							String content = obj.getString("UserNoteContent");
 							if (!content.contains("ReplyID")) {
 								obj.getInt("AllTestID");
@@ -391,11 +391,11 @@ public class MyNoteController extends Controller {
 		myNotesService.getModifynote(nid, content, last, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int statusCode, String xml) {
-				Message msg = makeMsg(xml);
+			public void onSuccess(int statusCode, String response) {
+				Message msg = makeMsg(response);
 				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						
 						String dt = json.get("Body").toString();
 						if(dt != null && !dt.equals("") && dt.equalsIgnoreCase("true")) {
@@ -438,11 +438,11 @@ public class MyNoteController extends Controller {
 			 * 当http请求成功时调用该方法
 			 * */
 			@Override
-			public void onSuccess(int statusCode, String xml) {
-				Message msg = makeMsg(xml);
+			public void onSuccess(int statusCode, String response) {
+				Message msg = makeMsg(response);
 				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						
 						String dt = json.get("Body").toString();
 						msg.what = SUCCESS;

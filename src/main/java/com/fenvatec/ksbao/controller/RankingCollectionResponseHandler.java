@@ -33,14 +33,12 @@ class RankingCollectionResponseHandler extends AsyncHttpResponseHandler {
 					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 				}
 			} catch (JSONException jsonException) {
-				Message jsonErrorMessage = this.controller
-						.makeErrorMessage(AppException.json(jsonException));
-				this.handler.sendMessage(jsonErrorMessage);
+				this.handler.sendMessage(this.controller
+						.makeErrorMessage(AppException.json(jsonException)));
 				return;
 			} catch (Exception exception) {
-				Message errorMessage = this.controller
-						.makeErrorMessage(AppException.run(exception));
-				this.handler.sendMessage(errorMessage);
+				this.handler.sendMessage(this.controller
+						.makeErrorMessage(AppException.run(exception)));
 				return;
 			}
 		}

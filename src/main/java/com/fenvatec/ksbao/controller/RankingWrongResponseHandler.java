@@ -22,7 +22,7 @@ class RankingWrongResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, String result) {
+    public void onSuccess(int statusCode, String result) {
         Message msg = controller.makeMsg(result);
         if (msg.what != Controller.ERROR_STRING) {
             try {
@@ -50,7 +50,7 @@ class RankingWrongResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(Throwable arg0) {
-        handler.sendMessage(controller.makeErrorMessage(AppException.network(arg0)));
+    public void onFailure(Throwable error) {
+        handler.sendMessage(controller.makeErrorMessage(AppException.network(error)));
     }
 }

@@ -23,7 +23,7 @@ class SubmitTestResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, String result) {
+    public void onSuccess(int statusCode, String result) {
         Message msg = controller.makeMsg(result);
         if (msg.what != Controller.ERROR_STRING) {
             try {
@@ -42,7 +42,7 @@ class SubmitTestResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(Throwable arg0, String result) {
-        handler.sendMessage(controller.makeErrorMessage(AppException.network(arg0)));
+    public void onFailure(Throwable error, String result) {
+        handler.sendMessage(controller.makeErrorMessage(AppException.network(error)));
     }
 }

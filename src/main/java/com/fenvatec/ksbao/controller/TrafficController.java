@@ -32,10 +32,10 @@ public class TrafficController extends Controller {
 
 					JSONArray jsonArray = new JSONArray();
 					for (int i = 0; i < maxDay; i++) {
-						JSONObject o1 = new JSONObject();
-						o1.put("dateDay", i + 1);
-						o1.put("trafficMany", 0);
-						jsonArray.put(o1);
+						JSONObject dayJson = new JSONObject();
+						dayJson.put("dateDay", i + 1);
+						dayJson.put("trafficMany", 0);
+						jsonArray.put(dayJson);
 					}
 					jsonstringer.key("content").value(jsonArray);
 

@@ -109,25 +109,25 @@ public class UpdateController extends Controller {
 						handler.sendMessage(makeErrorMessage(message));
 					} else {
 
-						JSONArray root2 = null;
+						JSONArray updateArray = null;
 						if (root.getString("update_list") == null
 								|| root.getString("update_list").equalsIgnoreCase(
 										"null")) {
-							root2 = new JSONArray();
+							updateArray = new JSONArray();
 						} else {
-							root2 = root.getJSONArray("update_list");
+							updateArray = root.getJSONArray("update_list");
 						}
 						UpdateList list = new UpdateList();
 						list.setStatus(status);
 						list.setMessage(message);
-						if (root2.length() != 0) {
-							for (int i = 0; i < root2.length(); i++) {
-								JSONObject node2 = root2.getJSONObject(i);
+						if (updateArray.length() != 0) {
+							for (int i = 0; i < updateArray.length(); i++) {
+								JSONObject updateNode = updateArray.getJSONObject(i);
 								UpdateInfo ui = new UpdateInfo();
-								ui.setMaxBatchid(node2.getInt("max_batchid"));
-								ui.setType(node2.getInt("packe_type"));
-								ui.setUrl(node2.getString("packege_url"));
-								ui.setContent(node2.getString("update_content"));
+								ui.setMaxBatchid(updateNode.getInt("max_batchid"));
+								ui.setType(updateNode.getInt("packe_type"));
+								ui.setUrl(updateNode.getString("packege_url"));
+								ui.setContent(updateNode.getString("update_content"));
 								if (ui.getType() == 4) {
 									File downFile = new File(getContext()
 											.getAppDataPath() + "android-ksbao.apk");
@@ -180,10 +180,10 @@ public class UpdateController extends Controller {
 			try {
 				batchID = dbService.getBatchID();
 			} catch (Exception e) {
-				Subject obj = getContext().getSession().getSubject();
-				FileUtils.deleteFile(obj.getMainDbPath());
-				obj.setExistUpdate(true);
-				Log.e(TAG, "读取数据错误，删除出问题的DB: " + obj.getMainDbPath(), e);
+				Subject subject = getContext().getSession().getSubject();
+				FileUtils.deleteFile(subject.getMainDbPath());
+				subject.setExistUpdate(true);
+				Log.e(TAG, "读取数据错误，删除出问题的DB: " + subject.getMainDbPath(), e);
 			}
 		}
 		return (dbService.checkDBExist()) ? batchID : -1;
@@ -201,8 +201,8 @@ public class UpdateController extends Controller {
 				case SUCCESS:
 					msg.what = REQUEST_SIZE_SUCCESS;
 					ctrHandler.sendMessage(Message.obtain(msg));
-					for (DownloadInfo obj : downloadInfos) {
-						updateService.download(obj, handler);
+					for (DownloadInfo info : downloadInfos) {
+						updateService.download(info, handler);
 					}
 					break;
 				case ERROR:
@@ -231,33 +231,33 @@ public class UpdateController extends Controller {
 		public int compare(UpdateInfo lhs, UpdateInfo rhs) {
 			int lhsMax = lhs.getMaxBatchid();
 			int rhsMax = rhs.getMaxBatchid();
-			int[] poor = new int[2];
+			int[] priorities = new int[2];
 			UpdateInfo[] pair = { lhs, rhs };
 			for (int i = 0; i < pair.length; i++) {
 				// 设置默认type优先级
-				int poorRet = 1000;
+				int priority = 1000;
 				switch (pair[i].getType()) {
 				case 4:
 					// 必须更新的安装包排在最前
 					if (pair[i].isMustUpdate()) {
-						poorRet = Integer.MIN_VALUE;
+						priority = Integer.MIN_VALUE;
 						break;
 					}
-					poorRet = Integer.MAX_VALUE;
+					priority = Integer.MAX_VALUE;
 					break;
 				case 6:
-					poorRet = 2;
+					priority = 2;
 					break;
 				case 1:
-					poorRet = 3;
+					priority = 3;
 					break;
 				default:
 					break;
 				}
-				poor[i] = poorRet;
+				priorities[i] = priority;
 			}
 			// 优先级相同时进行最大批次比较，大的后加入队列
-			return poor[0] != poor[1] ? Integer.compare(poor[0], poor[1]) : Integer.compare(lhsMax, rhsMax);
+			return priorities[0] != priorities[1] ? Integer.compare(priorities[0], priorities[1]) : Integer.compare(lhsMax, rhsMax);
 		}
  
 	}

@@ -96,10 +96,10 @@ public class UserController extends Controller {
 			}
 
 			@Override
-			public void onFailure(Throwable t, String s) {
+			public void onFailure(Throwable error, String content) {
 				// 返回错误信息
 				getContext().getSession().setUser(null);
-				handler.sendMessage(makeErrorMessage(AppException.http(t)));
+				handler.sendMessage(makeErrorMessage(AppException.http(error)));
 			}
 
 		});
@@ -131,10 +131,10 @@ public class UserController extends Controller {
 			}
 
 			@Override
-			public void onFailure(Throwable t, String s) {
+			public void onFailure(Throwable error, String content) {
 				// 返回错误信息
 				getContext().getSession().setUser(null);
-				handler.sendMessage(makeErrorMessage(AppException.http(t)));
+				handler.sendMessage(makeErrorMessage(AppException.http(error)));
 			}
 
 		});
@@ -280,8 +280,8 @@ public class UserController extends Controller {
 			}
 			
 			@Override
-			public void onFailure(Throwable t, String s) {
-				handler.sendMessage(makeErrorMessage(t));
+			public void onFailure(Throwable error, String content) {
+				handler.sendMessage(makeErrorMessage(error));
 			}
 			
 		});
@@ -298,8 +298,8 @@ public class UserController extends Controller {
 			}
 			
 			@Override
-			public void onFailure(Throwable t, String s) {
-				handler.sendMessage(makeErrorMessage(t));
+			public void onFailure(Throwable error, String content) {
+				handler.sendMessage(makeErrorMessage(error));
 			}
 		});
 	}
@@ -315,8 +315,8 @@ public class UserController extends Controller {
 			}
 			
 			@Override
-			public void onFailure(Throwable t, String s) {
-				handler.sendMessage(makeErrorMessage(t));
+			public void onFailure(Throwable error, String content) {
+				handler.sendMessage(makeErrorMessage(error));
 			}
 		});
 	}
@@ -342,8 +342,8 @@ public class UserController extends Controller {
 			}
 			
 			@Override
-			public void onFailure(Throwable t, String s) {
-				handler.sendMessage(makeErrorMessage(t));
+			public void onFailure(Throwable error, String content) {
+				handler.sendMessage(makeErrorMessage(error));
 			}
 		});
 	}
@@ -371,8 +371,8 @@ public class UserController extends Controller {
 			}
 			
 			@Override
-			public void onFailure(Throwable t, String s) {
-				handler.sendMessage(makeErrorMessage(t));
+			public void onFailure(Throwable error, String content) {
+				handler.sendMessage(makeErrorMessage(error));
 			}
 		});
 	}
@@ -410,27 +410,27 @@ public class UserController extends Controller {
 			}
 			
 			@Override
-			public void onFailure(Throwable t) {
-				handler.sendMessage(makeErrorMessage(AppException.http(t)));
+			public void onFailure(Throwable error) {
+				handler.sendMessage(makeErrorMessage(AppException.http(error)));
 			}
 		});
 	}
 
-	public void GuideDataToNewKsbao_controller(final User params , final Handler handler){
-		userService.GuideDataToNewKsbao_server(params,new AsyncHttpResponseHandler() {
+	public void GuideDataToNewKsbao_controller(final User user , final Handler handler){
+		userService.GuideDataToNewKsbao_server(user,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);
 
 				try {
-					JSONObject jsonString = new JSONObject(content);
-					if (jsonString.getString("status").equals("200")){
+					JSONObject json = new JSONObject(content);
+					if (json.getString("status").equals("200")){
 						msg.what = SUCCESS;
-						msg.obj =jsonString.getString("msg");
+						msg.obj =json.getString("msg");
 					}
 					else {
 						msg.what = ERROR;
-						msg.obj =jsonString.getString("msg");
+						msg.obj =json.getString("msg");
 					}
 				}catch(JSONException e){
 					handler.sendMessage(makeErrorMessage(AppException.json(e)));
@@ -438,8 +438,8 @@ public class UserController extends Controller {
 				handler.sendMessage(msg);
 			}
 			@Override
-			public void onFailure(Throwable t) {
-				handler.sendMessage(makeErrorMessage(AppException.http(t)));
+			public void onFailure(Throwable error) {
+				handler.sendMessage(makeErrorMessage(AppException.http(error)));
 			}
 		});
 	}
