@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.ExamPaper;
+import com.fenvatec.ksbao.bean.TestKind;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ class LookForQResponseHandler extends AsyncHttpResponseHandler {
 				if (!object.getString("Body").equals("null")) {
 					int messageValue = object.getInt("Message");
 					ExamPaper paper = new ExamPaper();
-					paper.setTestKind(6);
+					paper.setTestKind(TestKind.FindTest.getValue());
 					message.what = Controller.SUCCESS;
 					message.arg1 = messageValue;
 					message.obj = this.controller.analyzeTest(content,
