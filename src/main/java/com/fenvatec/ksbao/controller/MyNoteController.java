@@ -467,16 +467,16 @@ public class MyNoteController extends Controller {
 	}
 
 
-	public static String trimSpace(String str) {
+	public static String removeReplyId(String str) {
 		if(str.indexOf("ReplyID:") != -1 && str.indexOf("|") != -1) {
 			str = str.replace("ReplyID:", "");
 		}
 		return str;
 	}
 	
-	public boolean isNoteComment(int topicId,String str){
-		String rtest = ("ReplyID:"+topicId+"|").trim();
-		if(str.contains(rtest)){
+	public boolean isNoteComment(int noteId,String content){
+		String replyFlag = ("ReplyID:"+noteId+"|").trim();
+		if(content.contains(replyFlag)){
 			return true;
 		}else{
 			return false;
