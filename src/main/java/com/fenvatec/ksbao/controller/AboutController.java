@@ -15,24 +15,24 @@ public class AboutController extends Controller {
 
 	private static final long serialVersionUID = 7660761312853709904L;
 	
-	private AboutService aboutSeService;
+	private AboutService aboutService;
 	
 	@Override
     public void init(Context context) {
         super.init(context);
-        aboutSeService = (AboutService) getContext().getComponent(AboutService.class);
+        aboutService = getContext().getComponent(AboutService.class);
     }
 	
 	public void getAboutUs(final Handler handler) {
-		aboutSeService.getAboutUs(new AsyncHttpResponseHandler(){
+		aboutService.getAboutUs(new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);
-                if (msg.what != -2) { // 如果没有接口访问异常
+                if (msg.what != ERROR_STRING) { // 如果没有接口访问异常
                 	try {
                 		JSONObject jobj = new JSONObject(content);
                 		String body = jobj.get("Body").toString();
-                		msg.what = 1;
+                		msg.what = SUCCESS;
                 		msg.obj = body;
                 	} catch (JSONException e) {
                 		handler.sendMessage(makeErrorMessage(AppException.json(e)));

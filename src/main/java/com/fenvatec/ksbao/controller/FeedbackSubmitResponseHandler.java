@@ -16,11 +16,11 @@ class FeedbackSubmitResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, String result) {
+    public void onSuccess(int statusCode, String result) {
         Message msg = controller.makeMsg(result);
-        if (msg.what != -2) {
+        if (msg.what != Controller.ERROR_STRING) {
 
-            msg.what = 1;
+            msg.what = Controller.SUCCESS;
             msg.obj = "提交成功";
 
         }

@@ -31,14 +31,14 @@ public class FindPasswordController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String response) {
 				Message msg = makeMsg(response);
-				if (msg.what != -2) {
+				if (msg.what != ERROR_STRING) {
 					try {
 						JSONObject json = new JSONObject(response);
 						boolean success =  json.getBoolean("Body");
 						if (success) {
-							msg.what = 1;
+							msg.what = SUCCESS;
 						} else {
-							msg.what = -1;
+							msg.what = ERROR;
 						}
 					} catch (JSONException e) {
 						handler.sendMessage(makeErrorMessage(AppException.json(e)));
@@ -57,16 +57,16 @@ public class FindPasswordController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String response) {
 				Message msg = makeMsg(response);
-				if (msg.what != -2) {
+				if (msg.what != ERROR_STRING) {
 					try {
 						JSONObject json = new JSONObject(response);
-						String massage =  json.getString("Message");
+						String message =  json.getString("Message");
 						String state = json.getString("State");
 						if (state!=null&&StringUtils.isNum(state)) {
 							msg.arg1 = Integer.parseInt(state);
 						}
-							msg.what = 1;
-							msg.obj = massage;
+							msg.what = SUCCESS;
+							msg.obj = message;
 					} catch (JSONException e) {
 						handler.sendMessage(makeErrorMessage(AppException.json(e)));
 						return;

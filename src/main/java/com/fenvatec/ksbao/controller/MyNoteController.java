@@ -34,8 +34,8 @@ public class MyNoteController extends Controller {
 	@Override
 	public void init(Context context) {
 		super.init(context);
-		myNotesService = (MyNotesService) getContext().getComponent(MyNotesService.class);
-		dbService = (TestDBService) getContext().getComponent(TestDBService.class);
+		myNotesService = getContext().getComponent(MyNotesService.class);
+		dbService = getContext().getComponent(TestDBService.class);
 	}
 	
 	final void noteCommentRelation(Note note, List<NoteComment> commentData) {
@@ -84,22 +84,22 @@ public class MyNoteController extends Controller {
 		myNotesService.getNoticeList(pageindex, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int statusCode, String xml) {
-				Message msg = makeMsg(xml);
-				if(msg.what != -2) {
+			public void onSuccess(int statusCode, String response) {
+				Message msg = makeMsg(response);
+				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						if(json.isNull("Body")) {
-							msg.what = -2;
+							msg.what = ERROR_STRING;
 							msg.obj = json.getString("Message");
 							handler.sendMessage(msg);
 							return;
 						}
-						JSONArray str = json.getJSONArray("Body");
+						JSONArray bodyArray = json.getJSONArray("Body");
 						List<Note> listNote = new ArrayList<Note>();
 						List<NoteComment> listNoteComment = new ArrayList<NoteComment>();
-						for (int i = 0; i < str.length(); i++) {
-							JSONObject obj = str.getJSONObject(i);
+						for (int i = 0; i < bodyArray.length(); i++) {
+							JSONObject obj = bodyArray.getJSONObject(i);
 							String content = obj.getString("UserNoteContent");
 							if (!content.contains("ReplyID")) {
 								int aid = obj.getInt("AllTestID");
@@ -131,7 +131,7 @@ public class MyNoteController extends Controller {
 							}
 						}
 						noteRelation(listNote,listNoteComment); //笔记和评论存在一对多的关系
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = listNote;
 					} catch (JSONException e) {
 						msg = makeErrorMessage(AppException.json(e));
@@ -160,13 +160,13 @@ public class MyNoteController extends Controller {
 		myNotesService.getMyNote(note.getTopic().getAid(), new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int statusCode, String xml) {
-				Message msg = makeMsg(xml);
-				if(msg.what != -2) {
+			public void onSuccess(int statusCode, String response) {
+				Message msg = makeMsg(response);
+				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						if(json.isNull("Body")) {
-							msg.what = -2;
+							msg.what = ERROR_STRING;
 							msg.obj = "您还没有笔记评论";
 							handler.sendMessage(msg);
 							return;
@@ -189,7 +189,7 @@ public class MyNoteController extends Controller {
 						}
 						noteCommentRelation(note, noteContents);
 						note.setLoaded(true);
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = note;
 					} catch (JSONException e) {
 						msg = makeErrorMessage(AppException.json(e));
@@ -216,13 +216,13 @@ public class MyNoteController extends Controller {
 		myNotesService.getMyNote(topic.getAid(), new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int statusCode,String xml) {
-				Message msg = makeMsg(xml);
-				if(msg.what != -2) {
+			public void onSuccess(int statusCode,String response) {
+				Message msg = makeMsg(response);
+				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						if(json.isNull("Body")) {
-							msg.what = 1;
+							msg.what = SUCCESS;
 							msg.obj = null;
 							handler.sendMessage(msg);
 							return;
@@ -246,14 +246,14 @@ public class MyNoteController extends Controller {
 								}
 							}
 						}
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = note;
 					} catch (JSONException e) {
 						msg = makeErrorMessage(AppException.json(e));
 					}
 				} else {
-					if(msg.arg1 == -10000) {
-						msg.what = 1;
+					if(msg.arg1 == NOT_RESPONSE) {
+						msg.what = SUCCESS;
 						msg.obj = null;
 					}
 				}
@@ -278,13 +278,13 @@ public class MyNoteController extends Controller {
 	public void delNote(String id,final Handler handler){
 		myNotesService.delNote(id, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, String xml) {
-				Message msg = makeMsg(xml);
-				if(msg.what != -2) {
+			public void onSuccess(int statusCode, String response) {
+				Message msg = makeMsg(response);
+				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						String dt = json.get("Body").toString();
-						msg.what = 1;
+						msg.what = SUCCESS;
 						if(dt.equals("true")){
 							msg.obj = "删除成功";
 						}else{
@@ -318,22 +318,22 @@ public class MyNoteController extends Controller {
 			myNotesService.getEveryoneNotice(aid, pageIndex, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int statusCode, String xml) {
-				Message msg =makeMsg(xml);
-				if(msg.what != -2) {
+			public void onSuccess(int statusCode, String response) {
+				Message msg =makeMsg(response);
+				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						if(json.isNull("Body")) {
-							msg.what = -2;
+							msg.what = ERROR_STRING;
 							msg.obj = json.getString("Message");
 							handler.sendMessage(msg);
 							return;
 						}
-						JSONArray str = json.getJSONArray("Body");
+						JSONArray bodyArray = json.getJSONArray("Body");
 						List<Note> listNote = new ArrayList<Note>();
 						List<NoteComment> listNoteComment = new ArrayList<NoteComment>();
-						for (int i = 0; i < str.length(); i++) {
-							JSONObject obj = str.getJSONObject(i);
+						for (int i = 0; i < bodyArray.length(); i++) {
+							JSONObject obj = bodyArray.getJSONObject(i);
 							String content = obj.getString("UserNoteContent");
 							if (!content.contains("ReplyID")) {
 								obj.getInt("AllTestID");
@@ -360,7 +360,7 @@ public class MyNoteController extends Controller {
 							}
 						}
 						noteRelation(listNote,listNoteComment); //笔记和评论存在一对多的关系
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = listNote;
 					} catch (JSONException e) {
 						msg = makeErrorMessage(AppException.json(e));
@@ -391,11 +391,11 @@ public class MyNoteController extends Controller {
 		myNotesService.getModifynote(nid, content, last, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int statusCode, String xml) {
-				Message msg = makeMsg(xml);
-				if(msg.what != -2) {
+			public void onSuccess(int statusCode, String response) {
+				Message msg = makeMsg(response);
+				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						
 						String dt = json.get("Body").toString();
 						if(dt != null && !dt.equals("") && dt.equalsIgnoreCase("true")) {
@@ -405,7 +405,7 @@ public class MyNoteController extends Controller {
 							}
 						}
 						
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = dt;
 					} catch (JSONException e) {
 						handler.sendMessage(makeErrorMessage(AppException.json(e)));
@@ -438,14 +438,14 @@ public class MyNoteController extends Controller {
 			 * 当http请求成功时调用该方法
 			 * */
 			@Override
-			public void onSuccess(int statusCode, String xml) {
-				Message msg = makeMsg(xml);
-				if(msg.what != -2) {
+			public void onSuccess(int statusCode, String response) {
+				Message msg = makeMsg(response);
+				if(msg.what != ERROR_STRING) {
 					try {
-						JSONObject json = new JSONObject(xml);
+						JSONObject json = new JSONObject(response);
 						
 						String dt = json.get("Body").toString();
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = dt;
 					} catch (JSONException e) {
 						handler.sendMessage(makeErrorMessage(AppException.json(e)));
@@ -467,16 +467,16 @@ public class MyNoteController extends Controller {
 	}
 
 
-	public static String trimSpace(String str) {
+	public static String removeReplyId(String str) {
 		if(str.indexOf("ReplyID:") != -1 && str.indexOf("|") != -1) {
 			str = str.replace("ReplyID:", "");
 		}
 		return str;
 	}
 	
-	public boolean isNoteComment(int topicId,String str){
-		String rtest = ("ReplyID:"+topicId+"|").trim();
-		if(str.contains(rtest)){
+	public boolean isNoteComment(int noteId,String content){
+		String replyFlag = ("ReplyID:"+noteId+"|").trim();
+		if(content.contains(replyFlag)){
 			return true;
 		}else{
 			return false;

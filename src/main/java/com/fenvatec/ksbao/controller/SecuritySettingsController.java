@@ -24,7 +24,7 @@ public class SecuritySettingsController extends Controller {
     public void init(Context context) {
         super.init(context);
         
-        securitySettingsService = (SecuritySettingsService) this.getContext().getComponent(SecuritySettingsService.class);
+        securitySettingsService = this.getContext().getComponent(SecuritySettingsService.class);
     }
     
     /**
@@ -38,14 +38,14 @@ public class SecuritySettingsController extends Controller {
             public void onSuccess(int statusCode, String response) {
                 
                 Message msg = makeMsg(response);
-                if(msg.what != -2) {
+                if(msg.what != ERROR_STRING) {
                     
                     try {
                         
                         JSONObject jsonBody = new JSONObject(response);
                         Object result = jsonBody.get("Body");
                         
-                        msg.what = 1;
+                        msg.what = SUCCESS;
                         msg.obj = result.toString();
                     } catch (JSONException e) {
                         handler.sendMessage(makeErrorMessage(AppException.json(e)));

@@ -51,7 +51,7 @@ public class UserController extends Controller {
 	@Override
 	public void init(Context context) {
 		super.init(context);
-		userService = (UserService) getContext().getComponent(UserService.class);
+		userService = getContext().getComponent(UserService.class);
 	}
 
 	public void login(final User user, final Handler handler) {
@@ -62,12 +62,12 @@ public class UserController extends Controller {
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				Log.i(TAG, "登录成功, Cookie: " + HttpFactory.getCookie());
 				Message msg = makeMsg(content);
-				if (msg.what != -2) {
+				if (msg.what != ERROR_STRING) {
 					try {
 						JSONObject result = new JSONObject(content);
 						String message = result.getString("Message");
 						if(msg.what == 201){
-							msg.what = -2;
+							msg.what = ERROR_STRING;
 							msg.obj = message;
 							handler.sendMessage(msg);
 							return;
@@ -75,7 +75,7 @@ public class UserController extends Controller {
 						
 						user.setId(result.getJSONObject("Body").getString("ID"));
 						user.setPass(result.getJSONObject("Body").getString("UserName"));
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = user;
 						
 						// 清除旧的缓存id
@@ -96,10 +96,10 @@ public class UserController extends Controller {
 			}
 
 			@Override
-			public void onFailure(Throwable t, String s) {
+			public void onFailure(Throwable error, String content) {
 				// 返回错误信息
 				getContext().getSession().setUser(null);
-				handler.sendMessage(makeErrorMessage(AppException.http(t)));
+				handler.sendMessage(makeErrorMessage(AppException.http(error)));
 			}
 
 		});
@@ -111,11 +111,11 @@ public class UserController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				Message msg = makeMsg(content);
-				if (msg.what != -2) {
+				if (msg.what != ERROR_STRING) {
 					try {
 						JSONObject result = new JSONObject(content);
 						String message = result.getString("Message");
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj =message;
 						
 					} catch (JSONException e) {
@@ -131,10 +131,10 @@ public class UserController extends Controller {
 			}
 
 			@Override
-			public void onFailure(Throwable t, String s) {
+			public void onFailure(Throwable error, String content) {
 				// 返回错误信息
 				getContext().getSession().setUser(null);
-				handler.sendMessage(makeErrorMessage(AppException.http(t)));
+				handler.sendMessage(makeErrorMessage(AppException.http(error)));
 			}
 
 		});
@@ -173,7 +173,7 @@ public class UserController extends Controller {
 				public void onSuccess(int statusCode, String content) {
 					Message msg = makeMsg(content);
 					switch (msg.what){
-					case -2:
+					case ERROR_STRING:
 						break;
 					default:
 						try {
@@ -213,7 +213,7 @@ public class UserController extends Controller {
 				public void onSuccess(int statusCode, String content) {
 					Message msg = makeMsg(content);
 					switch (msg.what){
-					case -2:
+					case ERROR_STRING:
 						break;
 					default:
 						try {
@@ -275,13 +275,13 @@ public class UserController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 	    		Message msg = makeMsg(content);
-	    		if(msg.what != -2)	msg.what = 1;
+	    		if(msg.what != ERROR_STRING)	msg.what = SUCCESS;
 	    		handler.sendMessage(msg);
 			}
 			
 			@Override
-			public void onFailure(Throwable t, String s) {
-				handler.sendMessage(makeErrorMessage(t));
+			public void onFailure(Throwable error, String content) {
+				handler.sendMessage(makeErrorMessage(error));
 			}
 			
 		});
@@ -293,13 +293,13 @@ public class UserController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);
-	    		if(msg.what != -2)	msg.what = 1;
+	    		if(msg.what != ERROR_STRING)	msg.what = SUCCESS;
 	    		handler.sendMessage(msg);
 			}
 			
 			@Override
-			public void onFailure(Throwable t, String s) {
-				handler.sendMessage(makeErrorMessage(t));
+			public void onFailure(Throwable error, String content) {
+				handler.sendMessage(makeErrorMessage(error));
 			}
 		});
 	}
@@ -310,13 +310,13 @@ public class UserController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);
-	    		if(msg.what != -2)	msg.what = 1;
+	    		if(msg.what != ERROR_STRING)	msg.what = SUCCESS;
 	    		handler.sendMessage(msg);
 			}
 			
 			@Override
-			public void onFailure(Throwable t, String s) {
-				handler.sendMessage(makeErrorMessage(t));
+			public void onFailure(Throwable error, String content) {
+				handler.sendMessage(makeErrorMessage(error));
 			}
 		});
 	}
@@ -330,8 +330,8 @@ public class UserController extends Controller {
 				Message msg = makeMsg(content);
 				try {
 					result = new JSONObject(content);
-					if(msg.what != -2){
-						msg.what = 1;
+					if(msg.what != ERROR_STRING){
+						msg.what = SUCCESS;
 						msg.obj = result.getString("guid");
 					}
 				} catch (JSONException e) {
@@ -342,8 +342,8 @@ public class UserController extends Controller {
 			}
 			
 			@Override
-			public void onFailure(Throwable t, String s) {
-				handler.sendMessage(makeErrorMessage(t));
+			public void onFailure(Throwable error, String content) {
+				handler.sendMessage(makeErrorMessage(error));
 			}
 		});
 	}
@@ -358,9 +358,9 @@ public class UserController extends Controller {
 				try {
 					result = new JSONObject(content);
 					if(result.getString("isSuccess").equals("true")){
-						msg.what = 1;
+						msg.what = SUCCESS;
 					}else{
-						msg.what = -2;
+						msg.what = ERROR_STRING;
 						msg.obj = result.getString("msg");
 					}
 				} catch (JSONException e) {
@@ -371,8 +371,8 @@ public class UserController extends Controller {
 			}
 			
 			@Override
-			public void onFailure(Throwable t, String s) {
-				handler.sendMessage(makeErrorMessage(t));
+			public void onFailure(Throwable error, String content) {
+				handler.sendMessage(makeErrorMessage(error));
 			}
 		});
 	}
@@ -382,7 +382,7 @@ public class UserController extends Controller {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);
-				if(msg.what != -2){
+				if(msg.what != ERROR_STRING){
 					JSONObject result;
 					try {
 						result = new JSONObject(content);
@@ -410,27 +410,27 @@ public class UserController extends Controller {
 			}
 			
 			@Override
-			public void onFailure(Throwable t) {
-				handler.sendMessage(makeErrorMessage(AppException.http(t)));
+			public void onFailure(Throwable error) {
+				handler.sendMessage(makeErrorMessage(AppException.http(error)));
 			}
 		});
 	}
 
-	public void GuideDataToNewKsbao_controller(final User params , final Handler handler){
-		userService.GuideDataToNewKsbao_server(params,new AsyncHttpResponseHandler() {
+	public void GuideDataToNewKsbao_controller(final User user , final Handler handler){
+		userService.GuideDataToNewKsbao_server(user,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				Message msg = makeMsg(content);
 
 				try {
-					JSONObject jsonString = new JSONObject(content);
-					if (jsonString.getString("status").equals("200")){
-						msg.what = 1;
-						msg.obj =jsonString.getString("msg");
+					JSONObject json = new JSONObject(content);
+					if (json.getString("status").equals("200")){
+						msg.what = SUCCESS;
+						msg.obj =json.getString("msg");
 					}
 					else {
-						msg.what = -1;
-						msg.obj =jsonString.getString("msg");
+						msg.what = ERROR;
+						msg.obj =json.getString("msg");
 					}
 				}catch(JSONException e){
 					handler.sendMessage(makeErrorMessage(AppException.json(e)));
@@ -438,8 +438,8 @@ public class UserController extends Controller {
 				handler.sendMessage(msg);
 			}
 			@Override
-			public void onFailure(Throwable t) {
-				handler.sendMessage(makeErrorMessage(AppException.http(t)));
+			public void onFailure(Throwable error) {
+				handler.sendMessage(makeErrorMessage(AppException.http(error)));
 			}
 		});
 	}

@@ -13,31 +13,31 @@ import org.json.JSONObject;
 /**
  * 考试试卷的解析逻辑，如果返回值为null，则返回10。 <br>
  */
-class ExamControllerClosure9 extends AsyncHttpResponseHandler {
+class WrongRedoCurveTestResponseHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
     final ExamController controller;
 
-    ExamControllerClosure9(ExamController controller, Handler handler) {
+    WrongRedoCurveTestResponseHandler(ExamController controller, Handler handler) {
         this.controller = controller;
         this.handler = handler;
     }
 
     @Override
-    public void onSuccess(int arg0, String result) {
+    public void onSuccess(int statusCode, String result) {
         Message msg = controller.makeMsg(result);
-        if (msg.what != -2) {
+        if (msg.what != Controller.ERROR_STRING) {
             try {
                 JSONObject jsonObjs = new JSONObject(result);
                 if (jsonObjs.getString("Body").equalsIgnoreCase("null")) {
-                    msg.what = 10;
+                    msg.what = Controller.NOT_DATA;
                 } else {
                     // 构建返回考试试卷实体对象
                     ExamPaper paper = new ExamPaper();
-                    msg.what = 1;
+                    msg.what = Controller.SUCCESS;
                     msg.obj = controller.analyzeTest(result, paper);
 
                     if (paper.getTopicList().isEmpty()) {
-                        msg.what = -2;
+                        msg.what = Controller.ERROR_STRING;
                         msg.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
                     }
                 }
@@ -52,7 +52,7 @@ class ExamControllerClosure9 extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(Throwable arg0, String result) {
-        handler.sendMessage(controller.makeErrorMessage(AppException.network(arg0)));
+    public void onFailure(Throwable error, String result) {
+        handler.sendMessage(controller.makeErrorMessage(AppException.network(error)));
     }
 }

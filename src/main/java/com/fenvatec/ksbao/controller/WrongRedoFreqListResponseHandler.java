@@ -18,19 +18,19 @@ import org.json.JSONObject;
 /**
  * 获取考试科目列表的解析逻辑 <br>
  */
-class ExamControllerClosure7 extends AsyncHttpResponseHandler {
+class WrongRedoFreqListResponseHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
     final ExamController controller;
 
-    ExamControllerClosure7(ExamController controller, Handler handler) {
+    WrongRedoFreqListResponseHandler(ExamController controller, Handler handler) {
         this.controller = controller;
         this.handler = handler;
     }
 
     @Override
-    public void onSuccess(int arg0, String result) {
+    public void onSuccess(int statusCode, String result) {
         Message msg = controller.makeMsg(result);
-        if (msg.what != -2) {
+        if (msg.what != Controller.ERROR_STRING) {
             try {
                 List<Map<String, String>> subjectlist = new ArrayList<Map<String, String>>();
                 JSONObject jsonObjs = new JSONObject(result);
@@ -42,9 +42,10 @@ class ExamControllerClosure7 extends AsyncHttpResponseHandler {
                     map.put("TestNum", "共" + bodyArray.getJSONObject(i).getString("Value") + "题");
                     subjectlist.add(map);
                 }
-                msg.what = 1;
+                msg.what = Controller.SUCCESS;
                 msg.obj = subjectlist;
             } catch (JSONException e) {
+
                 msg = controller.makeErrorMessage(AppException.json(e));
             }
         }
@@ -52,7 +53,7 @@ class ExamControllerClosure7 extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(Throwable arg0, String result) {
-        handler.sendMessage(controller.makeErrorMessage(AppException.network(arg0)));
+    public void onFailure(Throwable error, String result) {
+        handler.sendMessage(controller.makeErrorMessage(AppException.network(error)));
     }
 }

@@ -10,8 +10,8 @@ import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ExamControllerClosure16 extends AsyncHttpResponseHandler {
-	ExamControllerClosure16(ExamController controller,
+class CollectionContentResponseHandler extends AsyncHttpResponseHandler {
+	CollectionContentResponseHandler(ExamController controller,
 			Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
@@ -19,28 +19,25 @@ class ExamControllerClosure16 extends AsyncHttpResponseHandler {
 
 	public void onFailure(Throwable error) {
 		this.handler.sendMessage(this.controller
-				.makeErrorMessage(AppException.http(error)));
+				.makeErrorMessage(AppException.network(error)));
 	}
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
 				JSONObject object = new JSONObject(content);
-				if (!object.getString("Body").equals("null")) {
-					int messageValue = object.getInt("Message");
+				if (object.getString("Body").equalsIgnoreCase("null")) {
+					message.what = Controller.NOT_DATA;
+				} else {
 					ExamPaper paper = new ExamPaper();
-					paper.setTestKind(6);
-					message.what = 1;
-					message.arg1 = messageValue;
+					message.what = Controller.SUCCESS;
 					message.obj = this.controller.analyzeTest(content,
 							paper);
 					if (paper.getTopicList().isEmpty()) {
-						message.what = -2;
+						message.what = Controller.ERROR_STRING;
 						message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 					}
-				} else {
-					message.what = -1;
 				}
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException

@@ -8,36 +8,30 @@ import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-class ExamControllerClosure18 extends AsyncHttpResponseHandler {
-	ExamControllerClosure18(ExamController controller,
-			Handler handler) {
+class RandomTestsResponseHandler extends AsyncHttpResponseHandler {
+	RandomTestsResponseHandler(ExamController controller,
+			ExamPaper examPaper, Handler handler) {
 		this.controller = controller;
+		this.examPaper = examPaper;
 		this.handler = handler;
 	}
 
-	public void onFailure(Throwable error) {
+	public void onFailure(Throwable error, String content) {
 		this.handler.sendMessage(this.controller
 				.makeErrorMessage(AppException.network(error)));
 	}
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
-				JSONObject object = new JSONObject(content);
-				if (object.getString("Body").equalsIgnoreCase("null")) {
-					message.what = 10;
-				} else {
-					ExamPaper paper = new ExamPaper();
-					message.what = 1;
-					message.obj = this.controller.analyzeTest(content,
-							paper);
-					if (paper.getTopicList().isEmpty()) {
-						message.what = -2;
-						message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
-					}
+				message.what = Controller.SUCCESS;
+				message.obj = this.controller.analyzeTest(content,
+						this.examPaper);
+				if (this.examPaper.getTopicList().isEmpty()) {
+					message.what = Controller.ERROR_STRING;
+					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 				}
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException
@@ -50,6 +44,7 @@ class ExamControllerClosure18 extends AsyncHttpResponseHandler {
 		this.handler.sendMessage(message);
 	}
 
+	private final ExamPaper examPaper;
 	private final Handler handler;
 	final ExamController controller;
 }

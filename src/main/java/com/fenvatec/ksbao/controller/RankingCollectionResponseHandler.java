@@ -7,33 +7,39 @@ import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
-class ExamControllerClosure15 extends AsyncHttpResponseHandler {
-	ExamControllerClosure15(ExamController controller,
-			Handler handler) {
+import org.json.JSONException;
+
+class RankingCollectionResponseHandler extends AsyncHttpResponseHandler {
+	RankingCollectionResponseHandler(ExamController controller, Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
 	}
 
-	public void onFailure(Throwable error, String content) {
+	public void onFailure(Throwable error) {
 		this.handler.sendMessage(this.controller
 				.makeErrorMessage(AppException.network(error)));
 	}
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
 				ExamPaper paper = new ExamPaper();
-				message.what = 200;
+				message.what = Controller.SUCCESS;
 				message.obj = this.controller.analyzeTest(content,
 						paper);
 				if (paper.getTopicList().isEmpty()) {
-					message.what = -2;
+					message.what = Controller.ERROR_STRING;
 					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 				}
+			} catch (JSONException jsonException) {
+				this.handler.sendMessage(this.controller
+						.makeErrorMessage(AppException.json(jsonException)));
+				return;
 			} catch (Exception exception) {
-				message = this.controller.makeErrorMessage(AppException
-						.json(exception));
+				this.handler.sendMessage(this.controller
+						.makeErrorMessage(AppException.run(exception)));
+				return;
 			}
 		}
 		this.handler.sendMessage(message);

@@ -9,8 +9,8 @@ import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ExamControllerClosure19 extends AsyncHttpResponseHandler {
-	ExamControllerClosure19(ExamController controller,
+class RemoveCollectionResponseHandler extends AsyncHttpResponseHandler {
+	RemoveCollectionResponseHandler(ExamController controller,
 			Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
@@ -23,10 +23,10 @@ class ExamControllerClosure19 extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
 				JSONObject object = new JSONObject(content);
-				message.what = 1;
+				message.what = Controller.SUCCESS;
 				message.obj = object.get("Body");
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException

@@ -9,9 +9,11 @@ import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
 
-class ExamControllerClosure2 extends AsyncHttpResponseHandler {
-	ExamControllerClosure2(ExamController controller, Handler handler) {
+class ChapterTestsResponseHandler extends AsyncHttpResponseHandler {
+	ChapterTestsResponseHandler(ExamController controller,
+			ExamPaper examPaper, Handler handler) {
 		this.controller = controller;
+		this.examPaper = examPaper;
 		this.handler = handler;
 	}
 
@@ -22,31 +24,27 @@ class ExamControllerClosure2 extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
-				ExamPaper paper = new ExamPaper();
-				message.what = 1;
+				message.what = Controller.SUCCESS;
 				message.obj = this.controller.analyzeTest(content,
-						paper);
-				if (paper.getTopicList().isEmpty()) {
-					message.what = -2;
+						this.examPaper);
+				if (this.examPaper.getTopicList().isEmpty()) {
+					message.what = Controller.ERROR_STRING;
 					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 				}
 			} catch (JSONException jsonException) {
-				Message jsonErrorMessage = this.controller
-						.makeErrorMessage(AppException.json(jsonException));
-				this.handler.sendMessage(jsonErrorMessage);
-				return;
+				message = this.controller.makeErrorMessage(AppException
+						.json(jsonException));
 			} catch (Exception exception) {
-				Message errorMessage = this.controller
-						.makeErrorMessage(AppException.run(exception));
-				this.handler.sendMessage(errorMessage);
-				return;
+				message = this.controller.makeErrorMessage(AppException
+						.run(exception));
 			}
 		}
 		this.handler.sendMessage(message);
 	}
 
+	private final ExamPaper examPaper;
 	private final Handler handler;
 	final ExamController controller;
 }

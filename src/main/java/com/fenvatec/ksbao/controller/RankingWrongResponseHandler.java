@@ -12,34 +12,34 @@ import org.json.JSONException;
 /**
  * 考试试卷的解析逻辑 <br>
  */
-class ExamControllerClosure3 extends AsyncHttpResponseHandler {
+class RankingWrongResponseHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
     final ExamController controller;
 
-    ExamControllerClosure3(ExamController controller, Handler handler) {
+    RankingWrongResponseHandler(ExamController controller, Handler handler) {
         this.controller = controller;
         this.handler = handler;
     }
 
     @Override
-    public void onSuccess(int arg0, String result) {
+    public void onSuccess(int statusCode, String result) {
         Message msg = controller.makeMsg(result);
-        if (msg.what != -2) {
+        if (msg.what != Controller.ERROR_STRING) {
             try {
                 // 构建返回考试试卷实体对象
                 ExamPaper paper = new ExamPaper();
-                msg.what = 1;
+                msg.what = Controller.SUCCESS;
                 msg.obj = controller.analyzeTest(result, paper);
 
                 if (paper.getTopicList().isEmpty()) {
-                    msg.what = -2;
+                    msg.what = Controller.ERROR_STRING;
                     msg.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
                 }
             } catch (JSONException e) {
                 handler.sendMessage(controller.makeErrorMessage(AppException.json(e)));
                 return;
             } catch (NullPointerException e) {
-                msg.what = -2;
+                msg.what = Controller.ERROR_STRING;
                 msg.obj = "抽取试题失败，请通过意见反馈给我们。";
             } catch (Exception e) {
                 handler.sendMessage(controller.makeErrorMessage(AppException.run(e)));
@@ -50,7 +50,7 @@ class ExamControllerClosure3 extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(Throwable arg0) {
-        handler.sendMessage(controller.makeErrorMessage(AppException.network(arg0)));
+    public void onFailure(Throwable error) {
+        handler.sendMessage(controller.makeErrorMessage(AppException.network(error)));
     }
 }

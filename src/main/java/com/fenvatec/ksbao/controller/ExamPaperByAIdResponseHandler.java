@@ -9,8 +9,8 @@ import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
 
-class ExamControllerClosure12 extends AsyncHttpResponseHandler {
-	ExamControllerClosure12(ExamController controller,
+class ExamPaperByAIdResponseHandler extends AsyncHttpResponseHandler {
+	ExamPaperByAIdResponseHandler(ExamController controller,
 			ExamPaper examPaper, Handler handler) {
 		this.controller = controller;
 		this.examPaper = examPaper;
@@ -24,13 +24,13 @@ class ExamControllerClosure12 extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
-				message.what = 1;
+				message.what = Controller.SUCCESS;
 				message.obj = this.controller.analyzeTest(content,
 						this.examPaper);
 				if (this.examPaper.getTopicList().isEmpty()) {
-					message.what = -2;
+					message.what = Controller.ERROR_STRING;
 					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 				}
 			} catch (JSONException jsonException) {

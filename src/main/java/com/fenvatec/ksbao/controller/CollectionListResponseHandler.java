@@ -15,8 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ExamControllerClosure17 extends AsyncHttpResponseHandler {
-	ExamControllerClosure17(ExamController controller,
+class CollectionListResponseHandler extends AsyncHttpResponseHandler {
+	CollectionListResponseHandler(ExamController controller,
 			Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
@@ -29,14 +29,14 @@ class ExamControllerClosure17 extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
 				List list = new ArrayList();
 				JSONObject object = new JSONObject(content);
 				JSONArray array = object.getJSONArray("Body");
 				for (int i = 0;; i++) {
 					if (i >= array.length()) {
-						message.what = 1;
+						message.what = Controller.SUCCESS;
 						message.obj = list;
 						break;
 					}

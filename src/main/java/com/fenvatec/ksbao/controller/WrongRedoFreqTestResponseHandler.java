@@ -8,12 +8,12 @@ import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
-class ExamControllerClosure20 extends AsyncHttpResponseHandler {
-	ExamControllerClosure20(ExamController controller,
-			ExamPaper examPaper, Handler handler) {
+class WrongRedoFreqTestResponseHandler extends AsyncHttpResponseHandler {
+	WrongRedoFreqTestResponseHandler(ExamController controller,
+			Handler handler) {
 		this.controller = controller;
-		this.examPaper = examPaper;
 		this.handler = handler;
 	}
 
@@ -24,14 +24,20 @@ class ExamControllerClosure20 extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
-				message.what = 1;
-				message.obj = this.controller.analyzeTest(content,
-						this.examPaper);
-				if (this.examPaper.getTopicList().isEmpty()) {
-					message.what = -2;
-					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
+				JSONObject object = new JSONObject(content);
+				if (object.getString("Body").equalsIgnoreCase("null")) {
+					message.what = Controller.NOT_DATA;
+				} else {
+					ExamPaper paper = new ExamPaper();
+					message.what = Controller.SUCCESS;
+					message.obj = this.controller.analyzeTest(content,
+							paper);
+					if (paper.getTopicList().isEmpty()) {
+						message.what = Controller.ERROR_STRING;
+						message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
+					}
 				}
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException
@@ -44,7 +50,6 @@ class ExamControllerClosure20 extends AsyncHttpResponseHandler {
 		this.handler.sendMessage(message);
 	}
 
-	private final ExamPaper examPaper;
 	private final Handler handler;
 	final ExamController controller;
 }

@@ -13,26 +13,26 @@ import org.json.JSONObject;
 /**
  * 提交试题的解析逻辑 <br>
  */
-class ExamControllerClosure4 extends AsyncHttpResponseHandler {
+class SubmitTestResponseHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
     final ExamController controller;
 
-    ExamControllerClosure4(ExamController controller, Handler handler) {
+    SubmitTestResponseHandler(ExamController controller, Handler handler) {
         this.controller = controller;
         this.handler = handler;
     }
 
     @Override
-    public void onSuccess(int arg0, String result) {
+    public void onSuccess(int statusCode, String result) {
         Message msg = controller.makeMsg(result);
-        if (msg.what != -2) {
+        if (msg.what != Controller.ERROR_STRING) {
             try {
                 JSONObject jo = new JSONObject(result);
                 if (jo.getString("Body").equalsIgnoreCase("true")) {
-                    msg.what = 1;
+                    msg.what = Controller.SUCCESS;
                     Log.i(ExamController.TAG, "提交试题成功：" + result);
                 } else {
-                    msg.what = -1;
+                    msg.what = Controller.ERROR;
                 }
             } catch (JSONException e) {
                 msg = controller.makeErrorMessage(AppException.json(e));
@@ -42,7 +42,7 @@ class ExamControllerClosure4 extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(Throwable arg0, String result) {
-        handler.sendMessage(controller.makeErrorMessage(AppException.network(arg0)));
+    public void onFailure(Throwable error, String result) {
+        handler.sendMessage(controller.makeErrorMessage(AppException.network(error)));
     }
 }

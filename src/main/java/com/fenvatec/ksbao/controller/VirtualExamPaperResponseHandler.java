@@ -7,8 +7,8 @@ import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
-class ExamControllerClosure14 extends AsyncHttpResponseHandler {
-	ExamControllerClosure14(ExamController controller,
+class VirtualExamPaperResponseHandler extends AsyncHttpResponseHandler {
+	VirtualExamPaperResponseHandler(ExamController controller,
 			Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
@@ -21,14 +21,14 @@ class ExamControllerClosure14 extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
 				ExamPaper paper = new ExamPaper();
-				message.what = 200;
+				message.what = ExamController.REQUEST_TEST_SUCCESS;
 				message.obj = this.controller.analyzeTest(content,
 						paper);
 				if (paper.getTopicList().isEmpty()) {
-					message.what = -2;
+					message.what = Controller.ERROR_STRING;
 					message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
 				}
 			} catch (Exception exception) {

@@ -4,14 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fenvatec.ksbao.AppException;
-import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ExamControllerClosure10 extends AsyncHttpResponseHandler {
-	ExamControllerClosure10(ExamController controller,
+class RemoveWrongRedoTestResponseHandler extends AsyncHttpResponseHandler {
+	RemoveWrongRedoTestResponseHandler(ExamController controller,
 			Handler handler) {
 		this.controller = controller;
 		this.handler = handler;
@@ -24,27 +23,14 @@ class ExamControllerClosure10 extends AsyncHttpResponseHandler {
 
 	public void onSuccess(int statusCode, String content) {
 		Message message = this.controller.makeMsg(content);
-		if (message.what != -2) {
+		if (message.what != Controller.ERROR_STRING) {
 			try {
 				JSONObject object = new JSONObject(content);
-				if (object.getString("Body").equalsIgnoreCase("null")) {
-					message.what = 10;
-				} else {
-					ExamPaper paper = new ExamPaper();
-					message.what = 1;
-					message.obj = this.controller.analyzeTest(content,
-							paper);
-					if (paper.getTopicList().isEmpty()) {
-						message.what = -2;
-						message.obj = "获取试题失败，请稍后重试，如果还是无法使用请通过意见反馈给我们。";
-					}
-				}
+				message.what = Controller.SUCCESS;
+				message.obj = object.get("Body");
 			} catch (JSONException jsonException) {
 				message = this.controller.makeErrorMessage(AppException
 						.json(jsonException));
-			} catch (Exception exception) {
-				message = this.controller.makeErrorMessage(AppException
-						.run(exception));
 			}
 		}
 		this.handler.sendMessage(message);
