@@ -3,9 +3,9 @@ package com.fenvatec.ksbao.ui;
 import android.content.DialogInterface;
 
 class CancelDismissListener implements DialogInterface.OnClickListener {
-    final UITestPagerClosure15 listener;
+    final TrialSubmitListener listener;
 
-    CancelDismissListener(UITestPagerClosure15 listener) {
+    CancelDismissListener(TrialSubmitListener listener) {
         this.listener = listener;
     }
 

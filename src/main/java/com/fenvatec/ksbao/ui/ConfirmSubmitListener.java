@@ -3,9 +3,9 @@ package com.fenvatec.ksbao.ui;
 import android.content.DialogInterface;
 
 class ConfirmSubmitListener implements DialogInterface.OnClickListener {
-    final UITestPagerClosure15 listener;
+    final TrialSubmitListener listener;
 
-    ConfirmSubmitListener(UITestPagerClosure15 listener) {
+    ConfirmSubmitListener(TrialSubmitListener listener) {
         this.listener = listener;
     }
 

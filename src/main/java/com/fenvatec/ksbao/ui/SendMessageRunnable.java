@@ -3,9 +3,9 @@ package com.fenvatec.ksbao.ui;
 import android.os.Message;
 
 class SendMessageRunnable implements Runnable {
-    final UITestPagerClosure listener;
+    final MorePopupClickListener listener;
 
-    SendMessageRunnable(UITestPagerClosure listener) {
+    SendMessageRunnable(MorePopupClickListener listener) {
         this.listener = listener;
     }
 

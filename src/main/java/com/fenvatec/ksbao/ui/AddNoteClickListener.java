@@ -2,10 +2,10 @@ package com.fenvatec.ksbao.ui;
 
 import android.view.View;
 
-class UITestPagerClosure18 implements View.OnClickListener {
+class AddNoteClickListener implements View.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure18(UITestPager pager) {
+    AddNoteClickListener(UITestPager pager) {
         this.pager = pager;
     }
 

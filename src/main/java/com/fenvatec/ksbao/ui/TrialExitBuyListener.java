@@ -6,10 +6,10 @@ import android.content.Intent;
 import com.fenvatec.ksbao.bean.OrderInfo;
 import com.fenvatec.ksbao.util.StringUtils;
 
-class UITestPagerClosure12 implements DialogInterface.OnClickListener {
+class TrialExitBuyListener implements DialogInterface.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure12(UITestPager pager) {
+    TrialExitBuyListener(UITestPager pager) {
         this.pager = pager;
     }
 

@@ -10,12 +10,12 @@ import com.fenvatec.ksbao.ui.adapter.EveryoneNoteListAdapter;
 
 import java.util.List;
 
-class UITestPagerPagerClickClosure2 extends Handler {
+class EveryoneNoteHandler extends Handler {
 	final UITestPager.PagerClick pagerClick;
 	private final Topic topic;
 	private final ListView lvEveryoneNote;
 
-	UITestPagerPagerClickClosure2(final UITestPager.PagerClick pagerClick, final Topic topic, final ListView lvEveryoneNote) {
+	EveryoneNoteHandler(final UITestPager.PagerClick pagerClick, final Topic topic, final ListView lvEveryoneNote) {
 		this.pagerClick = pagerClick;
 		this.topic = topic;
 		this.lvEveryoneNote = lvEveryoneNote;
@@ -25,15 +25,15 @@ class UITestPagerPagerClickClosure2 extends Handler {
 	public void handleMessage(final Message msg) {
 		if (msg.what == 1) {
 			final List everyoneNoteList = (List) msg.obj;
-			pagerClick.uiTestPager.getDisplayScreenResolution();
-			pagerClick.uiTestPager.everyoneNoteListAdapter = new EveryoneNoteListAdapter(
-					pagerClick.uiTestPager, everyoneNoteList, topic, pagerClick.uiTestPager.screen_size);
-			lvEveryoneNote.setAdapter(pagerClick.uiTestPager.everyoneNoteListAdapter);
+			pagerClick.pager.getDisplayScreenResolution();
+			pagerClick.pager.everyoneNoteListAdapter = new EveryoneNoteListAdapter(
+					pagerClick.pager, everyoneNoteList, topic, pagerClick.pager.screen_size);
+			lvEveryoneNote.setAdapter(pagerClick.pager.everyoneNoteListAdapter);
 			UITestPager.setListViewHeightBasedOnChildren(lvEveryoneNote);
 		} else if (msg.what == -4) {
 			// 异常消息不做处理
 		} else if (msg.what == -2) {
-			if (pagerClick.uiTestPager.btnAddNote.getVisibility() == LinearLayout.VISIBLE) {
+			if (pagerClick.pager.btnAddNote.getVisibility() == LinearLayout.VISIBLE) {
 				lvEveryoneNote.setVisibility(LinearLayout.GONE);
 			}
 			UITestPager.setListViewHeightBasedOnChildren(lvEveryoneNote);

@@ -7,10 +7,10 @@ import android.os.Message;
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.common.UIHelper;
 
-class UITestPagerClosure10 extends Handler {
+class SubmitResultHandler extends Handler {
     final UITestPager pager;
 
-    UITestPagerClosure10(UITestPager pager) {
+    SubmitResultHandler(UITestPager pager) {
         this.pager = pager;
     }
 
@@ -32,7 +32,7 @@ class UITestPagerClosure10 extends Handler {
             default:
                 break;
         }
-        pager.waitDialong.dismiss();
+        pager.submitDialog.dismiss();
         String subjectsName = pager.getIntent().getStringExtra("title");
         Intent intent = pager.getIntent();
         intent.setClass(pager, UITestResult.class);

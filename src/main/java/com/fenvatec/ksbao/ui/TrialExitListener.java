@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.fenvatec.ksbao.bean.ExamMode;
 
-class UITestPagerClosure11 implements DialogInterface.OnClickListener {
+class TrialExitListener implements DialogInterface.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure11(UITestPager pager) {
+    TrialExitListener(UITestPager pager) {
         this.pager = pager;
     }
 

@@ -2,11 +2,11 @@ package com.fenvatec.ksbao.ui;
 
 import android.os.Message;
 
-class UITestPagerClosure3 implements Runnable {
+class ExamTimeRunnable implements Runnable {
     final UITestPager pager;
     long time;
 
-    UITestPagerClosure3(UITestPager pager) {
+    ExamTimeRunnable(UITestPager pager) {
         this.pager = pager;
         time = 0;
     }
@@ -15,16 +15,16 @@ class UITestPagerClosure3 implements Runnable {
     public void run() {
 
         time++;
-        String min = String.valueOf((int) (time / 60));
-        String sec = String.valueOf((int) (time % 60));
-        String timeStr = Helpers(min) + ":" + Helpers(sec);
+        String min = String.valueOf(time / 60);
+        String sec = String.valueOf(time % 60);
+        String timeStr = twoDigits(min) + ":" + twoDigits(sec);
         Message message = Message.obtain();
         message.what = 100;
         message.obj = timeStr;
         pager.handler.sendMessage(message);
     }
 
-    public String Helpers(String time) {
+    public String twoDigits(String time) {
         if (time.length() == 1) {
             return "0" + time;
         } else {

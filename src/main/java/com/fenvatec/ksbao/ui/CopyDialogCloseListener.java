@@ -2,14 +2,15 @@ package com.fenvatec.ksbao.ui;
 
 import android.content.DialogInterface;
 
-class UITestPagerClosure14 implements DialogInterface.OnClickListener {
+class CopyDialogCloseListener implements DialogInterface.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure14(UITestPager pager) {
+    CopyDialogCloseListener(UITestPager pager) {
         this.pager = pager;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

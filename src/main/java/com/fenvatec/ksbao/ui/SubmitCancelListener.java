@@ -2,10 +2,10 @@ package com.fenvatec.ksbao.ui;
 
 import android.content.DialogInterface;
 
-class UITestPagerClosure22 implements DialogInterface.OnClickListener {
+class SubmitCancelListener implements DialogInterface.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure22(UITestPager pager) {
+    SubmitCancelListener(UITestPager pager) {
         this.pager = pager;
     }
 

@@ -12,10 +12,10 @@ import com.fenvatec.ksbao.util.StringUtils;
 import java.util.Calendar;
 import java.util.Date;
 
-class UITestPagerClosure23 extends Handler {
+class AddNoteHandler extends Handler {
     final UITestPager pager;
 
-    UITestPagerClosure23(UITestPager pager) {
+    AddNoteHandler(UITestPager pager) {
         this.pager = pager;
     }
 

@@ -2,10 +2,10 @@ package com.fenvatec.ksbao.ui;
 
 import android.content.DialogInterface;
 
-class UITestPagerPagerClickClosure implements DialogInterface.OnClickListener {
+class RedoConfirmListener implements DialogInterface.OnClickListener {
     final UITestPager.PagerClick click;
 
-    UITestPagerPagerClickClosure(UITestPager.PagerClick click) {
+    RedoConfirmListener(UITestPager.PagerClick click) {
         this.click = click;
     }
 

@@ -2,15 +2,15 @@ package com.fenvatec.ksbao.ui;
 
 import android.content.DialogInterface;
 
-class UITestPagerClosure9 implements DialogInterface.OnClickListener {
+class ForceSubmitListener implements DialogInterface.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure9(UITestPager pager) {
+    ForceSubmitListener(UITestPager pager) {
         this.pager = pager;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
+        pager.doSubmit();
     }
 }

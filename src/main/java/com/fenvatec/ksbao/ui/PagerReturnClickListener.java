@@ -2,10 +2,10 @@ package com.fenvatec.ksbao.ui;
 
 import android.view.View;
 
-class UITestPagerClosure6 implements View.OnClickListener {
+class PagerReturnClickListener implements View.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure6(UITestPager pager) {
+    PagerReturnClickListener(UITestPager pager) {
         this.pager = pager;
     }
 

@@ -8,10 +8,10 @@ import com.fenvatec.ksbao.bean.ExamMode;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.util.TimerUtil;
 
-class UITestPagerClosure implements View.OnClickListener {
+class MorePopupClickListener implements View.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure(UITestPager pager) {
+    MorePopupClickListener(UITestPager pager) {
         this.pager = pager;
     }
 

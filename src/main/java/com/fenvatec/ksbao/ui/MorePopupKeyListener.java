@@ -3,10 +3,10 @@ package com.fenvatec.ksbao.ui;
 import android.view.KeyEvent;
 import android.view.View;
 
-class UITestPagerClosure7 implements View.OnKeyListener {
+class MorePopupKeyListener implements View.OnKeyListener {
     final UITestPager pager;
 
-    UITestPagerClosure7(UITestPager pager) {
+    MorePopupKeyListener(UITestPager pager) {
         this.pager = pager;
     }
 

@@ -2,12 +2,12 @@ package com.fenvatec.ksbao.ui;
 
 import android.view.View;
 
-class UITestPagerClosure17 implements Runnable {
+class ScrollToBottomRunnable implements Runnable {
     private final View scroll;
     private final View inner;
     final UITestPager pager;
 
-    UITestPagerClosure17(UITestPager pager, View scroll, View inner) {
+    ScrollToBottomRunnable(UITestPager pager, View scroll, View inner) {
         this.pager = pager;
         this.scroll = scroll;
         this.inner = inner;

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.fenvatec.ksbao.bean.ExamMode;
 
-class UITestPagerClosure13 implements DialogInterface.OnClickListener {
+class ExamExitConfirmListener implements DialogInterface.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure13(UITestPager pager) {
+    ExamExitConfirmListener(UITestPager pager) {
         this.pager = pager;
     }
 

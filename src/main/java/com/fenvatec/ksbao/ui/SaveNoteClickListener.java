@@ -6,11 +6,11 @@ import android.widget.Toast;
 import com.fenvatec.ksbao.bean.Topic;
 import com.fenvatec.ksbao.util.StringUtils;
 
-class UITestPagerClosure19 implements View.OnClickListener {
+class SaveNoteClickListener implements View.OnClickListener {
     final UITestPager pager;
     private final Topic topic;
 
-    UITestPagerClosure19(UITestPager pager, Topic topic) {
+    SaveNoteClickListener(UITestPager pager, Topic topic) {
         this.pager = pager;
         this.topic = topic;
     }

@@ -2,15 +2,14 @@ package com.fenvatec.ksbao.ui;
 
 import android.content.DialogInterface;
 
-class UITestPagerClosure8 implements DialogInterface.OnClickListener {
+class ExamExitCancelListener implements DialogInterface.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure8(UITestPager pager) {
+    ExamExitCancelListener(UITestPager pager) {
         this.pager = pager;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        pager.doSubmit();
     }
 }

@@ -2,15 +2,15 @@ package com.fenvatec.ksbao.ui;
 
 import android.view.View;
 
-class UITestPagerClosure4 implements View.OnClickListener {
+class ShowMoreClickListener implements View.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure4(UITestPager pager) {
+    ShowMoreClickListener(UITestPager pager) {
         this.pager = pager;
     }
 
     @Override
     public void onClick(View v) {
-        pager.titleBarForTitle(v);
+        pager.showMorePopup(v);
     }
 }

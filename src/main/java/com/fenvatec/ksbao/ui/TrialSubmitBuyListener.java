@@ -6,10 +6,10 @@ import android.content.Intent;
 import com.fenvatec.ksbao.bean.OrderInfo;
 import com.fenvatec.ksbao.util.StringUtils;
 
-class UITestPagerClosure16 implements DialogInterface.OnClickListener {
+class TrialSubmitBuyListener implements DialogInterface.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure16(UITestPager pager) {
+    TrialSubmitBuyListener(UITestPager pager) {
         this.pager = pager;
     }
 

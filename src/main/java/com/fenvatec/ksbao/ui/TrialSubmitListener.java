@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.bean.ExamMode;
 
-class UITestPagerClosure15 implements DialogInterface.OnClickListener {
+class TrialSubmitListener implements DialogInterface.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure15(UITestPager pager) {
+    TrialSubmitListener(UITestPager pager) {
         this.pager = pager;
     }
 
@@ -27,9 +27,9 @@ class UITestPagerClosure15 implements DialogInterface.OnClickListener {
                     pager.examPaper.getUndoTopic().size()))
                     .setTitle("确认");
             builder.setPositiveButton(R.string.sure,
-                    new ConfirmSubmitListener(UITestPagerClosure15.this));
+                    new ConfirmSubmitListener(this));
             builder.setNegativeButton("取消",
-                    new CancelDismissListener(UITestPagerClosure15.this));
+                    new CancelDismissListener(this));
             builder.create().show();
         } else {
             pager.doSubmit();

@@ -2,10 +2,10 @@ package com.fenvatec.ksbao.ui;
 
 import android.view.View;
 
-class UITestPagerClosure20 implements View.OnClickListener {
+class EditNoteClickListener implements View.OnClickListener {
     final UITestPager pager;
 
-    UITestPagerClosure20(UITestPager pager) {
+    EditNoteClickListener(UITestPager pager) {
         this.pager = pager;
     }
 

@@ -8,10 +8,10 @@ import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.bean.ExamMode;
 import com.fenvatec.ksbao.bean.Topic;
 
-class UITestPagerClosure2 implements ViewPager.OnPageChangeListener {
+class TopicPageChangeListener implements ViewPager.OnPageChangeListener {
     final UITestPager pager;
 
-    UITestPagerClosure2(UITestPager pager) {
+    TopicPageChangeListener(UITestPager pager) {
         this.pager = pager;
     }
 
@@ -23,7 +23,7 @@ class UITestPagerClosure2 implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
 
-        pager.updateEaxmTime(pager.currentExamTime);
+        pager.updateExamTime(pager.currentExamTime);
 
 
         System.out.println("onPageSelected: " + position);

@@ -9,10 +9,10 @@ import com.fenvatec.ksbao.bean.Note;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.util.StringUtils;
 
-class UITestPagerClosure21 extends Handler {
+class MyNoteLoadHandler extends Handler {
     final UITestPager pager;
 
-    UITestPagerClosure21(UITestPager pager) {
+    MyNoteLoadHandler(UITestPager pager) {
         this.pager = pager;
     }
 
