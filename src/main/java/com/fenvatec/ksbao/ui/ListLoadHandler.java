@@ -31,7 +31,7 @@ class ListLoadHandler extends Handler {
 
 			// 设置收起按钮事件
 			subjectCenter.userMenu_tvChange
-					.setOnClickListener(subjectCenter.myOnClickListenerRetract);
+					.setOnClickListener(subjectCenter.subjectListToggleListener);
 
 			List<Map<String, Object>> list = (List<Map<String, Object>>) msg.obj;
 			subjectCenter.createList(list);

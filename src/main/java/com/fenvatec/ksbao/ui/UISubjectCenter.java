@@ -162,7 +162,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 	 * 获取科目信息
 	 */
 	public void subjectInfo(){
-			subjectController.getSubjectInfo(new UISubjectCenterClosure20(this));
+			subjectController.getSubjectInfo(new SubjectTitleHandler(this));
 	}
 
 	@Override
@@ -348,7 +348,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		lvMenu.setAdapter(menuAdapter);
 		UIHelper.setListViewHeightBasedOnChildren(lvMenu);
 
-		lvMenu.setOnItemClickListener(new UISubjectCenterClosure10(this));
+		lvMenu.setOnItemClickListener(new UserMenuItemClickListener(this));
 	}
 
 	/** 消息提示数设置（更新科目、闹钟） */
@@ -372,7 +372,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 
 	public void checkUpdate(boolean hook) {
 		if (getSubject() != null && getSubject().getNoticeList().isEmpty()) {
-			userController.getNotice(getContext(), new UISubjectCenterClosure11(this));
+			userController.getNotice(getContext(), new NoticePromptHandler(this));
 		}
 		// 防止sd卡没有时检查更新奔溃
 		if (!AppConfig.isExsitSDCard()) {
@@ -534,7 +534,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		randomPaper.setTestKind(12);
 		randomPaper.setId(-1);
 		waitDialog = UIHelper.showWaitDialog(this, null);
-		examController.getRandomTests(randomPaper, 20, new UISubjectCenterClosure13(this, randomPaper));
+		examController.getRandomTests(randomPaper, 20, new RandomExamHandler(this, randomPaper));
 	}
 
 	/** 初始化控件 */
@@ -576,7 +576,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 			}
 		});
 		// 点击切换到头像，登录页面
-		umenu_dlogin.setOnClickListener(new UISubjectCenterClosure14(this));
+		umenu_dlogin.setOnClickListener(new UserHeaderClickListener(this));
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 			} catch (Exception e) {
 			}
 		UIHelper.setListViewHeightBasedOnChildren(lvSubject);
-		lvSubject.setOnItemClickListener(new UISubjectCenterClosure16(this, data2));
+		lvSubject.setOnItemClickListener(new SubjectItemClickListener(this, data2));
 	}
 
 	/**
@@ -664,7 +664,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		builder.setTitle("选择");
 		builder.setView(ll);
 
-		builder.setPositiveButton(R.string.sure, new UISubjectCenterClosure17(this, library, cb));
+		builder.setPositiveButton(R.string.sure, new SubjectChooseConfirmListener(this, library, cb));
 		builder.setNegativeButton(R.string.cancel, null);
 		builder.show();
 	}
@@ -829,7 +829,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 	/** 自动登录 */
 	private void autoLogin(User userInfo) {
 		waitDialog = UIHelper.makeDialog(this, "请稍等", "正在登录中……", null);
-		userController.login(userInfo, new UISubjectCenterClosure22(this));
+		userController.login(userInfo, new AutoLoginHandler(this));
 	}
 
 	/** 更新侧边栏 */
@@ -951,9 +951,9 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		handler.sendMessage(msg);
 	}
 
-	private Handler handler = new UISubjectCenterClosure(this);
+	private Handler handler = new UpdateDialogCloseHandler(this);
 
-	View.OnClickListener myOnClickListenerRetract = new UISubjectCenterClosure2(this);
+	View.OnClickListener subjectListToggleListener = new SubjectListToggleListener(this);
 
 	/** 提示完善信息 */
 	public void dialogPerfectInfor() {
@@ -980,7 +980,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 	
 	
 	
-	Handler handler1 = new Handler() {
+	Handler reloginHandler = new Handler() {
 		public void handleMessage(final Message msg) {
 			// 首次进入
 			if (getSubject() != null && getSubject().getNoticeList().isEmpty()) {

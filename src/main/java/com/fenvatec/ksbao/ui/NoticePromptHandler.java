@@ -7,11 +7,11 @@ import android.os.Message;
 /**
  * Opens the notice page when the subject has notices and the tutorial flag is set.
  */
-class UISubjectCenterClosure11 extends Handler {
+class NoticePromptHandler extends Handler {
 	final UISubjectCenter subjectCenter;
 
-	UISubjectCenterClosure11(UISubjectCenter paramUISubjectCenter) {
-		this.subjectCenter = paramUISubjectCenter;
+	NoticePromptHandler(UISubjectCenter subjectCenter) {
+		this.subjectCenter = subjectCenter;
 	}
 
 	@Override

@@ -8,25 +8,25 @@ import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.common.UIHelper;
 
-class UISubjectCenterClosure13 extends Handler {
+class RandomExamHandler extends Handler {
 	final UISubjectCenter subjectCenter;
 	private final ExamPaper examPaper;
 
-	UISubjectCenterClosure13(UISubjectCenter paramUISubjectCenter, ExamPaper paramExamPaper) {
-		this.subjectCenter = paramUISubjectCenter;
-		this.examPaper = paramExamPaper;
+	RandomExamHandler(UISubjectCenter subjectCenter, ExamPaper examPaper) {
+		this.subjectCenter = subjectCenter;
+		this.examPaper = examPaper;
 	}
 
-	public void handleMessage(Message paramMessage) {
-		if (paramMessage.what == 1) {
+	public void handleMessage(Message msg) {
+		if (msg.what == 1) {
 			Intent localIntent = new Intent();
 			localIntent.putExtra("examPaper", this.examPaper);
 			localIntent.setClass(this.subjectCenter, UITestPager.class);
 			this.subjectCenter.startActivity(localIntent);
-		} else if (paramMessage.what == -4) {
-			((AppException) paramMessage.obj).makeToast(this.subjectCenter.getContext());
-		}else if (paramMessage.what == -2) {
-			 UIHelper.toastMessage( this.subjectCenter.getContext(),paramMessage.obj.toString());
+		} else if (msg.what == -4) {
+			((AppException) msg.obj).makeToast(this.subjectCenter.getContext());
+		}else if (msg.what == -2) {
+			 UIHelper.toastMessage( this.subjectCenter.getContext(),msg.obj.toString());
 		}
 		this.subjectCenter.waitDialog.dismiss();
 	}

@@ -5,18 +5,18 @@ import android.widget.CheckBox;
 
 import com.fenvatec.ksbao.bean.Subject;
 
-class UISubjectCenterClosure17 implements DialogInterface.OnClickListener {
+class SubjectChooseConfirmListener implements DialogInterface.OnClickListener {
 	final UISubjectCenter subjectCenter;
 	private final Subject subject;
 	private final CheckBox isRembCb;
 
-	UISubjectCenterClosure17(UISubjectCenter paramUISubjectCenter, Subject paramSubject, CheckBox paramCheckBox) {
-		this.subjectCenter = paramUISubjectCenter;
-		this.subject = paramSubject;
-		this.isRembCb = paramCheckBox;
+	SubjectChooseConfirmListener(UISubjectCenter subjectCenter, Subject subject, CheckBox isRembCb) {
+		this.subjectCenter = subjectCenter;
+		this.subject = subject;
+		this.isRembCb = isRembCb;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		this.subjectCenter.toggle();
 		this.subjectCenter.toSubjectCenter(this.subject);
 		if (this.isRembCb.isChecked()) {

@@ -6,24 +6,24 @@ import android.os.Message;
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.common.UIHelper;
 
-class UISubjectCenterClosure20 extends Handler {
+class SubjectTitleHandler extends Handler {
 	final UISubjectCenter subjectCenter;
 
-	UISubjectCenterClosure20(UISubjectCenter paramUISubjectCenter) {
-		this.subjectCenter = paramUISubjectCenter;
+	SubjectTitleHandler(UISubjectCenter subjectCenter) {
+		this.subjectCenter = subjectCenter;
 	}
 
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 1:
 			this.subjectCenter.setTitle(new StringBuilder(String.valueOf(this.subjectCenter.getSubject().getTitle()))
 					.append(this.subjectCenter.getContext().getAppVersionName()).toString());
 			break;
 		case -2:
-			UIHelper.toastMessage(this.subjectCenter.getContext(), paramMessage.obj.toString());
+			UIHelper.toastMessage(this.subjectCenter.getContext(), msg.obj.toString());
 			break;
 		case -4:
-			((AppException) paramMessage.obj).makeToast(this.subjectCenter.getContext());
+			((AppException) msg.obj).makeToast(this.subjectCenter.getContext());
 		}
 	}
 }

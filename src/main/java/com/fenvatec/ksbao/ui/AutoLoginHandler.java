@@ -9,37 +9,37 @@ import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.util.TimerUtil;
 
 /* 更新用户操作菜单的handler */
-class UISubjectCenterClosure22 extends Handler {
+class AutoLoginHandler extends Handler {
 	final UISubjectCenter subjectCenter;
 
-	UISubjectCenterClosure22(UISubjectCenter paramUISubjectCenter) {
-		this.subjectCenter = paramUISubjectCenter;
+	AutoLoginHandler(UISubjectCenter subjectCenter) {
+		this.subjectCenter = subjectCenter;
 	}
 
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		default:
 			this.subjectCenter.getContext().getSession().setLogin(false);
 		case -2:
 			break;
 		case 1:
-			this.subjectCenter.getContext().getSession().setUser((User) paramMessage.obj);
+			this.subjectCenter.getContext().getSession().setUser((User) msg.obj);
 			this.subjectCenter.getContext().getSession().setLogin(true);
 			UIHelper.toastMessage(this.subjectCenter.getContext(), "登录成功");
 			this.subjectCenter.getActiveSubject();
 			this.subjectCenter.changeTitle();
 
-			// periodically asks handler1 to refresh
+			// periodically asks reloginHandler to refresh
 			this.subjectCenter.timeRunnable = new Runnable() {
 				public void run() {
-					Message localMessage = subjectCenter.handler1.obtainMessage(1);
-					subjectCenter.handler1.sendMessage(localMessage);
+					Message localMessage = subjectCenter.reloginHandler.obtainMessage(1);
+					subjectCenter.reloginHandler.sendMessage(localMessage);
 				}
 			};
 			TimerUtil.setInterval(this.subjectCenter.timeRunnable, 6600000L);
 			break;
 		case -4:
-			((AppException) paramMessage.obj).makeToast(this.subjectCenter.getContext());
+			((AppException) msg.obj).makeToast(this.subjectCenter.getContext());
 			this.subjectCenter.getContext().getSession().setLogin(false);
 			break;
 		}

@@ -7,19 +7,19 @@ import android.os.Message;
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.common.UIHelper;
 
-class UISubjectCenterClosure12 implements Runnable {
+class UpdateCheckRunnable implements Runnable {
 	final UISubjectCenter subjectCenter;
 	private final boolean showAlert;
 
-	UISubjectCenterClosure12(UISubjectCenter paramUISubjectCenter, boolean paramBoolean) {
-		this.subjectCenter = paramUISubjectCenter;
-		this.showAlert = paramBoolean;
+	UpdateCheckRunnable(UISubjectCenter subjectCenter, boolean showAlert) {
+		this.subjectCenter = subjectCenter;
+		this.showAlert = showAlert;
 	}
 
 	public void run() {
 		this.subjectCenter.updateController.checkUpdate(new Handler() {
-			public void handleMessage(Message paramMessage) {
-				switch (paramMessage.what) {
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
 				case 1001:
 					if ((new StringBuilder(String.valueOf(subjectCenter.getContext().getProperty("tutorial")))
 							.toString().equals("1")) && (UIHelper.isTopActivity(UISubjectCenter.class))
@@ -36,10 +36,10 @@ class UISubjectCenterClosure12 implements Runnable {
 					subjectCenter.updateAlert();
 					break;
 				case -2:
-					UIHelper.toastMessage(subjectCenter.getContext(), paramMessage.obj.toString());
+					UIHelper.toastMessage(subjectCenter.getContext(), msg.obj.toString());
 					break;
 				case -4:
-					((AppException) paramMessage.obj).makeToast(subjectCenter.getContext());
+					((AppException) msg.obj).makeToast(subjectCenter.getContext());
 				case -3:
 				}
 				if (subjectCenter.waitDialog != null) {

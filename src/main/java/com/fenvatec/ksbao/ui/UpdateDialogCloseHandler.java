@@ -3,15 +3,15 @@ package com.fenvatec.ksbao.ui;
 import android.os.Handler;
 import android.os.Message;
 
-class UISubjectCenterClosure extends Handler {
+class UpdateDialogCloseHandler extends Handler {
 	final UISubjectCenter subjectCenter;
 
-	UISubjectCenterClosure(UISubjectCenter paramUISubjectCenter) {
-		this.subjectCenter = paramUISubjectCenter;
+	UpdateDialogCloseHandler(UISubjectCenter subjectCenter) {
+		this.subjectCenter = subjectCenter;
 	}
 
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 10000:
 			this.subjectCenter.updateAlert();
 			if (this.subjectCenter.waitDialog != null)

@@ -14,17 +14,17 @@ import com.fenvatec.ksbao.util.UMengUtil;
 
 import java.util.Map;
 
-class UISubjectCenterClosure10 implements AdapterView.OnItemClickListener {
+class UserMenuItemClickListener implements AdapterView.OnItemClickListener {
 	final UISubjectCenter subjectCenter;
 
-	UISubjectCenterClosure10(UISubjectCenter paramUISubjectCenter) {
-		this.subjectCenter = paramUISubjectCenter;
+	UserMenuItemClickListener(UISubjectCenter subjectCenter) {
+		this.subjectCenter = subjectCenter;
 	}
 
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (UIHelper.hasNetworkWithDailog(this.subjectCenter))
 			switch (((Integer) ((Map) UIHelper.getUserMenuData(this.subjectCenter.getContext())
-					.get(paramInt)).get("id")).intValue()) {
+					.get(position)).get("id")).intValue()) {
 			default:
 				break;
 			case R.string.umenu_choose_subject:
@@ -135,7 +135,7 @@ class UISubjectCenterClosure10 implements AdapterView.OnItemClickListener {
 		localBuilder.setMessage("试用版只能显示少量试题，如想显示全部试题，请立即登录。");
 		localBuilder.setPositiveButton("免费试用", null);
 		localBuilder.setNegativeButton("立即登录", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				Intent localIntent = new Intent();
 				localIntent.setClass(subjectCenter, UILogin.class);
 				subjectCenter.startActivity(localIntent);
@@ -146,12 +146,12 @@ class UISubjectCenterClosure10 implements AdapterView.OnItemClickListener {
 		return true;
 	}
 
-	private void promptDialog(String paramString) {
+	private void promptDialog(String message) {
 		AlertDialog.Builder localBuilder = new AlertDialog.Builder(AppManager.getAppManager().currentActivity());
 		localBuilder.setTitle("温馨提示");
-		localBuilder.setMessage(paramString);
+		localBuilder.setMessage(message);
 		localBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				Intent localIntent = new Intent(subjectCenter, UINewKsbaoSub.class);
 				User localObject = (User) subjectCenter.getIntent().getSerializableExtra("msg");
 				localIntent.putExtra("appename", subjectCenter.getContext().getSession().getSubject().getSubname());

@@ -3,14 +3,14 @@ package com.fenvatec.ksbao.ui;
 import android.content.Intent;
 import android.view.View;
 
-class UISubjectCenterClosure14 implements View.OnClickListener {
+class UserHeaderClickListener implements View.OnClickListener {
 	final UISubjectCenter subjectCenter;
 
-	UISubjectCenterClosure14(UISubjectCenter paramUISubjectCenter) {
-		this.subjectCenter = paramUISubjectCenter;
+	UserHeaderClickListener(UISubjectCenter subjectCenter) {
+		this.subjectCenter = subjectCenter;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		Intent localIntent = new Intent(this.subjectCenter, UIPersonalCenter.class);
 		this.subjectCenter.startActivity(localIntent);
 	}
