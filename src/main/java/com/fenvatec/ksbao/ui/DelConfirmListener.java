@@ -12,8 +12,8 @@ class DelConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-		arg0.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		activity.controller.getRemoveWrongRedoTest(delId + "",
 				new DelResultHandler(this));
 	}

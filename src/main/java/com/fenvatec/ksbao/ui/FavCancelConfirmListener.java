@@ -15,8 +15,8 @@ class FavCancelConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
-        arg0.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         activity.controller.setTopicFav(false, aid);
         UIHelper.toastMessage(activity.getContext(), "收藏取消成功");
         SystemClock.sleep(500);

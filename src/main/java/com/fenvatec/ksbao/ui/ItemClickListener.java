@@ -27,7 +27,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     }
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
 		if (UIHelper.hasNetworkWithDailog(subjectCenter)) {
 			//未登录且尚未提示过时，提示试用版限制
@@ -48,7 +48,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 				return;
 			}
 
-		int currentDatabaseid = ((SubjectCenterInfo) arg0.getItemAtPosition(pos)).getId();
+		int currentDatabaseid = ((SubjectCenterInfo) parent.getItemAtPosition(pos)).getId();
 		if (currentDatabaseid == R.string.home_activation) {
 			// 激活账号
 			UMengUtil.onEvent(subjectCenter, "Activation");

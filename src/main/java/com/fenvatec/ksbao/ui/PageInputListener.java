@@ -15,8 +15,8 @@ class PageInputListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-		arg0.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		int number;
 		try {
 			number = Integer.parseInt(etNumber.getText().toString());

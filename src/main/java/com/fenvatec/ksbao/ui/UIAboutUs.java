@@ -170,7 +170,7 @@ public class UIAboutUs extends BaseActivity {
 				builder.setMessage("是否拨打电话：" + phoneNo);
 				builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// 跳转拨打电话
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNo));
 						startActivity(intent);

@@ -85,10 +85,10 @@ public class UILearnRecord extends BaseActivity {
         lvRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				final ProgressDialog dialog = UIHelper.showWaitDialog(UILearnRecord.this, null);
-				final long time = examPapers.get(arg2).getReplyStartTime().getTime();
+				final long time = examPapers.get(position).getReplyStartTime().getTime();
 				TaskUtil.submit(new Runnable() {
 					@Override
 					public void run() {
@@ -109,8 +109,8 @@ public class UILearnRecord extends BaseActivity {
         lvRecord.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						UILearnRecord.this);
 				builder.setTitle("提示");
@@ -118,7 +118,7 @@ public class UILearnRecord extends BaseActivity {
 				builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialo, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						controller.delRecord(examPapers.get(position).getReplyStartTime().getTime());
 						examPapers.remove(position);
 						initData();

@@ -251,7 +251,7 @@ public class UIMyNotes extends BaseActivity {
 	}
 
 	final void initNote() {
-		controller.getMyNote(topic, new UIMyNotesClosure9(this));
+		controller.getMyNote(topic, new MyNoteShowHandler(this));
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {

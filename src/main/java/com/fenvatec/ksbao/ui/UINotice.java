@@ -1,6 +1,7 @@
 package com.fenvatec.ksbao.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,13 +32,13 @@ public class UINotice extends BaseActivity
     if (!getContext().getSession().getSubject().getNoticeList().isEmpty()) {
       this.listNotice.setAdapter(new NoticeAdpater(this, getContext().getSession().getSubject().getNoticeList()));
 
-      this.listNotice.setVisibility(0);
-      this.tVPrompt.setVisibility(8);
-      this.imageErrorLogo.setVisibility(8);
+      this.listNotice.setVisibility(View.VISIBLE);
+      this.tVPrompt.setVisibility(View.GONE);
+      this.imageErrorLogo.setVisibility(View.GONE);
     } else {
-      this.listNotice.setVisibility(8);
-      this.tVPrompt.setVisibility(0);
-      this.imageErrorLogo.setVisibility(0);
+      this.listNotice.setVisibility(View.GONE);
+      this.tVPrompt.setVisibility(View.VISIBLE);
+      this.imageErrorLogo.setVisibility(View.VISIBLE);
     }
   }
 

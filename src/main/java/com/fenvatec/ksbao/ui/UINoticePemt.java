@@ -60,10 +60,10 @@ public class UINoticePemt extends BaseActivity
 
   final void setNoticeText()
   {
-    this.tvContent.setText(((Notice)this.noticeList.get(this.position)).getContent());
+    this.tvContent.setText(this.noticeList.get(this.position).getContent());
     // Hide the "next" button on the last notice
     if (this.position == this.noticeList.size() - 1)
-      this.btnNext.setVisibility(8);
+      this.btnNext.setVisibility(View.GONE);
   }
 
   @Override

@@ -567,7 +567,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		// 点击切换头像、登陆
 		imgView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (getContext().getSession().isLogin()) {
 					Intent intent = new Intent(UISubjectCenter.this,
 							UIPersonalCenter.class);

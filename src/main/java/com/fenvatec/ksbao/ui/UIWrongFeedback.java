@@ -80,12 +80,12 @@ public class UIWrongFeedback extends BaseActivity {
 	// 监听错题反馈按钮单选触发事件
 	public RadioGroup.OnCheckedChangeListener myOnCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
 		/**
-		 * @param arg0
+		 * @param group
 		 * @param checkId
 		 *            当前选中项ID
 		 */
 		@Override
-		public void onCheckedChanged(RadioGroup arg0, int checkId) {
+		public void onCheckedChanged(RadioGroup group, int checkId) {
 			switch (checkId) {
 			case R.id.RadioButton1:
 				starSum = "试题有错字；";
@@ -115,7 +115,7 @@ public class UIWrongFeedback extends BaseActivity {
 
 	private View.OnClickListener myOnClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String proposeStr = edtRevampPropose.getText().toString();
 			if (radioBtn.isChecked() && proposeStr.trim().equals("")) {
 				UIHelper.toastMessage(getApplicationContext(), "反馈内容不能为空");

@@ -9,10 +9,10 @@ import com.fenvatec.ksbao.bean.Note;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.util.StringUtils;
 
-class UIMyNotesClosure9 extends Handler {
+class MyNoteShowHandler extends Handler {
 	final UIMyNotes activity;
 
-	UIMyNotesClosure9(UIMyNotes activity) {
+	MyNoteShowHandler(UIMyNotes activity) {
 		this.activity = activity;
 	}
 
@@ -32,7 +32,7 @@ class UIMyNotesClosure9 extends Handler {
 				activity.tvTime.setText(StringUtils.friendlyTime(activity.note.getTime()));
 
 				activity.controller.getMyNoteComment(activity.note,
-						new UIMyNotesClosure9x1(this));
+						new MyNoteCommentHandler(this));
 			}
 			break;
 		case -4:

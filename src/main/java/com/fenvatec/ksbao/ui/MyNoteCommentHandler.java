@@ -9,17 +9,17 @@ import com.fenvatec.ksbao.ui.adapter.MyAllNoteCommentAdapter;
 /**
  * 加载我的笔记评论后刷新评论列表
  */
-class UIMyNotesClosure9x1 extends Handler {
+class MyNoteCommentHandler extends Handler {
 
-	final UIMyNotesClosure9 closure;
+	final MyNoteShowHandler noteHandler;
 
-	UIMyNotesClosure9x1(UIMyNotesClosure9 closure) {
-		this.closure = closure;
+	MyNoteCommentHandler(MyNoteShowHandler noteHandler) {
+		this.noteHandler = noteHandler;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		UIMyNotes notes = closure.activity;
+		UIMyNotes notes = noteHandler.activity;
 		if (msg.what == 1 && !notes.note.getCommentList().isEmpty()) {
 			notes.lvReplyContent.setVisibility(View.VISIBLE);
 			notes.commentAdapter = new MyAllNoteCommentAdapter(notes,
