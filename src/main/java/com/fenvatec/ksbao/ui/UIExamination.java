@@ -22,6 +22,7 @@ import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.ExamMode;
 import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.bean.NamedList;
+import com.fenvatec.ksbao.bean.TestKind;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.ExamController;
 import com.fenvatec.ksbao.ui.extend.BaseActivity;
@@ -66,7 +67,7 @@ public class UIExamination extends BaseActivity {
 			
 			examPaper.setId(-1);// Virtual paper
 			examPaper.setMode(ExamMode.Examination);
-			examPaper.setTestKind(2);
+			examPaper.setTestKind(TestKind.RandExam.getValue());
 			
 			Intent intent = new Intent(UIExamination.this, UITestPager.class);
 			

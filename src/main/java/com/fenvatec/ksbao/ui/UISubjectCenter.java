@@ -56,6 +56,7 @@ import com.fenvatec.ksbao.bean.ExamMode;
 import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.bean.Subject;
 import com.fenvatec.ksbao.bean.SubjectCenterInfo;
+import com.fenvatec.ksbao.bean.TestKind;
 import com.fenvatec.ksbao.bean.User;
 import com.fenvatec.ksbao.common.DeviceHelper;
 import com.fenvatec.ksbao.common.DrawableHelper;
@@ -531,7 +532,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		final ExamPaper randomPaper = new ExamPaper();
 		randomPaper.setMode(ExamMode.Exercise);
 		// 随机试题
-		randomPaper.setTestKind(12);
+		randomPaper.setTestKind(TestKind.RandomTest.getValue());
 		randomPaper.setId(-1);
 		waitDialog = UIHelper.showWaitDialog(this, null);
 		examController.getRandomTests(randomPaper, 20, new RandomExamHandler(this, randomPaper));

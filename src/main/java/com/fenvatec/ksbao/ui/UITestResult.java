@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.AppManager;
 import com.fenvatec.ksbao.bean.ExamPaper;
+import com.fenvatec.ksbao.bean.TestKind;
 import com.fenvatec.ksbao.controller.ExamController;
 import com.fenvatec.ksbao.ui.extend.BaseActivity;
 import com.fenvatec.ksbao.util.StringUtils;
@@ -40,7 +41,7 @@ public class UITestResult extends BaseActivity {
 				+ "题，未做" + paper.getUndoTopic().size() + "题");
 
 		// 章节练习记下答题情况，章节列表中显示
-		if (paper.getTestKind() == 1 && getContext().getSession().isLogin()) {
+		if (paper.getTestKind() == TestKind.ChapterTest.getValue() && getContext().getSession().isLogin()) {
 			paper.setSubname("答对" + right + "题/共" + total + "题");
 			try {
 				((ExamController) getContext().getComponent(ExamController.class)).saveToAnser(paper);

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.ExamMode;
 import com.fenvatec.ksbao.bean.ExamPaper;
+import com.fenvatec.ksbao.bean.TestKind;
 import com.fenvatec.ksbao.common.UIHelper;
 
 /**
@@ -32,7 +33,7 @@ class VirtualPaperHandler extends Handler{
 			// 试卷编号设为-1
 			exam.setId(-1);
 			exam.setMode(ExamMode.Examination);
-			exam.setTestKind(2);
+			exam.setTestKind(TestKind.RandExam.getValue());
 			Intent intent = new Intent(itemClickListener.subjectCenter,
 					UITestPager.class);
 			intent.putExtra("examPaper", exam);
