@@ -85,13 +85,13 @@ public class UIWrongRedoRemoveTest extends BaseActivity {
 	final void getTestsList() {
 		controller = (ExamController) getContext().getComponent(
 				ExamController.class);
-		if (redoKind == 0) {
+		if (redoKind == UIWrongRedo.WRONG_REDO_SUBJECT) {
 			controller.getWrongRedoChapterTest(thisPageNum, sbjId, handler);
-		} else if (redoKind == 1) {
+		} else if (redoKind == UIWrongRedo.WRONG_REDO_CURVE) {
 			controller.getWrongRedoCurveTest(thisPageNum, sbjId, handler);
-		} else if (redoKind == 2) {
+		} else if (redoKind == UIWrongRedo.WRONG_REDO_FREQUENCY) {
 			controller.getWrongRedoFreqTest(thisPageNum, sbjId, handler);
-		} else if (redoKind == 33) {
+		} else if (redoKind == UIMyCollection.MY_COLLECTION) {
 			controller.getMyCollectionContent(sbjId, thisPageNum, handler);
 		} else
 			UIHelper.toastMessage(this, "redoKind 未知数值");
@@ -251,7 +251,7 @@ public class UIWrongRedoRemoveTest extends BaseActivity {
 	}
 
 	final void delTests(String allTestIds) {
-		if (redoKind == 33)
+		if (redoKind == UIMyCollection.MY_COLLECTION)
 			controller.getRemoveMyCollection(allTestIds, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {

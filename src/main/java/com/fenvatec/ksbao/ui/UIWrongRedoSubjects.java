@@ -103,7 +103,7 @@ public class UIWrongRedoSubjects extends BaseActivity {
 					intent.putExtra("sbjId", list.get(position).get("SbjId"));
 					intent.putExtra("title", list.get(position).get("Subject"));
 					intent.putExtra("testNum", list.get(position).get("TestNum"));
-					intent.putExtra("redoKind", 0);
+					intent.putExtra("redoKind", UIWrongRedo.WRONG_REDO_SUBJECT);
 					startActivity(intent);
 				}
 			}

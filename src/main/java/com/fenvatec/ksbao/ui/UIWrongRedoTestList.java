@@ -78,13 +78,13 @@ public class UIWrongRedoTestList extends BaseActivity {
 	final void getTestsList() {
 		waitDialog.show();
 		controller = (ExamController) getContext().getComponent(ExamController.class);
-		if (redoKind == 0) {// 重做单章错题
+		if (redoKind == UIWrongRedo.WRONG_REDO_SUBJECT) {// 重做单章错题
 			controller.getWrongRedoChapterTest(thisPageNum, sbjId, handler);
-		} else if (redoKind == 1) {// 重做错题的章节曲线
+		} else if (redoKind == UIWrongRedo.WRONG_REDO_CURVE) {// 重做错题的章节曲线
 			controller.getWrongRedoCurveTest(thisPageNum, sbjId, handler);
-		} else if (redoKind == 2) {// 重做重复频率高的试题
+		} else if (redoKind == UIWrongRedo.WRONG_REDO_FREQUENCY) {// 重做重复频率高的试题
 			controller.getWrongRedoFreqTest(thisPageNum, sbjId, handler);
-		} else if (redoKind == 33) {// 重做我的收藏
+		} else if (redoKind == UIMyCollection.MY_COLLECTION) {// 重做我的收藏
 			controller.getMyCollectionContent(sbjId, thisPageNum, handler);
 		} else {
 			UIHelper.toastMessage(this, "redoKind 未知数值");
@@ -186,7 +186,7 @@ public class UIWrongRedoTestList extends BaseActivity {
 
 			AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
-            if (redoKind == 33){
+            if (redoKind == UIMyCollection.MY_COLLECTION){
                 alertDialogBuilderFav(((Topic) examPaper.getTopicList().get((int) (menuInfo.id)))
                         .getAid());
             }else {
@@ -224,7 +224,7 @@ public class UIWrongRedoTestList extends BaseActivity {
         Intent i = new Intent(this,
 				UITestPager.class);
 		examPaper.setMode(ExamMode.Exercise);// 制成练习试题
-		if (redoKind == 33){
+		if (redoKind == UIMyCollection.MY_COLLECTION){
 			examPaper.setTestKind(TestKind.FavTest.getValue());
             for (int j = 0; j < examPaper.getTopicList().size(); j++){
                 ((Topic) examPaper.getTopicList().get(j)).setFavNO(1);
@@ -264,7 +264,7 @@ public class UIWrongRedoTestList extends BaseActivity {
 	}
 
 	final void back2Pre() {
-		if (redoKind == 0) {
+		if (redoKind == UIWrongRedo.WRONG_REDO_SUBJECT) {
 			if (isRemoved) {
 				UIWrongRedoSubjects activity = (UIWrongRedoSubjects) AppManager
 						.getAppManager().getActivity(UIWrongRedoSubjects.class);
@@ -272,7 +272,7 @@ public class UIWrongRedoTestList extends BaseActivity {
 					activity.callbackRefresh();
 			}
 			this.finish();
-		} else if (redoKind == 1) {
+		} else if (redoKind == UIWrongRedo.WRONG_REDO_CURVE) {
 			if (isRemoved) {
 				UIWrongRedoCurve activity = (UIWrongRedoCurve) AppManager
 						.getAppManager().getActivity(UIWrongRedoCurve.class);
@@ -280,7 +280,7 @@ public class UIWrongRedoTestList extends BaseActivity {
 					activity.callbackRefresh();
 			}
 			this.finish();
-		} else if (redoKind == 2) {
+		} else if (redoKind == UIWrongRedo.WRONG_REDO_FREQUENCY) {
 			if (isRemoved) {
 				UIWrongRedoFrequency activity = (UIWrongRedoFrequency) AppManager
 						.getAppManager().getActivity(UIWrongRedoFrequency.class);
@@ -288,7 +288,7 @@ public class UIWrongRedoTestList extends BaseActivity {
 					activity.callbackRefresh();
 			}
 			this.finish();
-		} else if (redoKind == 33) {
+		} else if (redoKind == UIMyCollection.MY_COLLECTION) {
 			if (isRemoved) {
 				UIMyCollection activity = (UIMyCollection) AppManager.getAppManager()
 						.getActivity(UIMyCollection.class);
