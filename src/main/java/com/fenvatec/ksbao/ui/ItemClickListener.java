@@ -84,7 +84,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 								}
 						} else {
 							// 实时的获取页面的控制层
-							subjectCenter.controller = (ExamController) subjectCenter
+							subjectCenter.controller = subjectCenter
 									.getContext().getComponent(
 											ExamController.class);
 							subjectCenter.waitDialog = UIHelper

@@ -52,7 +52,7 @@ public class UIAboutUs extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_about_us2);
 		
-		controller = (AboutController) getContext().getComponent(AboutController.class);
+		controller = getContext().getComponent(AboutController.class);
 		
 		changeTitle();
 		init();

@@ -117,7 +117,7 @@ public class UIChapterCategory extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		chapterController = (ExamController) getContext().getComponent(ExamController.class);
+		chapterController = getContext().getComponent(ExamController.class);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class UIChapterCategory extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.ui_chapter_category);
 
-		chapterController = (ExamController) getContext().getComponent(ExamController.class);
+		chapterController = getContext().getComponent(ExamController.class);
 
 		// 判断sd卡是否存在
 		if (UIHelper.checkSDCardWithDailog(this) == false) {
@@ -143,12 +143,12 @@ public class UIChapterCategory extends BaseActivity {
 				if (!isClick && viewFlipperNum == 1) {
 					isClick = true;
 
-					NamedList namedList2 = namedList.getChildList().get(groupPosition)
+					NamedList child = namedList.getChildList().get(groupPosition)
 							.getChildList().get(childPosition);
-					if (namedList2 instanceof ExamPaper) {
+					if (child instanceof ExamPaper) {
 						// 等待对话框
 						waitDialog = UIHelper.showWaitDialog(UIChapterCategory.this, null);
-						ExamPaper paper = (ExamPaper) namedList2;
+						ExamPaper paper = (ExamPaper) child;
 						chapterController.getTestTopic(paper, handler);
 					}
 					isClick = false;

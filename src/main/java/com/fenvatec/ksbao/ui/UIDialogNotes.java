@@ -44,7 +44,7 @@ public class UIDialogNotes extends BaseActivity {
 					return;
 				}
 				waitDialog = UIHelper.shoWmodificationDialog(UIDialogNotes.this, null);
-				MyNoteController controller = (MyNoteController) getContext().getComponent(MyNoteController.class);
+				MyNoteController controller = getContext().getComponent(MyNoteController.class);
 				controller.modifyNote(getIntent().getIntExtra("topic", 0), noteID, content,
 						new IncomingHandler(UIDialogNotes.this));
 			}

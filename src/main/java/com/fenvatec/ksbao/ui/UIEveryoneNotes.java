@@ -51,7 +51,7 @@ public class UIEveryoneNotes extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_everyone_notes);
 		waitDialog = UIHelper.showWaitDialog(this, null);
-		controller = (MyNoteController) getContext().getComponent(
+		controller = getContext().getComponent(
 				MyNoteController.class);
 		topic = (Topic) getIntent().getSerializableExtra("topic");
 		into();

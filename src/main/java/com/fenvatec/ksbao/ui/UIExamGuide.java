@@ -37,7 +37,7 @@ public class UIExamGuide extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_exam_guide);
 		changeTitle();
-		controller = (ExamGuideController) getContext().getComponent(
+		controller = getContext().getComponent(
 				ExamGuideController.class);
 		if (UIHelper.checkSDCardWithDailog(this))
 

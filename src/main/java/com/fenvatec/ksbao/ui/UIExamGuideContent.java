@@ -30,7 +30,7 @@ public class UIExamGuideContent extends BaseActivity {
 
 		String id = getIntent().getStringExtra("id");
 		if (id != null) {
-			ExamGuideController controller = (ExamGuideController) getContext().getComponent(ExamGuideController.class);
+			ExamGuideController controller = getContext().getComponent(ExamGuideController.class);
 			controller.getExamGuideContent(Long.parseLong(id), new IncomingHandler(this));
 		} else {
 			String body = null;

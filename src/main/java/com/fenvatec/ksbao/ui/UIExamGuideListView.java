@@ -34,7 +34,7 @@ public class UIExamGuideListView extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_exam_guide_four);
-		controller = (ExamGuideController) getContext().getComponent(
+		controller = getContext().getComponent(
 				ExamGuideController.class);
 		recordList = new ArrayList<Map<String, Object>>();
 		changeTitle("考试指南");

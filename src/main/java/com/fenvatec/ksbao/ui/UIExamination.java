@@ -112,10 +112,9 @@ public class UIExamination extends BaseActivity {
 		byte[] bytes = bas.toByteArray();  
 		int size = bytes.length;  
 		//减去4字节的序列化流头，转换成KB
-		BigDecimal bigDecimal1 = new BigDecimal(size-4);
-		BigDecimal bigDecimal2 = new BigDecimal(1024);
-		float zlength = bigDecimal1.divide(bigDecimal2, 2, BigDecimal.ROUND_UP).floatValue();
-		return zlength;  
+		BigDecimal payloadBytes = new BigDecimal(size-4);
+		BigDecimal bytesPerKb = new BigDecimal(1024);
+		return payloadBytes.divide(bytesPerKb, 2, BigDecimal.ROUND_UP).floatValue();
 	}
 	
 	@Override
@@ -124,7 +123,7 @@ public class UIExamination extends BaseActivity {
 		
 		setContentView(R.layout.ui_examination);
 		
-		controller = (ExamController) getContext().getComponent(ExamController.class);
+		controller = getContext().getComponent(ExamController.class);
 		
 		boolean isSdcardExist = UIHelper.checkSDCardWithDailog(this);// 检查SD卡是否存在
 		if (isSdcardExist) {

@@ -76,7 +76,7 @@ public class UIFeedback extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_feedback);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		controller = (FeedbackController) getContext().getComponent(FeedbackController.class);
+		controller = getContext().getComponent(FeedbackController.class);
 		init();
 	}
 	

@@ -44,7 +44,7 @@ public class UIFeedbackRecord extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_feedback_record);
-		controller = (FeedbackController) getContext().getComponent(FeedbackController.class);
+		controller = getContext().getComponent(FeedbackController.class);
 		init();
 	}
 	

@@ -36,7 +36,7 @@ public class UILearnRecord extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_learn_record);
 		
-		controller = (ExamController) getContext().getComponent(ExamController.class);
+		controller = getContext().getComponent(ExamController.class);
 		
 		initUI();
 		if(getContext().getSession().isLogin()){

@@ -65,7 +65,7 @@ public class UILookForQuestions extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_look_for_questions);
 
-		controller = (ExamController) this.getContext().getComponent(ExamController.class);
+		controller = this.getContext().getComponent(ExamController.class);
 
 		changeTitle("查找试题");
 

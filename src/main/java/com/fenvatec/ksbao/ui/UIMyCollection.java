@@ -38,7 +38,7 @@ public class UIMyCollection extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_my_collection);
-		controller = (ExamController) getContext().getComponent(ExamController.class);
+		controller = getContext().getComponent(ExamController.class);
 		changeTitle();
 		if (UIHelper.checkSDCardWithDailog(UIMyCollection.this)) {
 			waitDialog = UIHelper.showWaitDialog(this, null);

@@ -43,8 +43,8 @@ public class UINetworkStatistics extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_network_statistics);
 		getContext().setProperty("gprs_on", "false");
-		networkService = (NetworkService) getContext().getComponent(NetworkService.class);
-		controller=(TrafficController) getContext().getComponent(TrafficController.class);
+		networkService = getContext().getComponent(NetworkService.class);
+		controller=getContext().getComponent(TrafficController.class);
 		waitDialog = UIHelper.showWaitDialog(this, null);
 		initData();
 

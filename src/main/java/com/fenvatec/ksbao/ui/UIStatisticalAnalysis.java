@@ -32,7 +32,7 @@ public class UIStatisticalAnalysis extends BaseActivity {
 
 		listView = (ListView) findViewById(R.id.statisticalAnalysis_listView);
 		waitDialog = UIHelper.showWaitDialog(this, null);
-		StatanalController controller = (StatanalController) getContext().getComponent(StatanalController.class);
+		StatanalController controller = getContext().getComponent(StatanalController.class);
 		controller.getStatanal(new IncomingHandler(this));
 	}
 

@@ -62,7 +62,7 @@ public class UISubjectCategory extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_subject_category);// 设置视图资源
 
-		controller = (SubjectController) this.getContext().getComponent(SubjectController.class);
+		controller = this.getContext().getComponent(SubjectController.class);
 
 		changeTitle();
 

@@ -136,12 +136,12 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_subject_center);// 设置内容主页
 		setBehindContentView(R.layout.ui_user_menu);
-		imageController = (ImageController) getContext().getComponent(ImageController.class);
-		examController = (ExamController) getContext().getComponent(ExamController.class);
-		userController = (UserController) getContext().getComponent(UserController.class);
-		updateController = (UpdateController) getContext().getComponent(UpdateController.class);
-		subjectController = (SubjectController) getContext().getComponent(SubjectController.class);
-		persDatacontroller = (PersonalDataController) getContext().getComponent(PersonalDataController.class);
+		imageController = getContext().getComponent(ImageController.class);
+		examController = getContext().getComponent(ExamController.class);
+		userController = getContext().getComponent(UserController.class);
+		updateController = getContext().getComponent(UpdateController.class);
+		subjectController = getContext().getComponent(SubjectController.class);
+		persDatacontroller = getContext().getComponent(PersonalDataController.class);
 		
 		init();
 		//获取免费科目信息
@@ -172,12 +172,12 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		if (getIntent().getBooleanExtra("fromNew", false)) {
 			showContent();
 		}
-		imageController = (ImageController) getContext().getComponent(ImageController.class);
-		examController = (ExamController) getContext().getComponent(ExamController.class);
-		userController = (UserController) getContext().getComponent(UserController.class);
-		updateController = (UpdateController) getContext().getComponent(UpdateController.class);
-		subjectController = (SubjectController) getContext().getComponent(SubjectController.class);
-		persDatacontroller = (PersonalDataController) getContext().getComponent(PersonalDataController.class);
+		imageController = getContext().getComponent(ImageController.class);
+		examController = getContext().getComponent(ExamController.class);
+		userController = getContext().getComponent(UserController.class);
+		updateController = getContext().getComponent(UpdateController.class);
+		subjectController = getContext().getComponent(SubjectController.class);
+		persDatacontroller = getContext().getComponent(PersonalDataController.class);
 		if (umenu_dlogin == null) {
 			init();
 		}

@@ -49,7 +49,7 @@ public class UITestRankingCollection extends BaseActivity {
 		// 检测SD卡
 		if (UIHelper.checkSDCardWithDailog(this)) {
 			initUI();
-			controller = (ExamController) this.getContext().getComponent(
+			controller = this.getContext().getComponent(
 					ExamController.class);
 			controller.getRankingCollection(handler);
 			waitDialog = UIHelper.showWaitDialog(this,null);

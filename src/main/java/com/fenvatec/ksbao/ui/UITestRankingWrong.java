@@ -49,7 +49,7 @@ public class UITestRankingWrong extends BaseActivity {
 		// 检测SD卡
 		if (UIHelper.checkSDCardWithDailog(this)) {
 			initUI();
-			controller = (ExamController) this.getContext().getComponent(
+			controller = this.getContext().getComponent(
 					ExamController.class);
 			controller.getRankingWrong(handler);
 			waitDialog = UIHelper.showWaitDialog(this,null);

@@ -44,7 +44,7 @@ public class UITestResult extends BaseActivity {
 		if (paper.getTestKind() == TestKind.ChapterTest.getValue() && getContext().getSession().isLogin()) {
 			paper.setSubname("答对" + right + "题/共" + total + "题");
 			try {
-				((ExamController) getContext().getComponent(ExamController.class)).saveToAnser(paper);
+				getContext().getComponent(ExamController.class).saveToAnser(paper);
 			} catch (IOException e) {
 				Log.e(TAG, "保存答题记录失败", e);
 			}

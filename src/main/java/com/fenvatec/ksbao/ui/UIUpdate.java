@@ -181,7 +181,7 @@ public class UIUpdate extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ui_update_dialog);
-        controller = (UpdateController) getContext().getComponent(UpdateController.class);
+        controller = getContext().getComponent(UpdateController.class);
         updateProbar = (ProgressBar) findViewById(R.id.update_progress_bar);
         downloadSizeView = (TextView) findViewById(R.id.download_size);
         downloadPercentView = (TextView) findViewById(R.id.download_percent);

@@ -56,7 +56,7 @@ public class UIWrongFeedback extends BaseActivity {
 	}
 
 	private void init() {
-		controller = (FeedbackController) getContext().getComponent(FeedbackController.class);
+		controller = getContext().getComponent(FeedbackController.class);
 	
 		edtRevampPropose = (EditText) findViewById(R.id.edtRevampPropose);
 		btnSubmit = (Button) findViewById(R.id.btnSubmit);

@@ -46,7 +46,7 @@ public class UIWrongRedoCurve extends BaseActivity {
 	}
 
 	private void initUI() {
-		controller = (ExamController) getContext().getComponent(ExamController.class);
+		controller = getContext().getComponent(ExamController.class);
 		listView = (ListView) findViewById(R.id.uiWrongReDoSub_listView);
 		waitDialog = UIHelper.showWaitDialog(this, null);
 	}

@@ -64,7 +64,7 @@ public class UIWrongRedoRemoveTest extends BaseActivity {
 		redoKind = getIntent().getIntExtra("redoKind", -1);
 		sbjId = getIntent().getStringExtra("sbjId");
 		thisPageNum = getIntent().getIntExtra("thisPageNum", -1);
-		controller = (ExamController) getContext().getComponent(
+		controller = getContext().getComponent(
 				ExamController.class);
 	}
 
@@ -83,7 +83,7 @@ public class UIWrongRedoRemoveTest extends BaseActivity {
 	int delCount;
 
 	final void getTestsList() {
-		controller = (ExamController) getContext().getComponent(
+		controller = getContext().getComponent(
 				ExamController.class);
 		if (redoKind == UIWrongRedo.WRONG_REDO_SUBJECT) {
 			controller.getWrongRedoChapterTest(thisPageNum, sbjId, handler);

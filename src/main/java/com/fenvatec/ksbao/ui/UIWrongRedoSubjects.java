@@ -46,7 +46,7 @@ public class UIWrongRedoSubjects extends BaseActivity {
 	}
 
 	private void initUI() {
-		controller = (ExamController) getContext().getComponent(
+		controller = getContext().getComponent(
 				ExamController.class);
 		listView = (ListView) findViewById(R.id.uiWrongReDoSub_listView);
 		tvNoData = (TextView) findViewById(R.id.uiWrongReDoSub_tvNoData);

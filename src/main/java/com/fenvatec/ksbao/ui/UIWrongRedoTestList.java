@@ -77,7 +77,7 @@ public class UIWrongRedoTestList extends BaseActivity {
 
 	final void getTestsList() {
 		waitDialog.show();
-		controller = (ExamController) getContext().getComponent(ExamController.class);
+		controller = getContext().getComponent(ExamController.class);
 		if (redoKind == UIWrongRedo.WRONG_REDO_SUBJECT) {// 重做单章错题
 			controller.getWrongRedoChapterTest(thisPageNum, sbjId, handler);
 		} else if (redoKind == UIWrongRedo.WRONG_REDO_CURVE) {// 重做错题的章节曲线
