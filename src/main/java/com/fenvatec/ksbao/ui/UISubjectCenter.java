@@ -428,12 +428,11 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		
 	}
 
-	private String convertGMTToLoacale(Date date) {
+	private String convertGMTToLocale(Date date) {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.ENGLISH);
-		String result = formatter.format(date);
-		return result;
+		return formatter.format(date);
 	}
 
 	/**

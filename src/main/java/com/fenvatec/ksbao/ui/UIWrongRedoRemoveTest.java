@@ -18,7 +18,6 @@ import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.AppManager;
 import com.fenvatec.ksbao.bean.ExamPaper;
-import com.fenvatec.ksbao.bean.Topic;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.ExamController;
 import com.fenvatec.ksbao.ui.adapter.TestRemoveListAdapter;
@@ -207,7 +206,7 @@ public class UIWrongRedoRemoveTest extends BaseActivity {
 				// consecutive selected topics sharing an aid are sent only once
 				for (int i = 0; i < examPaper.getTopicList().size(); i++) {
 					if ((Boolean) TestRemoveListAdapter.getIsSelected().get(i)) {
-						int aid = ((Topic) examPaper.getTopicList().get(i)).getAid();
+						int aid = examPaper.getTopicList().get(i).getAid();
 						if (tempAid != aid) {
 							tempAid = aid;
 							allTestIds += tempAid + ",";

@@ -24,7 +24,6 @@ import com.fenvatec.ksbao.AppManager;
 import com.fenvatec.ksbao.bean.ExamMode;
 import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.bean.TestKind;
-import com.fenvatec.ksbao.bean.Topic;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.ExamController;
 import com.fenvatec.ksbao.ui.adapter.TestBrowseListAdapter;
@@ -187,10 +186,10 @@ public class UIWrongRedoTestList extends BaseActivity {
 			AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
             if (redoKind == UIMyCollection.MY_COLLECTION){
-                alertDialogBuilderFav(((Topic) examPaper.getTopicList().get((int) (menuInfo.id)))
+                alertDialogBuilderFav(examPaper.getTopicList().get((int) (menuInfo.id))
                         .getAid());
             }else {
-                alertDialogBuilder(((Topic) examPaper.getTopicList().get((int) (menuInfo.id)))
+                alertDialogBuilder(examPaper.getTopicList().get((int) (menuInfo.id))
                         .getAid());
             }
 
@@ -227,7 +226,7 @@ public class UIWrongRedoTestList extends BaseActivity {
 		if (redoKind == UIMyCollection.MY_COLLECTION){
 			examPaper.setTestKind(TestKind.FavTest.getValue());
             for (int j = 0; j < examPaper.getTopicList().size(); j++){
-                ((Topic) examPaper.getTopicList().get(j)).setFavNO(1);
+                examPaper.getTopicList().get(j).setFavNO(1);
             }
 		}else {
             examPaper.setTestKind(TestKind.ErrTest.getValue());
