@@ -45,7 +45,7 @@ public class UILookForQuestions extends BaseActivity {
 	EditText etKeyword;
 	private Button btnLookFor;
 	private TextView tvPrompt;
-	private ListView listtLookFor;
+	private ListView listLookFor;
 	private LinearLayout layoutPage;
 	private Button btnPage;
 	private Button btnNextPage;
@@ -88,7 +88,7 @@ public class UILookForQuestions extends BaseActivity {
 			btnPage.setText(thePage + "/" + sumPage + "页");
 			examPaper = (ExamPaper) msg.obj;
 			TestBrowseListAdapter adapter = new TestBrowseListAdapter(examPaper, this, 0, 20);
-			listtLookFor.setAdapter(adapter);
+			listLookFor.setAdapter(adapter);
 		} else if (msg.what == DISP_ERRO) {
 			((AppException) msg.obj).makeToast(this.getContext());
 		} else if (msg.what == DISP_PROMPT_TEXT) {
@@ -104,7 +104,7 @@ public class UILookForQuestions extends BaseActivity {
 		etKeyword = (EditText) this.findViewById(R.id.searchQuestions_etKeyword);
 		btnLookFor = (Button) this.findViewById(R.id.button1);
 		tvPrompt = (TextView) this.findViewById(R.id.searchQuestions_tvNoData);
-		listtLookFor = (ListView) this.findViewById(R.id.search_listView);
+		listLookFor = (ListView) this.findViewById(R.id.search_listView);
 		layoutPage = (LinearLayout) this.findViewById(R.id.tail);
 		btnPage = (Button) this.findViewById(R.id.fav_btnDelete);
 		btnPrePage = (Button) this.findViewById(R.id.fav_btnPrePage);
@@ -117,7 +117,7 @@ public class UILookForQuestions extends BaseActivity {
 		btnBrowsePage.setOnClickListener(buttonOnClickListener);
 
 		btnLookForEvent();
-		listtLookFor.setOnItemClickListener(new OnItemClickListener() {
+		listLookFor.setOnItemClickListener(new OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(UILookForQuestions.this, UITestPager.class);
@@ -129,7 +129,7 @@ public class UILookForQuestions extends BaseActivity {
 
 		});
 
-		listtLookFor.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {
+		listLookFor.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
@@ -176,12 +176,12 @@ public class UILookForQuestions extends BaseActivity {
 		final View textEntryView = inflater.inflate(R.layout.item_look_for_page, (ViewGroup) findViewById(R.id.dialog));
 
 		final EditText text = (EditText) textEntryView.findViewById(R.id.DialogEditTextNumber);
-		Builder ad1 = new AlertDialog.Builder(this);
+		Builder builder = new AlertDialog.Builder(this);
 
-		ad1.setView(textEntryView);
+		builder.setView(textEntryView);
 
-		ad1.setTitle("快速翻页");
-		ad1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setTitle("快速翻页");
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int i) {
 
@@ -206,7 +206,7 @@ public class UILookForQuestions extends BaseActivity {
 			}
 		});
 
-		ad1.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int i) {
 
@@ -214,7 +214,7 @@ public class UILookForQuestions extends BaseActivity {
 
 			}
 		});
-		ad1.create().show();
+		builder.create().show();
 	}
 
 	OnClickListener buttonOnClickListener = new OnClickListener() {
@@ -256,7 +256,7 @@ public class UILookForQuestions extends BaseActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		if (item.getItemId() == 0) {
-			Topic topic = (Topic) this.examPaper.getTopicList().get(longPress);
+			Topic topic = this.examPaper.getTopicList().get(longPress);
 			topic.setFavNO(3);
 			controller.setTopicFav(true, topic.getAid());
 		}
@@ -265,13 +265,13 @@ public class UILookForQuestions extends BaseActivity {
 
 	private void setFindVisibility() {
 		layoutPage.setVisibility(View.VISIBLE);
-		listtLookFor.setVisibility(View.VISIBLE);
+		listLookFor.setVisibility(View.VISIBLE);
 		tvPrompt.setVisibility(View.GONE);
 	}
 
 	private void setNoFindVisibility() {
 		layoutPage.setVisibility(View.GONE);
-		listtLookFor.setVisibility(View.GONE);
+		listLookFor.setVisibility(View.GONE);
 		tvPrompt.setVisibility(View.VISIBLE);
 	}
 

@@ -165,17 +165,17 @@ public class UISubjectCategory extends BaseActivity {
 			break;
 		case 10:// 返回搜索列表
 			List<NamedList> list = (List<NamedList>) msg.obj;
-			NamedList list02 = new NamedList();// 作为title内容
+			NamedList searchResult = new NamedList();// 作为title内容
 
-			list02.setName("查找科目");
-			list02.setChildList(list);// 添加查询到的科目列表
+			searchResult.setName("查找科目");
+			searchResult.setChildList(list);// 添加查询到的科目列表
 
 			if (namedList != null && namedList.getChildList() instanceof LinkedList<?>) {
-				list02.setParent(namedList.getParent());
+				searchResult.setParent(namedList.getParent());
 			} else {
-				list02.setParent(namedList);
+				searchResult.setParent(namedList);
 			}
-			namedList = list02;
+			namedList = searchResult;
 			lvCategory.setAdapter(new CategoryAdapter(UISubjectCategory.this.getContext(), list));// 列表
 			changeTitle();// 更换titile
 

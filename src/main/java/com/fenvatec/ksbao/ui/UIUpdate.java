@@ -72,7 +72,7 @@ public class UIUpdate extends BaseActivity {
                 UpdateList updateList = (UpdateList) msg.obj;
                 getContext().getSession().getSubject().setExistUpdate(true);
                 getContext().getSession().getSubject().setUpdateList(updateList);
-                isUpdateDialog(updateList);
+                showUpdateDialog(updateList);
                 // 继续执行下一分支：关闭等待框并初始化进度
             }
             case 100: {
@@ -114,8 +114,8 @@ public class UIUpdate extends BaseActivity {
                 break;
             }
             case -2: {
-                String exception = (String) msg.obj;
-                UIHelper.toastMessage(getContext(), exception);
+                String message = (String) msg.obj;
+                UIHelper.toastMessage(getContext(), message);
                 AppManager.getAppManager().popActivity(UIUpdate.class);
                 break;
             }
@@ -144,7 +144,7 @@ public class UIUpdate extends BaseActivity {
             }
             case 130: {
                 isDownSuccess = true;
-                proccessUpdate((List<DownloadInfo>) msg.obj);
+                processUpdate((List<DownloadInfo>) msg.obj);
                 noticeManager("已下载成功，正在处理更新数据……");
                 break;
             }
@@ -209,7 +209,7 @@ public class UIUpdate extends BaseActivity {
         controller.checkUpdate(handler);
     }
 
-    private void isUpdateDialog(final UpdateList list) {
+    private void showUpdateDialog(final UpdateList list) {
 
         // 如果有更新，UIUpadte第一次。
         if (UIHelper.isTopActivity(getClass()))
@@ -235,8 +235,8 @@ public class UIUpdate extends BaseActivity {
             }
         }
 
-        AlertDialog.Builder isUpdateDialog = new AlertDialog.Builder(this);
-        isUpdateDialog.setTitle(title);
+        AlertDialog.Builder updateDialog = new AlertDialog.Builder(this);
+        updateDialog.setTitle(title);
         StringBuffer stringBufferMsg = new StringBuffer("更新内容：");
         int index = 0;
         for (UpdateInfo updateInfo : list.getList()) {
@@ -244,15 +244,15 @@ public class UIUpdate extends BaseActivity {
             stringBufferMsg.append("\n  ").append(++index).append(".");
             stringBufferMsg.append(updateInfo.getContent());
         }
-        isUpdateDialog.setMessage(stringBufferMsg.toString());
-        isUpdateDialog.setPositiveButton("开始更新", new DialogInterface.OnClickListener() {
+        updateDialog.setMessage(stringBufferMsg.toString());
+        updateDialog.setPositiveButton("开始更新", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // 开始下载
                 UIHelper.toastMessage(getContext(), list.getList().size() + "个更新");
 
                 if (getContext().getNetworkType() != ConnectivityManager.TYPE_WIFI) {// 其它网路情况
-                    String gpprsOn = getContext().getProperty("gprs_on");
-                    if (gpprsOn == null || !gpprsOn.equalsIgnoreCase("true")) {
+                    String gprsOn = getContext().getProperty("gprs_on");
+                    if (gprsOn == null || !gprsOn.equalsIgnoreCase("true")) {
                         dialog.dismiss();
                         noWifi(list);
                         return;
@@ -262,18 +262,18 @@ public class UIUpdate extends BaseActivity {
 
             }
         });
-        isUpdateDialog.setNegativeButton("暂不更新", new DialogInterface.OnClickListener() {
+        updateDialog.setNegativeButton("暂不更新", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 AppManager.getAppManager().popActivity(UIUpdate.class);
             }
         });
-        isUpdateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        updateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 AppManager.getAppManager().popActivity(UIUpdate.class);
             }
         });
-        isUpdateDialog.show();
+        updateDialog.show();
     }
 
     public void noWifi(final UpdateList list) {
@@ -368,7 +368,7 @@ public class UIUpdate extends BaseActivity {
         }
     }
 
-    private void proccessUpdate(final List<DownloadInfo> list) {
+    private void processUpdate(final List<DownloadInfo> list) {
         AppManager.getAppManager().popActivity(UIUpdate.class);
         final UISubjectCenter activity = (UISubjectCenter) AppManager.getAppManager().getActivity(UISubjectCenter.class);
         activity.showUpdateDialog();
