@@ -54,8 +54,8 @@ public class UIEveryoneNotes extends BaseActivity {
 		controller = getContext().getComponent(
 				MyNoteController.class);
 		topic = (Topic) getIntent().getSerializableExtra("topic");
-		into();
-		intoData();
+		initUI();
+		initData();
 	}
 
 	public void showPopWin(View v) {
@@ -74,14 +74,14 @@ public class UIEveryoneNotes extends BaseActivity {
 		return true;
 	}
 
-	private void into() {
+	private void initUI() {
 		pull = (PullToRefreshScrollView) findViewById(R.id.sv_note);
 		view = LayoutInflater.from(this).inflate(R.layout.pull_everyone_notes,
 				null);
 		svNote = pull.getRefreshableView();
 		lvEveryoneNote = (ListView) view.findViewById(R.id.lv_note);
 		btnReply = (Button) findViewById(R.id.btn_reply);
-		replyFrame = (View) findViewById(R.id.ll_replyFrame);
+		replyFrame = findViewById(R.id.ll_replyFrame);
 		edReplyContent = (EditText) findViewById(R.id.et_replyContent);
 		btnReply.setOnClickListener(new View.OnClickListener() {
 
@@ -118,7 +118,7 @@ public class UIEveryoneNotes extends BaseActivity {
 			public void onRefresh() {
 				if (everyoneNoteListAdapter == null) {// 第一页没有加载成功：重新加载第一页
 					pull.onRefreshComplete();
-					intoData();
+					initData();
 					return;
 				}
 				controller.getEveryoneNote(topic.getAid(), currentPage + 1,
@@ -202,7 +202,7 @@ public class UIEveryoneNotes extends BaseActivity {
 		}
 		InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (mInputMethodManager.isActive()) {
-			mInputMethodManager.toggleSoftInput(1, InputMethodManager.SHOW_FORCED);
+			mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.SHOW_FORCED);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class UIEveryoneNotes extends BaseActivity {
 		edReplyContent.requestFocus();
 	}
 
-	private void intoData() {
+	private void initData() {
 
 		controller.getEveryoneNote(topic.getAid(), currentPage, new Handler() {
 			@Override

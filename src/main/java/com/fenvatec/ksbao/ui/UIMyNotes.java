@@ -48,7 +48,7 @@ import java.util.List;
 public class UIMyNotes extends BaseActivity {
 
 	MyNoteController controller;
-	private ImageButton btnShopPopup;
+	private ImageButton btnShowPopup;
 	PopupWindow popupWindow;
 	ListView lvReplyContent;
 	ScrollView noteBlock;
@@ -88,7 +88,7 @@ public class UIMyNotes extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		intoeveryon();
+		loadEveryoneNotes();
 	}
 
 	private void initUI() {
@@ -103,7 +103,7 @@ public class UIMyNotes extends BaseActivity {
 		edtReply = (EditText) findViewById(R.id.edtReply);
 		btnAddNote = (Button) findViewById(R.id.btnAddNote);
 		btnAddNote.setOnClickListener(clickListener);
-		btnShopPopup = (ImageButton) findViewById(R.id.ib_showPop);
+		btnShowPopup = (ImageButton) findViewById(R.id.ib_showPop);
 		pull = (PullToRefreshScrollView) findViewById(R.id.sv_note);
 		view = LayoutInflater.from(this)
 				.inflate(R.layout.pull_everyone_notes, null);
@@ -113,7 +113,7 @@ public class UIMyNotes extends BaseActivity {
 	}
 
 	private void intoEveryoneNote() {
-		intoeveryon();
+		loadEveryoneNotes();
 		pull = (PullToRefreshScrollView) findViewById(R.id.sv_note);
 		view = LayoutInflater.from(this)
 				.inflate(R.layout.pull_everyone_notes, null);
@@ -175,7 +175,7 @@ public class UIMyNotes extends BaseActivity {
 
 	}
 
-	final void intoeveryon() {
+	final void loadEveryoneNotes() {
 		currentPage = 1;
 		controller.getEveryoneNote(topic.getAid(), currentPage, new Handler() {
 
@@ -222,7 +222,7 @@ public class UIMyNotes extends BaseActivity {
 				}
 			}
 		});
-		btnShopPopup.setOnClickListener(new View.OnClickListener() {
+		btnShowPopup.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -321,7 +321,7 @@ public class UIMyNotes extends BaseActivity {
 					switch (msg.what) {
 					case 1: {
 						initNote();
-						intoeveryon();
+						loadEveryoneNotes();
 						UIHelper.toastMessage(getContext(), "添加成功");
 						break;
 					}
@@ -374,7 +374,7 @@ public class UIMyNotes extends BaseActivity {
 									noteBlock.setVisibility(View.GONE);
 									edtNoteContent.setText("");
 									addNoteBlock.setVisibility(View.VISIBLE);
-									intoeveryon();
+									loadEveryoneNotes();
 									UIHelper.toastMessage(getContext(),
 											msg.obj.toString());
 									break;
@@ -477,14 +477,14 @@ public class UIMyNotes extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && msg.getRepeatCount() == 0) { // 按下的如果是BACK，同时没有重复
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) { // 按下的如果是BACK，同时没有重复
 			if (replyBlock.getVisibility() == View.VISIBLE)
 				replyBlock.setVisibility(View.GONE);
 			else
 				finish();
 		}
-		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }
