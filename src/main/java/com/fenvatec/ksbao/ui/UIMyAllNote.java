@@ -185,7 +185,7 @@ public class UIMyAllNote extends BaseActivity {
 						if(list.isEmpty())
 						{
 							findViewById(R.id.error_logo).setVisibility(View.VISIBLE);
-							ProgressDialogDismiss();
+							dismissWaitDialog();
 						}else{
 							getExamPaperByIds(getIdsByNoteList(list),list,false);
 					    	noteid=list.get(list.size()-1).getId()+"";
@@ -193,11 +193,11 @@ public class UIMyAllNote extends BaseActivity {
 						break;
 					case -2:
 						findViewById(R.id.error_logo).setVisibility(View.VISIBLE);
-						ProgressDialogDismiss();
+						dismissWaitDialog();
 						break;
 					case -4:
 						((AppException)msg.obj).makeToast(getContext());
-						ProgressDialogDismiss();
+						dismissWaitDialog();
 						break;
 						
 					default :
@@ -209,7 +209,7 @@ public class UIMyAllNote extends BaseActivity {
 			
 	}
 	
-	final void ProgressDialogDismiss(){
+	final void dismissWaitDialog(){
     	if (this.waitDialog != null) {
 			this.waitDialog.dismiss();
 		}	
@@ -261,7 +261,7 @@ public class UIMyAllNote extends BaseActivity {
 					break;
 				
 				}
-				ProgressDialogDismiss();
+				dismissWaitDialog();
 				
 			}
 		});
@@ -320,12 +320,12 @@ public class UIMyAllNote extends BaseActivity {
 			 switch (v.getId()) {
 	            case R.id.btn_myAllNoteEdit:
 	            	//修改笔记
-	            	Note nte = (Note)v.getTag();  
+	            	Note note = (Note)v.getTag();  
 	            	Intent intent = UIMyAllNote.this.getIntent();
 	            	intent.setClass(UIMyAllNote.this, UIDialogNotes.class);
-	            	intent.putExtra("content",nte.getContent());
-	            	intent.putExtra("topic",nte.getTopic().getAid()); //获取topic,而不是获取examPaper
-	            	intent.putExtra("noteID",nte.getId() + "");
+	            	intent.putExtra("content",note.getContent());
+	            	intent.putExtra("topic",note.getTopic().getAid()); //获取topic,而不是获取examPaper
+	            	intent.putExtra("noteID",note.getId() + "");
 	            	startActivity(intent);
 	                break;
 	            case R.id.btn_myAllNoteDel:
@@ -351,8 +351,8 @@ public class UIMyAllNote extends BaseActivity {
 		//回复
 		String content = edReplyContent.getText().toString();
 		if(!StringUtils.isEmpty(content)){
-			String s = "ReplyID:"+parentId+"|"+content;
-			noteController.modifyNote(aid, "0", s, new Handler(){
+			String replyText = "ReplyID:"+parentId+"|"+content;
+			noteController.modifyNote(aid, "0", replyText, new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					switch(msg.what)
