@@ -29,7 +29,7 @@ import java.util.List;
 public class UIAboutUs extends BaseActivity {
 	private AboutController controller;
 	
-	private TextView verSionImg; // 关于软件
+	private TextView tvVersion; // 关于软件
 	private TextView question;
 	private TextView textPhone; // 客服热线
 	private LinearLayout telPhone;
@@ -100,18 +100,18 @@ public class UIAboutUs extends BaseActivity {
 	private void init() {
 		getVersion();
 		questionCheckUpdate();
-		UpdataQuestion();
-		MakeTelPhone();
-		updataDaily();
+		updateQuestion();
+		makeTelPhone();
+		updateDaily();
 	}
 
 	/**
 	 * 获得当前版本号
 	 */
 	public void getVersion() {
-		verSionImg = (TextView) findViewById(R.id.myId);
+		tvVersion = (TextView) findViewById(R.id.myId);
 		String versionName=AppContext.getAppContext().getAppVersionName();
-		verSionImg.setText(versionName);
+		tvVersion.setText(versionName);
 	}
 
 	/**
@@ -149,14 +149,14 @@ public class UIAboutUs extends BaseActivity {
 	/**
 	 * 更新提示
 	 */
-	public void UpdataQuestion() {
+	public void updateQuestion() {
 		questionUpdateAlert();
 	}
 
 	/**
 	 * 呼叫客服
 	 */
-	public void  MakeTelPhone(){
+	public void  makeTelPhone(){
 		textPhone = (TextView) findViewById(R.id.phone_right);
 		telPhone = (LinearLayout) findViewById(R.id.phone_item);
 		final String phoneNo = textPhone.getText().toString();
@@ -190,7 +190,7 @@ public class UIAboutUs extends BaseActivity {
 	/**
 	 * 日常
 	 */
-	public void updataDaily() {
+	public void updateDaily() {
 		dailyLayout = (LinearLayout) findViewById(R.id.daily);
 		dailyLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
