@@ -32,7 +32,7 @@ public class UINetworkStatistics extends BaseActivity {
 	private TextView tvToday;
 	private List<Traffic> traffics = new ArrayList<Traffic>();
 	private TextView trafficPrompt;
-	int mMonth;
+	int dayOfMonth;
 	private NetworkService networkService;
 	private TrafficController controller;
 	private Handler handler=new IncomingHandler(this);
@@ -72,7 +72,7 @@ public class UINetworkStatistics extends BaseActivity {
 		if(msg.what==1){
 			Calendar c = Calendar.getInstance();
 			c.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8:00")); 
-			mMonth = c.get(Calendar.DAY_OF_MONTH);
+			dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
 			buildFigure();
 			long mobileRxByteToday = networkService.getCountGPRSDay();
 			double mobileKBToday = mobileRxByteToday / 1024;
@@ -83,7 +83,7 @@ public class UINetworkStatistics extends BaseActivity {
 			}
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					int move=(DeviceHelper.dip2px(UINetworkStatistics.this,20)*(mMonth-1));
+					int move=(DeviceHelper.dip2px(UINetworkStatistics.this,20)*(dayOfMonth-1));
 					int width = getWindowManager().getDefaultDisplay().getWidth();
 					int count = (width*2/3);
 					int scale = (move/count)*count;
@@ -112,27 +112,27 @@ public class UINetworkStatistics extends BaseActivity {
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			childlayout.addView(tv, params);
-			TextView tvv = new TextView(this);
+			TextView tvBar = new TextView(this);
 			int height = getTrafficHeight(traffics.get(i).getTrafficMany());
-			if (mMonth == traffics.get(i).getDateDay()) {
-				tvv.setBackgroundResource(R.drawable.traffic_progress_orange);
+			if (dayOfMonth == traffics.get(i).getDateDay()) {
+				tvBar.setBackgroundResource(R.drawable.traffic_progress_orange);
 				height=getTrafficHeight(networkService.getCountGPRSDay()//now
 						/ 1024);
 			} else {
-				tvv.setBackgroundResource(R.drawable.traffic_progress_blue);
+				tvBar.setBackgroundResource(R.drawable.traffic_progress_blue);
 			}
-			tvv.setHeight(height);
-			tvv.setWidth(DeviceHelper.dip2px(this,10));
-			RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams(
+			tvBar.setHeight(height);
+			tvBar.setWidth(DeviceHelper.dip2px(this,10));
+			RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			paramss.addRule(RelativeLayout.ABOVE, 1);
-			paramss.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			paramss.setMargins(0, 0, 0, -7);
+			barParams.addRule(RelativeLayout.ABOVE, 1);
+			barParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			barParams.setMargins(0, 0, 0, -7);
 			if (height != 0) {
-				childlayout.addView(tvv, paramss);
+				childlayout.addView(tvBar, barParams);
 			}
 			layout.addView(childlayout);
 		}

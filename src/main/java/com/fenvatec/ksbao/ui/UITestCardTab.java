@@ -34,7 +34,7 @@ public class UITestCardTab extends BaseActivity {
 	TestCardTabAdapter tabAdapter;
 	private String[] top_text_array ;
 	private TestCardListAdapter cardListAdapter;
-	private LinearLayout cartConainer;
+	private LinearLayout cardContainer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +118,8 @@ public class UITestCardTab extends BaseActivity {
 	}
 	
 	private void setGridData(final Topic topic,List<Topic> topicList,final ExamMode mode) {
-		cartConainer=(LinearLayout)findViewById(R.id.test_cart_container);
-		cartConainer.removeAllViews();
+		cardContainer=(LinearLayout)findViewById(R.id.test_cart_container);
+		cardContainer.removeAllViews();
 		//将所有的科目分类型
 		Map<String, List<Topic>> topicNameMap = new LinkedHashMap<String, List<Topic>>();
 		for (Topic item : topicList) {
@@ -141,7 +141,7 @@ public class UITestCardTab extends BaseActivity {
 					UITestCardTab.this.finish();
 				}
 			});
-			cartConainer.addView(gridView);
+			cardContainer.addView(gridView);
 		}
 	}
 	
