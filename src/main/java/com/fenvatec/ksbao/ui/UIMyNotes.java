@@ -109,10 +109,10 @@ public class UIMyNotes extends BaseActivity {
 				.inflate(R.layout.pull_everyone_notes, null);
 		lvEveryoneNote = (ListView) view.findViewById(R.id.lv_note);
 		noteEveryone = (RelativeLayout) findViewById(R.id.noteEveryone);
-		intoEveryoneNote();
+		initEveryoneNote();
 	}
 
-	private void intoEveryoneNote() {
+	private void initEveryoneNote() {
 		loadEveryoneNotes();
 		pull = (PullToRefreshScrollView) findViewById(R.id.sv_note);
 		view = LayoutInflater.from(this)

@@ -23,10 +23,10 @@ public class UISelectChapter extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_select_chapter);
-		into();
+		initUI();
 	}
 
-	private void into() {
+	private void initUI() {
 		btnChapterPractice = (Button) findViewById(R.id.select_chapter_btnChapterPractice);
 		btnQuickPractice = (Button) findViewById(R.id.select_chapter_btnQuickPractice);
 		btnChapterTest = (Button) findViewById(R.id.select_chapter_btnChapterTest);
