@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.ExamGuide;
-import com.fenvatec.ksbao.bean.NamedList;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.ExamGuideController;
 import com.fenvatec.ksbao.ui.adapter.ExamGuideAdapter;
@@ -124,13 +123,13 @@ public class UIExamGuide extends BaseActivity {
 	public void judgmentFour(ExamGuide guide){
 		
 		for (int i = 0; i < guide.getChildList().size(); i++) {
-			if(((NamedList) guide.getChildList().get(i)).getChildList().size()<=0){
+			if(guide.getChildList().get(i).getChildList().size()<=0){
 				((ExamGuide) guide.getChildList().get(i)).setOne(true);
 			}
 		}
 		for (int i = 0; i < guide.getChildList().size(); i++) {
-			if (((NamedList) guide.getChildList().get(i)).getChildList().size() > 0 && 
-				((NamedList) ((NamedList) guide.getChildList().get(i)).getChildList().get(0)).getChildList().size() > 0) {
+			if (guide.getChildList().get(i).getChildList().size() > 0 && 
+				guide.getChildList().get(i).getChildList().get(0).getChildList().size() > 0) {
 				flag = true;
 				break;
 			}else{

@@ -68,8 +68,8 @@ public class UIExamGuideListView extends BaseActivity {
 					long rowId) {
 				String id = list.get(position).get("id").toString();// id值
 				String value = list.get(position).get("title").toString();// listview点击的值
-				Boolean b = controller.isContent(Long.valueOf(id).longValue());// 判断是否为内容页面
-				if (b) {
+				Boolean isContent = controller.isContent(Long.valueOf(id).longValue());// 判断是否为内容页面
+				if (isContent) {
 					Intent intent = new Intent(UIExamGuideListView.this,
 							UIExamGuideContent.class);
 					intent.putExtra("id", id);
