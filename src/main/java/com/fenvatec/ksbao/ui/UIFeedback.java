@@ -42,7 +42,7 @@ public class UIFeedback extends BaseActivity {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			binding(getContext().getSession().getUser().getUsername());
+			loadFeedbackPage(getContext().getSession().getUser().getUsername());
 			etFeedback.setText("");
 			Toast.makeText(getApplicationContext(), "您提交的意见我们已收到,谢谢!",
 					Toast.LENGTH_SHORT).show();
@@ -87,14 +87,14 @@ public class UIFeedback extends BaseActivity {
 		wvFeedback = mPullRefreshWebView.getRefreshableView();
 		wvFeedback.setWebViewClient(new SampleWebViewClient());
 
-		binding(getContext().getSession().getUser().getUsername());
+		loadFeedbackPage(getContext().getSession().getUser().getUsername());
 		
 		etFeedback = (EditText) findViewById(R.id.etFeedback);
 		btnFeedback = (Button) findViewById(R.id.btnFeedback);		
 		btnFeedback.setOnClickListener(myOnClickListener);
 	}
 	
-	private void binding(String username) {
+	private void loadFeedbackPage(String username) {
 		wvFeedback.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView webview, int progress) {
 				TextView title = getTitleView();
