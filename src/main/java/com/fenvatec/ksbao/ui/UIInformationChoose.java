@@ -29,12 +29,12 @@ public class UIInformationChoose extends BaseActivity {
 	View.OnClickListener myOnClickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View v1) {
+		public void onClick(View v) {
 			
 			Intent intent = new Intent(UIInformationChoose.this, UITestInformation.class);
 			
 
-			switch (v1.getId()){
+			switch (v.getId()){
 			case R.id.imageView_information:
 				intent.putExtra("url", "http://www.study-portal.example/");
 				UMengUtil.onEvent(UIInformationChoose.this, "InformationStation");

@@ -2,6 +2,7 @@ package com.fenvatec.ksbao.ui;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 
 import com.fenvatec.android_code_kjds.R;
@@ -14,7 +15,7 @@ public class UIPageScan extends BaseActivity
   {
     this.customTitleSupported = false;
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.ui_test_page_scan);
     String pageScan = getIntent().getStringExtra("pagescan");
     ImageView imageView = (ImageView)findViewById(R.id.ivPageScan);
