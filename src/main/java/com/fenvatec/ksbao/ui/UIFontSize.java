@@ -18,7 +18,7 @@ import com.fenvatec.ksbao.AppManager;
 public class UIFontSize extends Activity {
 	private Button btnSave;// 保存按钮
 	private Button btnExit;// 退出按钮
-	String checkEd;
+	String checkedSize;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class UIFontSize extends Activity {
         
         Intent intent = getIntent();
 		String fontSize = intent.getStringExtra("fontSize");
-		checkEd = fontSize;
+		checkedSize = fontSize;
         if(fontSize.equals("1")){
         	RadioButton radioButton=(RadioButton)findViewById(R.id.fontsize_radio1);
         	radioButton.setChecked(true);
@@ -64,18 +64,18 @@ public class UIFontSize extends Activity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(R.id.fontsize_radio1==checkedId){
-					checkEd="1";
+					checkedSize="1";
 				}else{
 					if(R.id.fontsize_radio2==checkedId){
-						checkEd="2";
+						checkedSize="2";
 					}else{
 						if(R.id.fontsize_radio3==checkedId){
-							checkEd="3";
+							checkedSize="3";
 						}else{
 							if(R.id.fontsize_radio4==checkedId){
-								checkEd="4";
+								checkedSize="4";
 							}else{
-								checkEd="5";
+								checkedSize="5";
 							}
 						}
 					}
@@ -94,7 +94,7 @@ public class UIFontSize extends Activity {
 				UISoftwareSetup uiSoftwareSetup=(UISoftwareSetup)AppManager.getAppManager().getActivity(UISoftwareSetup.class);
 				if (uiSoftwareSetup!=null) {
 					
-					uiSoftwareSetup.setUplyFontSize(checkEd);
+					uiSoftwareSetup.applyFontSize(checkedSize);
 				}
 				break;
 			}

@@ -32,7 +32,7 @@ public class UIMyCollection extends BaseActivity {
 	private Handler handler = new IncomingHandler(this);
 	private ExamController controller;
 	private ImageView imageErrorLogo;
-	private TextView tvPprompt;
+	private TextView tvPrompt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,11 +55,11 @@ public class UIMyCollection extends BaseActivity {
 		if (message.what == 1) {
 			List<Map<String, String>> list = (List<Map<String, String>>) message.obj;
 			if (list.size() == 0){
-				tvPprompt.setVisibility(View.VISIBLE);
+				tvPrompt.setVisibility(View.VISIBLE);
 				imageErrorLogo.setVisibility(View.VISIBLE);
 				myCollectionList.setVisibility(View.GONE);
 			}else{
-				tvPprompt.setVisibility(View.GONE);
+				tvPrompt.setVisibility(View.GONE);
 				imageErrorLogo.setVisibility(View.GONE);
 				myCollectionList.setVisibility(View.VISIBLE);
 				createList(list);
@@ -78,7 +78,7 @@ public class UIMyCollection extends BaseActivity {
 
 	private void init() {
 		myCollectionList = (ListView) findViewById(R.id.my_collection_list);
-		tvPprompt = (TextView) findViewById(R.id.prompt_textView);
+		tvPrompt = (TextView) findViewById(R.id.prompt_textView);
 		imageErrorLogo = (ImageView)findViewById(R.id.error_logo);
 		controller.getMyCollectionList(handler);
 	}

@@ -64,7 +64,7 @@ public class UISoftwareSetup extends BaseActivity {
 	}
 
 	/** UIFontSize保存时调用，size为级别"1"~"5" */
-	public void setUplyFontSize(String size) {
+	public void applyFontSize(String size) {
 		int level = Integer.parseInt(size);
 		getContext().setProperty("font_size", SIZES[level - 1]);
 		tvFontSize.setText(NAMES[level - 1]);

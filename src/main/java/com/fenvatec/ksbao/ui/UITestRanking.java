@@ -23,7 +23,7 @@ public class UITestRanking extends BaseActivityGroup {
 	// 创建Grid布局适配器
 	private TabGridAdapter tabGridAdapter;
 	// 顶部菜单文字资源
-	 int[] topbar_image_arrays = { R.string.ranking_wrong,
+	 int[] topbarTitleIds = { R.string.ranking_wrong,
 	 R.string.ranking_collection };
 	// 创建中间选项卡内容布局
 	public LinearLayout container;
@@ -57,17 +57,17 @@ public class UITestRanking extends BaseActivityGroup {
 		setContentView(R.layout.tab_grid);
 
 		gvTopBar = (GridView) findViewById(R.id.tabGrid_gvTopBar);
-		gvTopBar.setNumColumns(topbar_image_arrays.length);
+		gvTopBar.setNumColumns(topbarTitleIds.length);
 		gvTopBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gvTopBar.setGravity(Gravity.CENTER);
 		gvTopBar.setVerticalSpacing(0);
 
 		// 初始化平均宽度
 		int width = getWindowManager().getDefaultDisplay().getWidth()
-				/ topbar_image_arrays.length;
+				/ topbarTitleIds.length;
 		int height = getWindowManager().getDefaultDisplay().getHeight() / 12;
 		// 实例化适配器
-		tabGridAdapter = new TabGridAdapter(this, topbar_image_arrays, width,
+		tabGridAdapter = new TabGridAdapter(this, topbarTitleIds, width,
 				height, 0);
 		// 给菜单设置适配器
 		gvTopBar.setAdapter(tabGridAdapter);

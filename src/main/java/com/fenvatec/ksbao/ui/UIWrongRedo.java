@@ -25,7 +25,7 @@ public class UIWrongRedo extends BaseActivityGroup {
 	public LinearLayout container;
 	private GridView gvTopBar;
 	private TabGridAdapter tabGridAdapter;
-	int[] topbar_image_arrays = { R.string.wrong_subjects, R.string.wrong_curve, R.string.wrong_frequency };
+	int[] topbarTitleIds = { R.string.wrong_subjects, R.string.wrong_curve, R.string.wrong_frequency };
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -59,13 +59,13 @@ public class UIWrongRedo extends BaseActivityGroup {
 
 	private void initGridViewTab() {
 		gvTopBar = (GridView) findViewById(R.id.tabGrid_gvTopBar);
-		gvTopBar.setNumColumns(topbar_image_arrays.length);
+		gvTopBar.setNumColumns(topbarTitleIds.length);
 		gvTopBar.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去掉点击时的背景
 		gvTopBar.setGravity(Gravity.CENTER);
 		gvTopBar.setVerticalSpacing(0);
-		final int itemWidth = getWindowManager().getDefaultDisplay().getWidth() / topbar_image_arrays.length;
+		final int itemWidth = getWindowManager().getDefaultDisplay().getWidth() / topbarTitleIds.length;
 		final int itemHeight = getWindowManager().getDefaultDisplay().getHeight() / 12;
-		tabGridAdapter = new TabGridAdapter(this, topbar_image_arrays, itemWidth, itemHeight, 0);
+		tabGridAdapter = new TabGridAdapter(this, topbarTitleIds, itemWidth, itemHeight, 0);
 		gvTopBar.setAdapter(tabGridAdapter);
 		ItemClickEvent listener = new ItemClickEvent();
 		
