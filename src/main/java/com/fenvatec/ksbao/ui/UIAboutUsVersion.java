@@ -9,7 +9,7 @@ import com.fenvatec.ksbao.ui.extend.BaseActivity;
 
 public class UIAboutUsVersion extends BaseActivity {
 	
-	private TextView verSion_blue;  //版本号
+	private TextView tvVersion;  //版本号
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,8 +19,8 @@ public class UIAboutUsVersion extends BaseActivity {
 	}
 
 	private void init() {
-		verSion_blue = (TextView)findViewById(R.id.gray_msg_version);
+		tvVersion = (TextView)findViewById(R.id.gray_msg_version);
 		String versionName=AppContext.getAppContext().getAppVersionName();
-		verSion_blue.setText(versionName);
+		tvVersion.setText(versionName);
 	}
 }

@@ -22,7 +22,7 @@ import java.util.Map;
 public class UIFeedbackRecord extends BaseActivity {
 
 	private FeedbackController controller;
-	private ListView feadList;
+	private ListView feedbackList;
 	private List<Map<String,String>> list;
 	private TextView tVPrompt;
 	private ImageView imageErrorLogo;
@@ -30,7 +30,7 @@ public class UIFeedbackRecord extends BaseActivity {
 	
 	private Handler handler = new IncomingHandler(this);
 	
-	private Handler handlerSet = new Handler() {
+	private Handler deleteResultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				init();
@@ -53,12 +53,12 @@ public class UIFeedbackRecord extends BaseActivity {
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
 			list = (List<Map<String,String>>) msg.obj;
-			FeedbackrecordAdapter adapter = new FeedbackrecordAdapter(this,list,controller,handlerSet);
-			feadList.setAdapter(adapter);
+			FeedbackrecordAdapter adapter = new FeedbackrecordAdapter(this,list,controller,deleteResultHandler);
+			feedbackList.setAdapter(adapter);
 		}else{
 			tVPrompt.setVisibility(View.VISIBLE);
 			imageErrorLogo.setVisibility(View.VISIBLE);
-			feadList.setVisibility(View.GONE);
+			feedbackList.setVisibility(View.GONE);
 		}
 		if (waitDialog.isShowing()) {
 			waitDialog.cancel();// 隐藏等待窗口
@@ -66,7 +66,7 @@ public class UIFeedbackRecord extends BaseActivity {
 	}
 
 	final void init() {
-		feadList = (ListView) findViewById(R.id.listView1);
+		feedbackList = (ListView) findViewById(R.id.listView1);
 		tVPrompt = (TextView) findViewById(R.id.textView);
 		imageErrorLogo = (ImageView) findViewById(R.id.error_logo);
 		waitDialog = UIHelper.showWaitDialog(UIFeedbackRecord.this, null);// 显示进度对话框

@@ -29,11 +29,11 @@ public class UITestInformation extends BaseActivity {
 		webView.setWebViewClient(new UIFeedback.SampleWebViewClient());
 		webView.getSettings().setBuiltInZoomControls(true);
 		String url=getIntent().getStringExtra("url");
-		binding(url);
+		loadPage(url);
 	}
 
 	@SuppressWarnings("deprecation")
-	private void binding(String url){
+	private void loadPage(String url){
 		webView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
