@@ -344,7 +344,7 @@ public class UIExamination extends BaseActivity {
 		public String getCheckedIds(){
 			int i = 0;
 			int j = 0;
-			String ids = null;;
+			String ids = null;
 			for(boolean s : checkedStates){
 				if(s){
 					ids = ids==null? namedList.getChildList().get(i).getId() + "":ids + "," + namedList.getChildList().get(i).getId();
