@@ -12,16 +12,16 @@ class SubjectItemClickListener implements AdapterView.OnItemClickListener {
 	final UISubjectCenter subjectCenter;
 	private final List datalist;
 
-	SubjectItemClickListener(UISubjectCenter subjectCenter, List datalist) {
-		this.subjectCenter = subjectCenter;
-		this.datalist = datalist;
+	SubjectItemClickListener(UISubjectCenter paramUISubjectCenter, List paramList) {
+		this.subjectCenter = paramUISubjectCenter;
+		this.datalist = paramList;
 	}
 
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
 		Subject subject = new Subject();
-		subject.setName(((String) ((Map) this.datalist.get(position)).get("Subject")));
-		subject.setSubname(((String) ((Map) this.datalist.get(position)).get("Value")));
-		subject.setExtra(((String) ((Map) this.datalist.get(position)).get("QuoteEName")));
+		subject.setName(((String) ((Map) this.datalist.get(paramInt)).get("Subject")));
+		subject.setSubname(((String) ((Map) this.datalist.get(paramInt)).get("Value")));
+		subject.setExtra(((String) ((Map) this.datalist.get(paramInt)).get("QuoteEName")));
 		this.subjectCenter.showRembSubject(subject);
 	}
 }
