@@ -34,7 +34,7 @@ public class UIExamGuideListView extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_exam_guide_four);
-		controller = (ExamGuideController) getContext().getComponent(
+		controller = getContext().getComponent(
 				ExamGuideController.class);
 		recordList = new ArrayList<Map<String, Object>>();
 		changeTitle("考试指南");
@@ -68,8 +68,8 @@ public class UIExamGuideListView extends BaseActivity {
 					long rowId) {
 				String id = list.get(position).get("id").toString();// id值
 				String value = list.get(position).get("title").toString();// listview点击的值
-				Boolean b = controller.isContent(Long.valueOf(id).longValue());// 判断是否为内容页面
-				if (b) {
+				Boolean isContent = controller.isContent(Long.valueOf(id).longValue());// 判断是否为内容页面
+				if (isContent) {
 					Intent intent = new Intent(UIExamGuideListView.this,
 							UIExamGuideContent.class);
 					intent.putExtra("id", id);

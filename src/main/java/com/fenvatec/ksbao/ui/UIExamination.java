@@ -22,6 +22,7 @@ import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.ExamMode;
 import com.fenvatec.ksbao.bean.ExamPaper;
 import com.fenvatec.ksbao.bean.NamedList;
+import com.fenvatec.ksbao.bean.TestKind;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.ExamController;
 import com.fenvatec.ksbao.ui.extend.BaseActivity;
@@ -66,7 +67,7 @@ public class UIExamination extends BaseActivity {
 			
 			examPaper.setId(-1);// Virtual paper
 			examPaper.setMode(ExamMode.Examination);
-			examPaper.setTestKind(2);
+			examPaper.setTestKind(TestKind.RandExam.getValue());
 			
 			Intent intent = new Intent(UIExamination.this, UITestPager.class);
 			
@@ -111,10 +112,9 @@ public class UIExamination extends BaseActivity {
 		byte[] bytes = bas.toByteArray();  
 		int size = bytes.length;  
 		//减去4字节的序列化流头，转换成KB
-		BigDecimal bigDecimal1 = new BigDecimal(size-4);
-		BigDecimal bigDecimal2 = new BigDecimal(1024);
-		float zlength = bigDecimal1.divide(bigDecimal2, 2, BigDecimal.ROUND_UP).floatValue();
-		return zlength;  
+		BigDecimal payloadBytes = new BigDecimal(size-4);
+		BigDecimal bytesPerKb = new BigDecimal(1024);
+		return payloadBytes.divide(bytesPerKb, 2, BigDecimal.ROUND_UP).floatValue();
 	}
 	
 	@Override
@@ -123,7 +123,7 @@ public class UIExamination extends BaseActivity {
 		
 		setContentView(R.layout.ui_examination);
 		
-		controller = (ExamController) getContext().getComponent(ExamController.class);
+		controller = getContext().getComponent(ExamController.class);
 		
 		boolean isSdcardExist = UIHelper.checkSDCardWithDailog(this);// 检查SD卡是否存在
 		if (isSdcardExist) {
@@ -344,7 +344,7 @@ public class UIExamination extends BaseActivity {
 		public String getCheckedIds(){
 			int i = 0;
 			int j = 0;
-			String ids = null;;
+			String ids = null;
 			for(boolean s : checkedStates){
 				if(s){
 					ids = ids==null? namedList.getChildList().get(i).getId() + "":ids + "," + namedList.getChildList().get(i).getId();

@@ -18,7 +18,6 @@ import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.AppManager;
 import com.fenvatec.ksbao.bean.ExamPaper;
-import com.fenvatec.ksbao.bean.Topic;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.ExamController;
 import com.fenvatec.ksbao.ui.adapter.TestRemoveListAdapter;
@@ -64,7 +63,7 @@ public class UIWrongRedoRemoveTest extends BaseActivity {
 		redoKind = getIntent().getIntExtra("redoKind", -1);
 		sbjId = getIntent().getStringExtra("sbjId");
 		thisPageNum = getIntent().getIntExtra("thisPageNum", -1);
-		controller = (ExamController) getContext().getComponent(
+		controller = getContext().getComponent(
 				ExamController.class);
 	}
 
@@ -83,15 +82,15 @@ public class UIWrongRedoRemoveTest extends BaseActivity {
 	int delCount;
 
 	final void getTestsList() {
-		controller = (ExamController) getContext().getComponent(
+		controller = getContext().getComponent(
 				ExamController.class);
-		if (redoKind == 0) {
+		if (redoKind == UIWrongRedo.WRONG_REDO_SUBJECT) {
 			controller.getWrongRedoChapterTest(thisPageNum, sbjId, handler);
-		} else if (redoKind == 1) {
+		} else if (redoKind == UIWrongRedo.WRONG_REDO_CURVE) {
 			controller.getWrongRedoCurveTest(thisPageNum, sbjId, handler);
-		} else if (redoKind == 2) {
+		} else if (redoKind == UIWrongRedo.WRONG_REDO_FREQUENCY) {
 			controller.getWrongRedoFreqTest(thisPageNum, sbjId, handler);
-		} else if (redoKind == 33) {
+		} else if (redoKind == UIMyCollection.MY_COLLECTION) {
 			controller.getMyCollectionContent(sbjId, thisPageNum, handler);
 		} else
 			UIHelper.toastMessage(this, "redoKind 未知数值");
@@ -207,7 +206,7 @@ public class UIWrongRedoRemoveTest extends BaseActivity {
 				// consecutive selected topics sharing an aid are sent only once
 				for (int i = 0; i < examPaper.getTopicList().size(); i++) {
 					if ((Boolean) TestRemoveListAdapter.getIsSelected().get(i)) {
-						int aid = ((Topic) examPaper.getTopicList().get(i)).getAid();
+						int aid = examPaper.getTopicList().get(i).getAid();
 						if (tempAid != aid) {
 							tempAid = aid;
 							allTestIds += tempAid + ",";
@@ -251,7 +250,7 @@ public class UIWrongRedoRemoveTest extends BaseActivity {
 	}
 
 	final void delTests(String allTestIds) {
-		if (redoKind == 33)
+		if (redoKind == UIMyCollection.MY_COLLECTION)
 			controller.getRemoveMyCollection(allTestIds, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {

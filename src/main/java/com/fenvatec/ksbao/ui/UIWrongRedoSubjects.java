@@ -46,7 +46,7 @@ public class UIWrongRedoSubjects extends BaseActivity {
 	}
 
 	private void initUI() {
-		controller = (ExamController) getContext().getComponent(
+		controller = getContext().getComponent(
 				ExamController.class);
 		listView = (ListView) findViewById(R.id.uiWrongReDoSub_listView);
 		tvNoData = (TextView) findViewById(R.id.uiWrongReDoSub_tvNoData);
@@ -103,7 +103,7 @@ public class UIWrongRedoSubjects extends BaseActivity {
 					intent.putExtra("sbjId", list.get(position).get("SbjId"));
 					intent.putExtra("title", list.get(position).get("Subject"));
 					intent.putExtra("testNum", list.get(position).get("TestNum"));
-					intent.putExtra("redoKind", 0);
+					intent.putExtra("redoKind", UIWrongRedo.WRONG_REDO_SUBJECT);
 					startActivity(intent);
 				}
 			}
