@@ -74,7 +74,7 @@ public class ActivationController extends Controller {
 
 	/** 充值码是否已被使用 */
 	public void cdKeyAlreadyUse(String code, Handler handler) {
-		examService.cdKeyAlreadyUse(code, new ActivationControllerClosure9(this, handler));
+		examService.cdKeyAlreadyUse(code, new CdKeyUsedResponseHandler(this, handler));
 	}
 
 	public void getMoneyList(Handler handler) {

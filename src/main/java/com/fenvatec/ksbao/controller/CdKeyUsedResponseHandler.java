@@ -9,12 +9,12 @@ import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ActivationControllerClosure9 extends AsyncHttpResponseHandler {
+class CdKeyUsedResponseHandler extends AsyncHttpResponseHandler {
 
 	final ActivationController controller;
 	private final Handler resultHandler;
 
-	ActivationControllerClosure9(ActivationController controller,Handler resultHandler){
+	CdKeyUsedResponseHandler(ActivationController controller,Handler resultHandler){
 		this.controller=controller;
 		this.resultHandler = resultHandler;
 	}

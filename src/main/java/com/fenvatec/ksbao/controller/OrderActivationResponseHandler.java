@@ -9,12 +9,12 @@ import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ActivationControllerClosure8 extends AsyncHttpResponseHandler {
+class OrderActivationResponseHandler extends AsyncHttpResponseHandler {
 
 	final ActivationController controller;
 	private final Handler resultHandler;
 
-	ActivationControllerClosure8(ActivationController controller,Handler resultHandler){
+	OrderActivationResponseHandler(ActivationController controller,Handler resultHandler){
 		this.controller=controller;
 		this.resultHandler = resultHandler;
 	}
