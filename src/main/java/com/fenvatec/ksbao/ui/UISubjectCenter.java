@@ -689,8 +689,8 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 		builder.setTitle("提示");
 		builder.setView(ll);
 
-		builder.setPositiveButton("立即充值", new UISubjectCenterClosure18(this, cb));
-		builder.setNegativeButton(R.string.cancel, new UISubjectCenterClosure19(this, cb));
+		builder.setPositiveButton("立即充值", new ExpiryTopUpListener(this, cb));
+		builder.setNegativeButton(R.string.cancel, new ExpiryPromptCancelListener(this, cb));
 		builder.show();
 	}
 
@@ -741,7 +741,7 @@ public class UISubjectCenter extends SlidingActivity implements OnClickListener 
 	
 	/**获取免费科目信息*/
 	private void getFreeInfo(){
-		subjectController.getFreeSubject(new UISubjectCenterClosure21(this));
+		subjectController.getFreeSubject(new FreeSubjectHandler(this));
 	}
 
 	public void logout() {

@@ -7,10 +7,10 @@ import com.fenvatec.android_code_kjds.R;
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.common.UIHelper;
 
-class UISubjectCenterClosure21 extends Handler {
+class FreeSubjectHandler extends Handler {
 	final UISubjectCenter subjectCenter;
 
-	UISubjectCenterClosure21(UISubjectCenter paramUISubjectCenter) {
+	FreeSubjectHandler(UISubjectCenter paramUISubjectCenter) {
 		this.subjectCenter = paramUISubjectCenter;
 	}
 

@@ -3,11 +3,11 @@ package com.fenvatec.ksbao.ui;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
-class UISubjectCenterClosure19 implements DialogInterface.OnClickListener {
+class ExpiryPromptCancelListener implements DialogInterface.OnClickListener {
 	final UISubjectCenter subjectCenter;
 	private final CheckBox isRembCb;
 
-	UISubjectCenterClosure19(UISubjectCenter paramUISubjectCenter, CheckBox paramCheckBox) {
+	ExpiryPromptCancelListener(UISubjectCenter paramUISubjectCenter, CheckBox paramCheckBox) {
 		this.subjectCenter = paramUISubjectCenter;
 		this.isRembCb = paramCheckBox;
 	}

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 
-class UISubjectCenterClosure18 implements DialogInterface.OnClickListener {
+class ExpiryTopUpListener implements DialogInterface.OnClickListener {
 	final UISubjectCenter subjectCenter;
 	private final CheckBox isRembCb;
 
-	UISubjectCenterClosure18(UISubjectCenter paramUISubjectCenter, CheckBox paramCheckBox) {
+	ExpiryTopUpListener(UISubjectCenter paramUISubjectCenter, CheckBox paramCheckBox) {
 		this.subjectCenter = paramUISubjectCenter;
 		this.isRembCb = paramCheckBox;
 	}
