@@ -124,7 +124,7 @@ public class ExamTest {
 	public void chapterPractice() throws Exception {
 		paper(R.id.select_chapter_btnChapterPractice, 1, 0);
 		Activity tp = open(UITestPager.class);
-		assertTrue(shown(tp).startsWith("UITestPager: [章节练习] [一、每题有A、B、C、D四个备选答案"));
+		assertTrue(shown(tp).startsWith("UITestPager: [返回] [章节练习] [更多] [一、每题有A、B、C、D四个备选答案"));
 		View p1 = page(tp, 1);
 		assertTrue(shown(tp).contains("1/4.如图￼，一个正方形的边长增加20%，其面积增加百分之几？] [20%] [40%] [42%] [44%]"));
 		assertFalse(shown(tp).contains("[正确答案："));
@@ -161,13 +161,13 @@ public class ExamTest {
 	public void quickStudy() throws Exception {
 		paper(R.id.select_chapter_btnQuickPractice, 1, 0);
 		Activity q = open(UIChapterQuickExercises.class);
-		assertTrue(shown(q).contains("[第一节 数学运算] [1、如图￼，一个正方形的边长增加20%，其面积增加百分之几？] [答案：44%] [2、数列 2，4，8，16，____ 的下一项是多少？] [答案：32]"));
+		assertTrue(shown(q).contains("[第一节 数学运算] [返回] [1、如图￼，一个正方形的边长增加20%，其面积增加百分之几？] [答案：44%] [2、数列 2，4，8，16，____ 的下一项是多少？] [答案：32]"));
 		ListView lv = q.findViewById(R.id.quickExercises_listView);
 		lv.performItemClick(null, 1, 1);
 		Activity tp = open(UITestPager.class);
 		ViewPager vp = tp.findViewById(R.id.test_pager);
 		assertEquals(1, vp.getCurrentItem());
-		assertTrue(shown(tp).startsWith("UITestPager: [快速学习]"));
+		assertTrue(shown(tp).startsWith("UITestPager: [返回] [快速学习] [更多]"));
 		assertTrue(shown(tp).contains("2/4.数列 2，4，8，16，____ 的下一项是多少？] [提交答案] [正确答案：32] [解析：公比为2的等比数列。]"));
 	}
 
@@ -175,7 +175,7 @@ public class ExamTest {
 	public void chapterTest() throws Exception {
 		paper(R.id.select_chapter_btnChapterTest, 1, 1);
 		Activity tp = open(UITestPager.class);
-		assertTrue(Host.waitFor(() -> Host.screen(tp).startsWith("UITestPager: [章节测验] [00:0")));
+		assertTrue(Host.waitFor(() -> Host.screen(tp).startsWith("UITestPager: [返回] [章节测验] [更多] [00:0")));
 		View p2 = page(tp, 2);
 		text(p2, "正确").performClick();
 		assertTrue(((RadioButton) text(p2, "正确")).isChecked());
@@ -204,7 +204,7 @@ public class ExamTest {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		click(home, "随机练习");
 		Activity tp = open(UITestPager.class);
-		assertTrue(shown(tp).startsWith("UITestPager: [随机练习] [一、每题有A、B、C、D四个备选答案，请选出一个最恰当的答案。] [      1/5."));
+		assertTrue(shown(tp).startsWith("UITestPager: [返回] [随机练习] [更多] [一、每题有A、B、C、D四个备选答案，请选出一个最恰当的答案。] [      1/5."));
 		// the database broken (its version table gone), as the next start finds it: the grid asks for it again
 		AppContext.getAppContext().getComponent(TestDBService.class).closeDB();
 		SQLiteDatabase d = SQLiteDatabase.openDatabase(AppContext.getAppContext().getSession().getSubject().getMainDbPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -224,7 +224,7 @@ public class ExamTest {
 		assertTrue(Host.waitFor(() -> Host.screen(ex).contains("[题型设置] [单项选择题] [5] [多项选择题] [5] [判断题] [5]")));
 		ex.findViewById(R.id.btnSelect).performClick();
 		Activity tp = open(UITestPager.class);
-		assertTrue(shown(tp), Host.waitFor(() -> Host.screen(tp).startsWith("UITestPager: [模拟考试] [00:0")));
+		assertTrue(shown(tp), Host.waitFor(() -> Host.screen(tp).startsWith("UITestPager: [返回] [模拟考试] [更多] [00:0")));
 	}
 
 	@Test
@@ -438,7 +438,7 @@ public class ExamTest {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		click(home, "模拟考试");
 		Activity tp = open(UITestPager.class);
-		assertTrue(Host.waitFor(() -> Host.screen(tp).startsWith("UITestPager: [模拟考试] [00:0")));
+		assertTrue(Host.waitFor(() -> Host.screen(tp).startsWith("UITestPager: [返回] [模拟考试] [更多] [00:0")));
 		assertTrue(shown(tp).contains("1/5."));
 		more(tp, R.id.btn_t_card);
 		assertTrue(shown(open(UITestCardTab.class)).contains("[全部试题] [未答题] [单项选择题] [1]"));

@@ -356,7 +356,7 @@ public class NotesTest {
 		lv.getChildAt(0).findViewById(R.id.noteBlock).performClick();
 		assertTrue(Host.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
 		UITestPager tp = open(a, UITestPager.class);
-		assertTrue(Host.screen(tp).startsWith("UITestPager: [我的笔记]") && Host.screen(tp).contains("阅读理解题的主旨往往出现在文段的首句或尾句。"));
+		assertTrue(Host.screen(tp).startsWith("UITestPager: [返回] [我的笔记] [更多]") && Host.screen(tp).contains("阅读理解题的主旨往往出现在文段的首句或尾句。"));
 	}
 
 	@Test
@@ -494,7 +494,7 @@ public class NotesTest {
 	@Test
 	public void refusalsAndEmptyStates() throws Exception {
 		UINotice none = Host.launch(new Intent(ctx, UINotice.class));
-		assertEquals("UINotice: [通知] [暂无通知]", Host.screen(none));
+		assertEquals("UINotice: [返回] [通知] [返回] [暂无通知]", Host.screen(none));
 		// a question nobody has a note on; a report with a '/' is refused by the app
 		UITestPager tp = pager("1008");
 		UIMyNotes n = notes(tp);
@@ -515,7 +515,7 @@ public class NotesTest {
 		other("notes2");
 		UIFeedbackRecord r = Host.launch(new Intent(ctx, UIFeedbackRecord.class));
 		assertTrue(Host.waitFor(() -> r.findViewById(R.id.textView).getVisibility() == View.VISIBLE));
-		assertEquals("UIFeedbackRecord: [考试宝典] [暂无反馈记录]", Host.screen(r));
+		assertEquals("UIFeedbackRecord: [返回] [考试宝典] [返回] [暂无反馈记录]", Host.screen(r));
 		other("notes20");
 		UIMyAllNote m = Host.launch(new Intent(ctx, UIMyAllNote.class)); // no notes yet; one added meanwhile shows on a pull
 		assertTrue(Host.waitFor(() -> m.findViewById(R.id.error_logo).getVisibility() == View.VISIBLE));

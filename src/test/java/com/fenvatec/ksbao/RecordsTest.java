@@ -176,7 +176,7 @@ public class RecordsTest {
 		answer(121, false);
 		Activity w = home("错题重做");
 		assertTrue(Host.waitFor(() -> Host.screen(w).contains("[第一章 言语理解与表达] [共")));
-		assertTrue(shown(w), shown(w).startsWith("UIWrongRedo: [错题重做] [章节错题] [记忆曲线] [高频错题]"));
+		assertTrue(shown(w), shown(w).startsWith("UIWrongRedo: [返回] [错题重做] [返回] [章节错题] [记忆曲线] [高频错题]"));
 		assertTrue(shown(w).contains("[第二章 数量关系与判断推理] [共"));
 		GridView tabs = w.findViewById(R.id.tabGrid_gvTopBar);
 		assertEquals("记忆曲线", ((TextView) tabs.getAdapter().getView(1, tabs.getAdapter().getView(0, null, tabs), tabs)).getText().toString()); // a recycled cell
@@ -189,12 +189,12 @@ public class RecordsTest {
 		assertTrue(Host.waitFor(() -> Host.screen(w).contains("[第一章 言语理解与表达] [共")));
 		Activity list = tap(tab(w), R.id.uiWrongReDoSub_listView, "第一章 言语理解与表达");
 		assertTrue(Host.waitFor(() -> Host.screen(list).contains("答案：")));
-		assertTrue(shown(list), shown(list).startsWith("UIWrongRedoTestList: [第一章 言语理解与表达] [批量移除] [1、他做事一向____"));
+		assertTrue(shown(list), shown(list).startsWith("UIWrongRedoTestList: [返回] [第一章 言语理解与表达] [批量移除] [1、他做事一向____"));
 		assertTrue(shown(list).contains("[答案：雷厉风行]") && shown(list).endsWith("[上一页] [1/1页] [做本页] [下一页]"));
 
 		list.findViewById(R.id.testList_btnDoThisPage).performClick();
 		Activity tp = Host.follow(list);
-		assertTrue(shown(tp), shown(tp).startsWith("UITestPager: [错题重做] [一、每题有A、B、C、D四个备选答案"));
+		assertTrue(shown(tp), shown(tp).startsWith("UITestPager: [返回] [错题重做] [更多] [一、每题有A、B、C、D四个备选答案"));
 		click(tp.findViewById(R.id.test_pager), "优柔寡断");
 		click(tp.findViewById(R.id.test_pager), "交卷");
 		Host.settle();
@@ -222,7 +222,7 @@ public class RecordsTest {
 		list.findViewById(R.id.allTitleTwoBtn_btnBatchRemov).performClick();
 		Activity rm = Host.follow(list);
 		assertTrue(Host.waitFor(() -> Host.screen(rm).contains("答案：")));
-		assertTrue(shown(rm), shown(rm).startsWith("UIWrongRedoRemoveTest: [批量移除] [全选]") && shown(rm).endsWith("[移除(0)]"));
+		assertTrue(shown(rm), shown(rm).startsWith("UIWrongRedoRemoveTest: [返回] [批量移除] [全选]") && shown(rm).endsWith("[移除(0)]"));
 		rm.findViewById(R.id.removeTest_btnRemove).performClick();
 		assertEquals("您还没有选择题目", ShadowToast.getTextOfLatestToast());
 		tap(rm, R.id.removeTest_lvTests, "简述类比推理题");
@@ -243,14 +243,14 @@ public class RecordsTest {
 		assertTrue(Host.waitFor(() -> favs().toString().contains("共3题")));
 		Activity c = home("我的收藏");
 		assertTrue(Host.waitFor(() -> Host.screen(c).contains("[第一章 言语理解与表达] [共3题]")));
-		assertTrue(shown(c).startsWith("UIMyCollection: [我的收藏]") && shown(c).contains("[第二章 数量关系与判断推理] [共"));
+		assertTrue(shown(c).startsWith("UIMyCollection: [返回] [我的收藏] [返回]") && shown(c).contains("[第二章 数量关系与判断推理] [共"));
 		Activity list = tap(c, R.id.my_collection_list, "第一章 言语理解与表达");
 		assertTrue(Host.waitFor(() -> Host.screen(list).contains("答案：")));
-		assertTrue(shown(list), shown(list).startsWith("UIWrongRedoTestList: [第一章 言语理解与表达] [批量移除] [1、他做事一向____"));
+		assertTrue(shown(list), shown(list).startsWith("UIWrongRedoTestList: [返回] [第一章 言语理解与表达] [批量移除] [1、他做事一向____"));
 		assertTrue(shown(list).contains("[3、阅读理解题的主旨往往出现在文段的首句或尾句。] [答案：正确]"));
 
 		Activity tp = tap(list, R.id.testList_lvTests, "他做事一向");
-		assertTrue(shown(tp), shown(tp).startsWith("UITestPager: [我的收藏]") && shown(tp).contains("[取消收藏]"));
+		assertTrue(shown(tp), shown(tp).startsWith("UITestPager: [返回] [我的收藏] [更多]") && shown(tp).contains("[取消收藏]"));
 		click(tp.findViewById(R.id.test_pager), "取消收藏");
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
 		tp.finish();
@@ -284,13 +284,13 @@ public class RecordsTest {
 		exam().setTopicFav(true, 1009);
 		Activity r = home("试题排行");
 		assertTrue(Host.waitFor(() -> Host.screen(r).contains("答案：")));
-		assertTrue(shown(r), shown(r).startsWith("UITestRanking: [试题排行] [错题排行] [收藏排行] [ 1/1] [1、"));
+		assertTrue(shown(r), shown(r).startsWith("UITestRanking: [返回] [试题排行] [返回] [错题排行] [收藏排行] [ 1/1] [1、"));
 		assertTrue(shown(r).contains("他做事一向____，从不拖泥带水。] [答案：雷厉风行]"));
 		int often = shown(r).indexOf("阅读理解题的主旨"), once = shown(r).indexOf("他做事一向"); // by count, not by type
 		assertTrue(shown(r), often >= 0 && often < once);
 		Activity tp = tap(tab(r), R.id.testTankingSub_lvTests, "他做事一向");
 		assertEquals(ExamMode.Browse, tp.getIntent().getSerializableExtra("examMode"));
-		assertTrue(shown(tp), shown(tp).startsWith("UITestPager: [错题排行]") && shown(tp).contains("他做事一向____，从不拖泥带水。] [优柔寡断] [雷厉风行] [瞻前顾后] [按部就班] [正确答案：B]"));
+		assertTrue(shown(tp), shown(tp).startsWith("UITestPager: [返回] [错题排行] [更多]") && shown(tp).contains("他做事一向____，从不拖泥带水。] [优柔寡断] [雷厉风行] [瞻前顾后] [按部就班] [正确答案：B]"));
 		((GridView) r.findViewById(R.id.tabGrid_gvTopBar)).performItemClick(null, 1, 1);
 		assertTrue(Host.waitFor(() -> Host.screen(r).contains("“所有的鸟都会飞”与“有的鸟不会飞”是矛盾关系。] [答案：正确]")));
 		tab(r).findViewById(R.id.text_page).performClick();
@@ -312,7 +312,7 @@ public class RecordsTest {
 	@Test
 	public void findQuestions() throws Exception {
 		Activity f = home("找试题");
-		assertTrue(shown(f).startsWith("UILookForQuestions: [查找试题] [搜索]"));
+		assertTrue(shown(f).startsWith("UILookForQuestions: [返回] [查找试题] [返回] [搜索]"));
 		Button search = f.findViewById(R.id.button1);
 		EditText kw = f.findViewById(R.id.searchQuestions_etKeyword);
 		search.performClick();
@@ -326,7 +326,7 @@ public class RecordsTest {
 		kw.setText("游客");
 		search.performClick();
 		assertTrue(Host.waitFor(() -> Host.screen(f).contains("答案：")));
-		assertTrue(shown(f), shown(f).startsWith("UILookForQuestions: [\"游客\"已查到1题] [游客] [搜索] [某市去年共接待游客800万人次"));
+		assertTrue(shown(f), shown(f).startsWith("UILookForQuestions: [返回] [\"游客\"已查到1题] [返回] [游客] [搜索] [某市去年共接待游客800万人次"));
 		assertTrue(shown(f).endsWith("[上一页] [1/1页] [下一页] [练习]"));
 		f.findViewById(R.id.fav_btnPrePage).performClick();
 		assertEquals("已经是最前页", ShadowToast.getTextOfLatestToast());
@@ -350,7 +350,7 @@ public class RecordsTest {
 		}
 		Activity st = home("统计分析");
 		assertTrue(Host.waitFor(() -> Host.screen(st).contains("%")));
-		assertEquals("UIStatisticalAnalysis: [统计分析] [章节] [完成度] [正确率] [总进度] [100.0%] [0.0%] [第一章 言语理解与表达] [100.0%] [0.0%]"
+		assertEquals("UIStatisticalAnalysis: [返回] [统计分析] [返回] [章节] [完成度] [正确率] [总进度] [100.0%] [0.0%] [第一章 言语理解与表达] [100.0%] [0.0%]"
 				+ " [第二章 数量关系与判断推理] [100.0%] [0.0%]", shown(st));
 		answer(111, true);
 		answer(112, true);
@@ -370,7 +370,7 @@ public class RecordsTest {
 		assertEquals("2天内没有错题", ShadowToast.getTextOfLatestToast());
 		Activity list = tap(tab(w), R.id.uiWrongReDoSub_listView, "1天内");
 		assertTrue(Host.waitFor(() -> Host.screen(list).contains("答案：")));
-		assertTrue(shown(list).startsWith("UIWrongRedoTestList: [1天内] [批量移除]") && shown(list).contains("[1/1页]"));
+		assertTrue(shown(list).startsWith("UIWrongRedoTestList: [返回] [1天内] [批量移除]") && shown(list).contains("[1/1页]"));
 		Object last = ShadowDialog.getLatestDialog();
 		list.findViewById(R.id.testList_btnPageNum).performClick();
 		assertSame(last, ShadowDialog.getLatestDialog());
@@ -410,7 +410,7 @@ public class RecordsTest {
 		Object page1 = lv.getAdapter().getItem(0);
 		list.findViewById(R.id.testList_btnNextPage).performClick();
 		assertTrue(Host.waitFor(() -> lv.getAdapter().getItem(0) != page1 && Host.screen(list).contains("[2/2页]")));
-		assertTrue(shown(list), shown(list).startsWith("UIWrongRedoTestList: [第二章 数量关系与判断推理] [批量移除] [21、"));
+		assertTrue(shown(list), shown(list).startsWith("UIWrongRedoTestList: [返回] [第二章 数量关系与判断推理] [批量移除] [21、"));
 		list.findViewById(R.id.testList_btnNextPage).performClick();
 		assertEquals("这已是最后一页", ShadowToast.getTextOfLatestToast());
 		list.findViewById(R.id.testList_btnPageNum).performClick();

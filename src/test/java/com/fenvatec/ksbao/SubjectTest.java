@@ -248,7 +248,7 @@ public class SubjectTest {
 		Host.server();
 		Activity a = Host.launch(new Intent(RuntimeEnvironment.getApplication(), UISubjectCategory.class));
 		search(a, "会计");
-		await(() -> Host.screen(a).contains("[查找科目] [会计] [搜索] [初级会计实务] [3580人已注册]"));
+		await(() -> Host.screen(a).contains("[查找科目] [返回] [会计] [搜索] [初级会计实务] [3580人已注册]"));
 		assertFalse(Host.screen(a).contains("行政职业能力测验"));
 		ListView lv = a.findViewById(R.id.subjectCatrgory_lvCatrgory);
 		pick(a, lv, "初级会计实务", "[查找科目]");

@@ -169,7 +169,7 @@ public class UIWrongRedoRemoveTest extends BaseActivity {
 
 		btnBack = (Button) findViewById(R.id.allTitleTwoBtn_btnBack);
 		btnBack.setVisibility(View.VISIBLE);
-		btnBack.setText("");
+		btnBack.setText("返回");
 		btnBack.setBackgroundResource(R.drawable.btn_bg_effect);
 		btnBack.setPadding(24, 0, 24, 0);
 		btnBack.setCompoundDrawablesWithIntrinsicBounds(R.drawable.test_return,

@@ -124,7 +124,7 @@ public class UIWrongRedoTestList extends BaseActivity {
 		btnBack = (Button) findViewById(R.id.allTitleTwoBtn_btnBack);
 		btnBatchRemov.setOnClickListener(btnClickListener);
 		btnBack.setVisibility(View.VISIBLE);
-		btnBack.setText("");
+		btnBack.setText("返回");
 		btnBack.setBackgroundResource(R.drawable.btn_bg_effect);
 		btnBack.setPadding(24, 0, 24, 0);
 		btnBack.setCompoundDrawablesWithIntrinsicBounds(

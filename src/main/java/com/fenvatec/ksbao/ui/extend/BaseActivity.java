@@ -109,7 +109,7 @@ public class BaseActivity extends Activity {
 		});
 		leftButton = (Button) findViewById(R.id.custom_title_left_btn);
 		leftButton.setVisibility(View.VISIBLE);
-		leftButton.setText("");
+		leftButton.setText("返回");
 		leftButton.setBackgroundResource(R.drawable.btn_bg_effect);
 		leftButton.setPadding(24, 0, 24, 0);
 		leftButton.setCompoundDrawablesWithIntrinsicBounds(
@@ -123,7 +123,7 @@ public class BaseActivity extends Activity {
 		});
 
 		rightButton = (Button) findViewById(R.id.custom_title_right_btn);
-		rightButton.setText("");
+		rightButton.setText("返回");
 		rightButton.setBackgroundResource(R.drawable.btn_bg_effect);
 		rightButton.setPadding(24, 0, 24, 0);
 		rightButton.setCompoundDrawablesWithIntrinsicBounds(

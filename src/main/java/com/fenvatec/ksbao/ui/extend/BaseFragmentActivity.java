@@ -119,7 +119,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		});
 		leftButton = (Button) findViewById(R.id.custom_title_left_btn);
 		leftButton.setVisibility(View.VISIBLE);
-		leftButton.setText("");
+		leftButton.setText("返回");
 		leftButton.setBackgroundResource(R.drawable.btn_bg_effect);
 		leftButton.setPadding(24, 0, 24, 0);
 		leftButton.setCompoundDrawablesWithIntrinsicBounds(
@@ -133,7 +133,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		});
 
 		rightButton = (Button) findViewById(R.id.custom_title_right_btn);
-		rightButton.setText("");
+		rightButton.setText("返回");
 		rightButton.setBackgroundResource(R.drawable.btn_bg_effect);
 		rightButton.setPadding(24, 0, 24, 0);
 		rightButton.setCompoundDrawablesWithIntrinsicBounds(
